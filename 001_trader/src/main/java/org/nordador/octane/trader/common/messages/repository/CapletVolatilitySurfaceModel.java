@@ -1,0 +1,45 @@
+package org.nordador.octane.trader.common.messages.repository;
+
+import java.io.Serializable;
+
+/**
+ * Caplet surface model. Rows match a point's x value and columns match its y value.
+ */
+public class CapletVolatilitySurfaceModel extends  VolatilitySurfaceBase  implements Serializable{
+
+    IRVolatilitySurfaceMarketDataModel model;
+  
+    private static final long serialVersionUID = -5344164563304160737L;
+
+    
+    @Override
+    public void removeRows(int[] selectedRows) {
+	for(int i=0;i<selectedRows.length;i++){
+	    for(IRVolatilitySurfaceMarketDataModel model:getModelData()){
+		if(model.getX() == selectedRows[i]){
+		    getModelData().remove(model.getValue());
+		    getModelData().remove(model.getX());
+		    getModelData().remove(model.getY());
+		}
+	    }
+	}
+    }
+
+    @Override
+    public void removeColumns(int[] selectedColumns) {
+	for(int i=0;i<selectedColumns.length;i++){
+	    for(IRVolatilitySurfaceMarketDataModel model:getModelData()){
+		if(model.getY() == selectedColumns[i]){
+		    getModelData().remove(model.getValue());
+		    getModelData().remove(model.getX());
+		    getModelData().remove(model.getY());
+		}
+	    }
+	}
+    }
+    
+    
+    
+    
+
+}

@@ -1,0 +1,7 @@
+package org.nordador.octane.trader.app.components;
+
+/**
+ * Marker interface. It declares no members.
+ */
+public interface ETradepadComponent {
+}

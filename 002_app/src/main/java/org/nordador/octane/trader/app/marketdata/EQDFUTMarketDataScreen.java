@@ -1,0 +1,379 @@
+package org.nordador.octane.trader.app.marketdata;
+
+import java.awt.Color;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.table.TableColumn;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.nordador.octane.trader.app.BaseScreen;
+import org.nordador.octane.trader.app.components.DecimalFormatRenderer;
+import org.nordador.octane.trader.app.components.OctaneTableModel;
+import org.nordador.octane.trader.common.messages.repository.EQDFUTMarketDataModel;
+
+/**
+ * The Equity and Futures prices Screen view
+ * 
+ */
+public class EQDFUTMarketDataScreen extends BaseScreen {
+
+    private static final Log log = LogFactory.getLog(EQDFUTMarketDataScreen.class);
+
+    private JPanel containerPanel;
+    private OctaneTableModel myTableModel;
+    private JButton btnAdd, btnDelete, btnSaveExit, btnCancel;
+    private JTable table;
+    /**
+     * Backs the table model: model row i is built from list index i, and delete depends on that
+     * mapping.
+     */
+    private List<EQDFUTMarketDataModel> list;
+
+    @Override
+    public void init() {
+        try {
+            activateScreen();
+        }
+        catch (Exception e) {
+            // The exception stops here, and the caller is not told that activation failed.
+            log.error("Error during EQDFUTMarketDataScreen init", e);
+        }
+    }
+
+    @Override
+    protected void initialize() {
+        /** get the base frame **/
+        frame = getBaseFrame();
+        containerPanel = new JPanel();
+        /** set the navigation URL **/
+        setNavigationURL("Market Data > Equities > Equity and futures prices");
+        frame.setTitle("Equity and futures prices");
+
+        // The contentPanel which display a table
+        final JPanel contentPanel = new JPanel();
+        contentPanel.setName("contentPanel");
+        contentPanel.setBackground(Color.WHITE);
+        contentPanel.setForeground(Color.BLACK);
+
+        myTableModel = new OctaneTableModel() {
+
+            @Override
+            public boolean isCellEditable(final int row, final int col) {
+                // Only the Security column locks, and only once it holds non-empty text. A blank
+                // row from Add stays editable, and Maturity and Price are always editable.
+                if (col < 1 && data[row][col] != null && ((String) data[row][col]).length() > 0) {
+                    return false;
+                }
+                return true;
+            }
+        };
+        myTableModel.columnNames = getColumnNames();
+        myTableModel.data = getRowData();
+        table = new JTable(myTableModel);
+
+        // set the row sorter for the table
+        table.setAutoCreateRowSorter(true);
+
+        // Hide the ID column
+        if (table.getModel().getColumnCount() > 3) {
+            final TableColumn tcol = table.getColumnModel().getColumn(3);
+            table.removeColumn(tcol);
+        }
+
+        // set the formatter for price column
+        table.getColumnModel().getColumn(2).setCellRenderer(new DecimalFormatRenderer());
+
+        // set the table in the content panel
+        contentPanel.add(table);
+        final JScrollPane scrollPane = new JScrollPane(contentPanel);
+        scrollPane.setAutoscrolls(true);
+        scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+        scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        // Setting the table as the view moves it out of contentPanel, since a component has only
+        // one parent. The table sits in scrollPane, and the layout below places scrollPane in
+        // contentPanel.
+        scrollPane.setViewportView(table);
+        final GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
+        contentPanel.setLayout(contentPanelLayout);
+        contentPanelLayout.setHorizontalGroup(contentPanelLayout
+        .createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
+        contentPanelLayout.createSequentialGroup().addContainerGap()
+        .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 0, Short.MAX_VALUE).addContainerGap()));
+        contentPanelLayout.setVerticalGroup(contentPanelLayout.createParallelGroup(
+        GroupLayout.Alignment.LEADING).addGroup(
+        contentPanelLayout
+        .createSequentialGroup().addContainerGap()
+        .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE,
+        Short.MAX_VALUE).addGap(0, 0, 0)));
+
+        // The bottomPanel which displays the add, delete, save and cancel buttons
+        final JPanel bottomPanel = new JPanel();
+        bottomPanel.setName("BottomPanel");
+        bottomPanel.setBackground(Color.WHITE);
+        bottomPanel.setForeground(Color.BLACK);
+        containerPanel.add(bottomPanel);
+
+        // Adding buttons to bottomPanel
+        btnAdd = new JButton("Add");
+        btnAdd.setName("btnAdd");
+        bottomPanel.add(btnAdd);
+
+        btnDelete = new JButton("Delete");
+        btnDelete.setName("btnDelete");
+        bottomPanel.add(btnDelete);
+
+        btnCancel = new JButton("Cancel");
+        btnCancel.setName("btnCancel");
+        bottomPanel.add(btnCancel);
+
+        btnSaveExit = new JButton("Save");
+        btnSaveExit.setName("btnSaveExit");
+        // On-screen order comes from the layout below, which puts Save before Cancel.
+        bottomPanel.add(btnSaveExit);
+
+        final GroupLayout bottomPanelLayout = new GroupLayout(bottomPanel);
+        bottomPanel.setLayout(bottomPanelLayout);
+        bottomPanelLayout.setHorizontalGroup(bottomPanelLayout.createParallelGroup(
+        GroupLayout.Alignment.LEADING).addGroup(
+        bottomPanelLayout
+        .createSequentialGroup()
+        .addGap(500, 500, Short.MAX_VALUE)
+        .addComponent(btnAdd, javax.swing.GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
+        .addGap(0, 0, Short.MAX_VALUE)
+        .addComponent(btnDelete, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE).addGap(0, 0,
+        Short.MAX_VALUE)
+        .addComponent(btnSaveExit, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
+        .addGap(0, 0, Short.MAX_VALUE)
+        .addComponent(btnCancel, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
+        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        bottomPanelLayout.setVerticalGroup(bottomPanelLayout.createParallelGroup(
+        GroupLayout.Alignment.LEADING).addGroup(
+        GroupLayout.Alignment.TRAILING,
+        bottomPanelLayout
+        .createSequentialGroup()
+        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+        .addGroup(
+        bottomPanelLayout
+        .createParallelGroup(GroupLayout.Alignment.BASELINE)
+        .addComponent(btnAdd, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
+        .addComponent(btnDelete, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
+        .addComponent(btnSaveExit, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE)
+        .addComponent(btnCancel, GroupLayout.DEFAULT_SIZE, 20, Short.MAX_VALUE))
+        .addContainerGap()));
+        bottomPanel.setLayout(bottomPanelLayout);
+
+        // buttons listeners
+        btnAdd.addKeyListener(new KeyAdapter() {
+
+            @Override
+            public void keyPressed(final KeyEvent e) {
+                add();
+            }
+        });
+
+        btnAdd.addMouseListener(new MouseAdapter() {
+
+            @Override
+            public void mouseClicked(final MouseEvent e) {
+                add();
+            }
+        });
+        btnDelete.addKeyListener(new KeyAdapter() {
+
+            @Override
+            public void keyPressed(final KeyEvent e) {
+                delete();
+            }
+        });
+        btnDelete.addMouseListener(new MouseAdapter() {
+
+            @Override
+            public void mouseClicked(final MouseEvent e) {
+                delete();
+            }
+        });
+        btnSaveExit.addKeyListener(new KeyAdapter() {
+
+            @Override
+            public void keyPressed(final KeyEvent e) {
+                save();
+            }
+        });
+        btnSaveExit.addMouseListener(new MouseAdapter() {
+
+            @Override
+            public void mouseClicked(final MouseEvent e) {
+                save();
+            }
+        });
+        btnCancel.addMouseListener(new MouseAdapter() {
+
+            @Override
+            public void mouseClicked(final MouseEvent e) {
+                navigateHome();
+            }
+        });
+        final GroupLayout containerPanelLayout = new GroupLayout(containerPanel);
+        containerPanel.setLayout(containerPanelLayout);
+        containerPanelLayout.setHorizontalGroup(containerPanelLayout.createParallelGroup(
+        GroupLayout.Alignment.LEADING).addGroup(
+        containerPanelLayout
+        .createSequentialGroup()
+        .addContainerGap()
+        .addGroup(
+        containerPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        .addComponent(contentPanel, GroupLayout.Alignment.TRAILING,
+        GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+        .addComponent(bottomPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE,
+        Short.MAX_VALUE)).addContainerGap()));
+        // Both panels stay at preferred height. When they don't fit, screenScrollPane scrolls
+        // instead of the table stretching.
+        containerPanelLayout.setVerticalGroup(containerPanelLayout.createParallelGroup(
+        GroupLayout.Alignment.LEADING).addGroup(
+        containerPanelLayout.createSequentialGroup()
+        .addComponent(contentPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
+        GroupLayout.PREFERRED_SIZE)
+        .addComponent(bottomPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
+        GroupLayout.PREFERRED_SIZE)));
+
+        /** A scroll pane which views the containerPanel **/
+        final JScrollPane screenScrollPane = new JScrollPane();
+        screenScrollPane.setAutoscrolls(true);
+        screenScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+        screenScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        screenScrollPane.setViewportView(containerPanel);
+        final GroupLayout layout = new GroupLayout(frame.getContentPane());
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        .addGroup(
+        layout.createSequentialGroup().addContainerGap()
+        .addComponent(screenScrollPane, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE,
+        Short.MAX_VALUE).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
+        layout.createSequentialGroup()
+        .addComponent(screenScrollPane, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE,
+        Short.MAX_VALUE).addContainerGap()));
+        frame.getContentPane().setLayout(layout);
+    }
+
+    /**
+     * Shares this screen's lock with add and delete, so none of the three interleave their changes
+     * to list.
+     */
+    public synchronized void save() {
+        final List<EQDFUTMarketDataModel> models = new ArrayList<EQDFUTMarketDataModel>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            // the hidden ID column is read from the model, so map the sorted view row
+            final int modelRow = table.convertRowIndexToModel(row);
+            final EQDFUTMarketDataModel dataModel = new EQDFUTMarketDataModel();
+            for (int column = 0; column < table.getModel().getColumnCount(); column++) {
+                if (column == 0) {
+                    // JTable.getValueAt maps the view row itself, so columns 0 to 2 pass row
+                    // rather than modelRow.
+                    dataModel.setSecurity(table.getValueAt(row, column).toString());
+                }
+                if (column == 1) {
+                    dataModel.setMaturity(table.getValueAt(row, column).toString());
+                }
+                if (column == 2) {
+                    // A null or non-numeric price throws here, before anything reaches the
+                    // repository.
+                    dataModel.setRate(new Double(table.getValueAt(row, column).toString()));
+                }
+                if (column == 3) {
+                    // The view has only three columns, so the ID can only be read from the model,
+                    // at the mapped row.
+                    dataModel.setId(new Long(table.getModel().getValueAt(modelRow, column).toString()));
+                }
+            }
+            models.add(dataModel);
+        }
+        repository.saveEQDFUTMarketData(models);
+        // Only list is refreshed; the table keeps the values shown before saving.
+        list = repository.loadEQDFUTMarketData();
+    }
+
+    private synchronized void add() {
+        indicateBusy();
+        final EQDFUTMarketDataModel model = new EQDFUTMarketDataModel("", "", Double.valueOf(0));
+        // The table ends up showing the stored rows plus one blank row.
+        list = repository.loadEQDFUTMarketData(); // Hydrating list
+        if (list == null) {
+            list = new ArrayList<EQDFUTMarketDataModel>();
+        }
+        list.add(model); // Adding a new model to the list
+        // Passing false keeps the list just loaded plus the blank row. A reload here would fetch
+        // only stored rows and drop the new one.
+        myTableModel.data = getRowData(false);
+        myTableModel.addRow();
+        indicateIdle();
+    }
+
+    private synchronized void delete() {
+        indicateBusy();
+        final int rows[] = table.getSelectedRows();
+        // map sorted view rows to list indices, in ascending order
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = table.convertRowIndexToModel(rows[i]);
+        }
+        // The running offset below is only correct when indices are visited in ascending order. A
+        // sorted view can return selected rows in any order.
+        Arrays.sort(rows);
+        // Starts at -1 so the first removal subtracts nothing. Each later index is lowered by the
+        // number of rows already removed, because every removal shifts the rest of the list down
+        // one place. Example: model rows {1, 3, 4} are read from list indices 1, 2 and 2.
+        int deletedRows = -1;
+        for (final int row : rows) {
+            deletedRows++; // keeps count of number rows deleted if multiple rows are selected
+            final EQDFUTMarketDataModel model = list.get(row - deletedRows); // Getting the required model
+            list.remove(model); // Removing the model from list
+            // Each row is deleted from the repository immediately, not on Save.
+            repository.deleteEQDFUTMarketData(model); // delete the model from DB
+        }
+        // Runs even when nothing was selected, so the table is always rebuilt from the repository.
+        myTableModel.data = getRowData();
+        myTableModel.deleteRow();
+        indicateIdle();
+    }
+
+    private String[] getColumnNames() {
+        return new String[] { "Security", "Maturity", "Price", "ID" };
+    }
+
+    private Object[][] getRowData() {
+        return getRowData(true);
+    }
+
+    private Object[][] getRowData(final boolean isReload) {
+        if (isReload) {
+            list = repository.loadEQDFUTMarketData(); // Hydrate list
+        }
+        if (!(list == null) && !(list.size() == 0)) {
+            // Four cells per row, in column-name order. Index 3 is the ID that the view leaves
+            // out.
+            final Object[][] object = new Object[list.size()][4];
+            for (int i = 0; i < list.size(); i++) {
+                object[i][0] = list.get(i).getSecurity();
+                object[i][1] = list.get(i).getMaturity();
+                object[i][2] = list.get(i).getRate();
+                object[i][3] = list.get(i).getId();
+            }
+            return object;
+        }
+        else {
+            return new Object[0][0];
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package org.nordador.orqa.automation.windows;
+
+import org.nordador.orqa.core.ui.TableControl;
+
+/**
+ * Table column that shows and edits the window name pattern of each attribute-order preference
+ * row; the held preferences are not read here.
+ */
+class WindowNamePatternColumn extends TableControl.Column {
+	final WindowsAutomationPreferences preferences;
+
+	WindowNamePatternColumn(WindowsAutomationPreferences preferences, TableControl tableViewer, String text, int alignment, int width, int width2) {
+		super(tableViewer, text, alignment, width, width2);
+		this.preferences = preferences;
+	}
+
+	@Override
+	protected String getText(WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference element) {
+		return element.getWindowNamePattern();
+	}
+
+	@Override
+	protected void setText(WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference element, String value) {
+		element.setWindowNamePattern(value);
+	}
+
+}

@@ -1,0 +1,101 @@
+package org.nordador.orqa.console;
+
+import org.eclipse.jface.preference.BooleanFieldEditor;
+import org.eclipse.jface.preference.ComboFieldEditor;
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.IPersistentPreferenceStore;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.nordador.orqa.core.execution.preferences.ModelPreferenceTools;
+
+public class ConsolePreferences extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
+
+	private static final String USE_TIMESTAMP = "console.timestamp";
+	private static final String PREFERENCE_STORE_ID = "org.nordador.orqa.console";
+	public static final String SHOW_EXECUTION_LOG_IN_CONSOLE_VIEW = "console.view.showexectuionlog";
+
+	public ConsolePreferences() {
+	}
+
+	/**
+	 * Synchronized so the check and the one-time default setup cannot overlap between threads.
+	 * Defaults are set only when the store is first initialised.
+	 */
+	public static synchronized IPreferenceStore getStore() {
+		boolean isStoreInitialised = ModelPreferenceTools.isStoreInitialised(PREFERENCE_STORE_ID);
+		IPersistentPreferenceStore store = (IPersistentPreferenceStore) ModelPreferenceTools.getModelPreferenceStore(PREFERENCE_STORE_ID);
+		if (!isStoreInitialised) {
+			store.setDefault(SHOW_EXECUTION_LOG_IN_CONSOLE_VIEW, false);
+		}
+		return (IPreferenceStore) store;
+	}
+
+	@Override
+	public void init(IWorkbench workbench) {
+		setPreferenceStore(getStore());
+	}
+
+	@Override
+	protected void createFieldEditors() {
+		Composite parent = getFieldEditorParent();
+		GridLayout parentLayout = new GridLayout();
+		parentLayout.marginHeight = 0;
+		parentLayout.marginWidth = 0;
+		parentLayout.marginRight = 0;
+		parentLayout.marginLeft = 0;
+		parentLayout.marginBottom = 0;
+		parentLayout.marginTop = 0;
+		parent.setLayout(parentLayout);
+		parent.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+		// The stored values are "true", "false" or an empty string for "Default".
+		addField(new ComboFieldEditor(USE_TIMESTAMP, "&Use Timestamp", new String[][] {
+				{ "True", Boolean.TRUE.toString() }, 
+				{ "False", Boolean.FALSE.toString() },
+				{ "Default", "" } //$NON-NLS-1$ //$NON-NLS-2$
+		}, newEditorComposite(parent, 2)));
+		addField(new BooleanFieldEditor(SHOW_EXECUTION_LOG_IN_CONSOLE_VIEW, "Show Execution Log in &Console View.", parent));
+	}
+
+	/**
+	 * Nested composite with zero margins, so its editors line up with the rest of the page. width
+	 * is the number of grid columns.
+	 */
+	private static Composite newEditorComposite(Composite parent, int width) {
+		Composite airControlGroupComposite = new Composite(parent, SWT.NONE);
+		GridLayout airControlGroupLayout = new GridLayout(width, false);
+		airControlGroupLayout.marginHeight = 0;
+		airControlGroupLayout.marginWidth = 0;
+		airControlGroupLayout.marginRight = 0;
+		airControlGroupLayout.marginLeft = 0;
+		airControlGroupLayout.marginBottom = 0;
+		airControlGroupLayout.marginTop = 0;
+		airControlGroupComposite.setLayout(airControlGroupLayout);
+		airControlGroupComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		return airControlGroupComposite;
+	}
+
+	/**
+	 * Returns null while the key holds its default value, which means no override. Otherwise the
+	 * stored "true"/"false" becomes the Boolean.
+	 */
+	public static Boolean getTimestampOverride() {
+		if (getStore().isDefault(USE_TIMESTAMP)) {
+			return null;
+		}
+		return getStore().getBoolean(USE_TIMESTAMP);
+	}
+	
+	@Override
+	public boolean performOk() {
+		boolean result = super.performOk();
+		// Pushes the saved choice to the logger at once, so it takes effect without a restart.
+		ConsoleManager.setTimestampOverride(getTimestampOverride());
+		return result;
+	}
+}

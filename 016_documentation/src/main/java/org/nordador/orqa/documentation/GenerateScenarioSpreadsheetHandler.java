@@ -1,0 +1,53 @@
+package org.nordador.orqa.documentation;
+
+import java.util.Map;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.nordador.orqa.core.execution.RunHandler;
+import org.nordador.orqa.core.execution.registry.FileExecutorDescriptor;
+
+public class GenerateScenarioSpreadsheetHandler extends RunHandler {
+
+    @Override
+    protected void execute(final FileExecutorDescriptor descriptor, final Map<String, String> arguments) {
+        // Only files whose extension is "task", in any case, are run. Any other file returns
+        // quietly without running or showing a dialog.
+        if (!descriptor.getFilePath().getFileExtension().equalsIgnoreCase("task")) {
+            return;
+        }
+
+        final TestScenarioExecutionShell executionShell = new TestScenarioExecutionShell(descriptor.getName());
+
+        executionShell.execute(descriptor, arguments);
+
+        // asyncExec queues the dialog work on the display thread and returns at once, so this
+        // method does not wait for the user.
+        Display.getDefault().asyncExec(new Runnable() {
+
+            @Override
+            public void run() {
+                IWorkbench workbench = PlatformUI.getWorkbench();
+                Shell shell = Display.getDefault().getActiveShell();
+                // With no children in the single task model there is nothing to export, so an
+                // information dialog is shown instead of the wizard.
+                if (executionShell.getSingleTaskModel().getChildren().isEmpty()) {
+                    MessageDialog.openInformation(shell, "No Test Scenarios Generated",
+                            "The task did not produce any test scenarios or steps.");
+                } else {
+                    IWorkbenchWizard wizard = new ScenarioSpreadsheetSaveWizard(executionShell);
+                    wizard.init(workbench, StructuredSelection.EMPTY);
+                    new WizardDialog(shell, wizard).open();
+                }
+            }
+        });
+
+    }
+
+}
