@@ -557,7 +557,7 @@ public class FileUtils
 		wmicEnv.put("BINARY", binary.getCanonicalPath().replaceAll("\\\\", RegexUtils.quoteReplacement("\\\\")));
 		// The path reaches wmic through the BINARY environment variable, which cmd expands as
 		// %BINARY%.
-		StringBuilder wmicOutput = ProcessUtils.runCommand("get binary version (wmic)", null, wmicEnv, true, "cmd", "/c",
+		ProcessOutput wmicOutput = ProcessUtils.runCommand("get binary version (wmic)", null, wmicEnv, true, "cmd", "/c",
 				"wmic", "datafile", "where", "name=\"%BINARY%\"", "get", "Version", "/value");
 		String version = wmicOutput.toString().trim();
 		// With no "=" in the output, indexOf gives -1, so the whole trimmed output is returned.

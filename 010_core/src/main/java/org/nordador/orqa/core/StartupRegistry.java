@@ -167,10 +167,13 @@ public class StartupRegistry {
 	}
 
 	/**
-	 * type is looked up exactly as given. Keys are lower-case, so mixed-case names will not match.
+	 * type is looked up ignoring case; an unknown type gives null.
 	 */
 	public StartupExtension getCommand(String type) {
-		IConfigurationElement configElement = commandMap.get(type);
+		IConfigurationElement configElement = type == null ? null : commandMap.get(type.toLowerCase());
+		if (configElement == null) {
+			return null;
+		}
 
 		try {
 			Object startupExt = configElement.createExecutableExtension(CLASS_ELEMENT);
@@ -178,7 +181,7 @@ public class StartupRegistry {
 				return null;
 			}
 
-			return (StartupExtension) configElement.createExecutableExtension(CLASS_ELEMENT);
+			return (StartupExtension) startupExt;
 		} catch (CoreException e) {
 			LOG.error("Error getting command " + type, e);
 			return null;
