@@ -10,7 +10,7 @@ import org.nordador.octane.trader.server.service.helper.DummyData;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Starts the Spring context, loads static data, then waits for console input before returning.
+ * Starts the Spring context, loads static data, then waits for console input before closing it.
  */
 public class OctaneTraderServer {
 	
@@ -32,6 +32,7 @@ public class OctaneTraderServer {
 		BufferedReader d = new BufferedReader(new InputStreamReader(System.in));
 		// Blocks until one character arrives or stdin reaches end of stream.
 		d.read();
+		serverContext.close();
 	
 	}
 

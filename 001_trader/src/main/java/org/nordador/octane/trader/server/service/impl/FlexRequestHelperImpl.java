@@ -583,8 +583,8 @@ public class FlexRequestHelperImpl implements FlexRequestHelper {
 			}
 		}
 		// Each dimension is the count of header entries, not the largest index. Cells left unset
-		// stay 0.0.
-		double[][] volatilities = new double[swapMaturityLabels.size()][optionMaturityLabels.size()];
+		// stay 0.0. Rows are option maturities (X) and columns swap maturities (Y).
+		double[][] volatilities = new double[optionMaturityLabels.size()][swapMaturityLabels.size()];
 		for(IRVolatilitySurfaceMarketDataModel model : swapVolsModel.getModelData()) {
 			if(model.getX() != 0 && model.getY() != 0) {
 				// Data cells need both X and Y of at least 1 and land at [X-1][Y-1], so the

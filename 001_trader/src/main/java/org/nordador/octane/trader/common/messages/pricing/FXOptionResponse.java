@@ -1,0 +1,101 @@
+package org.nordador.octane.trader.common.messages.pricing;
+
+import java.io.Serializable;
+
+import org.nordador.octane.trader.common.utility.SystemUtils;
+
+/**
+ * Price and greeks of an FX option (vanilla, single or double barrier).
+ */
+public class FXOptionResponse extends ResponseBase implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double price;
+	private double delta;
+	private double gamma;
+	private double vega;
+	private double volga;
+	private double vanna;
+	private double rho;
+	private double theta;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public double getDelta() {
+		return delta;
+	}
+
+	public void setDelta(double delta) {
+		this.delta = delta;
+	}
+
+	public double getGamma() {
+		return gamma;
+	}
+
+	public void setGamma(double gamma) {
+		this.gamma = gamma;
+	}
+
+	public double getVega() {
+		return vega;
+	}
+
+	public void setVega(double vega) {
+		this.vega = vega;
+	}
+
+	public double getVolga() {
+		return volga;
+	}
+
+	public void setVolga(double volga) {
+		this.volga = volga;
+	}
+
+	public double getVanna() {
+		return vanna;
+	}
+
+	public void setVanna(double vanna) {
+		this.vanna = vanna;
+	}
+
+	public double getRho() {
+		return rho;
+	}
+
+	public void setRho(double rho) {
+		this.rho = rho;
+	}
+
+	public double getTheta() {
+		return theta;
+	}
+
+	public void setTheta(double theta) {
+		this.theta = theta;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("Price: ").append(price).append(SystemUtils.newline);
+		sb.append("Delta: ").append(delta).append(SystemUtils.newline);
+		sb.append("Gamma: ").append(gamma).append(SystemUtils.newline);
+		sb.append("Vega: ").append(vega).append(SystemUtils.newline);
+		sb.append("Volga: ").append(volga).append(SystemUtils.newline);
+		sb.append("Vanna: ").append(vanna).append(SystemUtils.newline);
+		sb.append("Rho: ").append(rho).append(SystemUtils.newline);
+		sb.append("Theta: ").append(theta).append(SystemUtils.newline);
+		sb.append("Error: " + getError()).append(SystemUtils.newline);
+		return sb.toString();
+	}
+}
