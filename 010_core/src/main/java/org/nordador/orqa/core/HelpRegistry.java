@@ -54,7 +54,7 @@ public class HelpRegistry
 			return null;
 		}
 
-		IConfigurationElement configElement = this.helpRegistry.get(helpCommand);
+		IConfigurationElement configElement = this.helpRegistry.get(helpCommand.toLowerCase());
 		if (configElement == null)
 		{
 			return null;

@@ -130,8 +130,11 @@ public class SQLScriptExecutor implements IFileExecutor {
 			// The update count of the last statement only; -1 means none.
 			return updateCount != -1 ? updateCount : null;
 		} catch (Exception e) {
-			// On failure the connection is closed even when the session is not single-use.
-			DbUtils.safeClose(connection, statement);
+			// On failure the connection is closed only for a single-use session.
+			DbUtils.safeClose(statement);
+			if (session.isSingleUse()) {
+				DbUtils.safeClose(connection);
+			}
 			throw e;
 		}
 	}

@@ -122,7 +122,7 @@ public class TaskCommandHandler extends AbstractHandler implements IWorkbenchCom
 			}
 		}
 		
-		if (commandId.equals(EDIT_RENAME)) {
+		if (commandId.equals(FILE_RENAME)) {
 			TaskStep step = (TaskStep)((IStructuredSelection)HandlerUtil.getCurrentSelection(event)).getFirstElement();
 			editor.getTaskTreeViewer().editElement(step, 0);
 		}

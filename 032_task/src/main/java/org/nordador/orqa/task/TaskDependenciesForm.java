@@ -704,7 +704,7 @@ public class TaskDependenciesForm extends Composite {
 	private void removeBlankDependenciesFromTable() {
 
 		for (DependencyTable dependencyTab : dependencyTabs.values()) {
-			List<TaskDependency> tableInput = dependencyTab.getDependencyTable().getInput();
+			List<TaskDependency> tableInput = (List)dependencyTab.getDependencyTable().getInput();
 			boolean changed = removeBlankDependencies(tableInput);
 			if (changed) {
 				dependencyTab.getDependencyTable().refresh();
@@ -808,7 +808,7 @@ public class TaskDependenciesForm extends Composite {
 	
 	private List<TaskDependency> getTaskDependenciesFromTab(DependencyTable dependencyTab) {
 		
-		List<TaskDependency> tabInput = dependencyTab.getDependencyTable().getInput();
+		List<TaskDependency> tabInput = (List)dependencyTab.getDependencyTable().getInput();
 		return getDependenciesCopy(tabInput);
 	}
 	

@@ -61,7 +61,7 @@ public class TaskPrerequisitesForm extends Composite {
         this.prerequisitesTable.enableEditingSupport(TaskPrerequisite.class);
         // The Prerequisite column offers the registered prerequisite names as its choices.
         String[] prerequisiteLabels = ExecutionPrerequisites.getPrerequisiteNames().toArray(new String[0]);
-        new TableControl.Column<TaskPrerequisite>(this.prerequisitesTable, "Prerequisite", SWT.LEFT, 1, 150,
+        this.prerequisitesTable.new Column("Prerequisite", SWT.LEFT, 1, 150,
               prerequisiteLabels, true) {
             /**
              * {@inheritDoc}
@@ -109,7 +109,7 @@ public class TaskPrerequisitesForm extends Composite {
             }
         };
 
-        new TableControl.Column<TaskPrerequisite>(this.prerequisitesTable, "Version", SWT.LEFT, 1, 150) {
+        this.prerequisitesTable.new Column("Version", SWT.LEFT, 1, 150) {
             /**
              * {@inheritDoc}
              */
@@ -129,7 +129,7 @@ public class TaskPrerequisitesForm extends Composite {
         };
 
         String[] prerequisiteActionLabels = TaskPrerequisite.PrerequisiteFallbackAction.displayValues();
-        new TableControl.Column<TaskPrerequisite>(this.prerequisitesTable, "Fallback Action", SWT.LEFT, 1, 150,
+        this.prerequisitesTable.new Column("Fallback Action", SWT.LEFT, 1, 150,
               prerequisiteActionLabels, false) {
             /**
              * {@inheritDoc}
@@ -155,7 +155,7 @@ public class TaskPrerequisitesForm extends Composite {
             }
         };
 
-        new TableControl.Column<TaskPrerequisite>(this.prerequisitesTable, "Local Validation", SWT.LEFT, 4, 150, false) {
+        this.prerequisitesTable.new Column("Local Validation", SWT.LEFT, 4, 150, false) {
             /**
              * {@inheritDoc}
              */

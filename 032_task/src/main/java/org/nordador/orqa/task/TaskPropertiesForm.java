@@ -51,7 +51,7 @@ public class TaskPropertiesForm extends Composite {
             // A null model description is shown as an empty string. hasDescriptionChanged treats
             // the two as equal.
             descriptionEditor.setValue(model.getDescription() != null ? model.getDescription() : "");
-            descriptionEditor.addChangeListener(new PropertyEditor.PropertyChangeListener<String>() {
+            descriptionEditor.addChangeListener(new PropertyEditor.PropertyChangeListener() {
                 @Override
                 public void propertyChanged(String newValue) {
                     descriptionChanged();
@@ -93,7 +93,7 @@ public class TaskPropertiesForm extends Composite {
                 }
             });
             
-            new TableControl.Column<TaskParameter>(parameterTable, "Name", SWT.LEFT, 1, 150) {
+            parameterTable.new Column("Name", SWT.LEFT, 1, 150) {
                 @Override
                 protected String getText(TaskParameter element) {
                     return element.getName();
@@ -107,7 +107,7 @@ public class TaskPropertiesForm extends Composite {
                 
             };
             
-            new TableControl.Column<TaskParameter>(parameterTable, "Description", SWT.LEFT, 2, 150) {
+            parameterTable.new Column("Description", SWT.LEFT, 2, 150) {
                 @Override
                 protected String getText(TaskParameter element) {
                     return element.getDescription();
@@ -121,7 +121,7 @@ public class TaskPropertiesForm extends Composite {
                 
             };
             
-            new TableControl.Column<TaskParameter>(parameterTable, "Default", SWT.LEFT, 2, 150) {
+            parameterTable.new Column("Default", SWT.LEFT, 2, 150) {
                 @Override
                 protected String getText(TaskParameter element) {
                     return element.getDefaultValue();
@@ -147,7 +147,7 @@ public class TaskPropertiesForm extends Composite {
                 
             };
             
-            new TableControl.Column<TaskParameter>(parameterTable, "Choice List", SWT.LEFT, 2, 150) {
+            parameterTable.new Column("Choice List", SWT.LEFT, 2, 150) {
                 @Override
                 protected String getText(TaskParameter element) {
                     return element.getChoiceList();
@@ -161,7 +161,7 @@ public class TaskPropertiesForm extends Composite {
                 
             };
             
-            new TableControl.Column<TaskParameter>(parameterTable, "Validation Regex", SWT.LEFT, 2, 150) {
+            parameterTable.new Column("Validation Regex", SWT.LEFT, 2, 150) {
                 @Override
                 protected String getText(TaskParameter element) {
                     return element.getValidator();
@@ -175,7 +175,7 @@ public class TaskPropertiesForm extends Composite {
                 
             };
             
-            new TableControl.Column<TaskParameter>(parameterTable, "Type", SWT.LEFT, 2, 150, TaskParameter.TaskParameterType.displayValues(), false) {
+            parameterTable.new Column("Type", SWT.LEFT, 2, 150, TaskParameter.TaskParameterType.displayValues(), false) {
                 @Override
                 protected String getText(TaskParameter element) {
                     return element.getType().getDisplayName();

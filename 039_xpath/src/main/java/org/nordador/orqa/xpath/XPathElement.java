@@ -151,7 +151,7 @@ public abstract class XPathElement extends XPathParentNode implements Element {
 
     @Override
     public String getNodeValue() throws DOMException {
-        throw null;
+        return null;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class FXFixingSpotInsertScreen extends TradeInsertScreen<FXFixingSpotTrad
 					containerPanel.remove(component);
 					// The field is reassigned before the copy, so the layout rebuilt below refers
 					// to the new panel.
-					transferModelValues((FXFixingSpotTradeDetailViewPanel)component, tradeDetailPanel = new FXFixingSpotTradeDetailPanel(repository, title));
+					transferModelValues((FXFixingSpotTradeDetailViewPanel)component, (FXFixingSpotTradeDetailPanel)(tradeDetailPanel = new FXFixingSpotTradeDetailPanel(repository, title)));
 					break;
 				}
 			}
@@ -194,7 +194,7 @@ public class FXFixingSpotInsertScreen extends TradeInsertScreen<FXFixingSpotTrad
 			for (Component component : components) {
 				if (component instanceof FXFixingSpotTradeDetailPanel) {
 					containerPanel.remove(component);
-					transferModelValues((FXFixingSpotTradeDetailPanel)component, tradeDetailPanel = new FXFixingSpotTradeDetailViewPanel(repository, title));
+					transferModelValues((FXFixingSpotTradeDetailPanel)component, (FXFixingSpotTradeDetailViewPanel)(tradeDetailPanel = new FXFixingSpotTradeDetailViewPanel(repository, title)));
 					break;
 				}
 			}

@@ -35,4 +35,10 @@ public class TradeFooter extends JPanel {
 		}
 	}
 
+	/**
+	 * Releases what the footer holds when its screen closes; nothing here.
+	 */
+	public void close() {
+	}
+
 }

@@ -68,7 +68,7 @@ public class GroovyExpressionValidator implements IEditorValidator {
 
 	public GroovyExpressionValidator(IExecutorParameter parameter, List<DependencyDefinition> dependencies) {
 		expectedType = parameter.getMainType();
-		required = parameter.isOptional();
+		required = !parameter.isOptional();
 		maxValue = parameter.getMaxValue();
 		minValue = parameter.getMinValue();
 		validationRegex = parameter.getValidationRegex() == null ? null : RegexUtils.compile(parameter.getValidationRegex());

@@ -176,7 +176,7 @@ public class TypeCoercion {
 		boolean canCast = true;
 		for(Object entry : collection){
 			if(entry != null){
-				if(!type.getClass().isAssignableFrom(entry.getClass())){
+				if(!type.isAssignableFrom(entry.getClass())){
 					canCast = false;
 					break;
 				}

@@ -36,8 +36,12 @@ public class SqlStatement extends DbExecutor {
 				return updateCount == -1 ? null : updateCount;
 			}
 		} catch (Exception e){
-			// On failure both the statement and the connection are closed.
-			DbUtils.safeClose(con, stmt);
+			// On failure the statement is closed, and the connection too unless a named session
+			// keeps it.
+			DbUtils.safeClose(stmt);
+			if (session.isSingleUse()){
+				DbUtils.safeClose(con);
+			}
 			throw e;
 		}
 	}

@@ -16,6 +16,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.MalformedChallengeException;
 import org.apache.http.auth.NTCredentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.AuthCache;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
@@ -26,6 +27,8 @@ import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContextBuilder;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
+import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -165,6 +168,14 @@ public class HTTPEndpoint {
 			}
 			clientContext = HttpClientContext.create();
 			clientContext.setCredentialsProvider(credsProvider);
+			if (authType == AuthType.BASIC) {
+				// Basic credentials go with the first request, since a streamed upload body cannot
+				// be sent again after a challenge.
+				URI target = request.getURI();
+				AuthCache authCache = new BasicAuthCache();
+				authCache.put(new HttpHost(target.getHost(), target.getPort(), target.getScheme()), new BasicScheme());
+				clientContext.setAuthCache(authCache);
+			}
 		} 
 		return (CloseableHttpResponse)createHttpClient(request.getURI()).execute(request, clientContext);
 	}

@@ -55,7 +55,8 @@ public class PasswordRedactorRegistry
      */
     public IPasswordRedactor getPasswordRedactorForExtension(String extension)
     {
-        // Keys are lowercased, so a mixed-case or null extension finds nothing and yields null.
+        // Keys are lowercased, so the extension is too; a null extension finds nothing.
+        extension = extension == null ? null : extension.toLowerCase();
         if(!extensionMap.containsKey(extension))
             return null;
         else

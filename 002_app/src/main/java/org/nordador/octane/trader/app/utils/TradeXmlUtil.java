@@ -46,9 +46,9 @@ public class TradeXmlUtil {
 			if (!outputDir.exists()) {
 				outputDir.mkdirs();
 			}
-			// outputDir must be set first. For example, contract "C1" in "out" writes out\C1.xml,
+			// outputDir must be set first. For example, contract "C1" in "out" writes out/C1.xml,
 			// overwriting any earlier file for that contract.
-			fos = new FileOutputStream(String.format("%s\\%s.xml", this.outputDir, trade.getContractId()));
+			fos = new FileOutputStream(new File(outputDir, trade.getContractId() + ".xml"));
 			marshaller.marshal(trade, fos);
 		} catch (JAXBException e) {
 			LOG.error("Error saving trade", e);

@@ -141,7 +141,7 @@ public class ExecutionRegistry implements IExtensionChangeHandler {
 	public IExecutorDescriptor getDescriptorForFile(final IPath filePath, final IFileStore rootFile) {
 		final String extension = filePath.getFileExtension();
 		// A path without an extension gives null, which never matches a stored key.
-		final IConfigurationElement configElement = this.fileTypes.get(extension);
+		final IConfigurationElement configElement = this.fileTypes.get(extension == null ? null : extension.toLowerCase());
 		if (configElement == null) {
 			return new UnsupportedExecutorDescriptor("Unsupported File Type", //$NON-NLS-1$
 					extension, "There is no registered executor for this file."); //$NON-NLS-1$
@@ -195,7 +195,7 @@ public class ExecutionRegistry implements IExtensionChangeHandler {
 	 *         returned. Otherwise returns null.
 	 */
 	public IAdapterFactory getFileTypeAdapter(final String fileExtension) {
-		final IConfigurationElement configElement = this.fileTypes.get(fileExtension);
+		final IConfigurationElement configElement = this.fileTypes.get(fileExtension == null ? null : fileExtension.toLowerCase());
 
 		if (configElement != null && configElement.getAttribute("adapter") != null) { //$NON-NLS-1$
 			try {

@@ -1,0 +1,70 @@
+package org.nordador.octane.trader.app;
+
+import org.junit.jupiter.api.Test;
+
+class ScreensTest extends TraderClientTest {
+
+	private static final String[][] MENU_SCREENS = {
+			{ "FlexCalendar", "Configurations", "FlexCalendar", "USACAL" },
+			{ "Counterparts", "Configurations", "Organization", "Counterparts" },
+			{ "Pricing library-model configuration", "Configurations", "Pricing library-model configuration" },
+			{ "One Stop Processing", "Processing", "Trades", "One Stop Processing" },
+			{ "User definable simulation (on the fly)", "Simulations", "User definable simulation (on the fly)" },
+			{ "Spots", "Market data", "Forex", "Spots" },
+			{ "Interest Rate Curves", "Market data", "Rates", "Interest Rate Curves" },
+			{ "Rate Curve volatilities", "Market data", "Rates", "Rate Curve volatilities" },
+			{ "Volatility Surface", "Market data", "Rates", "Volatility Surface" },
+			{ "Equity and futures prices", "Market data", "Equities", "Equity and futures prices" },
+			{ "Equities and future volatilities", "Market data", "Equities", "Equities and future volatilities" } };
+
+	/** typology in the Trade insert list, title of the screen it opens */
+	private static final String[][] INSERT_SCREENS = { { "Bonds", "Bonds" }, { "Loans/Deposits", "Loans/Deposits" },
+			{ "Interest Rate Swaps", "Interest Rate Swaps" }, { "Interest Rate Swaption", "Interest Rate Swaption" },
+			{ "Simple FX Options", "Simple FX Options" }, { "Simple Barrier FX Options", "Simple Barrier FX Options" },
+			{ "Double Barrier FX Options", "Double Barrier FX Options" }, { "Equity Swaps", "Equity Swaps" },
+			{ "Flexible FX Options", "FX Flex Options" }, { "FX Spot-Forwards", "FX Spot-Forwards" },
+			{ "FX Touch Rebate Options", "FX Touch Rebate Options" }, { "Cap/Floor", "Cap/Floor" },
+			{ "Power Reverse Dual Currency", "Power Reverse Dual Currency" }, { "FX Outright", "FX Outright" },
+			{ "FX Outright Split", "FX Outright Split" }, { "FX Time Option", "FX Time Option" },
+			{ "FX Swap", "FX Swap" }, { "Non-Deliverable Forward", "Non-Deliverable Forward" },
+			{ "Spot", "FX Spot" }, { "Spot Split", "FX Spot Split" }, { "Split Value", "FX Split Value" },
+			{ "Fixing Spot", "FX Fixing Spot" } };
+
+	private static final String[] ETRADEPAD_SCREENS = { "Double Average FXD", "Simple Barrier FX Options",
+			"Simple FX Options", "Power Reverse Dual Currency", "FX Outright", "FX Time Option", "FX Simple Tarn",
+			"Callable Bond" };
+
+	private static final String[][] QUERY_SCREENS = { { "Interest Rate Swaps", "Interest Rate Swaps Query" },
+			{ "Bonds", "Bonds Query" }, { "Loans/Deposits", "Loans Query" }, { "FX Swap", "FXSwap Query" },
+			{ "Simple Barrier FX Options", "Simple Barrier FX Options Query" } };
+
+	@Test
+	void everyScreenTheMenusReachOpens() {
+		loginAsAdmin();
+		for (String[] screen : MENU_SCREENS) {
+			menu(java.util.Arrays.copyOfRange(screen, 1, screen.length));
+			waitForScreen(screen[0]);
+		}
+		for (String[] screen : INSERT_SCREENS) {
+			menu("Processing", "Trades", "Trade insert");
+			waitForScreen("Trade Typologies");
+			openTypology(screen[0]);
+			waitForScreen(screen[1]);
+			session.button("btnSave").requireVisible();
+		}
+		for (String title : ETRADEPAD_SCREENS) {
+			menu("Pricing", "eTradepad");
+			waitForScreen("Typology");
+			openTypology(title);
+			waitForScreen(title);
+		}
+		for (String[] screen : QUERY_SCREENS) {
+			menu("Pricing", "eTradepad");
+			waitForScreen("Typology");
+			menu("Processing", "Trades", "Trade query");
+			waitForScreen("Trade Typologies");
+			openTypology(screen[0]);
+			waitForScreen(screen[1]);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package org.nordador.orqa.session;
+
+/**
+ * A connection or process kept open across operations (a database session, an automated
+ * application, ...), listed in the Sessions view by its manager.
+ */
+public abstract class Session {
+	public abstract String getDisplayName();
+
+	/**
+	 * The name the user gave the session, or null.
+	 */
+	public abstract String getGivenName();
+
+	public abstract String getName();
+
+	public abstract boolean isAlive();
+
+	public abstract void close();
+}
