@@ -80,15 +80,20 @@ abstract class TraderClientTest {
 	@AfterEach
 	void closeSession() {
 		if (session != null) {
-			final JFrame window = (JFrame) session.target();
-			GuiActionRunner.execute(new Callable<Void>() {
-				public Void call() {
-					window.dispose();
-					return null;
-				}
-			});
+			dispose(session);
 			session = null;
 		}
+	}
+
+	/** Closes a window the test opened (the robot's cleanUp would close the launcher too). */
+	static void dispose(FrameFixture window) {
+		final Frame frame = window.target();
+		GuiActionRunner.execute(new Callable<Void>() {
+			public Void call() {
+				frame.dispose();
+				return null;
+			}
+		});
 	}
 
 	/** Session > Start on the launcher; gives the new session window, showing the login. */

@@ -48,7 +48,12 @@ final class Orqac {
 			process.destroyForcibly();
 			throw new AssertionError("orqac did not finish: " + Files.readString(log));
 		}
-		return new Result(process.exitValue(), Files.readString(log));
+		String output = Files.readString(log);
+		Path platformLog = workspace.resolve(".metadata/.log");
+		if (process.exitValue() != 0 && Files.exists(platformLog)) {
+			output += Files.readString(platformLog);
+		}
+		return new Result(process.exitValue(), output);
 	}
 
 	private static String xml(String text) {

@@ -1,0 +1,104 @@
+package org.nordador.octane.trader.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JButtonFixture;
+import org.assertj.swing.fixture.JRadioButtonFixture;
+import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalDate;
+import org.junit.jupiter.api.Test;
+
+class FlowsTest extends TraderClientTest {
+
+	@Test
+	void theScheduleDefinitionMovesThePaymentDatesOfTheLegFlows() {
+		loginAsAdmin();
+		menu("Processing", "Trades", "Trade insert");
+		waitForScreen("Trade Typologies");
+		openTypology("Interest Rate Swaps");
+		waitForScreen("Interest Rate Swaps");
+		menu("Demo", "Insert Values", "Interest Rate Swaps", "Demo Values 1");
+
+		// first leg: floating, so its Schedule button shows; payment two open days after the period
+		new JRadioButtonFixture(robot, (JRadioButton) firstNamed("rdbtnFloatingRate")).click();
+		firstButton("Schedule").click();
+		DialogFixture schedule = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+			protected boolean isMatching(JDialog dialog) {
+				return "Schedule Definition details".equals(dialog.getTitle()) && dialog.isShowing();
+			}
+		}).withTimeout(TIMEOUT_MS).using(robot);
+		schedule.comboBox(new GenericTypeMatcher<JComboBox>(JComboBox.class) {
+			protected boolean isMatching(JComboBox comboBox) {
+				return "+1 OPEN DAYS".equals(comboBox.getItemAt(0));
+			}
+		}).selectItem("+2 OPEN DAYS");
+		schedule.button("btnSaveExit").click();
+		schedule.button("btnClose").click();
+		schedule.requireNotVisible();
+
+		firstButton("Flows").click();
+		DialogFixture flows = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+			protected boolean isMatching(JDialog dialog) {
+				return "Flow details".equals(dialog.getTitle()) && dialog.isShowing();
+			}
+		}).withTimeout(TIMEOUT_MS).using(robot);
+		final JTable table = flows.table().target();
+		List<Object> first = GuiActionRunner.execute(new Callable<List<Object>>() {
+			public List<Object> call() {
+				return java.util.Arrays.asList(table.getRowCount(), table.getModel().getValueAt(0, 3), table.getModel().getValueAt(0, 4));
+			}
+		});
+		assertTrue((Integer) first.get(0) > 1, "the leg has flows");
+		LocalDate payment = new LocalDate((Date) first.get(1)).plusDays(2);
+		if (payment.getDayOfWeek() >= DateTimeConstants.SATURDAY) {
+			payment = payment.plusDays(8 - payment.getDayOfWeek());
+		}
+		assertEquals(payment, new LocalDate((Date) first.get(2)));
+		flows.button("btnClose").click();
+		flows.requireNotVisible();
+	}
+
+	private JButtonFixture firstButton(final String text) {
+		final JButton first = (JButton) firstMatching(new GenericTypeMatcher<JButton>(JButton.class) {
+			protected boolean isMatching(JButton button) {
+				return text.equals(button.getText());
+			}
+		});
+		return new JButtonFixture(robot, first);
+	}
+
+	private java.awt.Component firstNamed(final String name) {
+		return firstMatching(new GenericTypeMatcher<java.awt.Component>(java.awt.Component.class) {
+			protected boolean isMatching(java.awt.Component c) {
+				return name.equals(c.getName());
+			}
+		});
+	}
+
+	/** The first showing match in the session window, top to bottom. */
+	private java.awt.Component firstMatching(GenericTypeMatcher<? extends java.awt.Component> matcher) {
+		java.awt.Component first = null;
+		for (java.awt.Component c : robot.finder().findAll(session.target(), matcher)) {
+			if (first == null || c.getLocationOnScreen().y < first.getLocationOnScreen().y
+					|| c.getLocationOnScreen().x < first.getLocationOnScreen().x) {
+				first = c;
+			}
+		}
+		return first;
+	}
+}

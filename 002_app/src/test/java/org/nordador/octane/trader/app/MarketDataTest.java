@@ -1,0 +1,36 @@
+package org.nordador.octane.trader.app;
+
+import static org.assertj.swing.data.TableCell.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.assertj.swing.fixture.JTableFixture;
+import org.junit.jupiter.api.Test;
+import org.nordador.octane.trader.common.messages.repository.FxMarketDataModel;
+
+class MarketDataTest extends TraderClientTest {
+
+	@Test
+	void fxSpotsAreLoadedAndANewQuotationIsSaved() {
+		loginAsAdmin();
+		menu("Market data", "Forex", "Spots");
+		waitForScreen("Spots");
+		JTableFixture table = session.table();
+		int rows = repository.loadFxMarketData().size();
+		table.requireRowCount(rows);
+		table.requireCellValue(row(0).column(0), repository.loadFxMarketData().get(0).getCurrencyPair());
+
+		session.button("btnAdd").click();
+		table.requireRowCount(rows + 1);
+		table.enterValue(row(rows).column(0), "EUR/GBP");
+		table.enterValue(row(rows).column(1), "0.85");
+		table.enterValue(row(rows).column(2), "0.86");
+		session.button("btnSaveExit").click();
+
+		FxMarketDataModel saved = null;
+		for (FxMarketDataModel model : repository.loadFxMarketData()) {
+			saved = "EUR/GBP".equals(model.getCurrencyPair()) ? model : saved;
+		}
+		assertEquals(0.85, saved.getBidPrice(), 1e-9);
+		assertEquals(0.86, saved.getAskPrice(), 1e-9);
+	}
+}
