@@ -61,7 +61,8 @@ public class XPathBuilder {
         }
         String suffix = "";
         for (Node current = node; current instanceof Element; current = current.getParentNode()) {
-            if (optimize) {
+            // Below the top element; for the top element the full path is as short.
+            if (optimize && current.getParentNode() instanceof Element) {
                 for (String predicate : getPredicates((Element) current)) {
                     String candidate = "//" + current.getNodeName() + predicate + suffix;
                     if (selectsOnly(candidate, node)) {

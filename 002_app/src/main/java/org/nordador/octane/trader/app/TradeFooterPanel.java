@@ -451,11 +451,9 @@ public class TradeFooterPanel extends TradeFooter
 		trade.setDestTrader(inputPanel.comboDestTrader.getSelectedItem().toString());
 		trade.setEntity(inputPanel.comboEntity.getSelectedItem().toString());
 		
-		String tempStr;
-		
-		tempStr = TradeInsertScreen.getString(inputPanel.srcComment1);
-		tempStr = TradeInsertScreen.getString(inputPanel.srcComment2);
-		tempStr = TradeInsertScreen.getString(inputPanel.srcComment3);
+		trade.setSrcComment1(TradeInsertScreen.getString(inputPanel.srcComment1));
+		trade.setSrcComment2(TradeInsertScreen.getString(inputPanel.srcComment2));
+		trade.setSrcComment3(TradeInsertScreen.getString(inputPanel.srcComment3));
 		
 		trade.setLegalEntity(inputPanel.comboLegalEntity.getSelectedItem().toString());
 		

@@ -1,5 +1,8 @@
 package org.nordador.octane.trader.app;
 
+import javax.swing.JPanel;
+
+import org.assertj.swing.fixture.JPopupMenuFixture;
 import org.junit.jupiter.api.Test;
 
 class ScreensTest extends TraderClientTest {
@@ -66,5 +69,32 @@ class ScreensTest extends TraderClientTest {
 			openTypology(screen[0]);
 			waitForScreen(screen[1]);
 		}
+	}
+
+	@Test
+	void theNdfDetailsSwitchToTheDetailedViewAndBackKeepingTheirValues() {
+		loginAsAdmin();
+		menu("Processing", "Trades", "Trade insert");
+		waitForScreen("Trade Typologies");
+		openTypology("Non-Deliverable Forward");
+		waitForScreen("Non-Deliverable Forward");
+		session.comboBox("comboBoxContract").selectItem("GBP/USD");
+		session.textBox("txtFldBaseCurrencyAmount").deleteText().enterText("1000000");
+
+		popupItem("Open", "Trade details");
+		component(FXNDFTradeDetailViewPanel.class, "TradeDetailPanel");
+		session.comboBox("comboBoxContract").requireSelection("GBP/USD");
+
+		popupItem("Open", "Default view");
+		component(FXNDFTradeDetailPanel.class, "TradeDetailPanel");
+		session.comboBox("comboBoxContract").requireSelection("GBP/USD");
+		session.textBox("txtFldBaseCurrencyAmount").requireText("1,000,000.00");
+	}
+
+	/** Right click on the trade details, then an item of the popup menu. */
+	private void popupItem(String... path) {
+		JPanel details = component(JPanel.class, "TradeDetailPanel");
+		// top left: a label or the margin, which leave the click to the panel
+		new JPopupMenuFixture(robot, robot.showPopupMenu(details, new java.awt.Point(20, 5))).menuItemWithPath(path).click();
 	}
 }

@@ -11,18 +11,19 @@ import org.junit.jupiter.api.Test;
 class SimulationTest extends TraderClientTest {
 
 	@Test
-	void theOnTheFlySimulationShowsASavedTradeWithItsFigures() {
+	void theOnTheFlySimulationListsASavedTrade() {
 		loginAsAdmin();
 		final String tradeId = saveDemoTrade("Simple Barrier FX Options", "Down-and-Out Call");
 		menu("Simulations", "User definable simulation (on the fly)");
 		waitForScreen("User definable simulation (on the fly)");
 		session.button("btnRefreshNow").click();
 		final JTableFixture table = session.table();
-		String marketValue = waitFor("the trade's row", new Callable<String>() {
+		String portfolio = waitFor("the trade's row", new Callable<String>() {
 			public String call() {
-				return table.valueAt(row(table.cell(tradeId).row()).column(3));
+				return table.valueAt(row(table.cell(tradeId).row()).column(1));
 			}
 		});
-		assertEquals("213,012.5478", marketValue);
+		// the demo trade's portfolio; the Dummy Implementation's batch pricing gives no figures
+		assertEquals("HABC", portfolio);
 	}
 }

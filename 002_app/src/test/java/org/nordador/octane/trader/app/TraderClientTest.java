@@ -171,21 +171,6 @@ abstract class TraderClientTest {
 				return title.equals(frame.getTitle()) && "Idle".equals(session.label("status").text()) ? Boolean.TRUE : null;
 			}
 		});
-		shot(title);
-	}
-
-	// TEMP exploration screenshots
-	void shot(String name) {
-		if (System.getProperty("shots") == null) return;
-		try {
-			Thread.sleep(700);
-			java.awt.Rectangle r = session.target().getBounds();
-			java.io.File dir = new java.io.File("target/shots");
-			dir.mkdirs();
-			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File(dir, name.replaceAll("[^A-Za-z0-9]+", "_") + ".png"));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Opens a typology of a typology picker (double click on the list entry). */

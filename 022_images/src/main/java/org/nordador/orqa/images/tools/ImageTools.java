@@ -37,10 +37,12 @@ public class ImageTools {
 		if (!librariesLoaded) {
 			try {
 				String version = "490";
-				// Any architecture name containing "64" maps to x86_64, and everything else maps
-				// to x86_32.
-				String arch = System.getProperty("os.arch").contains("64")?"x86_64":"x86_32";
-				String extension = OSUtils.isWindows()?".dll":"";
+				// aarch64 maps to ARMv8, any other architecture name containing "64" to x86_64,
+				// and everything else to x86_32.
+				String osArch = System.getProperty("os.arch");
+				String arch = osArch.equals("aarch64")?"ARMv8":osArch.contains("64")?"x86_64":"x86_32";
+				String extension = OSUtils.isWindows()?".dll":OSUtils.isMacOs()?".dylib":".so";
+				String prefix = OSUtils.isWindows()?"":"lib";
 				String os = null;
 				if (OSUtils.isWindows()) {
 					os="windows";
@@ -54,8 +56,9 @@ public class ImageTools {
 				// On other systems the directory step is skipped.
 				if (os!=null) {
 				// Example: 64-bit Windows gives
-				// nu/pattern/opencv/windows/x86_64/opencv_java490.dll.
-				String path =  "nu/pattern/opencv/{OS}/{ARCH}/opencv_java{VERSION}{EXTENSION}".replace("{OS}", os).replace("{ARCH}", arch).replace("{VERSION}", version).replace("{EXTENSION}", extension);
+				// nu/pattern/opencv/windows/x86_64/opencv_java490.dll, 64-bit Linux
+				// nu/pattern/opencv/linux/x86_64/libopencv_java490.so.
+				String path =  "nu/pattern/opencv/{OS}/{ARCH}/{PREFIX}opencv_java{VERSION}{EXTENSION}".replace("{OS}", os).replace("{ARCH}", arch).replace("{PREFIX}", prefix).replace("{VERSION}", version).replace("{EXTENSION}", extension);
 					URL dllBundleURL = ImageTools.class.getClassLoader().getResource(path);
 					if (dllBundleURL!=null) {
 						// Resolves the bundle resource to a file URL so its containing folder can

@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.GroupLayout;
@@ -267,6 +268,11 @@ public class HolidayCalendarScreen extends BaseScreen {
     frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     // getSelectedRows returns indexes in ascending order, which the offset below relies on.
     int[] rows = this.table.getSelectedRows();
+    // selection is in view order; map to list order, ascending for the offset below
+    for (int i = 0; i < rows.length; i++) {
+      rows[i] = this.table.convertRowIndexToModel(rows[i]);
+    }
+    Arrays.sort(rows);
 
     // each removal shifts the following selected rows up by one
     int deletedRows = -1;

@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.GroupLayout;
@@ -421,6 +422,11 @@ public class FXMarketDataScreen extends BaseScreen {
 	private synchronized void delete() {
 		indicateBusy();
 		int[] rows = table.getSelectedRows();
+		// selection is in view order; map to list order, ascending for the offset below
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = table.convertRowIndexToModel(rows[i]);
+		}
+		Arrays.sort(rows);
 		
 		// Selected indices arrive in ascending order, and each removal shifts later entries down
 		// by one. Each index is therefore reduced by the number of rows already removed. For

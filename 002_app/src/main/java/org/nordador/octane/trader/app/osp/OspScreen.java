@@ -235,13 +235,14 @@ public class OspScreen extends BaseScreen {
     public void handleRightClick(MouseEvent e) {
     	if (e.isPopupTrigger() ||  e.getButton() == MouseEvent.BUTTON2 || e.getButton() == MouseEvent.BUTTON3) {	
 			Point point = e.getPoint();
-			// rowAtPoint returns -1 when the point is outside every row, and then no conversion is
-			// done.
+			// rowAtPoint returns -1 when the point is outside every row; there is no trade to
+			// offer then.
 			int row = table.rowAtPoint(point);
-			// The table may be sorted, so map the view row back to the model row
-			if (row >= 0) {
-				row = table.convertRowIndexToModel(row);
+			if (row < 0) {
+				return;
 			}
+			// The table may be sorted, so map the view row back to the model row
+			row = table.convertRowIndexToModel(row);
 			// Index valid only while trades and the table model hold the same list in the same
 			// order.
 			Trade selectedTrade = this.trades.get(row); 

@@ -71,7 +71,7 @@ public class SwiftViewerFrame extends JFrame {
 			new Object[] {"Trade Date", ":30T:", dfOut.print(new LocalDate(trade.getTradeDateTime()))},
 			new Object[] {"Value Date", ":30V:", dfOut.print(new LocalDate(trade.getBookedDate()))},
 			new Object[] {"Maturity Date", ":30P:", dfOut.print(trade.getMaturityPeriod())},
-			new Object[] {"Currency and Principal Amount", "32B", trade.getQuantityCurrency()+trade.getQuantity()},
+			new Object[] {"Currency and Principal Amount", ":32B:", trade.getQuantityCurrency()+trade.getQuantity()},
 			new Object[] {"Next Interest Due Date", ":30X:", dfOut.print(trade.getMaturityPeriod())},
 			new Object[] {"Currency and Interest Amount", ":34E:", trade.getQuantityCurrency()+(netRate*quantity)},
 			new Object[] {"Interest Rate", ":37G:", netRate},

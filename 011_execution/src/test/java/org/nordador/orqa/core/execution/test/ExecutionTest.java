@@ -86,19 +86,31 @@ public abstract class ExecutionTest {
 	}
 
 	/**
-	 * Copies an iterable (e.g. a recordset) or array into a list, reading it to the end.
+	 * Copies an iterable (e.g. a recordset) or array into a list, reading it to the end. Gives null when reading it
+	 * reported an error, as a failed step gives no result.
 	 */
-	protected static List<Object> asList(Object value) {
+	protected List<Object> asList(Object value) {
 		if (value == null) {
 			return null;
 		}
 		if (value instanceof Object[]) {
 			return list((Object[]) value);
 		}
+		int errorsBefore = countErrors();
 		List<Object> result = new ArrayList<>();
 		for (Object item : (Iterable<?>) value) {
 			result.add(item);
 		}
-		return result;
+		return countErrors() > errorsBefore ? null : result;
+	}
+
+	private int countErrors() {
+		int count = 0;
+		for (Problem problem : executionContext.getReport().getProblems()) {
+			if (problem.getProblemLevel() == ProblemLevel.ERROR) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

@@ -1,0 +1,276 @@
+package org.nordador.orqa.automation.java.proxy;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.swing.JRootPane;
+import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
+
+import org.nordador.orqa.automation.events.AutomatableEvent;
+import org.nordador.orqa.automation.events.enums.AutomatableClick;
+import org.nordador.orqa.automation.events.exceptions.TargetNotFoundException;
+import org.nordador.orqa.automation.java.common.IAutomationProxy;
+import org.nordador.orqa.automation.java.common.INodeCaptureReceiver;
+import org.nordador.orqa.automation.java.common.IRemoteEventReceiver;
+import org.nordador.orqa.automation.java.common.ProxyNodeReference;
+import org.nordador.orqa.automation.java.common.RMILoopbackSocketFactory;
+import org.nordador.orqa.automation.java.common.logging.RemoteLogger;
+import org.nordador.orqa.automation.java.proxy.automatable.awt.AutomatableAwtComponent;
+import org.nordador.orqa.automation.java.proxy.automatable.awt.AwtTools;
+import org.w3c.dom.Node;
+
+/**
+ * The IAutomationProxy inside the target JVM, exported on loopback sockets. Nodes handed out as
+ * ProxyNodeReferences are kept until Orqa frees them.
+ */
+public class AutomationProxyServer extends UnicastRemoteObject implements IAutomationProxy {
+	private static final long serialVersionUID = 1L;
+	private static final RMILoopbackSocketFactory SOCKET_FACTORY = new RMILoopbackSocketFactory();
+	private static final String[] NO_PREFERENCES = new String[0];
+
+	private final AtomicLong nextReferenceId = new AtomicLong(1);
+	private final Map<Long, Node> references = new ConcurrentHashMap<Long, Node>();
+	private final Map<Object, AWTEventListener> captureListeners = new ConcurrentHashMap<Object, AWTEventListener>();
+
+	public AutomationProxyServer() throws RemoteException {
+		super(0, SOCKET_FACTORY, SOCKET_FACTORY);
+	}
+
+	@Override
+	public Integer getPid() {
+		return (int) ProcessHandle.current().pid();
+	}
+
+	@Override
+	public String getWorkingDirectory() {
+		return System.getProperty("user.dir");
+	}
+
+	@Override
+	public void bringWindowsToFront() {
+		EventQueue.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				for (Window window : AwtTools.getWindows()) {
+					if (window.isVisible()) {
+						window.toFront();
+					}
+				}
+			}
+		});
+	}
+
+	/** Titles of the shown frames and dialogs (their names where they have no title). */
+	@Override
+	public List<String> getWindowNames() {
+		List<String> names = new ArrayList<String>();
+		for (Window window : AwtTools.getWindows()) {
+			if (!window.isVisible()) {
+				continue;
+			}
+			String name = window instanceof Frame ? ((Frame) window).getTitle()
+					: window instanceof Dialog ? ((Dialog) window).getTitle() : null;
+			if (name == null || name.isEmpty()) {
+				name = window.getName();
+			}
+			if (name != null && !name.isEmpty()) {
+				names.add(name);
+			}
+		}
+		return names;
+	}
+
+	@Override
+	public boolean isSessionAlive() {
+		return true;
+	}
+
+	@Override
+	public void terminate(final int exitCode) {
+		// Exits on another thread so this call returns to Orqa first.
+		new Thread("orqa java proxy exit") {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					// exit anyway
+				}
+				System.exit(exitCode);
+			}
+		}.start();
+	}
+
+	@Override
+	public void blockUntilAppCloses() {
+		while (true) {
+			boolean open = false;
+			for (Window window : AwtTools.getWindows()) {
+				open |= window.isDisplayable() && window.isVisible();
+			}
+			if (!open) {
+				return;
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	@Override
+	public String getDocumentXml() throws RemoteException {
+		return AutomationDocument.nodeToXml(new AutomationDocument());
+	}
+
+	@Override
+	public ProxyNodeReference[] getNodePath(ProxyNodeReference reference) throws RemoteException {
+		Node node = references.get(reference.getId());
+		if (node == null) {
+			throw new TargetNotFoundException(reference.toString());
+		}
+		LinkedList<ProxyNodeReference> path = new LinkedList<ProxyNodeReference>();
+		for (Node current = node; current != null; current = current.getParentNode()) {
+			path.addFirst(createReference(current));
+		}
+		return path.toArray(new ProxyNodeReference[path.size()]);
+	}
+
+	@Override
+	public void freeNodeReference(ProxyNodeReference reference) {
+		references.remove(reference.getId());
+	}
+
+	private ProxyNodeReference createReference(Node node) {
+		long id = nextReferenceId.getAndIncrement();
+		references.put(id, node);
+		int elementIndex = -1;
+		if (node.getParentNode() != null) {
+			elementIndex = 0;
+			for (Node sibling = node.getPreviousSibling(); sibling != null; sibling = sibling.getPreviousSibling()) {
+				if (sibling.getNodeType() == Node.ELEMENT_NODE) {
+					elementIndex++;
+				}
+			}
+		}
+		return new ProxyNodeReference(id, node.getNodeName(), elementIndex);
+	}
+
+	@Override
+	public void registerNodeCaptureReceiver(final INodeCaptureReceiver receiver, final boolean optimizeXPaths, boolean captureXmlSnapshots,
+			final boolean suppressGlassPane) {
+		addCaptureListener(receiver, MouseEvent.MOUSE_PRESSED, suppressGlassPane, new CaptureHandler() {
+			@Override
+			public void captured(AutomationElement element, Point offset, MouseEvent event) throws Exception {
+				String xpath = AutomationDocument.getNodeXPath(element, NO_PREFERENCES, NO_PREFERENCES, optimizeXPaths);
+				receiver.nodeCaptured(createReference(element), xpath, offset);
+			}
+		});
+	}
+
+	@Override
+	public void unregisterNodeCaptureReceiver(INodeCaptureReceiver receiver) {
+		removeCaptureListener(receiver);
+	}
+
+	@Override
+	public void registerEventRecever(final IRemoteEventReceiver receiver, final boolean optimizeXPaths, final boolean captureXmlSnapshots,
+			boolean suppressGlassPane) {
+		addCaptureListener(receiver, MouseEvent.MOUSE_CLICKED, suppressGlassPane, new CaptureHandler() {
+			@Override
+			public void captured(AutomationElement element, Point offset, MouseEvent event) throws Exception {
+				String xpath = AutomationDocument.getNodeXPath(element, NO_PREFERENCES, NO_PREFERENCES, optimizeXPaths);
+				AutomatableClick click = SwingUtilities.isRightMouseButton(event) ? AutomatableClick.RIGHT
+						: SwingUtilities.isMiddleMouseButton(event) ? AutomatableClick.MIDDLE
+								: event.getClickCount() == 2 ? AutomatableClick.DOUBLE : AutomatableClick.LEFT;
+				String snapshot = captureXmlSnapshots ? AutomationDocument.nodeToXml(element) : null;
+				receiver.newEvent(new AutomatableEvent(click, xpath, offset.x, offset.y, snapshot));
+			}
+		});
+	}
+
+	@Override
+	public void unregisterEventReceiver(IRemoteEventReceiver receiver) {
+		removeCaptureListener(receiver);
+	}
+
+	private interface CaptureHandler {
+		void captured(AutomationElement element, Point offset, MouseEvent event) throws Exception;
+	}
+
+	/**
+	 * Listens for one kind of mouse event anywhere in the application, finds the document node
+	 * under it and hands that to the handler on a thread of its own (the handler calls Orqa, which
+	 * may call back into the UI).
+	 */
+	private void addCaptureListener(Object receiver, final int eventId, final boolean suppressGlassPane, final CaptureHandler handler) {
+		removeCaptureListener(receiver);
+		AWTEventListener listener = new AWTEventListener() {
+			@Override
+			public void eventDispatched(AWTEvent awtEvent) {
+				if (awtEvent.getID() != eventId) {
+					return;
+				}
+				final MouseEvent event = (MouseEvent) awtEvent;
+				final Component component = suppressGlassPane ? beneathGlassPane(event) : event.getComponent();
+				final Point point = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), component);
+				new Thread("orqa java proxy capture") {
+					@Override
+					public void run() {
+						try {
+							AutomationTarget target = AutomatableAwtComponent.automatableFromComponent(component).getClickEventTarget(point);
+							AutomationElement element = new AutomationDocument().findAutomatableElement(target.getAutomatable());
+							if (element != null) {
+								handler.captured(element, new Point(target.getX(), target.getY()), event);
+							}
+						} catch (Exception e) {
+							RemoteLogger.error(e);
+						}
+					}
+				}.start();
+			}
+		};
+		captureListeners.put(receiver, listener);
+		Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.MOUSE_EVENT_MASK);
+	}
+
+	private void removeCaptureListener(Object receiver) {
+		AWTEventListener listener = captureListeners.remove(receiver);
+		if (listener != null) {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+		}
+	}
+
+	/** The component under a click that landed on a glass pane, or the clicked one. */
+	private static Component beneathGlassPane(MouseEvent event) {
+		Component component = event.getComponent();
+		JRootPane rootPane = SwingUtilities.getRootPane(component);
+		if (rootPane != null && component == rootPane.getGlassPane()) {
+			Component content = ((RootPaneContainer) rootPane.getParent()).getContentPane();
+			Point point = SwingUtilities.convertPoint(component, event.getPoint(), content);
+			Component beneath = SwingUtilities.getDeepestComponentAt(content, point.x, point.y);
+			if (beneath != null) {
+				return beneath;
+			}
+		}
+		return component;
+	}
+}

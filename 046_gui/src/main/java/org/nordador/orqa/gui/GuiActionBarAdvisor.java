@@ -1,0 +1,121 @@
+package org.nordador.orqa.gui;
+
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.ICoolBarManager;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.action.ToolBarContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.ContributionItemFactory;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+
+/**
+ * The menus File, Edit, Window and Help with the workbench's standard commands, so that the handlers the parts
+ * register for them (the task editor's edit commands, find/replace, rename, properties) are reachable, and the
+ * "additions" slots where the parts add their own menus (Run) and toolbars.
+ */
+public class GuiActionBarAdvisor extends ActionBarAdvisor {
+
+	public GuiActionBarAdvisor(IActionBarConfigurer configurer) {
+		super(configurer);
+	}
+
+	private IAction action(ActionFactory factory, IWorkbenchWindow window) {
+		IAction action = factory.create(window);
+		register(action);
+		return action;
+	}
+
+	@Override
+	protected void fillMenuBar(IMenuManager menuBar) {
+		IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
+
+		MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
+		MenuManager newMenu = new MenuManager("&New", ActionFactory.NEW.getId());
+		newMenu.add(ContributionItemFactory.NEW_WIZARD_SHORTLIST.create(window));
+		fileMenu.add(newMenu);
+		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.NEW_EXT));
+		fileMenu.add(new Separator());
+		fileMenu.add(action(ActionFactory.CLOSE, window));
+		fileMenu.add(action(ActionFactory.CLOSE_ALL, window));
+		fileMenu.add(new Separator());
+		fileMenu.add(action(ActionFactory.SAVE, window));
+		fileMenu.add(action(ActionFactory.SAVE_AS, window));
+		fileMenu.add(action(ActionFactory.SAVE_ALL, window));
+		fileMenu.add(new Separator());
+		fileMenu.add(action(ActionFactory.RENAME, window));
+		fileMenu.add(action(ActionFactory.REFRESH, window));
+		fileMenu.add(new Separator());
+		fileMenu.add(action(ActionFactory.IMPORT, window));
+		fileMenu.add(action(ActionFactory.EXPORT, window));
+		fileMenu.add(new Separator());
+		fileMenu.add(action(ActionFactory.PROPERTIES, window));
+		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		fileMenu.add(new Separator());
+		fileMenu.add(action(ActionFactory.QUIT, window));
+		menuBar.add(fileMenu);
+
+		MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
+		editMenu.add(action(ActionFactory.UNDO, window));
+		editMenu.add(action(ActionFactory.REDO, window));
+		editMenu.add(new Separator());
+		editMenu.add(action(ActionFactory.CUT, window));
+		editMenu.add(action(ActionFactory.COPY, window));
+		editMenu.add(action(ActionFactory.PASTE, window));
+		editMenu.add(new Separator());
+		editMenu.add(action(ActionFactory.DELETE, window));
+		editMenu.add(action(ActionFactory.SELECT_ALL, window));
+		editMenu.add(new Separator());
+		editMenu.add(action(ActionFactory.FIND, window));
+		editMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		menuBar.add(editMenu);
+
+		menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+
+		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
+		MenuManager perspectiveMenu = new MenuManager("Open &Perspective", "openPerspective");
+		perspectiveMenu.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window));
+		windowMenu.add(perspectiveMenu);
+		MenuManager viewMenu = new MenuManager("Show &View", "showView");
+		viewMenu.add(ContributionItemFactory.VIEWS_SHORTLIST.create(window));
+		windowMenu.add(viewMenu);
+		windowMenu.add(new Separator());
+		windowMenu.add(action(ActionFactory.SAVE_PERSPECTIVE, window));
+		windowMenu.add(action(ActionFactory.RESET_PERSPECTIVE, window));
+		windowMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		windowMenu.add(new Separator());
+		IAction preferences = action(ActionFactory.PREFERENCES, window);
+		windowMenu.add(preferences);
+		menuBar.add(windowMenu);
+
+		MenuManager helpMenu = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);
+		if (window.getWorkbench().getIntroManager().hasIntro()) {
+			helpMenu.add(action(ActionFactory.INTRO, window));
+		}
+		helpMenu.add(action(ActionFactory.HELP_CONTENTS, window));
+		helpMenu.add(action(ActionFactory.DYNAMIC_HELP, window));
+		helpMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		helpMenu.add(new Separator());
+		helpMenu.add(action(ActionFactory.ABOUT, window));
+		menuBar.add(helpMenu);
+	}
+
+	@Override
+	protected void fillCoolBar(ICoolBarManager coolBar) {
+		IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
+		IToolBarManager fileBar = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
+		fileBar.add(ActionFactory.NEW_WIZARD_DROP_DOWN.create(window));
+		fileBar.add(action(ActionFactory.SAVE, window));
+		fileBar.add(action(ActionFactory.SAVE_ALL, window));
+		coolBar.add(new ToolBarContributionItem(fileBar, IWorkbenchActionConstants.TOOLBAR_FILE));
+		coolBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+	}
+}
