@@ -151,7 +151,7 @@ public class TestStepView extends ViewPart {
             text = "";
           }
         } else if (columnName.equals("screenshot")) {
-          Map<String, Object> arguments = StepUtils.getArguments(testStep);
+          Map<String, String> arguments = StepUtils.getArguments(testStep);
           text = (String) arguments.get("screenshot");
           if (text == null) {
             text = "";
@@ -306,7 +306,7 @@ public class TestStepView extends ViewPart {
         IStructuredSelection selection = (IStructuredSelection) selectionProvider.getSelection();
         TaskStep step = (TaskStep) selection.getFirstElement();
         if (step != null) {
-          Map<String, Object> arguments = StepUtils.getArguments(step);
+          Map<String, String> arguments = StepUtils.getArguments(step);
           String filePath = (String) arguments.get("screenshot");
           if (filePath != null && !filePath.trim().isEmpty()) {
             openFile(filePath);

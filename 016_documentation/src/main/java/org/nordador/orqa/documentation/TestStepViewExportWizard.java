@@ -96,7 +96,7 @@ public class TestStepViewExportWizard extends Wizard implements INewWizard {
       row.add(StepUtils.getTestStepDescription(step));
       row.add(StepUtils.getTestStepExpectedResult(step));
 
-      Map<String, Object> arguments = StepUtils.getArguments(step);
+      Map<String, String> arguments = StepUtils.getArguments(step);
       // The full screenshot path is exported, not just the file name the view shows.
       row.add((String) arguments.get("screenshot"));
       table.add(row);

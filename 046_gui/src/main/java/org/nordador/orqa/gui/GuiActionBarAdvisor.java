@@ -97,9 +97,6 @@ public class GuiActionBarAdvisor extends ActionBarAdvisor {
 		menuBar.add(windowMenu);
 
 		MenuManager helpMenu = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);
-		if (window.getWorkbench().getIntroManager().hasIntro()) {
-			helpMenu.add(action(ActionFactory.INTRO, window));
-		}
 		helpMenu.add(action(ActionFactory.HELP_CONTENTS, window));
 		helpMenu.add(action(ActionFactory.DYNAMIC_HELP, window));
 		helpMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));

@@ -17,7 +17,8 @@ import org.nordador.orqa.core.startup.StartupResult;
 
 /**
  * orqa, the workbench application of the product org.nordador.orqa.gui.product. It opens the Model project of the
- * workspace (-data), runs the auto-startups and then the workbench. A startup result that forces the shutdown ends the application before the workbench opens.
+ * workspace (-data), runs the auto-startups and then the workbench. A startup result that forces the shutdown ends
+ * the application before the workbench opens.
  */
 public class GuiApplication implements IApplication {
 

@@ -4,6 +4,9 @@ import static org.assertj.swing.data.TableCell.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import org.assertj.swing.fixture.JTableFixture;
 import org.joda.time.LocalDate;
 import org.junit.jupiter.api.Test;
@@ -43,10 +46,10 @@ class ConfigurationTest extends TraderClientTest {
 		assertTrue(saved, "today is a USACAL holiday in the repository");
 	}
 
-	private java.util.List<HolidayCalendarModel> waitForSize(final int size) {
-		return waitFor("the saved holidays", new java.util.concurrent.Callable<java.util.List<HolidayCalendarModel>>() {
-			public java.util.List<HolidayCalendarModel> call() {
-				java.util.List<HolidayCalendarModel> holidays = repository.loadHolidayCalendar();
+	private List<HolidayCalendarModel> waitForSize(final int size) {
+		return waitFor("the saved holidays", new Callable<List<HolidayCalendarModel>>() {
+			public List<HolidayCalendarModel> call() {
+				List<HolidayCalendarModel> holidays = repository.loadHolidayCalendar();
 				return holidays.size() == size ? holidays : null;
 			}
 		});
@@ -62,7 +65,7 @@ class ConfigurationTest extends TraderClientTest {
 		table.enterValue(row(0).column(1), "quantlib-v1.2");
 		session.button("btnSaveExit").click();
 
-		String library = waitFor("the saved mapping", new java.util.concurrent.Callable<String>() {
+		String library = waitFor("the saved mapping", new Callable<String>() {
 			public String call() {
 				for (PricingLibModelMappingModel mapping : repository.loadPricingLibModelMappings()) {
 					if ("Asian FX Options".equals(mapping.getTypology())) {

@@ -2,6 +2,8 @@ package org.nordador.octane.trader.app;
 
 import static org.assertj.swing.data.TableCell.row;
 
+import java.util.concurrent.Callable;
+
 import javax.swing.JFrame;
 
 import org.assertj.swing.fixture.FrameFixture;
@@ -34,7 +36,7 @@ class DocHistoryTest extends TraderClientTest {
 	}
 
 	private FrameFixture findFrame(final String title) {
-		return new FrameFixture(robot, waitFor(title, new java.util.concurrent.Callable<JFrame>() {
+		return new FrameFixture(robot, waitFor(title, new Callable<JFrame>() {
 			public JFrame call() {
 				return frameTitled(title);
 			}

@@ -3,6 +3,7 @@ package org.nordador.octane.trader.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,20 +83,19 @@ class FlowsTest extends TraderClientTest {
 		return new JButtonFixture(robot, first);
 	}
 
-	private java.awt.Component firstNamed(final String name) {
-		return firstMatching(new GenericTypeMatcher<java.awt.Component>(java.awt.Component.class) {
-			protected boolean isMatching(java.awt.Component c) {
+	private Component firstNamed(final String name) {
+		return firstMatching(new GenericTypeMatcher<Component>(Component.class) {
+			protected boolean isMatching(Component c) {
 				return name.equals(c.getName());
 			}
 		});
 	}
 
-	/** The first showing match in the session window, top to bottom. */
-	private java.awt.Component firstMatching(GenericTypeMatcher<? extends java.awt.Component> matcher) {
-		java.awt.Component first = null;
-		for (java.awt.Component c : robot.finder().findAll(session.target(), matcher)) {
-			if (first == null || c.getLocationOnScreen().y < first.getLocationOnScreen().y
-					|| c.getLocationOnScreen().x < first.getLocationOnScreen().x) {
+	/** The leftmost showing match in the session window (the legs stand side by side). */
+	private Component firstMatching(GenericTypeMatcher<? extends Component> matcher) {
+		Component first = null;
+		for (Component c : robot.finder().findAll(session.target(), matcher)) {
+			if (first == null || c.getLocationOnScreen().x < first.getLocationOnScreen().x) {
 				first = c;
 			}
 		}

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.concurrent.Callable;
 
+import javax.swing.JMenuItem;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+
 import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.Trade;
@@ -21,8 +25,8 @@ class OspTest extends TraderClientTest {
 		table.requireCellValue(row(table.cell(tradeId).row()).column(9), "Default");
 
 		table.cell(tradeId).rightClick();
-		session.menuItem(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JMenuItem>(javax.swing.JMenuItem.class) {
-			protected boolean isMatching(javax.swing.JMenuItem item) {
+		session.menuItem(new GenericTypeMatcher<JMenuItem>(JMenuItem.class) {
+			protected boolean isMatching(JMenuItem item) {
 				return "Accept".equals(item.getText());
 			}
 		}).click();

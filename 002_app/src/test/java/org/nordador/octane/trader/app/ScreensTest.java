@@ -1,5 +1,8 @@
 package org.nordador.octane.trader.app;
 
+import java.awt.Point;
+import java.util.Arrays;
+
 import javax.swing.JPanel;
 
 import org.assertj.swing.fixture.JPopupMenuFixture;
@@ -45,7 +48,7 @@ class ScreensTest extends TraderClientTest {
 	void everyScreenTheMenusReachOpens() {
 		loginAsAdmin();
 		for (String[] screen : MENU_SCREENS) {
-			menu(java.util.Arrays.copyOfRange(screen, 1, screen.length));
+			menu(Arrays.copyOfRange(screen, 1, screen.length));
 			waitForScreen(screen[0]);
 		}
 		for (String[] screen : INSERT_SCREENS) {
@@ -95,6 +98,6 @@ class ScreensTest extends TraderClientTest {
 	private void popupItem(String... path) {
 		JPanel details = component(JPanel.class, "TradeDetailPanel");
 		// top left: a label or the margin, which leave the click to the panel
-		new JPopupMenuFixture(robot, robot.showPopupMenu(details, new java.awt.Point(20, 5))).menuItemWithPath(path).click();
+		new JPopupMenuFixture(robot, robot.showPopupMenu(details, new Point(20, 5))).menuItemWithPath(path).click();
 	}
 }

@@ -29,8 +29,8 @@ import org.nordador.octane.trader.common.service.OctaneTraderRepository;
 import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 
 /**
- * Base of the client tests: one X display (an Xvfb the tests start when none answers on DISPLAY),
- * one trader server in its own JVM, and the client started through OctaneTrader.main in this JVM.
+ * Base of the client tests: one trader server in its own JVM, and the client started through
+ * OctaneTrader.main in this JVM (on the Xvfb display that src/test/xvfb/bin/java gives it).
  * Each test opens its own session window and works through the screens with a real mouse and
  * keyboard (assertj-swing's robot).
  */
@@ -54,7 +54,6 @@ abstract class TraderClientTest {
 		if (robot != null) {
 			return;
 		}
-		startDisplay();
 		startServer();
 		// the client reads the server's settings; these point it at the server started here
 		System.setProperty("trader.registry.port", REGISTRY_PORT);
@@ -231,25 +230,12 @@ abstract class TraderClientTest {
 		return null;
 	}
 
-	private static void startDisplay() throws Exception {
-		String display = System.getenv("DISPLAY");
-		if (display == null || !display.startsWith(":")) {
-			throw new IllegalStateException("DISPLAY must name a local display, e.g. :97");
-		}
-		String number = display.substring(1).replaceAll("\\..*", "");
-		File socket = new File("/tmp/.X11-unix/X" + number);
-		if (socket.exists()) {
-			return;
-		}
-		// -terminate: the X server ends when its last client, this JVM, goes
-		new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x1024x24", "-nolisten", "tcp", "-terminate")
-				.redirectErrorStream(true).redirectOutput(new File("target/xvfb.log")).start();
-		for (int i = 0; i < 100 && !socket.exists(); i++) {
-			Thread.sleep(100);
-		}
-	}
-
 	private static void startServer() throws Exception {
+		// trade XML of earlier runs would be imported again
+		File[] old = IMPORT_DIR.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
 				"-Dtrader.registry.port=" + REGISTRY_PORT, "-Dtrader.rmi.port=" + RMI_PORT,

@@ -209,7 +209,6 @@ public class ProxySession extends AutomationSession {
 		} catch (Exception e) {}
 	}
 
-	@Override
 	public RmiRegistryController getRmiRegistryController() {
 		return rmiRegistryController;
 	}

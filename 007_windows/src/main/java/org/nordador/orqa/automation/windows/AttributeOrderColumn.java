@@ -6,11 +6,11 @@ import org.nordador.orqa.core.ui.TableControl;
  * Table column that shows and edits the attribute order of each attribute-order preference row;
  * the held preferences are not read here.
  */
-class AttributeOrderColumn extends TableControl.Column {
+class AttributeOrderColumn extends TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference>.Column {
 	final WindowsAutomationPreferences preferences;
 
-	AttributeOrderColumn(WindowsAutomationPreferences preferences, TableControl tableViewer, String text, int alignment, int width, int width2) {
-		super(tableViewer, text, alignment, width, width2);
+	AttributeOrderColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int width, int width2) {
+		tableViewer.super(text, alignment, width, width2);
 		this.preferences = preferences;
 	}
 

@@ -6,11 +6,11 @@ import org.nordador.orqa.core.ui.TableControl;
  * Table column that shows and edits the binary path pattern of each attribute-order preference
  * row; the held preferences are not read here.
  */
-class BinaryPathPatternColumn extends TableControl.Column {
+class BinaryPathPatternColumn extends TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference>.Column {
 	final WindowsAutomationPreferences preferences;
 
-	BinaryPathPatternColumn(WindowsAutomationPreferences preferences, TableControl tableViewer, String text, int alignment, int width, int width2) {
-		super(tableViewer, text, alignment, width, width2);
+	BinaryPathPatternColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int width, int width2) {
+		tableViewer.super(text, alignment, width, width2);
 		this.preferences = preferences;
 	}
 

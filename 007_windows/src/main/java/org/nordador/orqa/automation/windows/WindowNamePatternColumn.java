@@ -6,11 +6,11 @@ import org.nordador.orqa.core.ui.TableControl;
  * Table column that shows and edits the window name pattern of each attribute-order preference
  * row; the held preferences are not read here.
  */
-class WindowNamePatternColumn extends TableControl.Column {
+class WindowNamePatternColumn extends TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference>.Column {
 	final WindowsAutomationPreferences preferences;
 
-	WindowNamePatternColumn(WindowsAutomationPreferences preferences, TableControl tableViewer, String text, int alignment, int width, int width2) {
-		super(tableViewer, text, alignment, width, width2);
+	WindowNamePatternColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int width, int width2) {
+		tableViewer.super(text, alignment, width, width2);
 		this.preferences = preferences;
 	}
 

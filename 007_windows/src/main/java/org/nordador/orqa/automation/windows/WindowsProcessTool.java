@@ -69,12 +69,10 @@ public class WindowsProcessTool implements OsProcessTool {
 	
 	private static boolean debugPrivilegeEnabled = false;
 	
-	@Override
 	public Integer getPid(HANDLE handle) {
 		return KERNEL32.GetProcessId(handle);
 	}
 
-	@Override
 	public HANDLE getProcessHandle(Process process) throws Exception {
         // Reads the JDK Process implementation's private `handle` field by reflection. It throws
         // if the runtime class has no such field.

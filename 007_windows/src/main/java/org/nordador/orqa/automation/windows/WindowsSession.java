@@ -323,8 +323,21 @@ public class WindowsSession extends AutomationSession {
 			windowsElementTracker.stopElementCapture();
 	}
 
+	/**
+	 * Session.close() declares no exceptions, so a failure to close comes as a RuntimeException.
+	 */
 	@Override
-	public void close() throws Exception {
+	public void close() {
+		try {
+			closeApplication();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private void closeApplication() throws Exception {
 		boolean gracefulShutdownAttempted = false;
 		try {
 			// close all top level windows

@@ -5,6 +5,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.nordador.orqa.reconciliation.EditorSettings;
 import org.nordador.orqa.reconciliation.EditorSettings.EditorSetting;
 import org.nordador.orqa.reconciliation.model.table.TableHandle;
 
@@ -13,7 +14,7 @@ import org.nordador.orqa.reconciliation.model.table.TableHandle;
  * tolerances, and for each kind of table (by the data source) how the base and target tables are
  * read.
  */
-public class ComparisonConfig {
+public class ComparisonConfig implements Cloneable {
 
 	@EditorSetting(description = "Title", required = true, titular = true)
 	private String title = "";
@@ -202,6 +203,25 @@ public class ComparisonConfig {
 
 	public void setPreviewData(PreviewData previewData) {
 		this.previewData = previewData;
+	}
+
+	/**
+	 * A copy with copies of the table settings; the preview data is not copied.
+	 */
+	@Override
+	public ComparisonConfig clone() {
+		ComparisonConfig result = (ComparisonConfig) EditorSettings.clone(this);
+		result.enabled = enabled;
+		result.requireExactMatch = requireExactMatch;
+		result.ignoreCase = ignoreCase;
+		result.targetConfigMatchesBase = targetConfigMatchesBase;
+		for (Map.Entry<Class<? extends TableHandle>, TableHandle> entry : baseConfigurations.entrySet()) {
+			result.baseConfigurations.put(entry.getKey(), entry.getValue().clone());
+		}
+		for (Map.Entry<Class<? extends TableHandle>, TableHandle> entry : targetConfigurations.entrySet()) {
+			result.targetConfigurations.put(entry.getKey(), entry.getValue().clone());
+		}
+		return result;
 	}
 
 	@Override

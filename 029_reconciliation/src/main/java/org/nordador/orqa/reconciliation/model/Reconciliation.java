@@ -254,6 +254,54 @@ public class Reconciliation {
 		return true;
 	}
 
+	/**
+	 * Inserts the data source at the position (at the end for an index out of range).
+	 */
+	public void addDataSource(int index, DataSource dataSource) {
+		dataSources.add(index >= 0 && index <= dataSources.size() ? index : dataSources.size(), dataSource);
+	}
+
+	/**
+	 * Removes the data source; base or target it was are then unset.
+	 */
+	public void removeDataSource(DataSource dataSource) {
+		dataSources.remove(dataSource);
+		if (base == dataSource) {
+			base = null;
+		}
+		if (target == dataSource) {
+			target = null;
+		}
+	}
+
+	public int indexOf(DataSource dataSource) {
+		return dataSources.indexOf(dataSource);
+	}
+
+	public void addComparison(int index, ComparisonConfig comparison) {
+		comparisons.add(index >= 0 && index <= comparisons.size() ? index : comparisons.size(), comparison);
+	}
+
+	public void removeComparison(ComparisonConfig comparison) {
+		comparisons.remove(comparison);
+	}
+
+	public int indexOf(ComparisonConfig comparison) {
+		return comparisons.indexOf(comparison);
+	}
+
+	public void addVariableDefinition(int index, VariableDefinition<?> variableDefinition) {
+		variableDefinitions.add(index >= 0 && index <= variableDefinitions.size() ? index : variableDefinitions.size(), variableDefinition);
+	}
+
+	public void removeVariableDefinition(VariableDefinition<?> variableDefinition) {
+		variableDefinitions.remove(variableDefinition);
+	}
+
+	public int indexOf(VariableDefinition<?> variableDefinition) {
+		return variableDefinitions.indexOf(variableDefinition);
+	}
+
 	public DataSource[] getDataSources() {
 		return dataSources.toArray(new DataSource[0]);
 	}

@@ -1,0 +1,141 @@
+package org.nordador.orqa.automation.java.dom;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.nordador.orqa.automation.AutomationElement;
+import org.nordador.orqa.xpath.XPathBuilder;
+import org.nordador.orqa.xpath.XPathNode;
+import org.nordador.orqa.xpath.XPathParentNode;
+import org.nordador.orqa.xpath.XPathPreferences;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+/**
+ * A node of a Java application's UI tree, read from the target's XML: tag, attributes, element
+ * children and the text value (a trailing text child).
+ */
+public class JavaElement extends AutomationElement {
+	private final Element source;
+
+	public JavaElement(Element source, XPathParentNode parent) {
+		super(parent);
+		this.source = source;
+	}
+
+	static List<Element> childElements(Element parent) {
+		List<Element> result = new ArrayList<Element>();
+		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
+				result.add((Element) child);
+			}
+		}
+		return result;
+	}
+
+	/** The element's own text: exact for a leaf, trimmed (dropping the indentation) otherwise. */
+	private String getOwnText() {
+		StringBuilder text = new StringBuilder();
+		for (Node child = source.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+				text.append(child.getNodeValue());
+			}
+		}
+		return childElements(source).isEmpty() ? text.toString() : text.toString().trim();
+	}
+
+	@Override
+	protected String initTagName() {
+		return source.getTagName();
+	}
+
+	@Override
+	protected String[] initAttributeNames() {
+		NamedNodeMap attributes = source.getAttributes();
+		String[] names = new String[attributes.getLength()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = attributes.item(i).getNodeName();
+		}
+		return names;
+	}
+
+	@Override
+	public String getAttribute(String name) {
+		return source.getAttribute(name);
+	}
+
+	@Override
+	protected List<XPathNode> initChildren() {
+		List<XPathNode> children = new ArrayList<XPathNode>();
+		for (Element child : childElements(source)) {
+			children.add(new JavaElement(child, this));
+		}
+		String text = getOwnText();
+		if (!text.isEmpty()) {
+			children.add(new JavaText(text, this));
+		}
+		return children;
+	}
+
+	/**
+	 * @param optimize whether to build the shortest unique path; null takes the XPath preference
+	 */
+	@Override
+	public String getXPath(Boolean optimize) throws Exception {
+		boolean optimizePath = optimize != null ? optimize : XPathPreferences.getStore().getBoolean(XPathPreferences.OPTIMIZE);
+		XPathBuilder builder = new XPathBuilder();
+		builder.setRootNode(getOwnerDocument());
+		builder.setAllowedElementDescendents("Row", new String[] { "Cell" });
+		return builder.getPathToNode(this, optimizePath);
+	}
+
+	@Override
+	public Rectangle getWindowRelativeBounds() {
+		return new Rectangle(intAttribute("x"), intAttribute("y"), intAttribute("width"), intAttribute("height"));
+	}
+
+	private int intAttribute(String name) {
+		try {
+			return Integer.parseInt(getAttribute(name));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The path (document first) to the smallest descendant whose bounds hold the point, given
+	 * relative to this element; this element's path when none does.
+	 */
+	@Override
+	public Node[] findSubElementPathByPosition(int x, int y) {
+		Rectangle bounds = getWindowRelativeBounds();
+		Node found = findSmallestAt(this, bounds.x + x, bounds.y + y);
+		LinkedList<Node> path = new LinkedList<Node>();
+		for (Node node = found; node != null; node = node.getParentNode()) {
+			path.addFirst(node);
+		}
+		return path.toArray(new Node[path.size()]);
+	}
+
+	private static JavaElement findSmallestAt(JavaElement element, int x, int y) {
+		JavaElement best = element;
+		for (int i = 0; i < element.getLength(); i++) {
+			if (element.item(i) instanceof JavaElement) {
+				JavaElement child = (JavaElement) element.item(i);
+				Rectangle childBounds = child.getWindowRelativeBounds();
+				if (childBounds.contains(x, y)) {
+					JavaElement candidate = findSmallestAt(child, x, y);
+					Rectangle candidateBounds = candidate.getWindowRelativeBounds();
+					Rectangle bestBounds = best.getWindowRelativeBounds();
+					if (best == element || (long) candidateBounds.width * candidateBounds.height < (long) bestBounds.width * bestBounds.height) {
+						best = candidate;
+					}
+				}
+			}
+		}
+		return best;
+	}
+}

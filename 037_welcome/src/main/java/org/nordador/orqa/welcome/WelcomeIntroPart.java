@@ -1,0 +1,82 @@
+package org.nordador.orqa.welcome;
+
+import java.util.Map;
+
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.intro.IIntroSite;
+import org.eclipse.ui.part.IntroPart;
+
+/**
+ * The welcome page of the orqa workbench: what the parts of the window do, with links to create a task and to go
+ * to the workbench.
+ */
+public class WelcomeIntroPart extends IntroPart {
+
+	private static final String NEW_WIZARD_COMMAND = "org.eclipse.ui.newWizard"; //$NON-NLS-1$
+	private static final String TASK_WIZARD = "org.nordador.orqa.task.TaskWizard"; //$NON-NLS-1$
+
+	private Composite page;
+
+	@Override
+	public void createPartControl(Composite parent) {
+		page = new Composite(parent, SWT.NONE);
+		page.setLayout(new GridLayout());
+
+		Label title = new Label(page, SWT.NONE);
+		title.setText("Welcome to orqa");
+		title.setFont(JFaceResources.getHeaderFont());
+
+		text("orqa writes and runs tasks: steps calling operations and other model files of the Model project.");
+		text("The Navigator shows the files of the Model project (a double-click opens one) and the operations of the toolbox "
+				+ "(a double-click or a drag adds one to the open task). Run runs the selected task; its output shows in the "
+				+ "System Output console and its steps in the Progress view.");
+
+		Link newTask = new Link(page, SWT.NONE);
+		newTask.setText("<a>Create a task</a>");
+		newTask.addListener(SWT.Selection, event -> createTask());
+
+		Link workbench = new Link(page, SWT.NONE);
+		workbench.setText("<a>Go to the workbench</a>");
+		workbench.addListener(SWT.Selection, event -> PlatformUI.getWorkbench().getIntroManager().closeIntro(this));
+	}
+
+	private void text(String text) {
+		Label label = new Label(page, SWT.WRAP);
+		label.setText(text);
+		GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
+		data.widthHint = 400;
+		label.setLayoutData(data);
+	}
+
+	private void createTask() {
+		IIntroSite site = getIntroSite();
+		PlatformUI.getWorkbench().getIntroManager().closeIntro(this);
+		try {
+			ICommandService commands = site.getService(ICommandService.class);
+			ParameterizedCommand command = ParameterizedCommand.generateCommand(commands.getCommand(NEW_WIZARD_COMMAND),
+					Map.of("newWizardId", TASK_WIZARD)); //$NON-NLS-1$
+			site.getService(IHandlerService.class).executeCommand(command, null);
+		} catch (Exception e) {
+			PlatformUI.getWorkbench().getDisplay().beep();
+		}
+	}
+
+	@Override
+	public void standbyStateChanged(boolean standby) {
+	}
+
+	@Override
+	public void setFocus() {
+		page.setFocus();
+	}
+}

@@ -1,0 +1,159 @@
+package org.nordador.orqa.installation.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.gui.driver.GuiDriver;
+
+/**
+ * Starts the assembled orqa workbench (the orqa script) under Xvfb on a workspace made for the test, with a test
+ * bundle whose {@link GuiDriver} does the jobs inside the running workbench, and checks what each job left.
+ */
+class GuiTest {
+
+	private static final Path ORQA_HOME = Path.of(System.getProperty("orqa.home", "target/orqa")).toAbsolutePath();
+
+	@TempDir
+	static Path dir;
+
+	private static final Map<String, String> RESULTS = new HashMap<>();
+	private static String log = "";
+	private static Process xvfb;
+
+	@BeforeAll
+	static void runTheWorkbench() throws Exception {
+		Path workspace = Files.createDirectories(dir.resolve("workspace/Model"));
+		Files.writeString(workspace.resolve("hello.task"), "<task specification=\"1.1\" parameters=\"who\">\n"
+				+ "  <step uri=\"op://core.evaluate?expression=println('hello-'+who)\"/>\n"
+				+ "  <metadata><parameter name=\"who\" defaultValue=\"world\"/></metadata>\n</task>\n");
+
+		// the installation's configuration, with the driver bundle started as well
+		Path configuration = Files.createDirectories(dir.resolve("configuration"));
+		String config = Files.readString(ORQA_HOME.resolve("configuration/config.ini"));
+		config = config.replaceFirst("(?m)^osgi.bundles=(.*)$", "osgi.bundles=$1,reference:" + driverBundle().toUri().toString().replace("\\", "/") + "@start");
+		Files.writeString(configuration.resolve("config.ini"), config);
+
+		String display = ":" + (90 + (int) (ProcessHandle.current().pid() % 100));
+		xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x900x24").redirectErrorStream(true)
+				.redirectOutput(dir.resolve("xvfb.log").toFile()).start();
+		Thread.sleep(1000);
+
+		Path results = dir.resolve("results.txt");
+		List<String> command = new ArrayList<>(List.of(ORQA_HOME.resolve("orqa").toString(), "-data", workspace.getParent().toString(),
+				"-configuration", configuration.toString()));
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("orqa.log").toFile());
+		builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
+		builder.environment().put("DISPLAY", display);
+		builder.environment().put("ORQA_VMARGS", "-Dorqa.gui.results=" + results);
+		Process orqa = builder.start();
+		boolean ended = orqa.waitFor(5, TimeUnit.MINUTES);
+		if (!ended) {
+			orqa.destroyForcibly();
+		}
+		if (Files.exists(results)) {
+			for (String line : Files.readAllLines(results)) {
+				String[] result = line.split("=", 2);
+				RESULTS.put(result[0], result[1]);
+			}
+		}
+		Path platformLog = workspace.getParent().resolve(".metadata/.log");
+		log = Files.readString(dir.resolve("orqa.log")) + (Files.exists(platformLog) ? Files.readString(platformLog) : "");
+		assertTrue(ended, "the workbench did not close: " + RESULTS + log);
+	}
+
+	@AfterAll
+	static void stopXvfb() {
+		if (xvfb != null) {
+			xvfb.destroy();
+		}
+	}
+
+	/**
+	 * The test bundle: the driver classes, a manifest and a plugin.xml that runs the driver at the workbench's start.
+	 */
+	private static Path driverBundle() throws IOException {
+		Path classes = Path.of(GuiDriver.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		Manifest manifest = new Manifest();
+		Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		main.putValue("Bundle-ManifestVersion", "2");
+		main.putValue("Bundle-SymbolicName", "org.nordador.orqa.installation.gui.driver;singleton:=true");
+		main.putValue("Bundle-Version", "1.0.0");
+		main.putValue("Require-Bundle", "org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.ui.ide,"
+				+ "org.eclipse.ui.console,org.eclipse.jface.text,org.nordador.orqa.core,org.nordador.orqa.core.execution,"
+				+ "org.nordador.orqa.navigator,org.nordador.orqa.task");
+		Path jar = dir.resolve("driver.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
+			out.putNextEntry(new JarEntry("plugin.xml"));
+			out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+					+ "<extension point=\"org.eclipse.ui.startup\"><startup class=\"" + GuiDriver.class.getName() + "\"/></extension>"
+					+ "</plugin>").getBytes(StandardCharsets.UTF_8));
+			Path driver = classes.resolve(GuiDriver.class.getPackageName().replace('.', '/'));
+			try (Stream<Path> files = Files.list(driver)) {
+				for (Path file : (Iterable<Path>) files::iterator) {
+					out.putNextEntry(new JarEntry(classes.relativize(file).toString().replace('\\', '/')));
+					Files.copy(file, out);
+				}
+			}
+		}
+		return jar;
+	}
+
+	private static void assertJob(String job) {
+		assertEquals("ok", RESULTS.get(job), job + ": " + RESULTS.get(job) + "\n" + log);
+	}
+
+	@Test
+	void theWorkbenchStartsInTheDesignPerspectiveWithTheModelProject() {
+		assertJob("start");
+	}
+
+	@Test
+	void theNavigatorListsTheModelFilesAndOpensThemOnDoubleClick() {
+		assertJob("navigator");
+	}
+
+	@Test
+	void runAsksForTheParametersAndShowsTheOutputAndTheProgress() {
+		assertJob("run");
+	}
+
+	@Test
+	void copyCommandLineCopiesTheOrqacCommand() {
+		assertJob("copycli");
+	}
+
+	@Test
+	void theNewTextFileWizardCreatesAndOpensTheFile() {
+		assertJob("textfile");
+	}
+
+	@Test
+	void welcomeShowsTheIntro() {
+		assertJob("welcome");
+	}
+
+	@Test
+	void aNewTaskGetsAnOperationFromTheToolboxAndIsSaved() {
+		assertJob("task");
+	}
+}
