@@ -457,12 +457,12 @@ public class AnonymisePdfExecutor implements IExecutor {
         }
 
         /**
-         * The upper bound is exclusive, so YEAR draws 1000 to 2999, DAY 1 to 30 and MONTHNUM 1 to
-         * 11. The result keeps the original digit count. A one-digit day "7" drawn as 23 becomes
+         * Both bounds are inclusive, so YEAR draws 1000 to 3000, DAY 1 to 31 and MONTHNUM 1 to
+         * 12. The result keeps the original digit count. A one-digit day "7" drawn as 23 becomes
          * "3", and "07" drawn as 5 becomes "05".
          */
         public List<PDFFontCharacter> getNumberSubstitution(List<PDFBodyCharacter> number, int lowerBound, int upperBound) {
-            int newNumber = ThreadLocalRandom.current().nextInt(lowerBound, upperBound);
+            int newNumber = ThreadLocalRandom.current().nextInt(lowerBound, upperBound + 1);
             String newNumberString = Integer.toString(newNumber);
 
             // Trim/pad to be the same length as the original date string

@@ -43,8 +43,9 @@ public class PDFUtils {
 				// checks.
 				int from = rangeParts.length>=1 && !rangeParts[0].isEmpty() ? Integer.parseInt(rangeParts[0]) : 1;
 				int to   = rangeParts.length>=2 && !rangeParts[1].isEmpty() ? Integer.parseInt(rangeParts[1]) : numPages;
-				// Range ends beyond the document are clamped to the last page.
-				for(int i=from; i <= Math.min(numPages, to); i++) {
+				// Ranges are clamped to the document: a start of 0 to page 1, an end beyond it to the
+				// last page.
+				for(int i=Math.max(1, from); i <= Math.min(numPages, to); i++) {
 					result.add(i);
 				}
 			} else {

@@ -3,6 +3,7 @@ package org.nordador.orqa.welcome;
 import java.util.Map;
 
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -10,10 +11,10 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.intro.IIntroSite;
 import org.eclipse.ui.part.IntroPart;
 
 /**
@@ -59,15 +60,16 @@ public class WelcomeIntroPart extends IntroPart {
 	}
 
 	private void createTask() {
-		IIntroSite site = getIntroSite();
+		// The intro's own site goes with it; the window's services stay.
+		IWorkbenchWindow window = getIntroSite().getWorkbenchWindow();
 		PlatformUI.getWorkbench().getIntroManager().closeIntro(this);
 		try {
-			ICommandService commands = site.getService(ICommandService.class);
+			ICommandService commands = window.getService(ICommandService.class);
 			ParameterizedCommand command = ParameterizedCommand.generateCommand(commands.getCommand(NEW_WIZARD_COMMAND),
 					Map.of("newWizardId", TASK_WIZARD)); //$NON-NLS-1$
-			site.getService(IHandlerService.class).executeCommand(command, null);
+			window.getService(IHandlerService.class).executeCommand(command, null);
 		} catch (Exception e) {
-			PlatformUI.getWorkbench().getDisplay().beep();
+			Platform.getLog(WelcomeIntroPart.class).error(e.getLocalizedMessage(), e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package org.nordador.orqa.gui;
 
 import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IMenuManager;
@@ -16,6 +17,8 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.menus.CommandContributionItem;
+import org.eclipse.ui.menus.CommandContributionItemParameter;
 
 /**
  * The menus File, Edit, Window and Help with the workbench's standard commands, so that the handlers the parts
@@ -32,6 +35,15 @@ public class GuiActionBarAdvisor extends ActionBarAdvisor {
 		IAction action = factory.create(window);
 		register(action);
 		return action;
+	}
+
+	/**
+	 * A menu item for the command of a standard action, enabled by the active handler of the command: the handlers
+	 * parts register for it as well as the parts' global action handlers.
+	 */
+	private static IContributionItem command(IWorkbenchWindow window, ActionFactory factory) {
+		return new CommandContributionItem(new CommandContributionItemParameter(window, null, factory.getCommandId(),
+				CommandContributionItem.STYLE_PUSH));
 	}
 
 	@Override
@@ -51,30 +63,30 @@ public class GuiActionBarAdvisor extends ActionBarAdvisor {
 		fileMenu.add(action(ActionFactory.SAVE_AS, window));
 		fileMenu.add(action(ActionFactory.SAVE_ALL, window));
 		fileMenu.add(new Separator());
-		fileMenu.add(action(ActionFactory.RENAME, window));
-		fileMenu.add(action(ActionFactory.REFRESH, window));
+		fileMenu.add(command(window, ActionFactory.RENAME));
+		fileMenu.add(command(window, ActionFactory.REFRESH));
 		fileMenu.add(new Separator());
 		fileMenu.add(action(ActionFactory.IMPORT, window));
 		fileMenu.add(action(ActionFactory.EXPORT, window));
 		fileMenu.add(new Separator());
-		fileMenu.add(action(ActionFactory.PROPERTIES, window));
+		fileMenu.add(command(window, ActionFactory.PROPERTIES));
 		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		fileMenu.add(new Separator());
 		fileMenu.add(action(ActionFactory.QUIT, window));
 		menuBar.add(fileMenu);
 
 		MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
-		editMenu.add(action(ActionFactory.UNDO, window));
-		editMenu.add(action(ActionFactory.REDO, window));
+		editMenu.add(command(window, ActionFactory.UNDO));
+		editMenu.add(command(window, ActionFactory.REDO));
 		editMenu.add(new Separator());
-		editMenu.add(action(ActionFactory.CUT, window));
-		editMenu.add(action(ActionFactory.COPY, window));
-		editMenu.add(action(ActionFactory.PASTE, window));
+		editMenu.add(command(window, ActionFactory.CUT));
+		editMenu.add(command(window, ActionFactory.COPY));
+		editMenu.add(command(window, ActionFactory.PASTE));
 		editMenu.add(new Separator());
-		editMenu.add(action(ActionFactory.DELETE, window));
-		editMenu.add(action(ActionFactory.SELECT_ALL, window));
+		editMenu.add(command(window, ActionFactory.DELETE));
+		editMenu.add(command(window, ActionFactory.SELECT_ALL));
 		editMenu.add(new Separator());
-		editMenu.add(action(ActionFactory.FIND, window));
+		editMenu.add(command(window, ActionFactory.FIND));
 		editMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		menuBar.add(editMenu);
 

@@ -43,7 +43,7 @@ public class TradeQueryTypologyScreen extends TypologyScreen {
 	}
 
 	String getNavigationURL() {
-		return "Processing > Trades > Trade insert > Trade Typologies";
+		return "Processing > Trades > Trade query > Trade Typologies";
 	}
 
 	String getTitle() {

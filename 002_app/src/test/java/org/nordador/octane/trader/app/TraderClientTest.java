@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,8 +37,8 @@ import org.springframework.remoting.rmi.RmiProxyFactoryBean;
  */
 abstract class TraderClientTest {
 
-	static final String REGISTRY_PORT = "11099";
-	static final String RMI_PORT = "19000";
+	static final String REGISTRY_PORT = freePort();
+	static final String RMI_PORT = freePort();
 	static final File IMPORT_DIR = new File("target/trade-import").getAbsoluteFile();
 	static final long TIMEOUT_MS = 30000;
 
@@ -228,6 +229,16 @@ abstract class TraderClientTest {
 			}
 		}
 		return null;
+	}
+
+	private static String freePort() {
+		try {
+			ServerSocket socket = new ServerSocket(0);
+			socket.close();
+			return String.valueOf(socket.getLocalPort());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void startServer() throws Exception {

@@ -138,7 +138,7 @@ public enum ValueType {
 		TextRow firstLineRow = containingRows.get(0).crop(firstLineBounds.x, null, MAX_ADDRESS_LINE_SPACE);
 		List<ColumnMargin> cellMargins = TableExtractor.detectColumnsFromPage(Arrays.asList(firstLineRow), Collections.emptyList(), 0, 0, false, ColumnDetectionMethod.WHITESPACE, null, HeaderAlignment.NONE, Collections.emptyList());
 		List<TextCell> cells = firstLineRow.splitByColumns(cellMargins);
-		LocationMappedCharSequence result = getCompleteAddress(cells == null ? null : cells.get(0), firstLine);
+		LocationMappedCharSequence result = getCompleteAddress(cells.isEmpty() ? null : cells.get(0), firstLine);
 		if (!result.equals(firstLine)) return result;
 
 		

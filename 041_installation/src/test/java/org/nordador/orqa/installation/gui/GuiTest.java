@@ -45,6 +45,8 @@ class GuiTest {
 		Files.writeString(workspace.resolve("hello.task"), "<task specification=\"1.1\" parameters=\"who\">\n"
 				+ "  <step uri=\"op://core.evaluate?expression=println('hello-'+who)\"/>\n"
 				+ "  <metadata><parameter name=\"who\" defaultValue=\"world\"/></metadata>\n</task>\n");
+		Files.writeString(workspace.resolve("callee.task"), "<task specification=\"1.1\"/>\n");
+		Files.writeString(workspace.resolve("caller.task"), "<task specification=\"1.1\">\n  <step uri=\"file:/callee.task\"/>\n</task>\n");
 
 		// the installation's configuration, with the driver bundle started as well
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
@@ -155,5 +157,10 @@ class GuiTest {
 	@Test
 	void aNewTaskGetsAnOperationFromTheToolboxAndIsSaved() {
 		assertJob("task");
+	}
+
+	@Test
+	void renamingATaskUpdatesTheTasksThatCallIt() {
+		assertJob("rename");
 	}
 }

@@ -77,6 +77,7 @@ public class GuiDriver implements IStartup {
 		job("textfile", this::textFile);
 		job("welcome", this::welcome);
 		job("task", this::task);
+		job("rename", this::rename);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -233,30 +234,18 @@ public class GuiDriver implements IStartup {
 		ui(() -> {
 			NavigatorToolboxView view = selectHelloTask();
 			// The run dialog is modal: fill it in and press Finish once it is up.
-			display.timerExec(500, new Runnable() {
-				@Override
-				public void run() {
-					Shell dialog = display.getActiveShell();
-					if (dialog == null || !(dialog.getData() instanceof WizardDialog)) {
-						display.timerExec(200, this);
-						return;
-					}
-					for (Control control : controls(dialog)) {
-						if (control instanceof Text && ((Text) control).getText().equals("world")) {
-							((Text) control).setText("gui");
-						}
-					}
-					for (Control control : controls(dialog)) {
-						if (control instanceof Button && ((Button) control).getText().replace("&", "").equals("Finish")) {
-							control.notifyListeners(SWT.Selection, new Event());
-						}
+			whenDialog("Finish", dialog -> {
+				for (Control control : controls(dialog)) {
+					if (control instanceof Text && ((Text) control).getText().equals("world")) {
+						((Text) control).setText("gui");
 					}
 				}
 			});
 			execute(view, "org.nordador.orqa.core.execution.run");
 			return null;
 		});
-		await(() -> consoleText().contains("hello-guiX"), "console output hello-gui");
+		await(() -> consoleText().contains("hello-gui"), "console output hello-gui");
+		check(workbench.getPreferenceManager().find("org.nordador.orqa.console.ConsolePreferences") != null, "no console preferences");
 		await(() -> {
 			List<Control> controls = controls(page().findView(PROGRESS).getSite().getShell());
 			boolean tab = false;
@@ -271,6 +260,28 @@ public class GuiDriver implements IStartup {
 			}
 			return tab && complete;
 		}, "a finished progress tab for hello");
+	}
+
+	/**
+	 * Once a dialog is the active shell, fills it in and presses its button.
+	 */
+	private void whenDialog(String button, java.util.function.Consumer<Shell> fill) {
+		display.timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = display.getActiveShell();
+				if (dialog == null || !(dialog.getData() instanceof org.eclipse.jface.window.Window)) {
+					display.timerExec(200, this);
+					return;
+				}
+				fill.accept(dialog);
+				for (Control control : controls(dialog)) {
+					if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(button)) {
+						control.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		});
 	}
 
 	private String consoleText() {
@@ -295,7 +306,7 @@ public class GuiDriver implements IStartup {
 				clipboard.dispose();
 			}
 		});
-		check("orqac hello.task who=X".equals(copied), "clipboard " + copied);
+		check("orqac hello.task who=?".equals(copied), "clipboard " + copied);
 	}
 
 	private WizardDialog openNewWizard(String wizardId) throws Exception {
@@ -367,6 +378,19 @@ public class GuiDriver implements IStartup {
 			String saved = new String(ProjectManager.getDefaultInstance().getProject().getFile("made.task").getContents().readAllBytes(),
 					StandardCharsets.UTF_8);
 			check(saved.contains("op://core.evaluate") && saved.contains("disabled=\"true\""), "saved " + saved);
+			return null;
+		});
+	}
+
+	// Renaming a task asks whether to update the references, and then updates the task that calls it.
+	private void rename() throws Exception {
+		ui(() -> {
+			IProject model = ProjectManager.getDefaultInstance().getProject();
+			whenDialog("Yes", dialog -> {
+			});
+			model.getFile("callee.task").move(model.getFile("renamed.task").getFullPath(), true, null);
+			String caller = new String(model.getFile("caller.task").getContents().readAllBytes(), StandardCharsets.UTF_8);
+			check(caller.contains("renamed.task") && !caller.contains("callee.task"), "caller " + caller);
 			return null;
 		});
 	}
