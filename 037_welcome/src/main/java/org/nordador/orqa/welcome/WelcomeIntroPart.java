@@ -1,20 +1,20 @@
 package org.nordador.orqa.welcome;
 
-import java.util.Map;
-
-import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.IntroPart;
 
 /**
@@ -23,7 +23,6 @@ import org.eclipse.ui.part.IntroPart;
  */
 public class WelcomeIntroPart extends IntroPart {
 
-	private static final String NEW_WIZARD_COMMAND = "org.eclipse.ui.newWizard"; //$NON-NLS-1$
 	private static final String TASK_WIZARD = "org.nordador.orqa.task.TaskWizard"; //$NON-NLS-1$
 
 	private Composite page;
@@ -60,15 +59,14 @@ public class WelcomeIntroPart extends IntroPart {
 	}
 
 	private void createTask() {
-		// The intro's own site goes with it; the window's services stay.
-		IWorkbenchWindow window = getIntroSite().getWorkbenchWindow();
-		PlatformUI.getWorkbench().getIntroManager().closeIntro(this);
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		Shell shell = getIntroSite().getShell();
+		workbench.getIntroManager().closeIntro(this);
 		try {
-			ICommandService commands = window.getService(ICommandService.class);
-			ParameterizedCommand command = ParameterizedCommand.generateCommand(commands.getCommand(NEW_WIZARD_COMMAND),
-					Map.of("newWizardId", TASK_WIZARD)); //$NON-NLS-1$
-			window.getService(IHandlerService.class).executeCommand(command, null);
-		} catch (Exception e) {
+			IWorkbenchWizard wizard = workbench.getNewWizardRegistry().findWizard(TASK_WIZARD).createWizard();
+			wizard.init(workbench, StructuredSelection.EMPTY);
+			new WizardDialog(shell, wizard).open();
+		} catch (CoreException e) {
 			Platform.getLog(WelcomeIntroPart.class).error(e.getLocalizedMessage(), e);
 		}
 	}

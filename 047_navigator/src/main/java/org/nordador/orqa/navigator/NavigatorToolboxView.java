@@ -23,7 +23,9 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.DND;
@@ -82,6 +84,13 @@ public class NavigatorToolboxView extends ViewPart {
 			@Override
 			public int category(Object element) {
 				return element instanceof IContainer ? 0 : 1;
+			}
+		});
+		// The project's own settings (.project, .settings) are no model files.
+		modelViewer.addFilter(new ViewerFilter() {
+			@Override
+			public boolean select(Viewer viewer, Object parentElement, Object element) {
+				return !(element instanceof IResource && ((IResource) element).getName().startsWith("."));
 			}
 		});
 		modelViewer.setInput(ProjectManager.getDefaultInstance().getProject());
