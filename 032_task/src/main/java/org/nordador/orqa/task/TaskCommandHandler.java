@@ -18,6 +18,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.expressions.PropertyTester;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -34,11 +35,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.texteditor.FindReplaceAction;
 import org.nordador.orqa.core.Logger;
 import org.nordador.orqa.core.ProjectManager;
+import org.nordador.orqa.core.TypeAdapter;
 import org.nordador.orqa.core.execution.results.ExceptionMessages;
 
 public class TaskCommandHandler extends AbstractHandler implements IWorkbenchCommandConstants {
@@ -73,6 +76,9 @@ public class TaskCommandHandler extends AbstractHandler implements IWorkbenchCom
 	public static final String KNOWN_FAILURE_AND_IGNORE_PROBLEMS_REMOVE = "org.nordador.orqa.task.knownFailureAndIgnoreProblemsRemove";
 	public static final String KNOWN_FAILURE_AND_SKIP_SET = "org.nordador.orqa.task.knownFailureAndSkipSet";
 	public static final String KNOWN_FAILURE_AND_SKIP_REMOVE = "org.nordador.orqa.task.knownFailureAndSkipRemove";
+	
+	/** Opens the files the selected steps call, the editor's alt-click command. */
+	public static final String OPEN = "org.nordador.orqa.open";
 	
 	private static final List<String> TASK_MOVE_STEPS_COMMANDS = Arrays.asList(TASK_MOVE_STEPS_UP, TASK_MOVE_STEPS_DOWN);
 	
@@ -119,6 +125,19 @@ public class TaskCommandHandler extends AbstractHandler implements IWorkbenchCom
 			Object selection = ((IStructuredSelection)HandlerUtil.getCurrentSelection(event)).getFirstElement();
 			if (selection instanceof TaskStep) {
 				TaskStepWizard.open((TaskStep) selection, editor.getModel().getDependencyDefinitions(), HandlerUtil.getActiveShell(event));				
+			}
+		}
+		
+		if (commandId.equals(OPEN)) {
+			for (Object element : ((IStructuredSelection) HandlerUtil.getCurrentSelection(event)).toList()) {
+				IFile file = TypeAdapter.adapt(element, IFile.class);
+				try {
+					if (file != null) {
+						org.nordador.orqa.core.ui.EditorUtils.openEditor(file);
+					}
+				} catch (PartInitException e) {
+					throw new ExecutionException(e.getLocalizedMessage(), e);
+				}
 			}
 		}
 		

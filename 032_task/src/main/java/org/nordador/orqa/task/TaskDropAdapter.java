@@ -1,6 +1,7 @@
 package org.nordador.orqa.task;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,8 @@ public class TaskDropAdapter extends ViewerDropAdapter {
         List<Object> elements = new ArrayList<>();
         if (data instanceof IStructuredSelection) {
             elements.addAll(((IStructuredSelection) data).toList());
+        } else if (data instanceof Collection) {
+            elements.addAll((Collection<?>) data);
         } else if (data instanceof Object[]) {
             for (Object element : (Object[]) data) {
                 elements.add(element);

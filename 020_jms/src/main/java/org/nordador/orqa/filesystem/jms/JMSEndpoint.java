@@ -65,7 +65,7 @@ public class JMSEndpoint {
 			if(factory != null) {
 				// A cached factory keeps using the loader it was created with, so the driver
 				// classes it refers to still resolve.
-				Thread.currentThread().setContextClassLoader(factory.getClass().getClassLoader());
+				Thread.currentThread().setContextClassLoader(factory.getWrapped().getClass().getClassLoader());
 			} else {
 				ClassLoader jmsDriverLoader = createClassLoader();
 				Thread.currentThread().setContextClassLoader(jmsDriverLoader);
@@ -104,7 +104,7 @@ public class JMSEndpoint {
 
 		// Loaded through the context class loader so classes from the driver jars are found.
 		Class<?> jndiFactoryClass = Thread.currentThread().getContextClassLoader().loadClass(jndiFactory);
-		if(ConnectionFactory.class.isAssignableFrom(jndiFactoryClass)) {
+		if(javax.jms.ConnectionFactory.class.isAssignableFrom(jndiFactoryClass) || jakarta.jms.ConnectionFactory.class.isAssignableFrom(jndiFactoryClass)) {
 			try {
 				// Needs a public no-argument constructor. Instantiation and access failures fall
 				// through to the JNDI lookup.

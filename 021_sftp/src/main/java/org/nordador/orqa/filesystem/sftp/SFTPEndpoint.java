@@ -101,7 +101,7 @@ public class SFTPEndpoint
 				}
 				catch (Exception e)
 				{
-					// If the SFTP subsystem cannot start, the SSH connection is dropped.
+					// If the SFTP subsystem cannot start, the SSH connection is dropped and the error is passed on.
 					try
 					{
 						activeSshClient.disconnect();
@@ -109,6 +109,7 @@ public class SFTPEndpoint
 					catch (Exception e1) { }
 					
 					activeSshClient = null;
+					throw e;
 				}
 				
 				LOG.debug(String.format("SFTP channel %s connected.", displayName));

@@ -2,14 +2,15 @@ package org.nordador.orqa.installation.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.nordador.orqa.installation.data.Jobs.op;
-import static org.nordador.orqa.installation.data.Jobs.print;
-import static org.nordador.orqa.installation.data.Jobs.step;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.print;
+import static org.nordador.orqa.installation.Orqac.step;
 
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * 003_assertion through orqac: assert true, false, comparison and expected exception.
@@ -20,19 +21,19 @@ class AssertionJobsTest {
 
 	@Test
 	void passingAssertions() throws Exception {
-		Jobs.write(workspace, "pass.task", Jobs.task(
-				step(null, op("core.setVariable", "name", "x", "expression", "5")),
-				step(null, op("assert.true", "expression", "x == 5")),
-				step(null, op("assert.false", "expression", "x > 10")),
-				step(null, op("assert.compare", "expression", "x", "operation", "GREATER", "value", "3")),
-				step(null, op("assert.compare", "expression", "x", "operation", "Equal To", "value", "'5'")),
-				step(null, op("assert.throws", "exceptions", "ArithmeticException"),
-						step(null, op("core.evaluate", "expression", "1 / 0"))),
-				step(null, op("assert.throws", "messages", "*by zero*"),
-						step(null, op("core.evaluate", "expression", "1 / 0"))),
+		Orqac.write(workspace, "pass.task", Orqac.task("",
+				step(op("core.setVariable", "name", "x", "expression", "5")),
+				step(op("assert.true", "expression", "x == 5")),
+				step(op("assert.false", "expression", "x > 10")),
+				step(op("assert.compare", "expression", "x", "operation", "GREATER", "value", "3")),
+				step(op("assert.compare", "expression", "x", "operation", "Equal To", "value", "'5'")),
+				step(op("assert.throws", "exceptions", "ArithmeticException"),
+						step(op("core.evaluate", "expression", "1 / 0"))),
+				step(op("assert.throws", "messages", "*by zero*"),
+						step(op("core.evaluate", "expression", "1 / 0"))),
 				print("'all passed'")));
 
-		Jobs.Result result = Jobs.run(workspace, "pass.task");
+		Orqac.Result result = Orqac.run(workspace, "pass.task");
 
 		assertEquals(0, result.exit(), result.output());
 		assertTrue(result.output().contains("all passed"), result.output());
@@ -40,18 +41,18 @@ class AssertionJobsTest {
 
 	@Test
 	void failedAssertionsEndTheRunWithTheirMessage() throws Exception {
-		Jobs.write(workspace, "true.task", Jobs.task(
-				step(null, op("core.setVariable", "name", "x", "expression", "5")),
-				step(null, op("assert.true", "expression", "x == 6"))));
-		Jobs.write(workspace, "compare.task", Jobs.task(
-				step(null, op("assert.compare", "expression", "5", "operation", "LESS", "value", "3"))));
-		Jobs.write(workspace, "throws.task", Jobs.task(
-				step(null, op("assert.throws", "exceptions", "ArithmeticException"),
-						step(null, op("core.evaluate", "expression", "1 + 1")))));
+		Orqac.write(workspace, "true.task", Orqac.task("",
+				step(op("core.setVariable", "name", "x", "expression", "5")),
+				step(op("assert.true", "expression", "x == 6"))));
+		Orqac.write(workspace, "compare.task", Orqac.task("",
+				step(op("assert.compare", "expression", "5", "operation", "LESS", "value", "3"))));
+		Orqac.write(workspace, "throws.task", Orqac.task("",
+				step(op("assert.throws", "exceptions", "ArithmeticException"),
+						step(op("core.evaluate", "expression", "1 + 1")))));
 
-		Jobs.Result failedTrue = Jobs.run(workspace, "true.task");
-		Jobs.Result failedCompare = Jobs.run(workspace, "compare.task");
-		Jobs.Result notThrown = Jobs.run(workspace, "throws.task");
+		Orqac.Result failedTrue = Orqac.run(workspace, "true.task");
+		Orqac.Result failedCompare = Orqac.run(workspace, "compare.task");
+		Orqac.Result notThrown = Orqac.run(workspace, "throws.task");
 
 		assertEquals(6, failedTrue.exit(), failedTrue.output());
 		assertTrue(failedTrue.output().contains("Expected ^x == 6^ to be true but found false. Variables used: x=5"), failedTrue.output());

@@ -2,15 +2,17 @@ package org.nordador.orqa.installation.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.nordador.orqa.installation.data.Jobs.op;
-import static org.nordador.orqa.installation.data.Jobs.print;
-import static org.nordador.orqa.installation.data.Jobs.step;
+import static org.nordador.orqa.installation.Orqac.assigned;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.print;
+import static org.nordador.orqa.installation.Orqac.step;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * 038_xml through orqac: read, XPath queries, change and write a file, build a new document, and run an XSLT
@@ -22,31 +24,31 @@ class XmlJobsTest {
 
 	@Test
 	void readQueryChangeWriteAndTransform() throws Exception {
-		Jobs.write(workspace, "in.xml", "<orders><order id=\"1\"><item>apple</item><qty>3</qty></order>"
+		Orqac.write(workspace, "in.xml", "<orders><order id=\"1\"><item>apple</item><qty>3</qty></order>"
 				+ "<order id=\"2\"><item>pear</item><qty>5</qty></order></orders>");
-		Jobs.write(workspace, "total.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+		Orqac.write(workspace, "total.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
 				+ "<xsl:param name=\"label\"/><xsl:template match=\"/\"><summary label=\"{$label}\" total=\"{sum(//qty)}\"/>"
 				+ "</xsl:template></xsl:stylesheet>");
-		Jobs.write(workspace, "xml.task", Jobs.task(
-				step("doc", op("xml.read", "filePath", "in.xml")),
-				step("orders", op("xml.getElements", "node", "doc", "path", "//order")),
-				step("second", op("xml.getElement", "node", "doc", "path", "//order[@id='2']")),
-				step("item", op("xml.getValue", "node", "second", "path", "item")),
-				step("missing", op("xml.getValue", "node", "doc", "path", "//missing", "defaultValue", "none")),
-				step(null, op("xml.setValue", "node", "second", "path", "qty", "value", "7")),
-				step(null, op("xml.setValue", "node", "second", "path", "@status", "value", "sent")),
-				step(null, op("xml.removeNode", "node", "doc", "path", "//order[@id='1']")),
-				step(null, op("xml.write", "node", "doc", "filePath", "out.xml", "prettyPrint", "false")),
+		Orqac.write(workspace, "xml.task", Orqac.task("",
+				assigned("doc", op("xml.read", "filePath", "in.xml")),
+				assigned("orders", op("xml.getElements", "node", "doc", "path", "//order")),
+				assigned("second", op("xml.getElement", "node", "doc", "path", "//order[@id='2']")),
+				assigned("item", op("xml.getValue", "node", "second", "path", "item")),
+				assigned("missing", op("xml.getValue", "node", "doc", "path", "//missing", "defaultValue", "none")),
+				step(op("xml.setValue", "node", "second", "path", "qty", "value", "7")),
+				step(op("xml.setValue", "node", "second", "path", "@status", "value", "sent")),
+				step(op("xml.removeNode", "node", "doc", "path", "//order[@id='1']")),
+				step(op("xml.write", "node", "doc", "filePath", "out.xml", "prettyPrint", "false")),
 				print("\"orders=${orders.size()} item=$item missing=$missing\""),
-				step("nd", op("xml.newDocument")),
-				step("line", op("xml.newElement", "node", "nd", "path", "/report/line", "value", "hello")),
-				step(null, op("xml.newElement", "node", "line", "path", "@n", "value", "1")),
-				step(null, op("xml.write", "node", "nd", "filePath", "new.xml", "prettyPrint", "false")),
-				step(null, op("xml.read", "filePath", "out.xml")),
-				step("summary", "file:/total.xsl?label=sum"),
+				assigned("nd", op("xml.newDocument")),
+				assigned("line", op("xml.newElement", "node", "nd", "path", "/report/line", "value", "hello")),
+				step(op("xml.newElement", "node", "line", "path", "@n", "value", "1")),
+				step(op("xml.write", "node", "nd", "filePath", "new.xml", "prettyPrint", "false")),
+				step(op("xml.read", "filePath", "out.xml")),
+				assigned("summary", "file:/total.xsl?label=sum"),
 				print("\"total=${summary.documentElement.getAttribute('total')} label=${summary.documentElement.getAttribute('label')}\"")));
 
-		Jobs.Result result = Jobs.run(workspace, "xml.task");
+		Orqac.Result result = Orqac.run(workspace, "xml.task");
 
 		assertEquals(0, result.exit(), result.output());
 		assertTrue(result.output().contains("orders=2 item=pear missing=none"), result.output());
@@ -58,10 +60,10 @@ class XmlJobsTest {
 
 	@Test
 	void stylesheetErrorIsReportedAtItsLine() throws Exception {
-		Jobs.write(workspace, "bad.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n"
+		Orqac.write(workspace, "bad.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n"
 				+ "<xsl:template match=\"/\">\n<xsl:value-of/>\n</xsl:template>\n</xsl:stylesheet>\n");
 
-		Jobs.Result result = Jobs.run(workspace, "bad.xsl");
+		Orqac.Result result = Orqac.run(workspace, "bad.xsl");
 
 		assertEquals(5, result.exit(), result.output());
 		assertTrue(result.output().contains("bad.xsl:3: "), result.output());

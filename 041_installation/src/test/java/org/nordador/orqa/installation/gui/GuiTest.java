@@ -47,6 +47,13 @@ class GuiTest {
 				+ "  <metadata><parameter name=\"who\" defaultValue=\"world\"/></metadata>\n</task>\n");
 		Files.writeString(workspace.resolve("callee.task"), "<task specification=\"1.1\"/>\n");
 		Files.writeString(workspace.resolve("caller.task"), "<task specification=\"1.1\">\n  <step uri=\"file:/callee.task\"/>\n</task>\n");
+		// the task the editor jobs edit; its dependency (JUnit's, without transitives) is in the local Maven repository
+		Path junit = Path.of(Test.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Path localRepository = junit.getParent().getParent().getParent().getParent().getParent().getParent();
+		Files.writeString(workspace.resolve("edit.task"), "<task specification=\"1.1\" parameters=\"who\">\n"
+				+ "  <step uri=\"op://core.evaluate?expression=println('one')\"/>\n  <step uri=\"op://core.evaluate?expression=println('two')\"/>\n"
+				+ "  <dependencies><dependency type=\"maven\" includeTransitiveDependencies=\"false\" groupId=\"org.junit.jupiter\""
+				+ " artifactId=\"junit-jupiter-api\" version=\"" + junit.getParent().getFileName() + "\"/></dependencies>\n</task>\n");
 
 		// the installation's configuration, with the driver bundle started as well
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
@@ -65,7 +72,7 @@ class GuiTest {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("orqa.log").toFile());
 		builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
 		builder.environment().put("DISPLAY", display);
-		builder.environment().put("ORQA_VMARGS", "-Dorqa.gui.results=" + results);
+		builder.environment().put("ORQA_VMARGS", "-Dorqa.gui.results=" + results + " -Dmaven.repo.local=" + localRepository);
 		Process orqa = builder.start();
 		boolean ended = orqa.waitFor(5, TimeUnit.MINUTES);
 		if (!ended) {
@@ -102,7 +109,7 @@ class GuiTest {
 		main.putValue("Bundle-Version", "1.0.0");
 		main.putValue("Require-Bundle", "org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.ui.ide,"
 				+ "org.eclipse.ui.console,org.eclipse.jface.text,org.nordador.orqa.core,org.nordador.orqa.core.execution,"
-				+ "org.nordador.orqa.navigator,org.nordador.orqa.task");
+				+ "org.nordador.orqa.core.ui,org.nordador.orqa.navigator,org.nordador.orqa.task");
 		Path jar = dir.resolve("driver.jar");
 		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
 			out.putNextEntry(new JarEntry("plugin.xml"));
@@ -157,6 +164,21 @@ class GuiTest {
 	@Test
 	void aNewTaskGetsAnOperationFromTheToolboxAndIsSaved() {
 		assertJob("task");
+	}
+
+	@Test
+	void stepsAreInsertedMovedMarkedAndSavedAndAltClickOpensACalledTask() {
+		assertJob("steps");
+	}
+
+	@Test
+	void parametersPrerequisitesAndDependenciesAreEditedOnTheirPagesAndReopened() {
+		assertJob("pages");
+	}
+
+	@Test
+	void findReplaceReplacesInTheStepArguments() {
+		assertJob("findreplace");
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package org.nordador.orqa.installation.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.nordador.orqa.installation.io.Orqac.step;
+import static org.nordador.orqa.installation.Orqac.assigned;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.step;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,6 +17,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * 017_data and 018_gzip through orqac: an in-memory data file copied into a gzip file, and a
@@ -31,12 +34,12 @@ class DataGzipJobsTest {
 		try (GZIPOutputStream out = new GZIPOutputStream(packed)) {
 			out.write("packed text".getBytes(StandardCharsets.UTF_8));
 		}
-		Files.writeString(model.resolve("files.task"), Orqac.task(null,
-				step("data.file", "d", "content", "hello gzip"),
-				step("gzip.file", "g", "filePath", "out.txt.gz"),
-				step("core.evaluate", null, "expression", "d.copy(g, 0, null)"),
-				step("gzip.file", "p", "filePath", "data:;base64," + Base64.getEncoder().encodeToString(packed.toByteArray())),
-				step("core.evaluate", null, "expression", "assert p.openInputStream(0, null).text == 'packed text'")));
+		Files.writeString(model.resolve("files.task"), Orqac.task("",
+				assigned("d", op("data.file", "content", "hello gzip")),
+				assigned("g", op("gzip.file", "filePath", "out.txt.gz")),
+				step(op("core.evaluate", "expression", "d.copy(g, 0, null)")),
+				assigned("p", op("gzip.file", "filePath", "data:;base64," + Base64.getEncoder().encodeToString(packed.toByteArray()))),
+				step(op("core.evaluate", "expression", "assert p.openInputStream(0, null).text == 'packed text'"))));
 
 		Orqac.Result result = Orqac.run(workspace, "files.task");
 
@@ -49,9 +52,9 @@ class DataGzipJobsTest {
 	@Test
 	void readingPlainDataAsGzipFails() throws Exception {
 		Path model = Orqac.model(workspace);
-		Files.writeString(model.resolve("bad.task"), Orqac.task(null,
-				step("gzip.file", "p", "filePath", "data:,not%20gzip"),
-				step("core.evaluate", null, "expression", "p.openInputStream(0, null).text")));
+		Files.writeString(model.resolve("bad.task"), Orqac.task("",
+				assigned("p", op("gzip.file", "filePath", "data:,not%20gzip")),
+				step(op("core.evaluate", "expression", "p.openInputStream(0, null).text"))));
 
 		Orqac.Result result = Orqac.run(workspace, "bad.task");
 

@@ -3,7 +3,9 @@ package org.nordador.orqa.installation.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.nordador.orqa.installation.io.Orqac.step;
+import static org.nordador.orqa.installation.Orqac.assigned;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.step;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +14,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * 014_db through orqac against the PostgreSQL server that .ci/run starts (system properties
@@ -41,29 +44,29 @@ class DbJobsTest {
 	void sessionsStatementsReadWriteSchemaAndProcedures() throws Exception {
 		Path model = Orqac.model(workspace);
 		String[] connection = { "connectString", "=url", "username", "=user", "password", "=password" };
-		Files.writeString(model.resolve("db.task"), Orqac.task("url user password",
-				step("db.startSession", null, concat(connection, "session", "main")),
-				step("db.statement", null, "statement", "DROP TABLE IF EXISTS orqa_items; DROP TABLE IF EXISTS orqa_copy; "
+		Files.writeString(model.resolve("db.task"), Orqac.task(" parameters=\"url user password\"",
+				step(op("db.startSession", concat(connection, "session", "main"))),
+				step(op("db.statement", "statement", "DROP TABLE IF EXISTS orqa_items; DROP TABLE IF EXISTS orqa_copy; "
 						+ "CREATE TABLE orqa_items (id integer PRIMARY KEY, name varchar(20)); "
 						+ "CREATE TABLE orqa_copy (id integer, name varchar(20)); "
-						+ "CREATE OR REPLACE FUNCTION orqa_add(a integer, b integer, OUT c integer) AS 'SELECT a + b' LANGUAGE sql"),
-				step("core.setVariable", null, "name", "second", "expression", "'two'"),
-				step("db.statement", "inserted", "statement", "=\"INSERT INTO orqa_items VALUES (1, 'one'), (2, '${second}')\""),
-				step("core.evaluate", null, "expression", "assert inserted == 2"),
-				step("db.startSession", null, concat(connection, "session", "other")),
-				step("db.switchSession", null, "session", "main"),
-				step("db.closeSession", null, "session", "other"),
-				step("db.read", "rows", "query", "SELECT id, name FROM orqa_items ORDER BY id"),
-				step("db.write", null, "dataSource", "=rows", "targetTable", "orqa_copy"),
-				step("db.read", "copied", "query", "SELECT name FROM orqa_copy ORDER BY id"),
-				step("core.evaluate", null, "expression", "assert copied.iterator().collect { it[0] } == ['name', 'one', 'two']"),
-				step("db.getSchema", "schema", "query", "SELECT id, name FROM orqa_items"),
-				step("core.evaluate", null, "expression", "assert schema['name']['Type'] == 'VARCHAR' && !schema['id']['Nullable']"),
-				step("core.setVariable", null, "name", "x", "expression", "2"),
-				step("core.setVariable", null, "name", "y", "expression", "3"),
-				step("db.callProcedure", null, "procedure", "orqa_add", "parameterExpression", "x INTEGER, y INTEGER, out c INTEGER"),
-				step("core.evaluate", null, "expression", "assert c == 5"),
-				step("db.closeSession", null, "session", "main")));
+						+ "CREATE OR REPLACE FUNCTION orqa_add(a integer, b integer, OUT c integer) AS 'SELECT a + b' LANGUAGE sql")),
+				step(op("core.setVariable", "name", "second", "expression", "'two'")),
+				assigned("inserted", op("db.statement", "statement", "=\"INSERT INTO orqa_items VALUES (1, 'one'), (2, '${second}')\"")),
+				step(op("core.evaluate", "expression", "assert inserted == 2")),
+				step(op("db.startSession", concat(connection, "session", "other"))),
+				step(op("db.switchSession", "session", "main")),
+				step(op("db.closeSession", "session", "other")),
+				assigned("rows", op("db.read", "query", "SELECT id, name FROM orqa_items ORDER BY id")),
+				step(op("db.write", "dataSource", "=rows", "targetTable", "orqa_copy")),
+				assigned("copied", op("db.read", "query", "SELECT name FROM orqa_copy ORDER BY id")),
+				step(op("core.evaluate", "expression", "assert copied.iterator().collect { it[0] } == ['name', 'one', 'two']")),
+				assigned("schema", op("db.getSchema", "query", "SELECT id, name FROM orqa_items")),
+				step(op("core.evaluate", "expression", "assert schema['name']['Type'] == 'VARCHAR' && !schema['id']['Nullable']")),
+				step(op("core.setVariable", "name", "x", "expression", "2")),
+				step(op("core.setVariable", "name", "y", "expression", "3")),
+				step(op("db.callProcedure", "procedure", "orqa_add", "parameterExpression", "x INTEGER, y INTEGER, out c INTEGER")),
+				step(op("core.evaluate", "expression", "assert c == 5")),
+				step(op("db.closeSession", "session", "main"))));
 
 		Orqac.Result result = run("db.task");
 

@@ -3,7 +3,9 @@ package org.nordador.orqa.installation.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.nordador.orqa.installation.io.Orqac.step;
+import static org.nordador.orqa.installation.Orqac.assigned;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.step;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,6 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpExchange;
@@ -75,13 +78,13 @@ class HttpJobsTest {
 		Path model = Orqac.model(workspace);
 		Files.writeString(model.resolve("up.txt"), "uploaded text");
 		String[] server = { "host", "127.0.0.1", "port", "=port", "username", "user", "password", "secret" };
-		Files.writeString(model.resolve("http.task"), Orqac.task("port",
-				step("http.download", null, concat(server, "path", "/files/a.txt", "targetPath", "down.txt")),
-				step("http.upload", null, concat(server, "path", "/files/up.txt", "sourcePath", "up.txt", "method", "PUT")),
-				step("http.file", "form", concat(server, "path", "/form", "method", "POST")),
-				step("http.submitForm", "response", "endpoint", "=form", "formData", "=[field: 'form value']"),
-				step("core.evaluate", null, "expression", "assert response.responseCode == 200"),
-				step("url.download", null, "sourcePath", "=\"http://user:secret@127.0.0.1:${port}/files/a.txt\"", "targetPath", "url.txt")));
+		Files.writeString(model.resolve("http.task"), Orqac.task(" parameters=\"port\"",
+				step(op("http.download", concat(server, "path", "/files/a.txt", "targetPath", "down.txt"))),
+				step(op("http.upload", concat(server, "path", "/files/up.txt", "sourcePath", "up.txt", "method", "PUT"))),
+				assigned("form", op("http.file", concat(server, "path", "/form", "method", "POST"))),
+				assigned("response", op("http.submitForm", "endpoint", "=form", "formData", "=[field: 'form value']")),
+				step(op("core.evaluate", "expression", "assert response.responseCode == 200")),
+				step(op("url.download", "sourcePath", "=\"http://user:secret@127.0.0.1:${port}/files/a.txt\"", "targetPath", "url.txt"))));
 
 		Orqac.Result result = Orqac.run(workspace, "http.task", "port=" + this.server.getAddress().getPort());
 
@@ -100,9 +103,9 @@ class HttpJobsTest {
 			closedPort = socket.getLocalPort();
 		}
 		Path model = Orqac.model(workspace);
-		Files.writeString(model.resolve("unreachable.task"), Orqac.task(null,
-				step("http.download", null, "host", "127.0.0.1", "port", String.valueOf(closedPort), "path", "/a.txt",
-						"targetPath", "never.txt", "maxAttempts", "1", "retryDelay", "0")));
+		Files.writeString(model.resolve("unreachable.task"), Orqac.task("",
+				step(op("http.download", "host", "127.0.0.1", "port", String.valueOf(closedPort), "path", "/a.txt",
+						"targetPath", "never.txt", "maxAttempts", "1", "retryDelay", "0"))));
 
 		Orqac.Result result = Orqac.run(workspace, "unreachable.task");
 

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * The reconciliation file type of 029_reconciliation through the assembled orqac (target/orqa, or the system
@@ -17,18 +17,15 @@ import org.junit.jupiter.api.io.TempDir;
  * temporary workspace and runs the definition.
  */
 class ReconciliationJobsTest {
-	static final Path HOME = Path.of(System.getProperty("orqa.home", "target/orqa")).toAbsolutePath();
-
 	@TempDir
 	Path workspace;
 
 	@Test
 	void reconciliationOfTwoCsvTables() throws Exception {
-		write("old/trades.csv", "Id,Name,Amount\n1,alpha,10.00\n2,beta,20\n3,gamma,30\n");
-		write("new/trades.csv", "Id,Name,Amount\n1,alpha,10\n2,beta,21\n4,delta,40\n");
-		write("daily.recon", definition("", "<setting name=\"filePath\">trades.csv</setting>"));
+		Orqac.Result result = reconcile("daily.recon", "", "Id,Name,Amount\n1,alpha,10.00\n2,beta,20\n3,gamma,30\n",
+				"Id,Name,Amount\n1,alpha,10\n2,beta,21\n4,delta,40\n");
 
-		assertEquals(0, run("daily.recon"), output);
+		assertEquals(0, result.exit(), result.output());
 
 		Path out = workspace.resolve("Model/out");
 		assertTrue(Files.size(out.resolve("summary.xls")) > 0);
@@ -39,20 +36,28 @@ class ReconciliationJobsTest {
 
 	@Test
 	void requiredMatchFailsTheRun() throws Exception {
-		write("old/trades.csv", "Id,Amount\n1,10\n");
-		write("new/trades.csv", "Id,Amount\n1,11\n");
-		write("exact.recon", definition(" requireExactMatch=\"true\"", "<setting name=\"filePath\">trades.csv</setting>"));
+		Orqac.Result result = reconcile("exact.recon", " requireExactMatch=\"true\"", "Id,Amount\n1,10\n", "Id,Amount\n1,11\n");
 
-		assertEquals(5, run("exact.recon"));
-		assertTrue(output.contains("Trades: Not all rows match"), output);
+		assertEquals(5, result.exit(), result.output());
+		assertTrue(result.output().contains("Trades: Not all rows match"), result.output());
 	}
 
 	@Test
 	void missingRequiredSettingIsReported() throws Exception {
-		write("missing.recon", definition("", ""));
+		Orqac.write(workspace, "missing.recon", definition("", ""));
 
-		assertEquals(5, run("missing.recon"));
-		assertTrue(output.contains("The property: 'File Path' is not defined for the base table in 'Trades'"), output);
+		Orqac.Result result = Orqac.run(workspace, "missing.recon");
+
+		assertEquals(5, result.exit(), result.output());
+		assertTrue(result.output().contains("The property: 'File Path' is not defined for the base table in 'Trades'"), result.output());
+	}
+
+	/** Runs a definition comparing old/trades.csv with new/trades.csv. */
+	private Orqac.Result reconcile(String name, String comparisonAttributes, String oldTrades, String newTrades) throws Exception {
+		Orqac.write(workspace, "old/trades.csv", oldTrades);
+		Orqac.write(workspace, "new/trades.csv", newTrades);
+		Orqac.write(workspace, name, definition(comparisonAttributes, "<setting name=\"filePath\">trades.csv</setting>"));
+		return Orqac.run(workspace, name);
 	}
 
 	private static String definition(String comparisonAttributes, String tableSettings) {
@@ -67,25 +72,5 @@ class ReconciliationJobsTest {
 				+ "<base type=\"FileTableHandle\">" + tableSettings + "</base>"
 				+ "<target type=\"FileTableHandle\">" + tableSettings + "</target>\n"
 				+ "</comparison>\n</reconciliation>\n";
-	}
-
-	private void write(String name, String content) throws Exception {
-		Path file = workspace.resolve("Model").resolve(name);
-		Files.createDirectories(file.getParent());
-		Files.writeString(file, content);
-	}
-
-	private String output;
-
-	private int run(String modelFile) throws Exception {
-		Path log = Files.createTempFile(workspace, "orqac", ".out");
-		Process process = new ProcessBuilder(HOME.resolve("orqac").toString(), "-data", workspace.toString(), modelFile)
-				.redirectErrorStream(true).redirectOutput(log.toFile()).start();
-		if (!process.waitFor(5, TimeUnit.MINUTES)) {
-			process.destroyForcibly();
-			throw new AssertionError("orqac did not finish: " + Files.readString(log));
-		}
-		output = Files.readString(log);
-		return process.exitValue();
 	}
 }

@@ -21,16 +21,21 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -45,11 +50,16 @@ import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
 import org.nordador.orqa.core.ApplicationMode;
 import org.nordador.orqa.core.ProjectManager;
 import org.nordador.orqa.core.execution.registry.IExecutorDescriptor;
+import org.nordador.orqa.core.ui.TableControl;
 import org.nordador.orqa.navigator.NavigatorToolboxView;
 import org.nordador.orqa.task.TaskEditor;
+import org.nordador.orqa.task.TaskModel;
+import org.nordador.orqa.task.TaskStep;
+import org.nordador.orqa.task.TaskStepParent;
 
 /**
  * Drives the jobs of the orqa workbench from inside it, once it has started (an org.eclipse.ui.startup extension of
@@ -77,6 +87,9 @@ public class GuiDriver implements IStartup {
 		job("textfile", this::textFile);
 		job("welcome", this::welcome);
 		job("task", this::task);
+		job("steps", this::steps);
+		job("pages", this::pages);
+		job("findreplace", this::findReplace);
 		job("rename", this::rename);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
@@ -107,16 +120,19 @@ public class GuiDriver implements IStartup {
 
 	private <T> T ui(Callable<T> callable) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
 		display.syncExec(() -> {
 			try {
 				result.set(callable.call());
-			} catch (Exception e) {
+			} catch (Exception | Error e) {
 				failure.set(e);
 			}
 		});
+		if (failure.get() instanceof Error) {
+			throw (Error) failure.get();
+		}
 		if (failure.get() != null) {
-			throw failure.get();
+			throw (Exception) failure.get();
 		}
 		return result.get();
 	}
@@ -389,8 +405,208 @@ public class GuiDriver implements IStartup {
 			whenDialog("Yes", dialog -> {
 			});
 			model.getFile("callee.task").move(model.getFile("renamed.task").getFullPath(), true, null);
-			String caller = new String(model.getFile("caller.task").getContents().readAllBytes(), StandardCharsets.UTF_8);
-			check(caller.contains("renamed.task") && !caller.contains("callee.task"), "caller " + caller);
+			return null;
+		});
+		// the references are updated by a background job
+		await(() -> saved("caller.task").contains("renamed.task"), "caller.task calls renamed.task");
+		check(!ui(() -> saved("caller.task")).contains("callee.task"), "caller.task still calls callee.task");
+	}
+
+	private TaskEditor openTask(String name) throws Exception {
+		return (TaskEditor) IDE.openEditor(page(), ProjectManager.getDefaultInstance().getProject().getFile(name));
+	}
+
+	private static Tree stepTree(TaskEditor editor) {
+		return (Tree) editor.getAdapter(Control.class);
+	}
+
+	private static void select(TaskEditor editor, TaskStep step) {
+		editor.getSite().getSelectionProvider().setSelection(new StructuredSelection(step));
+	}
+
+	private static String saved(String name) throws Exception {
+		return new String(ProjectManager.getDefaultInstance().getProject().getFile(name).getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The shown control of the type under the parent (a cell editor), not the text inside a CCombo. */
+	private static <T extends Control> T shown(Control parent, Class<T> type) {
+		for (Control control : controls(parent)) {
+			if (type.isInstance(control) && control.isVisible() && !(control.getParent() instanceof CCombo)) {
+				return type.cast(control);
+			}
+		}
+		return null;
+	}
+
+	/** Types into the shown cell editor (text or combo) and presses Enter. */
+	private static void typeIntoCellEditor(Control parent, String value) {
+		Control cellEditor = shown(parent, CCombo.class);
+		if (cellEditor != null) {
+			((CCombo) cellEditor).setText(value);
+		} else {
+			cellEditor = shown(parent, Text.class);
+			check(cellEditor != null, "no cell editor");
+			((Text) cellEditor).setText(value);
+		}
+		cellEditor.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	/** Insert Operation or Insert Resource: searches in the new step's cell, picks the first proposal and finishes its dialog. */
+	private void insert(TaskEditor editor, String commandId, String search, java.util.function.Consumer<Shell> fill) throws Exception {
+		execute(editor, commandId);
+		whenDialog("Finish", fill);
+		typeIntoCellEditor(stepTree(editor), search);
+	}
+
+	private static String uri(TaskStepParent parent, int index) {
+		return parent.getChildren().get(index).getUri().toString();
+	}
+
+	// Steps are inserted with Insert Operation and Insert Resource, moved, marked and saved; alt-click opens a called task.
+	private void steps() throws Exception {
+		ui(() -> {
+			TaskEditor editor = openTask("edit.task");
+			TaskModel model = editor.getModel();
+			select(editor, model.getChildren().get(0));
+			insert(editor, "org.nordador.orqa.task.insertOperation", "evaluate", dialog -> ((Text) shown(dialog, Text.class)).setText("println('three')"));
+			select(editor, model.getChildren().get(2));
+			insert(editor, "org.nordador.orqa.task.insertResource", "callee", dialog -> {
+			});
+			check(uri(model, 1).contains("three") && uri(model, 3).equals("file:/callee.task"), "inserted " + model.getChildren());
+			TaskStep two = model.getChildren().get(2);
+			select(editor, two);
+			execute(editor, "org.nordador.orqa.task.moveStepsUp");
+			check(model.getChildren().indexOf(two) == 1, "moved " + model.getChildren());
+			execute(editor, "org.nordador.orqa.task.moveStepsDown");
+			execute(editor, "org.nordador.orqa.task.moveStepsUp");
+			for (String mark : List.of("testSet", "noLogSet", "knownFailureSet")) {
+				execute(editor, "org.nordador.orqa.task." + mark);
+			}
+			check(two.isTest() && two.isNoLog() && two.isKnownFailure() && model.getChildren().indexOf(two) == 1, "marked " + two);
+			editor.doSave(null);
+			String saved = saved("edit.task");
+			check(saved.indexOf("two") < saved.indexOf("three") && saved.contains("file:/callee.task")
+					&& saved.contains("test=\"true\"") && saved.contains("noLog=\"true\"") && saved.contains("knownFailure=\"true\""), "saved " + saved);
+			// alt-click on the step that calls callee.task opens it
+			Tree tree = stepTree(editor);
+			TreeItem callee = tree.getItems()[3];
+			select(editor, (TaskStep) callee.getData());
+			Rectangle bounds = callee.getBounds();
+			Event click = new Event();
+			click.button = 1;
+			click.stateMask = SWT.ALT;
+			click.x = bounds.x + bounds.width / 2;
+			click.y = bounds.y + bounds.height / 2;
+			tree.notifyListeners(SWT.MouseUp, click);
+			check("callee.task".equals(page().getActiveEditor().getTitle()), "alt-click opened " + page().getActiveEditor());
+			page().closeAllEditors(false);
+			return null;
+		});
+	}
+
+	private static TableControl<?> table(TaskEditor editor, String tab) {
+		Control control = stepTree(editor);
+		while (!(control instanceof CTabFolder)) {
+			control = control.getParent();
+		}
+		CTabFolder folder = (CTabFolder) control;
+		for (CTabItem item : folder.getItems()) {
+			if (item.getText().equals(tab)) {
+				folder.setSelection(item);
+				Event event = new Event();
+				event.item = item;
+				folder.notifyListeners(SWT.Selection, event);
+				return shown(item.getControl(), TableControl.class);
+			}
+		}
+		throw new AssertionError("no tab " + tab);
+	}
+
+	private static Object[] rows(TableControl<?> table) {
+		Control control = table.getViewer().getControl();
+		List<Object> rows = new ArrayList<>();
+		for (org.eclipse.swt.widgets.Item item : control instanceof Table ? ((Table) control).getItems() : ((Tree) control).getItems()) {
+			rows.add(item.getData());
+		}
+		return rows.toArray();
+	}
+
+	private static void editCell(TableControl<?> table, Object row, int column, String value) {
+		table.getViewer().editElement(row, column);
+		typeIntoCellEditor(table, value);
+	}
+
+	// A parameter, a prerequisite and a dependency exclusion are added on their pages, saved, and are there on reopening.
+	private void pages() throws Exception {
+		ui(() -> {
+			TaskEditor editor = openTask("edit.task");
+			TableControl<?> parameters = table(editor, "Parameters");
+			Object count = rows(parameters)[1];
+			editCell(parameters, count, 0, "count");
+			editCell(parameters, count, 2, "3");
+			TableControl<?> prerequisites = table(editor, "Prerequisites");
+			Object java = rows(prerequisites)[0];
+			editCell(prerequisites, java, 0, "java");
+			editCell(prerequisites, java, 1, "21");
+			TableControl<?> dependencies = table(editor, "Dependencies");
+			((TreeViewer) dependencies.getViewer()).expandAll();
+			TreeItem dependency = ((Tree) dependencies.getViewer().getControl()).getItems()[0];
+			editCell(dependencies, dependency.getItems()[0].getData(), 1, "org.opentest4j");
+			editor.doSave(null);
+			String saved = saved("edit.task");
+			check(saved.contains("parameters=\"who count\"") && saved.contains("name=\"count\" defaultValue=\"3\"")
+					&& saved.contains("name=\"java\" version=\"21\"") && saved.contains("<exclusion groupId=\"org.opentest4j\"/>"), "saved " + saved);
+			page().closeAllEditors(false);
+			return null;
+		});
+		// reopened, and the dependency is resolved (from the local Maven repository)
+		TreeItem dependency = ui(() -> {
+			TaskEditor editor = openTask("edit.task");
+			TaskModel model = editor.getModel();
+			check(model.getParameters().equals(List.of("who", "count")) && "3".equals(model.getMetadata().get("count").getDefaultValue())
+					&& "java".equals(model.getPrerequisites().get(0).getName())
+					&& model.getDependencies().get(0).getExclusions().size() == 1, "reopened " + model.getParameters() + model.getPrerequisites());
+			return ((Tree) table(editor, "Dependencies").getViewer().getControl()).getItems()[0];
+		});
+		await(() -> dependency.getText(7).startsWith("org.junit.jupiter:junit-jupiter-api:jar:"), "the resolved dependency");
+		ui(() -> table((TaskEditor) page().getActiveEditor(), "Task"));
+	}
+
+	private static Button button(Shell shell, String text) {
+		for (Control control : controls(shell)) {
+			if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(text)) {
+				return (Button) control;
+			}
+		}
+		return null;
+	}
+
+	// Find/Replace replaces a text in the arguments of all steps.
+	private void findReplace() throws Exception {
+		ui(() -> {
+			TaskEditor editor = (TaskEditor) page().getActiveEditor();
+			execute(editor, "org.eclipse.ui.edit.findReplace");
+			Shell dialog = null;
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && button(shell, "Replace All") != null) {
+					dialog = shell;
+				}
+			}
+			check(dialog != null, "no find/replace dialog");
+			List<Combo> fields = new ArrayList<>();
+			for (Control control : controls(dialog)) {
+				if (control instanceof Combo) {
+					fields.add((Combo) control);
+				}
+			}
+			fields.get(0).setText("println");
+			fields.get(1).setText("print");
+			button(dialog, "Replace All").notifyListeners(SWT.Selection, new Event());
+			button(dialog, "Close").notifyListeners(SWT.Selection, new Event());
+			editor.doSave(null);
+			String saved = saved("edit.task");
+			check(!saved.contains("println") && saved.split("expression=print", -1).length == 4, "saved " + saved);
+			page().closeAllEditors(false);
 			return null;
 		});
 	}

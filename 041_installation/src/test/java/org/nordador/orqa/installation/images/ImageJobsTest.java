@@ -1,11 +1,12 @@
-package org.nordador.orqa.images;
+package org.nordador.orqa.installation.images;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.nordador.orqa.images.Orqac.args;
-import static org.nordador.orqa.images.Orqac.print;
-import static org.nordador.orqa.images.Orqac.step;
+import static org.nordador.orqa.installation.Orqac.assigned;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.print;
+import static org.nordador.orqa.installation.Orqac.step;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * The image operations through orqac, on images drawn here.
@@ -31,7 +33,6 @@ class ImageJobsTest {
 
 	@BeforeEach
 	void images() throws Exception {
-		Orqac.assumeInstalled();
 		model = Orqac.model(workspace);
 		BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = image.createGraphics();
@@ -51,12 +52,12 @@ class ImageJobsTest {
 
 	@Test
 	void findSubImageAndCompareImages() throws Exception {
-		Files.writeString(model.resolve("images.task"), Orqac.task(
-				step("image.find", "where", args("image", "base.png", "subimage", "part.png")),
+		Files.writeString(model.resolve("images.task"), Orqac.task("",
+				assigned("where", op("image.find", "image", "base.png", "subimage", "part.png")),
 				print("'FOUND ' + where"),
-				step("image.compare", "same", args("base", "base.png", "target", "cropped.png", "cropTolerance", "5")),
-				step("image.compare", "strict", args("base", "base.png", "target", "cropped.png")),
-				step("image.compare", "part", args("base", "base.png", "target", "part.png", "cropTolerance", "5")),
+				assigned("same", op("image.compare", "base", "base.png", "target", "cropped.png", "cropTolerance", "5")),
+				assigned("strict", op("image.compare", "base", "base.png", "target", "cropped.png")),
+				assigned("part", op("image.compare", "base", "base.png", "target", "part.png", "cropTolerance", "5")),
 				print("'COMPARED ' + same + ' ' + strict + ' ' + part")));
 
 		Orqac.Result result = Orqac.run(workspace, "images.task");
@@ -68,8 +69,8 @@ class ImageJobsTest {
 
 	@Test
 	void subImageThatIsNotThereFails() throws Exception {
-		Files.writeString(model.resolve("absent.task"), Orqac.task(
-				step("image.find", "where", args("image", "base.png", "subimage", "absent.png"))));
+		Files.writeString(model.resolve("absent.task"), Orqac.task("",
+				assigned("where", op("image.find", "image", "base.png", "subimage", "absent.png"))));
 
 		Orqac.Result result = Orqac.run(workspace, "absent.task");
 
@@ -81,8 +82,8 @@ class ImageJobsTest {
 	@Test
 	void screenshot() throws Exception {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no X display");
-		Files.writeString(model.resolve("screenshot.task"), Orqac.task(
-				step("image.screenshot", null, args("filePath", "shot.png"))));
+		Files.writeString(model.resolve("screenshot.task"), Orqac.task("",
+				step(op("image.screenshot", "filePath", "shot.png"))));
 
 		Orqac.Result result = Orqac.run(workspace, "screenshot.task");
 

@@ -1,17 +1,20 @@
-package org.nordador.orqa.pdf;
+package org.nordador.orqa.installation.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.nordador.orqa.pdf.Orqac.args;
-import static org.nordador.orqa.pdf.Orqac.print;
-import static org.nordador.orqa.pdf.Orqac.step;
+import static org.nordador.orqa.installation.Orqac.assigned;
+import static org.nordador.orqa.installation.Orqac.op;
+import static org.nordador.orqa.installation.Orqac.print;
+import static org.nordador.orqa.installation.Orqac.step;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.apache.fontbox.ttf.TTFParser;
 import org.apache.fontbox.ttf.TrueTypeFont;
@@ -25,9 +28,11 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 
 /**
  * The PDF operations through orqac, on PDF files written here with PDFBox.
@@ -40,7 +45,6 @@ class PdfJobsTest {
 
 	@BeforeEach
 	void statement() throws Exception {
-		Orqac.assumeInstalled();
 		model = Orqac.model(workspace);
 		try (PDDocument document = new PDDocument()) {
 			PDPage page = new PDPage();
@@ -75,15 +79,15 @@ class PdfJobsTest {
 	@Test
 	void linesTableAndStatementWithRules() throws Exception {
 		String[] table = { "startPattern", "Date\\s+Description", "stopPattern", "Closing Balance" };
-		Files.writeString(model.resolve("read.task"), Orqac.task(
-				step("pdf.lines", "lines", args("filePath", "statement.pdf")),
+		Files.writeString(model.resolve("read.task"), Orqac.task("",
+				assigned("lines", op("pdf.lines", "filePath", "statement.pdf")),
 				print("'LINES ' + lines.size() + ' ' + lines[1] + ' ' + lines[3].isEmpty()"),
-				step("pdf.table", "t", args(table[0], table[1], table[2], table[3], "filePath", "statement.pdf")),
+				assigned("t", op("pdf.table", table[0], table[1], table[2], table[3], "filePath", "statement.pdf")),
 				print("'TABLE ' + t.collect { it }"),
-				step("pdf.statement", "s", args("filePath", "statement.pdf"),
-						step("pdf.statement.value", null, args("name", "account", "preTextPattern", "Account Number:", "type", "NUMBER")),
-						step("pdf.statement.value", null, args("name", "date", "type", "DATE")),
-						step("pdf.statement.table", null, args("valueName", "rows", table[0], table[1], table[2], table[3]))),
+				assigned("s", op("pdf.statement", "filePath", "statement.pdf"),
+						step(op("pdf.statement.value", "name", "account", "preTextPattern", "Account Number:", "type", "NUMBER")),
+						step(op("pdf.statement.value", "name", "date", "type", "DATE")),
+						step(op("pdf.statement.table", "valueName", "rows", table[0], table[1], table[2], table[3]))),
 				print("'STATEMENT ' + s.account + ' ' + s.date + ' ' + s.rows.collect { it }.size()")));
 
 		Orqac.Result result = Orqac.run(workspace, "read.task");
@@ -96,10 +100,10 @@ class PdfJobsTest {
 
 	@Test
 	void ruleOutsideAStatementAndDocumentScopeWithHeaderPerPageFail() throws Exception {
-		Files.writeString(model.resolve("rule.task"), Orqac.task(
-				step("pdf.statement.value", null, args("name", "account", "type", "NUMBER"))));
-		Files.writeString(model.resolve("scope.task"), Orqac.task(
-				step("pdf.table", "t", args("filePath", "statement.pdf", "patternScope", "DOCUMENT", "headerPerPage", "true"))));
+		Files.writeString(model.resolve("rule.task"), Orqac.task("",
+				step(op("pdf.statement.value", "name", "account", "type", "NUMBER"))));
+		Files.writeString(model.resolve("scope.task"), Orqac.task("",
+				assigned("t", op("pdf.table", "filePath", "statement.pdf", "patternScope", "DOCUMENT", "headerPerPage", "true"))));
 
 		Orqac.Result rule = Orqac.run(workspace, "rule.task");
 		Orqac.Result scope = Orqac.run(workspace, "scope.task");
@@ -112,13 +116,13 @@ class PdfJobsTest {
 
 	@Test
 	void anonymiseRotateAndRenderToImages() throws Exception {
-		Files.writeString(model.resolve("files.task"), Orqac.task(
-				step("pdf.anonymise", null, args("inputFile", "statement.pdf", "outputFile", "anonymous.pdf", "exclusions", "Statement")),
-				step("pdf.lines", "lines", args("filePath", "anonymous.pdf")),
+		Files.writeString(model.resolve("files.task"), Orqac.task("",
+				step(op("pdf.anonymise", "inputFile", "statement.pdf", "outputFile", "anonymous.pdf", "exclusions", "Statement")),
+				assigned("lines", op("pdf.lines", "filePath", "anonymous.pdf")),
 				print("'ANONYMOUS ' + lines[0]"),
-				step("pdf.rotate", null, args("inputFile", "statement.pdf", "outputFile", "rotated.pdf", "rotation", "90")),
-				step("pdf.rotate", null, args("inputFile", "rotated.pdf", "outputFile", "upright.pdf")),
-				step("pdf.toImage", null, args("pdfFile", "statement.pdf", "imageFile", "images/page.png", "dpi", "50"))));
+				step(op("pdf.rotate", "inputFile", "statement.pdf", "outputFile", "rotated.pdf", "rotation", "90")),
+				step(op("pdf.rotate", "inputFile", "rotated.pdf", "outputFile", "upright.pdf")),
+				step(op("pdf.toImage", "pdfFile", "statement.pdf", "imageFile", "images/page.png", "dpi", "50"))));
 
 		Orqac.Result result = Orqac.run(workspace, "files.task");
 
@@ -158,8 +162,8 @@ class PdfJobsTest {
 			((COSDictionary) cidFont.getDictionaryObject(COSName.FONT_DESC)).removeItem(COSName.FONT_FILE2);
 			document.save(model.resolve("unmapped.pdf").toFile());
 		}
-		Files.writeString(model.resolve("unmapped.task"), Orqac.task(
-				step("pdf.lines", "lines", args("filePath", "unmapped.pdf")),
+		Files.writeString(model.resolve("unmapped.task"), Orqac.task("",
+				assigned("lines", op("pdf.lines", "filePath", "unmapped.pdf")),
 				print("'TEXT ' + lines[0]")));
 
 		Orqac.Result result = Orqac.run(workspace, "unmapped.task");
@@ -170,11 +174,13 @@ class PdfJobsTest {
 
 	@Test
 	void ocrReadsTheRenderedTextAndTurnsARotatedPageUpright() throws Exception {
-		Files.writeString(model.resolve("ocr.task"), Orqac.task(
-				step("pdf.lines", "lines", args("filePath", "statement.pdf", "useOCR", "true")),
+		Assumptions.assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(dir -> Files.isExecutable(Path.of(dir, "tesseract"))),
+				"no tesseract on the PATH");
+		Files.writeString(model.resolve("ocr.task"), Orqac.task("",
+				assigned("lines", op("pdf.lines", "filePath", "statement.pdf", "useOCR", "true")),
 				print("'OCR ' + lines[1]"),
-				step("pdf.rotate", null, args("inputFile", "statement.pdf", "outputFile", "rotated.pdf", "rotation", "270")),
-				step("pdf.rotate", null, args("inputFile", "rotated.pdf", "outputFile", "upright.pdf", "useOCR", "true"))));
+				step(op("pdf.rotate", "inputFile", "statement.pdf", "outputFile", "rotated.pdf", "rotation", "270")),
+				step(op("pdf.rotate", "inputFile", "rotated.pdf", "outputFile", "upright.pdf", "useOCR", "true"))));
 
 		Orqac.Result result = Orqac.run(workspace, "ocr.task");
 
