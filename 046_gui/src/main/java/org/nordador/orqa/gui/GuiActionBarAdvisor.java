@@ -39,9 +39,10 @@ public class GuiActionBarAdvisor extends ActionBarAdvisor {
 
 	/**
 	 * A menu item for the command of a standard action, enabled by the active handler of the command: the handlers
-	 * parts register for it as well as the parts' global action handlers.
+	 * parts register for it as well as the parts' global action handlers (through the registered retargetable action).
 	 */
-	private static IContributionItem command(IWorkbenchWindow window, ActionFactory factory) {
+	private IContributionItem command(IWorkbenchWindow window, ActionFactory factory) {
+		action(factory, window);
 		return new CommandContributionItem(new CommandContributionItemParameter(window, null, factory.getCommandId(),
 				CommandContributionItem.STYLE_PUSH));
 	}
@@ -87,6 +88,7 @@ public class GuiActionBarAdvisor extends ActionBarAdvisor {
 		editMenu.add(command(window, ActionFactory.SELECT_ALL));
 		editMenu.add(new Separator());
 		editMenu.add(command(window, ActionFactory.FIND));
+		editMenu.add(new GroupMarker(IWorkbenchActionConstants.FIND_EXT));
 		editMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		menuBar.add(editMenu);
 

@@ -1,6 +1,7 @@
 package org.nordador.orqa.installation.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -154,6 +155,7 @@ class GuiTest {
 	@Test
 	void theNewTextFileWizardCreatesAndOpensTheFile() {
 		assertJob("textfile");
+		assertFalse(log.contains("Unable to create part"), log);
 	}
 
 	@Test

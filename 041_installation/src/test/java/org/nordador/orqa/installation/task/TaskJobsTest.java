@@ -10,6 +10,7 @@ import static org.nordador.orqa.installation.Orqac.print;
 import static org.nordador.orqa.installation.Orqac.step;
 import static org.nordador.orqa.installation.Orqac.task;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -199,5 +200,19 @@ class TaskJobsTest {
 		assertTrue(result.output().contains("Says hello"), result.output());
 		assertTrue(result.output().contains("who                 : \twhom to greet (default=you)"), result.output());
 		assertTrue(result.output().contains("orqac lib/help.task  who=<value>"), result.output());
+	}
+
+	@Test
+	void redactPasswordsInAFolderOfTasks() throws Exception {
+		Orqac.write(workspace, "tasks/db.task", task("", step(op("db.startSession", "username", "orqa", "password", "secret1"))));
+		Orqac.write(workspace, "other/keep.task", task("", step(op("db.startSession", "password", "secret2"))));
+
+		Orqac.Result result = Orqac.run(workspace, "-redactPasswords", "tasks");
+
+		assertEquals(0, result.exit(), result.output());
+		String redacted = Files.readString(Orqac.model(workspace).resolve("tasks/db.task"));
+		assertTrue(redacted.contains("password=REDACTED") && !redacted.contains("secret1"), redacted);
+		assertTrue(redacted.contains("username=orqa"), redacted);
+		assertTrue(Files.readString(Orqac.model(workspace).resolve("other/keep.task")).contains("secret2"));
 	}
 }

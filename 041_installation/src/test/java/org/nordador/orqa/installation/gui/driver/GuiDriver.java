@@ -286,7 +286,7 @@ public class GuiDriver implements IStartup {
 			@Override
 			public void run() {
 				Shell dialog = display.getActiveShell();
-				if (dialog == null || !(dialog.getData() instanceof org.eclipse.jface.window.Window)) {
+				if (dialog == null || !(dialog.getData() instanceof org.eclipse.jface.window.Window) || button(dialog, button) == null) {
 					display.timerExec(200, this);
 					return;
 				}
@@ -398,13 +398,16 @@ public class GuiDriver implements IStartup {
 		});
 	}
 
-	// Renaming a task asks whether to update the references, and then updates the task that calls it.
+	// Rename in the navigator asks for the new name and whether to update the references, then updates the caller.
 	private void rename() throws Exception {
 		ui(() -> {
-			IProject model = ProjectManager.getDefaultInstance().getProject();
+			NavigatorToolboxView view = navigatorView();
+			page().activate(view);
+			view.getModelViewer().setSelection(new StructuredSelection(ProjectManager.getDefaultInstance().getProject().getFile("callee.task")));
+			whenDialog("OK", dialog -> ((Text) shown(dialog, Text.class)).setText("renamed.task"));
 			whenDialog("Yes", dialog -> {
 			});
-			model.getFile("callee.task").move(model.getFile("renamed.task").getFullPath(), true, null);
+			execute(view, "org.eclipse.ui.edit.rename");
 			return null;
 		});
 		// the references are updated by a background job
