@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +41,7 @@ class GuiTest {
 	private static final Map<String, String> RESULTS = new HashMap<>();
 	private static String log = "";
 	private static Process xvfb;
+	private static Process licenceServer;
 
 	@BeforeAll
 	static void runTheWorkbench() throws Exception {
@@ -67,13 +70,20 @@ class GuiTest {
 				.redirectOutput(dir.resolve("xvfb.log").toFile()).start();
 		Thread.sleep(1000);
 
+		// the licence server stand-in (stubs/LicenceServerStub.java, which always refuses) that orqa.server points at
+		licenceServer = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				Path.of("..", "stubs", "LicenceServerStub.java").toAbsolutePath().normalize().toString(), "0").redirectErrorStream(true).start();
+		String listening = new BufferedReader(new InputStreamReader(licenceServer.getInputStream())).readLine();
+		String server = "http://127.0.0.1:" + listening.substring(listening.lastIndexOf(' ') + 1);
+
 		Path results = dir.resolve("results.txt");
 		List<String> command = new ArrayList<>(List.of(ORQA_HOME.resolve("orqa").toString(), "-data", workspace.getParent().toString(),
 				"-configuration", configuration.toString()));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("orqa.log").toFile());
 		builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
 		builder.environment().put("DISPLAY", display);
-		builder.environment().put("ORQA_VMARGS", "-Dorqa.gui.results=" + results + " -Dmaven.repo.local=" + localRepository);
+		builder.environment().put("ORQA_VMARGS", "-Dorqa.gui.results=" + results + " -Dmaven.repo.local=" + localRepository
+				+ " -Dorqa.server=" + server);
 		Process orqa = builder.start();
 		boolean ended = orqa.waitFor(5, TimeUnit.MINUTES);
 		if (!ended) {
@@ -94,6 +104,9 @@ class GuiTest {
 	static void stopXvfb() {
 		if (xvfb != null) {
 			xvfb.destroy();
+		}
+		if (licenceServer != null) {
+			licenceServer.destroy();
 		}
 	}
 
@@ -186,5 +199,15 @@ class GuiTest {
 	@Test
 	void renamingATaskUpdatesTheTasksThatCallIt() {
 		assertJob("rename");
+	}
+
+	@Test
+	void theLicencePageOfInstallationDetailsShowsTheRefusalOfTheLicenceServer() {
+		assertJob("licence");
+	}
+
+	@Test
+	void thePasswordsPreferencePageSavesTheStoreSettings() {
+		assertJob("passwords");
 	}
 }

@@ -15,6 +15,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -91,6 +94,8 @@ public class GuiDriver implements IStartup {
 		job("pages", this::pages);
 		job("findreplace", this::findReplace);
 		job("rename", this::rename);
+		job("licence", this::licence);
+		job("passwords", this::passwords);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -612,5 +617,95 @@ public class GuiDriver implements IStartup {
 			page().closeAllEditors(false);
 			return null;
 		});
+	}
+
+	/** Selects an item of a menu of the menu bar, as a click does. */
+	private void menu(String menu, String item) {
+		for (MenuItem top : workbench.getActiveWorkbenchWindow().getShell().getMenuBar().getItems()) {
+			if (top.getText().replace("&", "").equals(menu)) {
+				top.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem entry : top.getMenu().getItems()) {
+					if (entry.getText().replace("&", "").startsWith(item)) {
+						entry.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + menu + " > " + item);
+	}
+
+	// Help > About > Installation Details: the Licence page shows the refusal of the licence server (the stand-in).
+	private void licence() throws Exception {
+		AtomicReference<String> shown = new AtomicReference<>();
+		ui(() -> {
+			whenDialog("Installation Details", about -> display.timerExec(500, new Runnable() {
+				@Override
+				public void run() {
+					for (Shell details : display.getShells()) {
+						for (Control control : controls(details)) {
+							for (CTabItem item : control instanceof CTabFolder ? ((CTabFolder) control).getItems() : new CTabItem[0]) {
+								if (item.getText().equals("Licence")) {
+									item.getParent().setSelection(item);
+									Event event = new Event();
+									event.item = item;
+									item.getParent().notifyListeners(SWT.Selection, event);
+									StringBuilder texts = new StringBuilder();
+									for (Control text : controls(item.getControl())) {
+										texts.append(text instanceof Text ? ((Text) text).getText() + "|" : "");
+									}
+									shown.set(texts.toString());
+									details.close();
+									display.asyncExec(about::close);
+									return;
+								}
+							}
+						}
+					}
+					display.timerExec(200, this);
+				}
+			}));
+			menu("Help", "About");
+			return null;
+		});
+		check("Licence refused|Licence refused|The licence server refused the licence: NO_MORE_LICENSES_AVAILABLE|".equals(shown.get()),
+				"the licence page shows " + shown.get());
+	}
+
+	private static Text textAfter(Control parent, String label) {
+		List<Control> controls = controls(parent);
+		for (int i = 0; i < controls.size() - 1; i++) {
+			if (controls.get(i) instanceof org.eclipse.swt.widgets.Label && ((org.eclipse.swt.widgets.Label) controls.get(i)).getText().equals(label)) {
+				return (Text) controls.get(i + 1);
+			}
+		}
+		throw new AssertionError("no field " + label);
+	}
+
+	// Window > Preferences > Passwords: the local store's files and the prompt settings are set and saved.
+	private void passwords() throws Exception {
+		String storeFile = results.resolveSibling("local.storage").toString();
+		String keyFile = results.resolveSibling("local.key").toString();
+		ui(() -> {
+			whenDialog("Apply and Close", dialog -> {
+				PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
+				preferences.getTreeViewer().setSelection(new StructuredSelection(
+						workbench.getPreferenceManager().find("org.nordador.orqa.password.manager.PasswordStorePreferencesPage")), true);
+				Control page = ((IPreferencePage) preferences.getSelectedPage()).getControl();
+				textAfter(page, "Store File:").setText(storeFile);
+				textAfter(page, "Key File:").setText(keyFile);
+				textAfter(page, "Timeout").setText("120");
+				button(dialog, "Prompt in GUI").setSelection(false);
+				button(dialog, "Prompt in CLI").setSelection(true);
+			});
+			menu("Window", "Preferences");
+			return null;
+		});
+		org.osgi.service.prefs.Preferences local = InstanceScope.INSTANCE.getNode("org.nordador.orqa.password.manager.local");
+		String model = Files.readString(ProjectManager.getDefaultInstance().getProject().getLocation().toPath()
+				.resolve(".settings/org.nordador.orqa.password.manager.prefs"));
+		check(storeFile.equals(local.get("password.storefile", null)) && keyFile.equals(local.get("password.keyfile", null))
+				&& model.contains("password.prompt.gui=false") && model.contains("password.prompt.cli=true")
+				&& model.contains("password.prompt.timeout=120"), "saved " + local.get("password.storefile", null) + " " + model);
 	}
 }
