@@ -266,7 +266,6 @@ public class HolidayCalendarScreen extends BaseScreen {
 
   private synchronized void delete() {
     frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    // getSelectedRows returns indexes in ascending order, which the offset below relies on.
     int[] rows = this.table.getSelectedRows();
     // selection is in view order; map to list order, ascending for the offset below
     for (int i = 0; i < rows.length; i++) {

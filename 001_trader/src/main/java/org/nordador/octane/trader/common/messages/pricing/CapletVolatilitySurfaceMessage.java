@@ -18,24 +18,12 @@ public class CapletVolatilitySurfaceMessage extends ParameterMessage implements 
 
 	private double[][] dataPoints;
 
-	public String[] getLabels() {
-		return labels;
-	}
-
 	public void setLabels(String[] labels) {
 		this.labels = labels;
 	}
 
-	public double[] getStrikes() {
-		return strikes;
-	}
-
 	public void setStrikes(double[] strikes) {
 		this.strikes = strikes;
-	}
-
-	public double[][] getDataPoints() {
-		return dataPoints;
 	}
 
 	public void setDataPoints(double[][] dataPoints) {

@@ -2,8 +2,6 @@ package org.nordador.octane.trader.common.messages.pricing;
 
 import java.io.Serializable;
 
-import org.nordador.octane.trader.common.utility.SystemUtils;
-
 /**
  * Present value and greeks of an FX TARN.
  */
@@ -25,64 +23,32 @@ public class FxSimpleTarnResponse extends ResponseBase implements Serializable {
 		return pv;
 	}
 
-	public void setPv(double pv) {
-		this.pv = pv;
-	}
-
 	public double getDelta() {
 		return delta;
-	}
-
-	public void setDelta(double delta) {
-		this.delta = delta;
 	}
 
 	public double getGamma() {
 		return gamma;
 	}
 
-	public void setGamma(double gamma) {
-		this.gamma = gamma;
-	}
-
 	public double getVega() {
 		return vega;
-	}
-
-	public void setVega(double vega) {
-		this.vega = vega;
 	}
 
 	public double getVolga() {
 		return volga;
 	}
 
-	public void setVolga(double volga) {
-		this.volga = volga;
-	}
-
 	public double getVanna() {
 		return vanna;
-	}
-
-	public void setVanna(double vanna) {
-		this.vanna = vanna;
 	}
 
 	public double getRho() {
 		return rho;
 	}
 
-	public void setRho(double rho) {
-		this.rho = rho;
-	}
-
 	public double getTheta() {
 		return theta;
-	}
-
-	public void setTheta(double theta) {
-		this.theta = theta;
 	}
 
 	/**
@@ -90,25 +56,5 @@ public class FxSimpleTarnResponse extends ResponseBase implements Serializable {
 	 */
 	public String getErrorMessage() {
 		return errorMessage;
-	}
-
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
-
-	@Override
-	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		sb.append("Pv: ").append(pv).append(SystemUtils.newline);
-		sb.append("Delta: ").append(delta).append(SystemUtils.newline);
-		sb.append("Gamma: ").append(gamma).append(SystemUtils.newline);
-		sb.append("Vega: ").append(vega).append(SystemUtils.newline);
-		sb.append("Volga: ").append(volga).append(SystemUtils.newline);
-		sb.append("Vanna: ").append(vanna).append(SystemUtils.newline);
-		sb.append("Rho: ").append(rho).append(SystemUtils.newline);
-		sb.append("Theta: ").append(theta).append(SystemUtils.newline);
-		sb.append("Error Message: ").append(errorMessage).append(SystemUtils.newline);
-		sb.append("Error: " + getError()).append(SystemUtils.newline);
-		return sb.toString();
 	}
 }

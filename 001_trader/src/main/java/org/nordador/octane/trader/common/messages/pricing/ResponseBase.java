@@ -12,16 +12,8 @@ public abstract class ResponseBase implements Serializable {
 
 	private Exception error;
 
-	public ResponseBase() {
-		super();
-	}
-
 	public Exception getError() {
 		return error;
-	}
-
-	public void setError(Exception error) {
-		this.error = error;
 	}
 
 	public boolean hasError() {

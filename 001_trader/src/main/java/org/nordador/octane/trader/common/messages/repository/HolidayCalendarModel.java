@@ -16,8 +16,6 @@ public class HolidayCalendarModel implements Serializable {
 	private String zoneName;
 	private LocalDate date;
 
-	public HolidayCalendarModel() {}
-
 	public long getId() {
 		return id;
 	}

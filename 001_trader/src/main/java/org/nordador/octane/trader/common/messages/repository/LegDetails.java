@@ -44,8 +44,6 @@ public class LegDetails implements Serializable {
 	private List<FlowModel> flows;
 	private ScheduleDefinitionModel definitionModel;
 
-	public LegDetails() {}
-
 	public long getId() {
 		return id;
 	}

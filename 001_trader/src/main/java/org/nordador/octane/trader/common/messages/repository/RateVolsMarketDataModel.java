@@ -33,8 +33,6 @@ public class RateVolsMarketDataModel implements Serializable {
 	private Double y50;
 	private Double y100;
 
-	public RateVolsMarketDataModel() {}
-
 	public long getId() {
 		return id;
 	}

@@ -12,7 +12,4 @@ import javax.xml.bind.annotation.XmlAccessorType;
 public class TradeUDF implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	public TradeUDF() {
-	}
 }

@@ -24,8 +24,6 @@ public class UserDefSimOnFlyDataModel implements Serializable {
 	private double position;
 	private String error;
 
-	public UserDefSimOnFlyDataModel() {}
-
 	public String getTradeId() {
 		return tradeId;
 	}
@@ -62,16 +60,8 @@ public class UserDefSimOnFlyDataModel implements Serializable {
 		return pastCash;
 	}
 
-	public void setPastCash(double pastCash) {
-		this.pastCash = pastCash;
-	}
-
 	public double getFutureCash() {
 		return futureCash;
-	}
-
-	public void setFutureCash(double futureCash) {
-		this.futureCash = futureCash;
 	}
 
 	public double getDelta() {

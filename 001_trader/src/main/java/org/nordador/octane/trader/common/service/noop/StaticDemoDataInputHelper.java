@@ -23,9 +23,6 @@ public class StaticDemoDataInputHelper {
 	private static final String DATE_FORMAT = "dd MMM yyyy";
 	private static final String DUMMY_LIBRARY = "Dummy Implementation";
 
-	public StaticDemoDataInputHelper() {
-	}
-
 	/**
 	 * Builds one row from key/value pairs.
 	 */
@@ -85,7 +82,7 @@ public class StaticDemoDataInputHelper {
 	}
 
 	private static HashMap<String, String> doubleBarrier(String subType, String callOrPut, String callPutCurrencies) {
-		HashMap<String, String> map = row("todaysDate", TODAY, "sdateformat", DATE_FORMAT,
+		return row("todaysDate", TODAY, "sdateformat", DATE_FORMAT,
 				"maturityDate", "2014-03-03", "settlementDate", "2014-03-05",
 				"barrierStartDate", TODAY, "barrierEndDate", "2014-03-03",
 				"txtFldStrike", "1.3000", "txtFldBarrierUp", "1.4000", "txtFldBarrierDown", "1.2000",
@@ -95,7 +92,6 @@ public class StaticDemoDataInputHelper {
 				"comboBoxWarrant", "EUR USD", "comboBoxCounterparty", "CounterParty X",
 				"comboBoxPortfolio", "HABC", "comboBoxCalendar", "UK", "comboBoxRateCurve", "USDEUR DF",
 				"library", DUMMY_LIBRARY, "fxVolsCurve", "FX Volatility Surface");
-		return map;
 	}
 
 	/**
