@@ -24,11 +24,4 @@ public class CommandOptions implements Serializable {
 	public static CommandOptions emptyOptions() {
 		return EMPTY;
 	}
-
-	/**
-	 * @return the option's value, or null when it was not given
-	 */
-	public String getOption(String name) {
-		return options.get(name);
-	}
 }

@@ -30,10 +30,6 @@ public class ErrorMessage implements Serializable {
 		return hierarchy == null || hierarchy.isEmpty() ? null : hierarchy.get(0);
 	}
 
-	public Problem getProblem() {
-		return problem;
-	}
-
 	@Override
 	public String toString() {
 		return getMessage();

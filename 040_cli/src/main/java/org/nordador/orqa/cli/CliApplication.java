@@ -123,7 +123,7 @@ public class CliApplication implements IApplication {
 
 		List<String> commandArgs = ArgParser.getCommandArgs(List.of(args));
 		if (!commandArgs.isEmpty() && startupRegistry.isStartupKeyword(commandArgs.get(0))) {
-			StartupExtension command = startupRegistry.getCommand(commandArgs.get(0).toLowerCase());
+			StartupExtension command = startupRegistry.getCommand(commandArgs.get(0));
 			return result.combine(command != null ? command.startup(args) : StartupResult.ERRORED);
 		}
 
@@ -179,14 +179,14 @@ public class CliApplication implements IApplication {
 			return StartupResult.SUCCESS;
 		}
 
-		String topic = commandArgs.get(1).toLowerCase();
+		String topic = commandArgs.get(1);
 		String help = HelpRegistry.getDefaultInstance().getHelp(topic, commandArgs.toArray(new String[0]));
 		if (help == null && StartupRegistry.getDefaultInstance().isStartupKeyword(topic)) {
 			StartupExtension command = StartupRegistry.getDefaultInstance().getCommand(topic);
 			help = command != null ? command.getUsage() : null;
 		}
 		if (help == null) {
-			ConsoleLogger.error(String.format("There is no help topic '%s'. orqac help lists the topics.", commandArgs.get(1)));
+			ConsoleLogger.error(String.format("There is no help topic '%s'. orqac help lists the topics.", topic));
 			return StartupResult.INVALID_ARGUMENT;
 		}
 		System.out.println(help);

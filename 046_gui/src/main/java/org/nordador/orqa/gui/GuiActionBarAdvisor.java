@@ -106,8 +106,7 @@ public class GuiActionBarAdvisor extends ActionBarAdvisor {
 		windowMenu.add(action(ActionFactory.RESET_PERSPECTIVE, window));
 		windowMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		windowMenu.add(new Separator());
-		IAction preferences = action(ActionFactory.PREFERENCES, window);
-		windowMenu.add(preferences);
+		windowMenu.add(action(ActionFactory.PREFERENCES, window));
 		menuBar.add(windowMenu);
 
 		MenuManager helpMenu = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);

@@ -10,17 +10,12 @@ import org.nordador.orqa.core.ProjectManager;
  */
 public class UIPreferences {
 
-	public static final String SHOW_ADVANCED_PARAMETERS = "core.ui.advanced.showparameters";
-
 	private static ScopedPreferenceStore store;
 
 	public static synchronized IPreferenceStore getStore() {
 		if (store == null) {
 			ProjectScope scope = new ProjectScope(ProjectManager.getDefaultInstance().getProject());
 			store = new ScopedPreferenceStore(scope, "org.nordador.orqa.core.ui");
-
-			// Advanced parameters start hidden.
-			store.setDefault(SHOW_ADVANCED_PARAMETERS, false);
 		}
 		return store;
 	}

@@ -40,7 +40,7 @@ import org.nordador.orqa.core.execution.dependencies.IDependencyProvider;
  */
 public class MavenDependencyProvider implements IDependencyProvider {
 
-	public static final String TYPE = "maven";
+	private static final String TYPE = "maven";
 	public static final String GROUP_ID = "groupId";
 	public static final String ARTIFACT_ID = "artifactId";
 	public static final String VERSION = "version";
@@ -272,12 +272,11 @@ public class MavenDependencyProvider implements IDependencyProvider {
 		}
 	}
 
+	/**
+	 * The coordinates handed to this provider are those it made.
+	 */
 	private static Artifact toArtifact(IDependencyCoordinates coordinates) {
-		if (coordinates instanceof MavenCoordinates) {
-			return ((MavenCoordinates) coordinates).getArtifact();
-		}
-		return new MavenCoordinates(coordinates.getProperty(GROUP_ID), coordinates.getProperty(ARTIFACT_ID), coordinates.getProperty(CLASSIFIER),
-				coordinates.getProperty(EXTENSION), coordinates.getProperty(VERSION)).getArtifact();
+		return ((MavenCoordinates) coordinates).getArtifact();
 	}
 
 	private CollectRequest createCollectRequest(IDependencyCoordinates coordinates, List<Map<String, String>> exclusions) {

@@ -16,7 +16,7 @@ import org.nordador.orqa.core.Logger;
  */
 public class ExecutionPrerequisites {
 
-	public static final String EXTENSION_POINT = "org.nordador.orqa.core.execution.prerequisites"; //$NON-NLS-1$
+	private static final String EXTENSION_POINT = "org.nordador.orqa.core.execution.prerequisites"; //$NON-NLS-1$
 
 	private static final Logger LOG = Logger.getLogger(ExecutionPrerequisites.class);
 

@@ -19,7 +19,7 @@ import org.nordador.orqa.core.problem.Problem;
  */
 public class ExecutionListener {
 
-	public static final String LISTENER_EXTENSION_POINT = "org.nordador.orqa.core.execution.listeners"; //$NON-NLS-1$
+	private static final String LISTENER_EXTENSION_POINT = "org.nordador.orqa.core.execution.listeners"; //$NON-NLS-1$
 
 	private static final Logger LOG = Logger.getLogger(ExecutionListener.class);
 

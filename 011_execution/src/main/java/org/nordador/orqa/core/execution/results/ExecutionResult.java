@@ -93,21 +93,11 @@ public class ExecutionResult implements Serializable {
 		}
 	}
 
-	public List<Problem> getLoggedProblems() {
-		synchronized (loggedProblems) {
-			return new ArrayList<>(loggedProblems);
-		}
-	}
-
 	/**
 	 * Sets if the problems of the child steps are held back from the report while a problem listener handles them.
 	 */
 	public void suppressChildProblems(boolean suppress) {
 		this.childProblemsSuppressed = suppress;
-	}
-
-	public boolean areChildProblemsSuppressed() {
-		return childProblemsSuppressed;
 	}
 
 	public Map<String, String> getArguments() {
@@ -116,10 +106,6 @@ public class ExecutionResult implements Serializable {
 
 	public void setArguments(Map<String, String> arguments) {
 		this.arguments = arguments;
-	}
-
-	public String getReturnName() {
-		return returnName;
 	}
 
 	public void setReturnName(String returnName) {
@@ -180,7 +166,9 @@ public class ExecutionResult implements Serializable {
 		}
 		synchronized (loggedProblems) {
 			loggedProblems.clear();
-			loggedProblems.addAll(other.getLoggedProblems());
+			synchronized (other.loggedProblems) {
+				loggedProblems.addAll(other.loggedProblems);
+			}
 		}
 		this.childProblemsSuppressed = other.childProblemsSuppressed;
 		this.arguments = other.arguments;

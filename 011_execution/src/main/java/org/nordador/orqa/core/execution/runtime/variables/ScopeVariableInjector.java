@@ -19,8 +19,8 @@ import org.nordador.orqa.core.execution.preferences.GlobalVariablePreferences;
  */
 public class ScopeVariableInjector {
 
-	public static final String RUNTIME_VARIABLE_NAME = "$RUNTIME"; //$NON-NLS-1$
-	public static final String GLOBAL_VARIABLE_NAME = "$GLOBAL"; //$NON-NLS-1$
+	private static final String RUNTIME_VARIABLE_NAME = "$RUNTIME"; //$NON-NLS-1$
+	private static final String GLOBAL_VARIABLE_NAME = "$GLOBAL"; //$NON-NLS-1$
 
 	/**
 	 * Keyed by the top context of each run.
