@@ -10,15 +10,13 @@ public class OCRWord {
 	private final int y;
 	private final int width;
 	private final int height;
-	private final float confidence;
 
-	public OCRWord(String stringValue, int x, int y, int width, int height, float confidence) {
+	public OCRWord(String stringValue, int x, int y, int width, int height) {
 		this.stringValue = stringValue;
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.confidence = confidence;
 	}
 
 	public String getStringValue() {
@@ -39,13 +37,6 @@ public class OCRWord {
 
 	public int getHeight() {
 		return height;
-	}
-
-	/**
-	 * Tesseract's confidence for the word, 0 to 100.
-	 */
-	public float getConfidence() {
-		return confidence;
 	}
 
 	@Override

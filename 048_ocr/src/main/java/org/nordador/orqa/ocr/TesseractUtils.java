@@ -44,7 +44,7 @@ public class TesseractUtils {
 				continue;
 			}
 			words.add(new OCRWord(fields[11].trim(), Integer.parseInt(fields[6]), Integer.parseInt(fields[7]),
-					Integer.parseInt(fields[8]), Integer.parseInt(fields[9]), confidence));
+					Integer.parseInt(fields[8]), Integer.parseInt(fields[9])));
 		}
 		return words;
 	}

@@ -32,26 +32,6 @@ public class AutomatableEvent implements Serializable {
 		this.xmlSnapshot = xmlSnapshot;
 	}
 
-	public AutomatableClick getClick() {
-		return click;
-	}
-
-	public String getTarget() {
-		return target;
-	}
-
-	public int getX() {
-		return x;
-	}
-
-	public int getY() {
-		return y;
-	}
-
-	public String getXmlSnapshot() {
-		return xmlSnapshot;
-	}
-
 	@Override
 	public String toString() {
 		return click + " click on " + target + " at " + x + "," + y;

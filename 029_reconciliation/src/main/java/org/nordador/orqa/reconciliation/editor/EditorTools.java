@@ -9,15 +9,14 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
+import org.nordador.orqa.documentation.ScenarioSpreadsheetSaveWizard;
 
 /**
  * Layout and widget helpers shared by the pages of the reconciliation editor.
@@ -107,27 +106,7 @@ public class EditorTools {
 	 * @return the editor control, or null if none is found
 	 */
 	public static Control findPropertyEditorControl(Control parent, String label) {
-		return findPropertyEditorControl(parent, label, new AtomicBoolean(false));
-	}
-
-	private static Control findPropertyEditorControl(Control parent, String label, AtomicBoolean gotLabel) {
-		if (parent instanceof Text || parent instanceof Combo) {
-			if (label == null || gotLabel.get()) {
-				return parent;
-			}
-		}
-		if (label != null && parent instanceof Label) {
-			gotLabel.set(((Label) parent).getText().startsWith(label));
-		}
-		if (parent instanceof Composite) {
-			for (Control control : ((Composite) parent).getChildren()) {
-				Control result = findPropertyEditorControl(control, label, gotLabel);
-				if (result != null) {
-					return result;
-				}
-			}
-		}
-		return null;
+		return ScenarioSpreadsheetSaveWizard.findPropertyEditorControl(parent, label);
 	}
 
 	/**

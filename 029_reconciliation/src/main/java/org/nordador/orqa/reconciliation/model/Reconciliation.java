@@ -42,8 +42,6 @@ import org.w3c.dom.NodeList;
  */
 public class Reconciliation {
 
-	public static final String FILE_EXTENSION = "recon";
-
 	@EditorSetting(description = "Output Directory")
 	private String outputDirectory = "";
 	@EditorSetting(description = "Summary File Name")
@@ -111,17 +109,13 @@ public class Reconciliation {
 			comparison.setIgnoreCase(Boolean.parseBoolean(attribute(element, "ignoreCase", "false")));
 			comparison.setTargetConfigMatchesBase(Boolean.parseBoolean(attribute(element, "targetConfigMatchesBase", "false")));
 			for (Element tableElement : children(element, "base")) {
-				readTableHandle(tableElement, comparison.getBaseConfiguration(tableType(tableElement)));
+				readSettings(comparison.getBaseConfiguration(tableType(tableElement)), tableElement);
 			}
 			for (Element tableElement : children(element, "target")) {
-				readTableHandle(tableElement, comparison.getTargetConfiguration(tableType(tableElement)));
+				readSettings(comparison.getTargetConfiguration(tableType(tableElement)), tableElement);
 			}
 			comparisons.add(comparison);
 		}
-	}
-
-	private static void readTableHandle(Element element, TableHandle tableHandle) {
-		readSettings(tableHandle, element);
 	}
 
 	private static final List<Class<? extends TableHandle>> TABLE_TYPES = new ArrayList<>();
