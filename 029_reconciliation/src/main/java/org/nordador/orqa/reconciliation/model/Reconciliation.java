@@ -1,12 +1,20 @@
 package org.nordador.orqa.reconciliation.model;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.eclipse.core.filesystem.EFS;
 
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.reconciliation.EditorSettings;
@@ -39,6 +47,7 @@ import org.w3c.dom.NodeList;
  * </pre>
  *
  * A type is the simple class name of a data source, variable definition or table handle.
+ * {@link #save} writes the same format.
  */
 public class Reconciliation {
 
@@ -118,15 +127,92 @@ public class Reconciliation {
 		}
 	}
 
+	/**
+	 * Writes the definition to the file in the format load reads. Only settings that differ from
+	 * their defaults are written.
+	 */
+	public void save(IFileStore file) throws Exception {
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = document.createElement("reconciliation");
+		document.appendChild(root);
+		root.setAttribute("filterByTitle", String.valueOf(filterByTitle));
+		root.setAttribute("filterByTag", String.valueOf(filterByTag));
+		writeSettings(this, root);
+		if (filters != null && !filters.isEmpty()) {
+			root.appendChild(document.createElement("filters")).setTextContent(filters);
+		}
+		for (DataSource dataSource : dataSources) {
+			Element element = typed(root, "dataSource", dataSource);
+			element.setAttribute("role", dataSource == base ? "base" : dataSource == target ? "target" : "none");
+			writeSettings(dataSource, element);
+		}
+		for (VariableDefinition<?> variable : variableDefinitions) {
+			writeSettings(variable, typed(root, "variable", variable));
+		}
+		for (ComparisonConfig comparison : comparisons) {
+			Element element = (Element) root.appendChild(document.createElement("comparison"));
+			element.setAttribute("enabled", String.valueOf(comparison.isEnabled()));
+			element.setAttribute("requireExactMatch", String.valueOf(comparison.isRequireExactMatch()));
+			element.setAttribute("ignoreCase", String.valueOf(comparison.isIgnoreCase()));
+			element.setAttribute("targetConfigMatchesBase", String.valueOf(comparison.targetConfigMatchesBase()));
+			writeSettings(comparison, element);
+			for (Class<? extends TableHandle> type : tableTypes()) {
+				writeTable(element, "base", comparison.getBaseConfiguration(type));
+				if (!comparison.targetConfigMatchesBase()) {
+					writeTable(element, "target", comparison.getTargetConfiguration(type));
+				}
+			}
+		}
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+		try (OutputStream output = file.openOutputStream(EFS.NONE, null)) {
+			transformer.transform(new DOMSource(document), new StreamResult(output));
+		}
+	}
+
+	private static Element typed(Element parent, String name, Object bean) {
+		Element element = (Element) parent.appendChild(parent.getOwnerDocument().createElement(name));
+		element.setAttribute("type", bean.getClass().getSimpleName());
+		return element;
+	}
+
+	private static void writeTable(Element comparison, String name, TableHandle handle) throws Exception {
+		Element element = typed(comparison, name, handle);
+		if (!writeSettings(handle, element)) {
+			comparison.removeChild(element);
+		}
+	}
+
+	/**
+	 * @return true if a setting was written
+	 */
+	private static boolean writeSettings(Object bean, Element element) throws Exception {
+		boolean written = false;
+		for (String name : EditorSettings.getSettingNames(bean.getClass())) {
+			Object value = EditorSettings.getSettingValue(bean, name);
+			if (value != null && EditorSettings.isSettingSet(bean, name, null)) {
+				Element setting = (Element) element.appendChild(element.getOwnerDocument().createElement("setting"));
+				setting.setAttribute("name", name);
+				setting.setTextContent(String.valueOf(value));
+				written = true;
+			}
+		}
+		return written;
+	}
+
 	private static final List<Class<? extends TableHandle>> TABLE_TYPES = new ArrayList<>();
 
-	private static Class<? extends TableHandle> tableType(Element element) throws Exception {
+	private static List<Class<? extends TableHandle>> tableTypes() throws Exception {
 		if (TABLE_TYPES.isEmpty()) {
 			for (Class<? extends DataSource> dataSourceType : DataSource.getDataSourceTypes()) {
 				TABLE_TYPES.add(dataSourceType.getConstructor().newInstance().getTableType());
 			}
 		}
-		for (Class<? extends TableHandle> type : TABLE_TYPES) {
+		return TABLE_TYPES;
+	}
+
+	private static Class<? extends TableHandle> tableType(Element element) throws Exception {
+		for (Class<? extends TableHandle> type : tableTypes()) {
 			if (type.getSimpleName().equals(element.getAttribute("type"))) {
 				return type;
 			}

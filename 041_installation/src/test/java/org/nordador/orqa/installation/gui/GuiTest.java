@@ -59,6 +59,11 @@ class GuiTest {
 				+ "  <dependencies><dependency type=\"maven\" includeTransitiveDependencies=\"false\" groupId=\"org.junit.jupiter\""
 				+ " artifactId=\"junit-jupiter-api\" version=\"" + junit.getParent().getFileName() + "\"/></dependencies>\n</task>\n");
 
+		Files.writeString(workspace.resolve("daily.recon"), "<reconciliation>\n"
+				+ "<dataSource type=\"LocalDirectory\" role=\"base\"><setting name=\"name\">Old</setting>"
+				+ "<setting name=\"localDirectory\">old</setting></dataSource>\n<comparison><setting name=\"title\">Trades</setting>"
+				+ "<base type=\"FileTableHandle\"><setting name=\"filePath\">trades.csv</setting></base></comparison>\n</reconciliation>\n");
+
 		// the installation's configuration, with the driver bundle started as well
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
 		String config = Files.readString(ORQA_HOME.resolve("configuration/config.ini"));
@@ -209,5 +214,10 @@ class GuiTest {
 	@Test
 	void thePasswordsPreferencePageSavesTheStoreSettings() {
 		assertJob("passwords");
+	}
+
+	@Test
+	void aReconciliationOptionChangedInItsEditorIsSaved() {
+		assertJob("reconciliation");
 	}
 }

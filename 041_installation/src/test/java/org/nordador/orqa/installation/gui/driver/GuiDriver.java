@@ -96,6 +96,7 @@ public class GuiDriver implements IStartup {
 		job("rename", this::rename);
 		job("licence", this::licence);
 		job("passwords", this::passwords);
+		job("reconciliation", this::reconciliation);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -707,5 +708,29 @@ public class GuiDriver implements IStartup {
 		check(storeFile.equals(local.get("password.storefile", null)) && keyFile.equals(local.get("password.keyfile", null))
 				&& model.contains("password.prompt.gui=false") && model.contains("password.prompt.cli=true")
 				&& model.contains("password.prompt.timeout=120"), "saved " + local.get("password.storefile", null) + " " + model);
+	}
+
+	// A .recon file opens in the reconciliation editor; a changed option is saved to the file.
+	private void reconciliation() throws Exception {
+		IFile file = ProjectManager.getDefaultInstance().getProject().getFile("daily.recon");
+		ui(() -> {
+			IEditorPart editor = IDE.openEditor(page(), file);
+			check(editor.getSite().getId().equals("org.nordador.orqa.reconciliation.editor.ReconciliationEditor"), "editor " + editor);
+			Button timestamp = null;
+			for (Control control : controls(editor.getSite().getShell())) {
+				if (control instanceof Button && ((Button) control).getText().equals("Timestamped Results Folder")) {
+					timestamp = (Button) control;
+				}
+			}
+			check(timestamp != null, "no Timestamped Results Folder option");
+			timestamp.setSelection(true);
+			timestamp.notifyListeners(SWT.Selection, new Event());
+			check(editor.isDirty(), "not dirty");
+			editor.doSave(null);
+			page().closeAllEditors(false);
+			return null;
+		});
+		String saved = Files.readString(file.getLocation().toPath());
+		check(saved.contains("<setting name=\"useTimestamp\">true</setting>") && saved.contains("<setting name=\"localDirectory\">old</setting>"), "saved " + saved);
 	}
 }
