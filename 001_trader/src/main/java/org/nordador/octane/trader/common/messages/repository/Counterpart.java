@@ -38,79 +38,40 @@ public class Counterpart implements Serializable {
 		return id;
 	}
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getLabel() {
 		return label;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
 	public String getClient() {
 		return client;
-	}
-
-	public void setClient(String client) {
-		this.client = client;
 	}
 
 	public String getBank() {
 		return bank;
 	}
 
-	public void setBank(String bank) {
-		this.bank = bank;
-	}
-
 	public String getAddress() {
 		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	public String getPhone() {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getCountry() {
 		return country;
-	}
-
-	public void setCountry(String country) {
-		this.country = country;
 	}
 
 	public String getCOKISID() {
 		return COKISID;
 	}
 
-	public void setCOKISID(String COKISID) {
-		this.COKISID = COKISID;
-	}
-
 	public String getInternalIdentifier() {
 		return internalIdentifier;
 	}
 
-	public void setInternalIdentifier(String internalIdentifier) {
-		this.internalIdentifier = internalIdentifier;
-	}
 }

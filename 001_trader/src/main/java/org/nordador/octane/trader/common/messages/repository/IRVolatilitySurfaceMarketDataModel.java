@@ -35,16 +35,8 @@ public class IRVolatilitySurfaceMarketDataModel implements Serializable {
 		return x;
 	}
 
-	public void setX(int x) {
-		this.x = x;
-	}
-
 	public int getY() {
 		return y;
-	}
-
-	public void setY(int y) {
-		this.y = y;
 	}
 
 	public String getValue() {

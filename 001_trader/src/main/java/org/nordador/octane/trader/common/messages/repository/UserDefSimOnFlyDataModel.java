@@ -108,10 +108,6 @@ public class UserDefSimOnFlyDataModel implements Serializable {
 		return position;
 	}
 
-	public void setPosition(double position) {
-		this.position = position;
-	}
-
 	public String getError() {
 		return error;
 	}
