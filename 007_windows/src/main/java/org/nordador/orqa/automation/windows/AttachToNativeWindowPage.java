@@ -1,9 +1,8 @@
 package org.nordador.orqa.automation.windows;
 
 import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.sun.jna.Pointer;
@@ -16,6 +15,7 @@ import com.sun.jna.ptr.IntByReference;
 import org.nordador.orqa.automation.AttachWindowWizardPage;
 import org.nordador.orqa.automation.AttachableWindow;
 import org.nordador.orqa.automation.AutomationSession;
+import org.nordador.orqa.core.execution.registry.OperationExecutorDescriptor;
 
 /**
  * Lists the visible, titled top-level windows of other processes.
@@ -74,7 +74,7 @@ public class AttachToNativeWindowPage extends AttachWindowWizardPage {
 		/** The win.attach operation for this window's title. */
 		@Override
 		public URI toOperationUri() {
-			return URI.create("op:win.attach?name=" + URLEncoder.encode(title, StandardCharsets.UTF_8));
+			return OperationExecutorDescriptor.getURI("win.attach", Collections.singletonMap("name", title));
 		}
 	}
 }
