@@ -241,7 +241,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 	public String getTextValue()
 	{
 		String value = "";
-		if (getCachedProperty(30043) != null) {
+		if (Boolean.TRUE.equals(getCachedProperty(30043))) {
 			final IUIAutomationValuePattern valuePattern = getPattern(10002, IUIAutomationValuePattern.class);
 			if (valuePattern != null) {
 				// Extract value from the value pattern
@@ -481,7 +481,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 			children.add(new WindowsElement(childElement, this));
 		}
 		//Add children that are actual text values
-		if (getCachedProperty(30043) != null) {
+		if (Boolean.TRUE.equals(getCachedProperty(30043))) {
 			children.add(new WindowsText(this, null));
 		} else {
 			final Object textObject = getCachedProperty(30093);
