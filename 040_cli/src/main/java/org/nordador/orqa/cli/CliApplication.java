@@ -95,6 +95,8 @@ public class CliApplication implements IApplication {
 
 		StartupResult result;
 		try {
+			// the Model project takes in the files added, changed or removed outside orqa since its last run
+			ProjectManager.getDefaultInstance().refresh();
 			result = run(args);
 		} catch (RuntimeException e) {
 			ConsoleLogger.error(e.toString());

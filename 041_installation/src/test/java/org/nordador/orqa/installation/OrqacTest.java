@@ -8,6 +8,7 @@ import static org.nordador.orqa.installation.Orqac.print;
 import static org.nordador.orqa.installation.Orqac.step;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -57,5 +58,17 @@ class OrqacTest {
 		assertEquals(2, run.exit(), run.output());
 		assertTrue(run.output().contains("Model file missing.task does not exist"), run.output());
 		assertTrue(dumps.list() != null && dumps.list().length > before, run.output());
+	}
+
+	@Test
+	void aFileAddedToAUsedWorkspaceIsSeen() throws Exception {
+		Orqac.write(workspace, "first.task", Orqac.task("", print("'first'")));
+		assertEquals(0, Orqac.run(workspace, "first.task").exit());
+		Orqac.write(workspace, "sub/added.task", Orqac.task("", step(op("db.startSession", "password", "secret"))));
+
+		Orqac.Result run = Orqac.run(workspace, "-redactPasswords", "sub/added.task");
+
+		assertEquals(0, run.exit(), run.output());
+		assertTrue(Files.readString(Orqac.model(workspace).resolve("sub/added.task")).contains("password=REDACTED"), run.output());
 	}
 }
