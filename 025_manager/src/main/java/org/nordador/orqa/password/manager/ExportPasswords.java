@@ -1,6 +1,7 @@
 package org.nordador.orqa.password.manager;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -30,7 +31,9 @@ public class ExportPasswords implements IExecutor {
 			exportStore(file, filePassword, storeName, passwords);
 			
 			if (tempFile != null) {
-				Files.copy(tempFile.toPath(), fileStore.openOutputStream(0, null));
+				try (OutputStream out = fileStore.openOutputStream(0, null)) {
+					Files.copy(tempFile.toPath(), out);
+				}
 			}
 		} finally {
 			// Runs even when the export or the copy fails, so the temp file is never left behind.

@@ -56,6 +56,23 @@ class PasswordJobsTest {
 	}
 
 	@Test
+	void exportToAGzipStoreAndImportBack() throws Exception {
+		Orqac.write(workspace, "gzip.task", Orqac.task("",
+				Orqac.step(op("password.set", "id", "db", "password", "s3cret")),
+				Orqac.assigned("g", op("gzip.file", "filePath", "export.store.gz")),
+				Orqac.step(op("password.export", "filePath", "=g", "filepassword", "file pw")),
+				Orqac.step(op("password.set", "id", "db", "password", "changed")),
+				Orqac.step(op("password.import", "filePath", "=g", "filepassword", "file pw")),
+				Orqac.assigned("again", op("password.get", "id", "db")),
+				Orqac.print("again.toString()")));
+
+		Orqac.Result result = Orqac.runWith(workspace, storeOptions(), null, "gzip.task");
+
+		assertEquals(0, result.exit(), result.output());
+		assertEquals(List.of("s3cret"), result.printed(), result.output());
+	}
+
+	@Test
 	void passwordManagerCommandAndRefusals() throws Exception {
 		Path model = Orqac.model(workspace);
 		Files.writeString(model.resolve("set.task"), Orqac.task("", Orqac.step(op("password.set", "id", "api", "password", "key1"))));
