@@ -174,6 +174,7 @@ public class TableComparison {
 	 */
 	public void compare() {
 		startTime = System.currentTimeMillis();
+		boolean compared = false;
 		try {
 			if (tables == null) {
 				prepareTables();
@@ -185,15 +186,17 @@ public class TableComparison {
 				if (generatePreview) {
 					previewData = createPreviewData();
 				}
-				if (requireExactMatch && !verifyTableMatch()) {
-					errors.add(new TableMismatchException("Not all rows match"));
-				}
+				compared = true;
 			}
 		} catch (Throwable t) {
 			errors.add(t);
 		} finally {
 			stopTime = System.currentTimeMillis();
 			finished = true;
+		}
+		// verifyTableMatch answers only once the comparison has finished
+		if (compared && requireExactMatch && !verifyTableMatch()) {
+			errors.add(new TableMismatchException("Not all rows match"));
 		}
 	}
 

@@ -43,6 +43,14 @@ class ReconciliationJobsTest {
 	}
 
 	@Test
+	void requiredMatchPassesIdenticalTables() throws Exception {
+		String trades = "Id,Amount\n1,10\n2,20\n";
+		Orqac.Result result = reconcile("same.recon", " requireExactMatch=\"true\"", trades, trades);
+
+		assertEquals(0, result.exit(), result.output());
+	}
+
+	@Test
 	void missingRequiredSettingIsReported() throws Exception {
 		Orqac.write(workspace, "missing.recon", definition("", ""));
 
