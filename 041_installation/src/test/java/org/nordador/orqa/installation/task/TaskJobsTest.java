@@ -190,6 +190,24 @@ class TaskJobsTest {
 	}
 
 	@Test
+	void javaPrerequisite() throws Exception {
+		int java = Runtime.version().feature();
+		for (int version : List.of(java, java + 1)) {
+			Orqac.write(workspace, "java" + version + ".task", task("", print("'ran'"),
+					"  <prerequisites><prerequisite name=\"Java\" version=\"" + version + "\" fallbackAction=\"ERROR\"/></prerequisites>\n"));
+		}
+
+		Orqac.Result met = Orqac.run(workspace, "java" + java + ".task");
+		Orqac.Result unmet = Orqac.run(workspace, "java" + (java + 1) + ".task");
+
+		assertEquals(0, met.exit(), met.output());
+		assertEquals(List.of("ran"), met.printed(), met.output());
+		assertEquals(5, unmet.exit(), unmet.output());
+		assertTrue(unmet.output().contains("Java " + (java + 1) + " or later is required"), unmet.output());
+		assertEquals(List.of(), unmet.printed(), unmet.output());
+	}
+
+	@Test
 	void helpTopicOfATask() throws Exception {
 		Orqac.write(workspace, "lib/help.task", task(" description=\"Says hello\" parameters=\"who\"", print("who"),
 				"  <metadata><parameter name=\"who\" description=\"whom to greet\" defaultValue=\"you\"/></metadata>\n"));
