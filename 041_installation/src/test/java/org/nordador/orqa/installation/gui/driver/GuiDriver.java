@@ -555,7 +555,7 @@ public class GuiDriver implements IStartup {
 			editCell(parameters, count, 2, "3");
 			TableControl<?> prerequisites = table(editor, "Prerequisites");
 			Object java = rows(prerequisites)[0];
-			editCell(prerequisites, java, 0, "java");
+			editCell(prerequisites, java, 0, "Java");
 			editCell(prerequisites, java, 1, "21");
 			TableControl<?> dependencies = table(editor, "Dependencies");
 			((TreeViewer) dependencies.getViewer()).expandAll();
@@ -564,7 +564,7 @@ public class GuiDriver implements IStartup {
 			editor.doSave(null);
 			String saved = saved("edit.task");
 			check(saved.contains("parameters=\"who count\"") && saved.contains("name=\"count\" defaultValue=\"3\"")
-					&& saved.contains("name=\"java\" version=\"21\"") && saved.contains("<exclusion groupId=\"org.opentest4j\"/>"), "saved " + saved);
+					&& saved.contains("name=\"Java\" version=\"21\"") && saved.contains("<exclusion groupId=\"org.opentest4j\"/>"), "saved " + saved);
 			page().closeAllEditors(false);
 			return null;
 		});
@@ -573,7 +573,7 @@ public class GuiDriver implements IStartup {
 			TaskEditor editor = openTask("edit.task");
 			TaskModel model = editor.getModel();
 			check(model.getParameters().equals(List.of("who", "count")) && "3".equals(model.getMetadata().get("count").getDefaultValue())
-					&& "java".equals(model.getPrerequisites().get(0).getName())
+					&& "Java".equals(model.getPrerequisites().get(0).getName())
 					&& model.getDependencies().get(0).getExclusions().size() == 1, "reopened " + model.getParameters() + model.getPrerequisites());
 			return ((Tree) table(editor, "Dependencies").getViewer().getControl()).getItems()[0];
 		});
