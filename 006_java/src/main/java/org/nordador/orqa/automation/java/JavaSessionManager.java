@@ -38,6 +38,18 @@ public class JavaSessionManager extends SessionManager<ProxySession> {
 		return session;
 	}
 
+	/**
+	 * Attaches to a running JVM as a new session.
+	 *
+	 * @param timeout milliseconds to wait for the application's automation proxy
+	 */
+	public ProxySession attachSession(String sessionName, String attach, long timeout) throws Exception {
+		String name = sessionName != null ? sessionName : UUID.randomUUID().toString();
+		ProxySession session = ProxyRunner.attach(sessionName, name, attach, timeout);
+		setSession(session);
+		return session;
+	}
+
 	public void setSession(ProxySession session) {
 		allSessions.put(session.getName(), session);
 		for (ISessionListener sessionListener : sessionListeners) {

@@ -6,8 +6,11 @@ import static org.nordador.orqa.installation.Orqac.assigned;
 import static org.nordador.orqa.installation.Orqac.op;
 import static org.nordador.orqa.installation.Orqac.step;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,7 +18,9 @@ import org.nordador.orqa.installation.Orqac;
 
 /**
  * 004-006 through orqac: java.start runs a Swing program in a JVM of its own with the automation
- * agent; the task reads its windows and UI tree and closes it. Needs an X display (DISPLAY).
+ * agent, java.attach loads the agent into one started outside orqa; the task sets a text field,
+ * selects a list entry and a tab, clicks a button, reads the label the program updates and closes
+ * the program. Needs an X display (DISPLAY).
  */
 class JavaAutomationJobsTest {
 	private static final String DEMO = """
@@ -24,37 +29,82 @@ class JavaAutomationJobsTest {
 			    public static void main(String[] args) {
 			        SwingUtilities.invokeLater(() -> {
 			            JFrame frame = new JFrame("Demo");
+			            JTextField name = new JTextField(10);
+			            name.setName("name");
+			            JList<String> colours = new JList<>(new String[] { "red", "green", "blue" });
+			            colours.setName("colours");
+			            JTabbedPane tabs = new JTabbedPane();
+			            tabs.setName("tabs");
+			            tabs.addTab("One", new JLabel("first"));
+			            tabs.addTab("Two", new JLabel("second"));
 			            JLabel status = new JLabel("ready");
 			            status.setName("status");
-			            frame.add(status);
+			            JButton greet = new JButton("Greet");
+			            greet.setName("greet");
+			            greet.addActionListener(e -> status.setText(name.getText() + " " + colours.getSelectedValue() + " "
+			                    + tabs.getTitleAt(tabs.getSelectedIndex())));
+			            JPanel panel = new JPanel();
+			            panel.add(name);
+			            panel.add(colours);
+			            panel.add(tabs);
+			            panel.add(greet);
+			            panel.add(status);
+			            frame.add(panel);
 			            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-			            frame.setSize(200, 100);
+			            frame.setSize(500, 200);
 			            frame.setVisible(true);
+			            System.out.println("shown");
 			        });
 			    }
 			}
 			""";
+	private static final String JAVA = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+	private static final String STATUS = "org.nordador.orqa.xpath.XPath.queryNode(app.sessionDocument, \"//JLabel[@name='status']\").firstChild.nodeValue";
 
 	@TempDir
 	Path workspace;
 
 	@Test
-	void startReadAndCloseSwingProgram() throws Exception {
+	void startActOnAndCloseSwingProgram() throws Exception {
 		Path demo = Files.writeString(workspace.resolve("Demo.java"), DEMO);
-		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		String query = "org.nordador.orqa.xpath.XPath.queryNode(app.sessionDocument, \"/JFrame[@title='Demo']//JLabel[@name='status'][.='ready']\") != null";
 		Orqac.write(workspace, "java.task", Orqac.task("",
-				assigned("app", op("java.start", "command", java + " " + demo, "session", "demo", "timeout", "60")),
-				step(op("core.evaluate", "expression", "def end = System.currentTimeMillis() + 10000; "
-						+ "while (!app.windowNames.contains('Demo') && System.currentTimeMillis() < end) sleep(100); println('windows: ' + app.windowNames)")),
-				step(op("assert.true", "expression", query)),
+				assigned("app", op("java.start", "command", JAVA + " " + demo, "session", "demo", "timeout", "60")),
+				step(op("java.setText", "target", "//JTextField[@name='name']", "value", "orqa")),
+				step(op("java.select", "target", "//JList[@name='colours']/Entry[.='green']")),
+				step(op("java.select", "target", "//JTabbedPane[@name='tabs']/Tab[.='Two']")),
+				step(op("java.click", "target", "//JButton[@name='greet']")),
+				step(op("core.evaluate", "expression", "println('windows: ' + app.windowNames + ', status: ' + " + STATUS + ")")),
 				step(op("core.evaluate", "expression", "app.close(); println('alive after close: ' + app.alive)"))));
 
 		Orqac.Result result = Orqac.run(workspace, "java.task");
 		String output = result.output();
 
 		assertEquals(0, result.exit(), output);
-		assertTrue(output.contains("windows: [Demo]"), output);
+		assertTrue(output.contains("windows: [Demo], status: orqa green Two"), output);
 		assertTrue(output.contains("alive after close: false"), output);
+	}
+
+	@Test
+	void attachToRunningSwingProgram() throws Exception {
+		Path demo = Files.writeString(workspace.resolve("Demo.java"), DEMO);
+		Process program = new ProcessBuilder(JAVA, demo.toString()).redirectErrorStream(true).start();
+		try {
+			BufferedReader programOutput = new BufferedReader(new InputStreamReader(program.getInputStream()));
+			assertEquals("shown", programOutput.readLine());
+			Orqac.write(workspace, "attach.task", Orqac.task("",
+					assigned("app", op("java.attach", "attach", Long.toString(program.pid()), "session", "attached")),
+					step(op("java.setText", "target", "//JTextField[@name='name']", "value", "attached")),
+					step(op("java.click", "target", "//JButton[@name='greet']")),
+					step(op("core.evaluate", "expression", "println('status: ' + " + STATUS + "); app.close()"))));
+
+			Orqac.Result result = Orqac.run(workspace, "attach.task");
+			String output = result.output();
+
+			assertEquals(0, result.exit(), output);
+			assertTrue(output.contains("status: attached null One"), output);
+			assertTrue(program.waitFor(10, TimeUnit.SECONDS), "the program still runs after the session closed");
+		} finally {
+			program.destroyForcibly();
+		}
 	}
 }

@@ -4,6 +4,8 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
+import org.nordador.orqa.automation.events.enums.AutomatableClick;
+
 /**
  * The application under test as Orqa sees it: exported over RMI by the agent inside the target
  * JVM.
@@ -40,4 +42,13 @@ public interface IAutomationProxy extends Remote {
 
 	/** The application's current UI tree as XML (the document the target builds). */
 	String getDocumentXml() throws RemoteException;
+
+	/** Clicks the node the XPath target finds (TargetNotFoundException if none comes within 5 s). */
+	void click(String target, AutomatableClick clickType) throws RemoteException;
+
+	/** Focuses the target node, then sets its text or appends to it. */
+	void setTextValue(String target, String value, boolean append) throws RemoteException;
+
+	/** Selects the target node (a list entry, a tab, ...); replace clears the other selected entries. */
+	void select(String target, boolean replace) throws RemoteException;
 }

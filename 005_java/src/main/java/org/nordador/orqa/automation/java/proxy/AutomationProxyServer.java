@@ -29,11 +29,13 @@ import org.nordador.orqa.automation.events.exceptions.TargetNotFoundException;
 import org.nordador.orqa.automation.java.common.IAutomationProxy;
 import org.nordador.orqa.automation.java.common.INodeCaptureReceiver;
 import org.nordador.orqa.automation.java.common.IRemoteEventReceiver;
+import org.nordador.orqa.automation.java.common.JavaAppException;
 import org.nordador.orqa.automation.java.common.ProxyNodeReference;
 import org.nordador.orqa.automation.java.common.RMILoopbackSocketFactory;
 import org.nordador.orqa.automation.java.common.logging.RemoteLogger;
 import org.nordador.orqa.automation.java.proxy.automatable.awt.AutomatableAwtComponent;
 import org.nordador.orqa.automation.java.proxy.automatable.awt.AwtTools;
+import org.nordador.orqa.xpath.XPath;
 import org.w3c.dom.Node;
 
 /**
@@ -44,6 +46,8 @@ public class AutomationProxyServer extends UnicastRemoteObject implements IAutom
 	private static final long serialVersionUID = 1L;
 	private static final RMILoopbackSocketFactory SOCKET_FACTORY = new RMILoopbackSocketFactory();
 	private static final String[] NO_PREFERENCES = new String[0];
+	/** How long (ms) an action waits for its target to appear. */
+	private static final long TARGET_WAIT = 5000;
 
 	private final AtomicLong nextReferenceId = new AtomicLong(1);
 	private final Map<Long, Node> references = new ConcurrentHashMap<Long, Node>();
@@ -272,5 +276,39 @@ public class AutomationProxyServer extends UnicastRemoteObject implements IAutom
 			}
 		}
 		return component;
+	}
+
+	@Override
+	public void click(String target, AutomatableClick clickType) throws RemoteException {
+		findTarget(target).click(clickType, 0, 0, false, false, false, null);
+	}
+
+	@Override
+	public void setTextValue(String target, String value, boolean append) throws RemoteException {
+		AutomatableAwtComponent<?> component = findTarget(target);
+		component.getFocus();
+		component.setTextValue(value, append);
+	}
+
+	@Override
+	public void select(String target, boolean replace) throws RemoteException {
+		findTarget(target).select(replace);
+	}
+
+	/** The component the XPath finds in the current UI, waiting up to TARGET_WAIT for it. */
+	private static AutomatableAwtComponent<?> findTarget(String target) throws RemoteException {
+		Node node;
+		try {
+			node = XPath.queryNode(new AutomationDocument(), target, TARGET_WAIT);
+		} catch (InterruptedException e) {
+			throw JavaAppException.wrap(e);
+		}
+		if (node == null) {
+			throw new TargetNotFoundException(target);
+		}
+		if (!(node instanceof AutomationElement) || !(((AutomationElement) node).getAutomatable() instanceof AutomatableAwtComponent)) {
+			throw new JavaAppException("Not an AWT or Swing component: " + target);
+		}
+		return (AutomatableAwtComponent<?>) ((AutomationElement) node).getAutomatable();
 	}
 }
