@@ -92,7 +92,7 @@ public class UIExplorerCommandHandler
             return null;
          }
 
-         FileDialog fd = new FileDialog( Display.getDefault().getActiveShell(), SWT.SAVE );
+         FileDialog fd = new FileDialog( explorerView.getSite().getShell(), SWT.SAVE );
          fd.setText( "Export to XML" );
          String fileName = domRoot.getName();
          // The suggested file name is the root's name plus ".xml" unless it already ends with it

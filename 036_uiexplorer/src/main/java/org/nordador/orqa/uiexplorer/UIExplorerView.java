@@ -730,8 +730,8 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
      *
      * @return the path of the XML file
      */
-    private static String openXmlDialog() {
-        FileDialog fd = new FileDialog(Display.getDefault().getActiveShell(), SWT.OPEN);
+    private String openXmlDialog() {
+        FileDialog fd = new FileDialog(getSite().getShell(), SWT.OPEN);
         fd.setText("Select XML Document");
         fd.setFilterNames(new String[] {"XML Files (*.xml)", "All Files (*.*)"});
         fd.setFilterExtensions(new String[] {"*.xml", "*.*"});

@@ -1,5 +1,6 @@
 package org.nordador.orqa.automation.java.common;
 
+import java.awt.Rectangle;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.List;
@@ -40,4 +41,7 @@ public interface IAutomationProxy extends Remote {
 
 	/** The application's current UI tree as XML (the document the target builds). */
 	String getDocumentXml() throws RemoteException;
+
+	/** PNG of the area (window coordinates) of the document's window of that index as it paints itself; null for none. */
+	byte[] captureImage(int windowIndex, Rectangle area) throws RemoteException;
 }

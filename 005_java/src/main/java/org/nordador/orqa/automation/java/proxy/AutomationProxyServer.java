@@ -5,11 +5,15 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
@@ -19,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.imageio.ImageIO;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
@@ -29,6 +34,7 @@ import org.nordador.orqa.automation.events.exceptions.TargetNotFoundException;
 import org.nordador.orqa.automation.java.common.IAutomationProxy;
 import org.nordador.orqa.automation.java.common.INodeCaptureReceiver;
 import org.nordador.orqa.automation.java.common.IRemoteEventReceiver;
+import org.nordador.orqa.automation.java.common.JavaAppException;
 import org.nordador.orqa.automation.java.common.ProxyNodeReference;
 import org.nordador.orqa.automation.java.common.RMILoopbackSocketFactory;
 import org.nordador.orqa.automation.java.common.logging.RemoteLogger;
@@ -272,5 +278,40 @@ public class AutomationProxyServer extends UnicastRemoteObject implements IAutom
 			}
 		}
 		return component;
+	}
+
+	/** The shown AWT windows are the document's windows, in its order; the window paints itself into the image. */
+	@Override
+	public byte[] captureImage(int windowIndex, Rectangle area) throws RemoteException {
+		List<Window> windows = new ArrayList<Window>();
+		for (Window window : AwtTools.getWindows()) {
+			if (window.isVisible()) {
+				windows.add(window);
+			}
+		}
+		if (AppType.getDetectedAppType() != AppType.AWT || windowIndex < 0 || windowIndex >= windows.size()) {
+			return null;
+		}
+		final Window window = windows.get(windowIndex);
+		final BufferedImage image = new BufferedImage(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), BufferedImage.TYPE_INT_RGB);
+		Rectangle part = area.intersection(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+		if (part.isEmpty()) {
+			return null;
+		}
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					Graphics2D graphics = image.createGraphics();
+					window.paintAll(graphics);
+					graphics.dispose();
+				}
+			});
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image.getSubimage(part.x, part.y, part.width, part.height), "png", png);
+			return png.toByteArray();
+		} catch (Exception e) {
+			throw JavaAppException.wrap(e);
+		}
 	}
 }

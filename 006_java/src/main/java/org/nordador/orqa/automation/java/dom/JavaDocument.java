@@ -50,7 +50,8 @@ public class JavaDocument extends AutomationDocument<ProxySession> {
 
 	/**
 	 * The nodes of this session's current document along a path of the target's references (the
-	 * document first); null if the path no longer fits the document.
+	 * document first); null if the path no longer fits the document. They are read anew, and match
+	 * the nodes of the session's other documents through isSameNode.
 	 */
 	public static Node[] nodeRefPathToNodePath(ProxySession session, ProxyNodeReference[] nodeRefPath) {
 		JavaDocument document = new JavaDocument(session);

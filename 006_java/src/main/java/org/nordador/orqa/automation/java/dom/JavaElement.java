@@ -1,11 +1,15 @@
 package org.nordador.orqa.automation.java.dom;
 
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.swt.graphics.ImageData;
 import org.nordador.orqa.automation.AutomationElement;
+import org.nordador.orqa.automation.java.ProxySession;
 import org.nordador.orqa.xpath.XPathBuilder;
 import org.nordador.orqa.xpath.XPathNode;
 import org.nordador.orqa.xpath.XPathParentNode;
@@ -16,9 +20,10 @@ import org.w3c.dom.Node;
 
 /**
  * A node of a Java application's UI tree, read from the target's XML: tag, attributes, element
- * children and the text value (a trailing text child).
+ * children and the text value (a trailing text child). It adapts to the ImageData of its area of
+ * its window, as the target paints it.
  */
-public class JavaElement extends AutomationElement {
+public class JavaElement extends AutomationElement implements IAdaptable {
 	private final Element source;
 
 	public JavaElement(Element source, XPathParentNode parent) {
@@ -137,5 +142,48 @@ public class JavaElement extends AutomationElement {
 			}
 		}
 		return best;
+	}
+
+	/**
+	 * The same node of the target's UI: the same tag at the same element index under the same
+	 * parent, so the nodes of two copies of one session's document match.
+	 */
+	@Override
+	public boolean isSameNode(Node other) {
+		if (!(other instanceof JavaElement)) {
+			return false;
+		}
+		JavaElement element = (JavaElement) other;
+		return element == this || element.getTagName().equals(getTagName()) && element.getElementIndex() == getElementIndex()
+				&& getParentNode().isSameNode(element.getParentNode());
+	}
+
+	/** The index of this element among its parent's element children, as the target counts it. */
+	private int getElementIndex() {
+		int index = 0;
+		for (Node sibling = source.getPreviousSibling(); sibling != null; sibling = sibling.getPreviousSibling()) {
+			if (sibling.getNodeType() == Node.ELEMENT_NODE) {
+				index++;
+			}
+		}
+		return index;
+	}
+
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		if (adapter != ImageData.class) {
+			return null;
+		}
+		try {
+			Node window = this;
+			while (!(window.getParentNode() instanceof JavaDocument)) {
+				window = window.getParentNode();
+			}
+			ProxySession session = ((JavaDocument) window.getParentNode()).getSession();
+			byte[] png = session.getRemote().captureImage(((JavaElement) window).getElementIndex(), getWindowRelativeBounds());
+			return png != null ? adapter.cast(new ImageData(new ByteArrayInputStream(png))) : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
