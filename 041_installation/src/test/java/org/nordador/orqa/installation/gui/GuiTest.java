@@ -25,6 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.nordador.orqa.installation.Orqac;
 import org.nordador.orqa.installation.gui.driver.GuiDriver;
 
 /**
@@ -63,6 +64,17 @@ class GuiTest {
 				+ "<dataSource type=\"LocalDirectory\" role=\"base\"><setting name=\"name\">Old</setting>"
 				+ "<setting name=\"localDirectory\">old</setting></dataSource>\n<comparison><setting name=\"title\">Trades</setting>"
 				+ "<base type=\"FileTableHandle\"><setting name=\"filePath\">trades.csv</setting></base></comparison>\n</reconciliation>\n");
+
+		// the Java program the UI Explorer jobs show (its button fills the window), started and closed by tasks with java.start
+		Path demo = Files.writeString(dir.resolve("Demo.java"), "public class Demo { public static void main(String[] args) {"
+				+ " javax.swing.SwingUtilities.invokeLater(() -> { javax.swing.JFrame frame = new javax.swing.JFrame(\"Demo\");"
+				+ " frame.add(new javax.swing.JButton(\"OK\")); frame.setBounds(0, 790, 200, 100); frame.setVisible(true); }); } }");
+		String start = Orqac.assigned("app", Orqac.op("java.start", "command", Path.of(System.getProperty("java.home"), "bin", "java") + " " + demo,
+				"session", "demo", "timeout", "60"));
+		Files.writeString(workspace.resolve("demo.task"), Orqac.task("", start, Orqac.step(Orqac.op("core.evaluate", "expression", "def end = "
+				+ "System.currentTimeMillis() + 30000; while (!app.windowNames.contains('Demo') && System.currentTimeMillis() < end) sleep(100); println('demo-shown')"))));
+		Files.writeString(workspace.resolve("demo-close.task"), Orqac.task("", start, Orqac.step(Orqac.op("core.evaluate", "expression",
+				"app.close(); println('demo-closed')"))));
 
 		// the installation's configuration, with the driver bundle started as well
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
@@ -219,5 +231,15 @@ class GuiTest {
 	@Test
 	void aReconciliationOptionChangedInItsEditorIsSaved() {
 		assertJob("reconciliation");
+	}
+
+	@Test
+	void theUiExplorerExportsTheUiTreeOfAJavaSessionToXml() {
+		assertJob("uiexplorer-export");
+	}
+
+	@Test
+	void followUiClicksSelectsTheClickedElementAndThePreviewShowsItsWindow() {
+		assertJob("uiexplorer-follow");
 	}
 }

@@ -1,5 +1,8 @@
 package org.nordador.orqa.installation.gui.driver;
 
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -27,10 +30,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -44,6 +49,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
@@ -97,6 +103,8 @@ public class GuiDriver implements IStartup {
 		job("licence", this::licence);
 		job("passwords", this::passwords);
 		job("reconciliation", this::reconciliation);
+		job("uiexplorer-export", this::uiExplorerExport);
+		job("uiexplorer-follow", this::uiExplorerFollow);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -732,5 +740,106 @@ public class GuiDriver implements IStartup {
 		});
 		String saved = Files.readString(file.getLocation().toPath());
 		check(saved.contains("<setting name=\"useTimestamp\">true</setting>") && saved.contains("<setting name=\"localDirectory\">old</setting>"), "saved " + saved);
+	}
+
+	/** Runs a model file of the Model project: Run on its selection in the navigator. */
+	private void runModelFile(String name) throws Exception {
+		ui(() -> {
+			NavigatorToolboxView view = navigatorView();
+			page().activate(view);
+			view.getModelViewer().setSelection(new StructuredSelection(ProjectManager.getDefaultInstance().getProject().getFile(name)), true);
+			execute(view, "org.nordador.orqa.core.execution.run");
+			return null;
+		});
+	}
+
+	/** The UI Explorer's tree: the viewer is its view's selection provider. */
+	private Tree uiExplorerTree() throws Exception {
+		return ui(() -> ((TreeViewer) page().findView("org.nordador.orqa.uiexplorer.UIExplorerView").getSite().getSelectionProvider()).getTree());
+	}
+
+	// A Java session (java.start run from the GUI) picked as the UI Explorer's source is exported to an XML file.
+	private void uiExplorerExport() throws Exception {
+		runModelFile("demo.task");
+		await(() -> consoleText().contains("demo-shown"), "the demo program's window");
+		IViewPart view = ui(() -> {
+			workbench.showPerspective("org.nordador.orqa.uiexplorer.UIAutomationPerspective", workbench.getActiveWorkbenchWindow());
+			return page().showView("org.nordador.orqa.uiexplorer.UIExplorerView");
+		});
+		Tree tree = uiExplorerTree();
+		await(() -> List.of(shown(tree.getParent(), Combo.class).getItems()).contains("demo"), "the session in the sources");
+		ui(() -> {
+			Combo sources = shown(tree.getParent(), Combo.class);
+			sources.select(List.of(sources.getItems()).indexOf("demo"));
+			sources.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		await(() -> tree.getItemCount() == 1 && tree.getItem(0).getText().startsWith("JFrame"), "the demo's window in the tree");
+		// the file dialog is native: while it runs, Enter (through the X server) saves to the name it suggests, demo.xml in Model
+		Path exported = ProjectManager.getDefaultInstance().getProject().getLocation().toPath().resolve("demo.xml");
+		Rectangle shell = ui(() -> workbench.getActiveWorkbenchWindow().getShell().getBounds());
+		boolean[] dialogOpen = new boolean[1];
+		org.eclipse.swt.widgets.Listener opened = event -> {
+			dialogOpen[0] = event.type == SWT.PreExternalEventDispatch;
+			new Thread(() -> {
+				try {
+					Robot robot = new Robot();
+					for (int i = 0; i < 20 && dialogOpen[0]; i++) {
+						Thread.sleep(1000);
+						robot.mouseMove(shell.x + shell.width / 2, shell.y + shell.height / 2);
+						robot.keyPress(KeyEvent.VK_ENTER);
+						robot.keyRelease(KeyEvent.VK_ENTER);
+					}
+				} catch (Exception e) {
+					write("uiexplorer-dialog=FAIL " + e);
+				}
+			}).start();
+		};
+		ui(() -> {
+			display.addListener(SWT.PreExternalEventDispatch, opened);
+			display.addListener(SWT.PostExternalEventDispatch, opened);
+			page().activate(view);
+			execute(view, "org.eclipse.ui.file.export");
+			display.removeListener(SWT.PreExternalEventDispatch, opened);
+			display.removeListener(SWT.PostExternalEventDispatch, opened);
+			return null;
+		});
+		await(() -> Files.exists(exported) && Files.readString(exported).contains("</JFrame>"), "demo.xml");
+		String xml = Files.readString(exported);
+		check(xml.contains("title=\"Demo\"") && xml.contains("<JButton") && xml.contains("text=\"OK\""), "exported " + xml);
+	}
+
+	// With Follow UI Clicks on, a click on the program's button selects the button in the tree; the Preview shows its window.
+	private void uiExplorerFollow() throws Exception {
+		Tree tree = uiExplorerTree();
+		Button follow = ui(() -> button(tree.getShell(), "Follow UI Clicks"));
+		Callable<Object> toggle = () -> {
+			follow.setSelection(!follow.getSelection());
+			follow.notifyListeners(SWT.Selection, new Event());
+			return null;
+		};
+		ui(toggle);
+		Robot robot = new Robot();
+		robot.mouseMove(100, 840);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		await(() -> tree.getSelectionCount() == 1 && tree.getSelection()[0].getText().startsWith("JButton @text=\"OK\""), "the button selected");
+		await(() -> {
+			for (Control control : controls(tree.getShell())) {
+				if (control instanceof Canvas && control.getParent() instanceof ScrolledComposite && control.getSize().x == 200 + 2 * ((Canvas) control).getBorderWidth()
+						&& control.getSize().y == 100 + 2 * ((Canvas) control).getBorderWidth()) {
+					return true;
+				}
+			}
+			return false;
+		}, "the window's image in the Preview");
+		ui(toggle);
+		runModelFile("demo-close.task");
+		await(() -> consoleText().contains("demo-closed"), "the demo program closed");
+		ui(() -> {
+			workbench.showPerspective("org.nordador.orqa.gui.DesignPerspective", workbench.getActiveWorkbenchWindow());
+			workbench.getActiveWorkbenchWindow().getShell().forceActive();
+			return null;
+		});
 	}
 }
