@@ -1,5 +1,6 @@
 package org.nordador.orqa.automation.java.common;
 
+import java.awt.Rectangle;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.List;
@@ -51,4 +52,7 @@ public interface IAutomationProxy extends Remote {
 
 	/** Selects the target node (a list entry, a tab, ...); replace clears the other selected entries. */
 	void select(String target, boolean replace) throws RemoteException;
+
+	/** PNG of the area (window coordinates) of the document's window of that index as it paints itself; null for none. */
+	byte[] captureImage(int windowIndex, Rectangle area) throws RemoteException;
 }
