@@ -3,6 +3,7 @@ package org.nordador.octane.trader.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.LoansTrade;
@@ -26,5 +27,17 @@ class TradeInsertQueryTest extends TraderClientTest {
 		assertEquals(contractId, session.textBox("textFieldContractID").text());
 		assertEquals(tradeId, session.textBox("textFieldTypology").text());
 		assertEquals(0, new BigDecimal(quantity).compareTo(new BigDecimal(session.textBox("txtFldQuantity").text())));
+	}
+
+	@Test
+	void aSavedInterestRateSwapReopensWithItsLegRates() {
+		loginAsAdmin();
+		String tradeId = saveDemoTrade("Interest Rate Swaps", "Demo Values 2");
+
+		openFromQuery("Interest Rate Swaps", "Interest Rate Swaps Query", tradeId);
+		assertEquals(tradeId, session.textBox("textFieldTypology").text());
+		List<String> rates = textsLeftToRight("textFieldRate");
+		assertEquals(0, new BigDecimal("1.75").compareTo(new BigDecimal(rates.get(0))));
+		assertEquals(0, BigDecimal.ZERO.compareTo(new BigDecimal(rates.get(1))));
 	}
 }

@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -17,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.text.JTextComponent;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
@@ -196,6 +199,30 @@ abstract class TraderClientTest {
 						return name.equals(c.getName());
 					}
 				});
+			}
+		});
+	}
+
+	/** The texts of the showing text fields with the given name, left to right (the legs stand side by side). */
+	List<String> textsLeftToRight(final String name) {
+		return GuiActionRunner.execute(new Callable<List<String>>() {
+			public List<String> call() {
+				List<JTextComponent> fields = new ArrayList<JTextComponent>(session.robot().finder().findAll(session.target(),
+						new GenericTypeMatcher<JTextComponent>(JTextComponent.class, true) {
+							protected boolean isMatching(JTextComponent field) {
+								return name.equals(field.getName());
+							}
+						}));
+				Collections.sort(fields, new Comparator<JTextComponent>() {
+					public int compare(JTextComponent a, JTextComponent b) {
+						return a.getLocationOnScreen().x - b.getLocationOnScreen().x;
+					}
+				});
+				List<String> texts = new ArrayList<String>();
+				for (JTextComponent field : fields) {
+					texts.add(field.getText());
+				}
+				return texts;
 			}
 		});
 	}

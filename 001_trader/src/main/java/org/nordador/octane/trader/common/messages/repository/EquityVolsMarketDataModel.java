@@ -3,7 +3,9 @@ package org.nordador.octane.trader.common.messages.repository;
 import java.io.Serializable;
 
 /**
- * One point of a volatility curve: the curve name, a tenor, its rate and its volatility.
+ * One point of a volatility curve: the curve name, a tenor, its rate and its volatility. The
+ * volatility is a plain double, so the empty model given for a curve without volatility rows
+ * holds 0.
  */
 public class EquityVolsMarketDataModel implements Serializable {
 
@@ -13,11 +15,11 @@ public class EquityVolsMarketDataModel implements Serializable {
 	private String rateCurve;
 	private String maturity;
 	private Double rate;
-	private Double volatility;
+	private double volatility;
 
 	public EquityVolsMarketDataModel() {}
 
-	public EquityVolsMarketDataModel(String rateCurve, String maturity, Double rate, Double volatility) {
+	public EquityVolsMarketDataModel(String rateCurve, String maturity, Double rate, double volatility) {
 		this.rateCurve = rateCurve;
 		this.maturity = maturity;
 		this.rate = rate;
@@ -56,11 +58,11 @@ public class EquityVolsMarketDataModel implements Serializable {
 		this.rate = rate;
 	}
 
-	public Double getVolatility() {
+	public double getVolatility() {
 		return volatility;
 	}
 
-	public void setVolatility(Double volatility) {
+	public void setVolatility(double volatility) {
 		this.volatility = volatility;
 	}
 }

@@ -68,16 +68,18 @@ public class StaticDemoDataInputHelper {
 	}
 
 	/**
-	 * EUR/USD double barrier options, American, UK calendar, "USDEUR DF" curve. In menu order:
+	 * EUR/CHF double barrier options, American, UK calendar, "USDEUR DF" curve. In menu order:
 	 * Knock-In Call, Knock-Out Call, Knock-In Put, Knock-Out Put. On the double barrier form the
-	 * comboBoxBuySell field holds Call or Put.
+	 * comboBoxBuySell field holds Call or Put, and the quantity is read without thousands
+	 * separators. The form offers no EUR/USD contract, which the NoOp FX service's double barrier
+	 * rows ask for, so these rows price to its empty response.
 	 */
 	public static List<HashMap<String, String>> getDoubleBarrierInsertDemoValues() {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		list.add(doubleBarrier("In", "Call", "Call EUR/Put USD"));
-		list.add(doubleBarrier("Out", "Call", "Call EUR/Put USD"));
-		list.add(doubleBarrier("In", "Put", "Put EUR/Call USD"));
-		list.add(doubleBarrier("Out", "Put", "Put EUR/Call USD"));
+		list.add(doubleBarrier("In", "Call", "Call EUR/Put CHF"));
+		list.add(doubleBarrier("Out", "Call", "Call EUR/Put CHF"));
+		list.add(doubleBarrier("In", "Put", "Put EUR/Call CHF"));
+		list.add(doubleBarrier("Out", "Put", "Put EUR/Call CHF"));
 		return list;
 	}
 
@@ -86,10 +88,10 @@ public class StaticDemoDataInputHelper {
 				"maturityDate", "2014-03-03", "settlementDate", "2014-03-05",
 				"barrierStartDate", TODAY, "barrierEndDate", "2014-03-03",
 				"txtFldStrike", "1.3000", "txtFldBarrierUp", "1.4000", "txtFldBarrierDown", "1.2000",
-				"txtFldWarrantQty", "1,000,000", "txtFldRebate", "0", "txtSpot", "1.3050", "txtAtmVol", "9.5",
+				"txtFldWarrantQty", "1000000", "txtFldRebate", "0", "txtSpot", "1.3050", "txtAtmVol", "9.5",
 				"barrierSubType", subType, "comboBoxBuySell", callOrPut, "comboBoxCallPut", callPutCurrencies,
-				"comboBoxContract", "EUR/USD", "comboBoxBarrierStyle", "American",
-				"comboBoxWarrant", "EUR USD", "comboBoxCounterparty", "CounterParty X",
+				"comboBoxContract", "EUR/CHF", "comboBoxBarrierStyle", "American",
+				"comboBoxWarrant", "EUR CHF", "comboBoxCounterparty", "CounterParty X",
 				"comboBoxPortfolio", "HABC", "comboBoxCalendar", "UK", "comboBoxRateCurve", "USDEUR DF",
 				"library", DUMMY_LIBRARY, "fxVolsCurve", "FX Volatility Surface");
 	}
@@ -255,12 +257,15 @@ public class StaticDemoDataInputHelper {
 				"txtFldComment", "Demo callable bond");
 	}
 
+	/**
+	 * USD/EUR TARNs. The deal id becomes the trade id, which the TARN request reads as a number.
+	 */
 	public static List<HashMap<String, String>> getFXSimpleTarnDemoValues() {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		list.add(tarn("TARN0001", "Buy", "Call", "0.7600", "0.10"));
-		list.add(tarn("TARN0002", "Buy", "Put", "0.7700", "0.12"));
-		list.add(tarn("TARN0003", "Sell", "Call", "0.7500", "0.08"));
-		list.add(tarn("TARN0004", "Sell", "Put", "0.7800", "0.15"));
+		list.add(tarn("1001", "Buy", "Call", "0.7600", "0.10"));
+		list.add(tarn("1002", "Buy", "Put", "0.7700", "0.12"));
+		list.add(tarn("1003", "Sell", "Call", "0.7500", "0.08"));
+		list.add(tarn("1004", "Sell", "Put", "0.7800", "0.15"));
 		return list;
 	}
 
