@@ -17,6 +17,7 @@ import org.eclipse.ui.console.IOConsoleOutputStream;
 import org.nordador.orqa.core.AsyncOutputStream;
 import org.nordador.orqa.core.ConsoleLogger;
 import org.nordador.orqa.core.Logger;
+import org.nordador.orqa.core.execution.results.ExecutionListener;
 import org.nordador.orqa.core.problem.ProblemLevel;
 import org.nordador.orqa.core.startup.StartupExtension;
 import org.nordador.orqa.core.startup.StartupResult;
@@ -74,6 +75,8 @@ public class ConsoleManager implements IStartup, StartupExtension {
 		// Applied before the logger streams are installed, so their first lines already follow the
 		// stored timestamp choice.
 		setTimestampOverride(ConsolePreferences.getTimestampOverride());
+		ExecutionListener.setShowExecutionLog(
+				ConsolePreferences.getStore().getBoolean(ConsolePreferences.SHOW_EXECUTION_LOG_IN_CONSOLE_VIEW));
 
 		final ConsoleStdOut outputStream = new ConsoleStdOut(console);
 

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.nordador.orqa.core.execution.preferences.ModelPreferenceTools;
+import org.nordador.orqa.core.execution.results.ExecutionListener;
 
 public class ConsolePreferences extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
@@ -94,8 +95,9 @@ public class ConsolePreferences extends FieldEditorPreferencePage implements IWo
 	@Override
 	public boolean performOk() {
 		boolean result = super.performOk();
-		// Pushes the saved choice to the logger at once, so it takes effect without a restart.
+		// Pushes the saved choices to the logger and the runs at once, so they take effect without a restart.
 		ConsoleManager.setTimestampOverride(getTimestampOverride());
+		ExecutionListener.setShowExecutionLog(getStore().getBoolean(SHOW_EXECUTION_LOG_IN_CONSOLE_VIEW));
 		return result;
 	}
 }

@@ -14,8 +14,9 @@ import org.nordador.orqa.core.problem.Problem;
 /**
  * The listener of a run. It passes every event on to the execution listeners contributed to
  * {@value #LISTENER_EXTENSION_POINT} that are active and support the mode of the event's context, writes the
- * problems of a command line run to the console, puts the run variables ($RUNTIME, $GLOBAL) into the run's scope
- * when the run starts, and puts problems logged by problem listeners into the report.
+ * problems of a command line run (and of a workbench run, when the console shows the execution log) to the console,
+ * puts the run variables ($RUNTIME, $GLOBAL) into the run's scope when the run starts, and puts problems logged by
+ * problem listeners into the report.
  */
 public class ExecutionListener {
 
@@ -24,6 +25,8 @@ public class ExecutionListener {
 	private static final Logger LOG = Logger.getLogger(ExecutionListener.class);
 
 	private static List<IExecutionListener> executionListeners;
+
+	private static volatile boolean showExecutionLog;
 
 	/**
 	 * Loaded once, on first use.
@@ -98,10 +101,19 @@ public class ExecutionListener {
 	}
 
 	/**
-	 * Only user-facing (default mode) runs of the command line write their problems; the GUI shows them in its views.
+	 * Whether the runs of the workbench write their problems to the console too (the console preference "Show
+	 * Execution Log in Console View").
+	 */
+	public static void setShowExecutionLog(boolean show) {
+		showExecutionLog = show;
+	}
+
+	/**
+	 * Only user-facing (default mode) runs write their problems: those of the command line always, those of the
+	 * workbench when the console shows the execution log; else the workbench shows them in its views only.
 	 */
 	private static void logToConsole(ExecutionContext context, Problem problem) {
-		if (ApplicationMode.isCliMode() && context.isModeEnabled(ExecutionContext.DEFAULT_MODE)) {
+		if ((ApplicationMode.isCliMode() || showExecutionLog) && context.isModeEnabled(ExecutionContext.DEFAULT_MODE)) {
 			String message = problem.isKnownFailure() ? "Known failure: " + problem.getMessage() : problem.getMessage();
 			ConsoleLogger.log(problem.getProblemLevel(), message, problem.getCallStack());
 		}
