@@ -10,6 +10,7 @@ import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
@@ -78,6 +79,8 @@ public class TaskPreferences extends FieldEditorPreferencePage implements IWorkb
 	protected void createFieldEditors() {
 
 		Composite parent = getFieldEditorParent();
+		// The page gives the field editor parent no layout; the format's field editor, when shown, sets its own.
+		parent.setLayout(new GridLayout());
 
 		// The format choice is offered only when alternate serialisation is enabled.
 		if (isAlternateSerialisationEnabled()) {
