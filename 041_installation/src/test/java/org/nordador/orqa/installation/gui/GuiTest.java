@@ -63,6 +63,12 @@ class GuiTest {
 				+ "<dataSource type=\"LocalDirectory\" role=\"base\"><setting name=\"name\">Old</setting>"
 				+ "<setting name=\"localDirectory\">old</setting></dataSource>\n<comparison><setting name=\"title\">Trades</setting>"
 				+ "<base type=\"FileTableHandle\"><setting name=\"filePath\">trades.csv</setting></base></comparison>\n</reconciliation>\n");
+		// a run that returns a node and writes a file (its Output, Artifacts and Save As), and a run that reports a problem
+		Files.writeString(workspace.resolve("produce.task"), "<task specification=\"1.1\">\n  <step uri=\"op://xml.newDocument\" assignTo=\"doc\"/>\n"
+				+ "  <step uri=\"op://xml.newElement?node=doc&amp;path=/report/line&amp;value=made\"/>\n"
+				+ "  <step uri=\"op://xml.write?node=doc&amp;filePath=produced.xml\"/>\n</task>\n");
+		Files.writeString(workspace.resolve("problem.task"), "<task specification=\"1.1\">\n"
+				+ "  <step uri=\"op://core.evaluate?expression=throw%20new%20RuntimeException('Logged%20problem')\"/>\n</task>\n");
 
 		// the installation's configuration, with the driver bundle started as well
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
@@ -219,5 +225,25 @@ class GuiTest {
 	@Test
 	void aReconciliationOptionChangedInItsEditorIsSaved() {
 		assertJob("reconciliation");
+	}
+
+	@Test
+	void theOutputAndArtifactsTabsShowWhatARunReturnedAndWrote() {
+		assertJob("outputs");
+	}
+
+	@Test
+	void saveAsSavesAFinishedRunsReportToTheChosenFile() {
+		assertJob("saveas");
+	}
+
+	@Test
+	void theConsoleShowsTheExecutionLogWhenItsPreferenceIsSet() {
+		assertJob("executionlog");
+	}
+
+	@Test
+	void theTaskPreferencePageShowsAndSavesShowLineNumbers() {
+		assertJob("taskpreferences");
 	}
 }

@@ -97,6 +97,10 @@ public class GuiDriver implements IStartup {
 		job("licence", this::licence);
 		job("passwords", this::passwords);
 		job("reconciliation", this::reconciliation);
+		job("outputs", this::outputs);
+		job("saveas", this::saveAs);
+		job("executionlog", this::executionLog);
+		job("taskpreferences", this::taskPreferences);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -732,5 +736,202 @@ public class GuiDriver implements IStartup {
 		});
 		String saved = Files.readString(file.getLocation().toPath());
 		check(saved.contains("<setting name=\"useTimestamp\">true</setting>") && saved.contains("<setting name=\"localDirectory\">old</setting>"), "saved " + saved);
+	}
+
+	/** The Progress view's tabs of the runs of a task. */
+	private List<CTabItem> runs(String name) {
+		List<CTabItem> runs = new ArrayList<>();
+		for (Control control : controls(page().findView(PROGRESS).getSite().getShell())) {
+			for (CTabItem item : control instanceof CTabFolder ? ((CTabFolder) control).getItems() : new CTabItem[0]) {
+				if (item.getText().equals(name)) {
+					runs.add(item);
+				}
+			}
+		}
+		return runs;
+	}
+
+	/** Runs a task without parameters from the navigator; returns the form of its run once the run has finished. */
+	private Composite runToTheEnd(String file) throws Exception {
+		String name = file.substring(0, file.lastIndexOf('.'));
+		List<CTabItem> before = ui(() -> runs(name));
+		ui(() -> {
+			NavigatorToolboxView view = navigatorView();
+			page().activate(view);
+			view.getModelViewer().getControl().setFocus();
+			view.getModelViewer().setSelection(new StructuredSelection(ProjectManager.getDefaultInstance().getProject().getFile(file)), true);
+			execute(view, "org.nordador.orqa.core.execution.run");
+			return null;
+		});
+		AtomicReference<Composite> run = new AtomicReference<>();
+		// a finished run's tab can be closed
+		await(() -> {
+			for (CTabItem item : runs(name)) {
+				if (!before.contains(item) && item.getShowClose()) {
+					run.set((Composite) item.getControl());
+				}
+			}
+			return run.get() != null;
+		}, "the finished run of " + file);
+		return run.get();
+	}
+
+	/** The table in a result tab of a run's form, or null. */
+	private static Table table(Composite run, String tab) {
+		for (Control control : controls(run)) {
+			for (CTabItem item : control instanceof CTabFolder ? ((CTabFolder) control).getItems() : new CTabItem[0]) {
+				for (Control table : item.getText().equals(tab) ? controls(item.getControl()) : List.<Control>of()) {
+					if (table instanceof Table) {
+						return (Table) table;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	// A run's Output tab lists the run that returned a node and shows the node; its Artifacts tab lists the file it wrote.
+	private void outputs() throws Exception {
+		Composite run = runToTheEnd("produce.task");
+		ui(() -> {
+			Table artifacts = table(run, "Artifacts");
+			check(artifacts != null && artifacts.getItemCount() == 1 && artifacts.getItem(0).getText().endsWith("/Model/produced.xml"),
+					"no Artifacts tab listing produced.xml");
+			Table output = table(run, "Output");
+			check(output != null && output.getItemCount() == 1 && output.getItem(0).getText().equals("produce"), "no Output tab listing the run");
+			output.setSelection(0);
+			Event select = new Event();
+			select.item = output.getItem(0);
+			output.notifyListeners(SWT.Selection, select);
+			String value = null;
+			for (Control control : controls(output.getParent())) {
+				value = control instanceof Text ? ((Text) control).getText() : value;
+			}
+			check(value != null && value.contains("<line>made</line>"), "value " + value);
+			return null;
+		});
+	}
+
+	// Save As on a finished run offers the text report, which is saved to the file typed into the file dialog.
+	private void saveAs() throws Exception {
+		Composite run = runToTheEnd("produce.task");
+		Path saved = results.resolveSibling("produce-report.txt");
+		ui(() -> {
+			Button saveAs = null;
+			for (Control control : controls(run)) {
+				saveAs = control instanceof Button && ((Button) control).getText().equals("Save &As") ? (Button) control : saveAs;
+			}
+			check(saveAs != null && saveAs.isEnabled(), "no enabled Save As");
+			// once the exporters' menu shows, choose the text report; the file dialog it opens gets the path typed in
+			display.addFilter(SWT.Show, new org.eclipse.swt.widgets.Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					if (event.widget instanceof org.eclipse.swt.widgets.Menu) {
+						display.removeFilter(SWT.Show, this);
+						org.eclipse.swt.widgets.Menu menu = (org.eclipse.swt.widgets.Menu) event.widget;
+						display.asyncExec(() -> {
+							menu.setVisible(false);
+							display.timerExec(2000, () -> typeIntoNativeDialog(run.getShell().getBounds(), saved.toString()));
+							// a dialog that did not take the path is cancelled
+							display.timerExec(30000, () -> {
+								if (!Files.exists(saved)) {
+									key(SWT.ESC, '\0');
+								}
+							});
+							for (MenuItem item : menu.getItems()) {
+								if (item.getText().equals("Text Report")) {
+									item.notifyListeners(SWT.Selection, new Event());
+								}
+							}
+						});
+					}
+				}
+			});
+			saveAs.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		// the file dialog holds the UI thread until it closes
+		for (int i = 0; i < 400 && !Files.exists(saved); i++) {
+			Thread.sleep(100);
+		}
+		String report = Files.exists(saved) ? Files.readString(saved) : null;
+		check(report != null && report.startsWith("produce\tPASSED\t"), "saved " + report);
+	}
+
+	/**
+	 * Types into the native dialog (a file dialog) that opened over the window, as the keyboard does: selects all in
+	 * its focused field, types the text and presses Enter.
+	 */
+	private void typeIntoNativeDialog(Rectangle window, String text) {
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = window.x + window.width / 2;
+		move.y = window.y + window.height / 2;
+		display.post(move);
+		Event control = new Event();
+		control.type = SWT.KeyDown;
+		control.keyCode = SWT.CTRL;
+		display.post(control);
+		key(0, 'a');
+		control.type = SWT.KeyUp;
+		display.post(control);
+		for (char character : text.toCharArray()) {
+			key(0, character);
+		}
+		key(SWT.CR, '\0');
+	}
+
+	/** Presses and releases a key. */
+	private void key(int keyCode, char character) {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event key = new Event();
+			key.type = type;
+			key.keyCode = keyCode;
+			key.character = character;
+			display.post(key);
+		}
+	}
+
+	// With "Show Execution Log in Console View" set on the Console preference page, the console shows a run's problems.
+	private void executionLog() throws Exception {
+		runToTheEnd("problem.task");
+		ui(() -> {
+			whenDialog("Apply and Close", dialog -> {
+				PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
+				preferences.getTreeViewer().setSelection(new StructuredSelection(
+						workbench.getPreferenceManager().find("org.nordador.orqa.console.ConsolePreferences")), true);
+				Button show = button(dialog, "Show Execution Log in Console View.");
+				show.setSelection(true);
+				show.notifyListeners(SWT.Selection, new Event());
+			});
+			menu("Window", "Preferences");
+			return null;
+		});
+		runToTheEnd("problem.task");
+		await(() -> consoleText().contains("Logged problem"), "the problem in the console");
+		// once: the run before the setting did not write it
+		check(ui(() -> consoleText()).split("Logged problem", -1).length == 2, "console " + ui(() -> consoleText()));
+	}
+
+	// Window > Preferences > Task shows "Show Line Numbers"; unticked, it is saved to the Model project's settings.
+	private void taskPreferences() throws Exception {
+		AtomicReference<String> size = new AtomicReference<>();
+		ui(() -> {
+			whenDialog("Apply and Close", dialog -> {
+				PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
+				preferences.getTreeViewer().setSelection(new StructuredSelection(
+						workbench.getPreferenceManager().find("org.nordador.orqa.task.TaskPreferences")), true);
+				Button lineNumbers = button(dialog, "Show Line Numbers");
+				size.set(lineNumbers.getSize().x + "x" + lineNumbers.getSize().y);
+				lineNumbers.setSelection(false);
+				lineNumbers.notifyListeners(SWT.Selection, new Event());
+			});
+			menu("Window", "Preferences");
+			return null;
+		});
+		check(size.get() != null && !size.get().startsWith("0x") && !size.get().endsWith("x0"), "Show Line Numbers is shown at " + size.get());
+		String saved = Files.readString(ProjectManager.getDefaultInstance().getProject().getLocation().toPath()
+				.resolve(".settings/org.nordador.orqa.task.prefs"));
+		check(saved.contains("task.editor.showlinenumbers=false"), "saved " + saved);
 	}
 }
