@@ -1,6 +1,9 @@
 package org.nordador.orqa.task;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
@@ -31,9 +34,14 @@ import org.eclipse.ui.texteditor.MarkerAnnotation;
 
 /**
  * Shows the problem markers of the task file: as annotations in the ruler beside the step tree and as error/warning
- * overlays on the icons of the steps they refer to (a marker's line number is the step number).
+ * overlays on the icons of the steps they refer to (a marker's line number is the step number). The debugger's
+ * breakpoint and instruction-pointer markers are shown in the ruler as well.
  */
 public class TaskEditorAnnotations {
+    /** The marker types shown, each with its subtypes */
+    private static final String[] MARKER_TYPES = { IMarker.PROBLEM, "org.nordador.orqa.debug.breakpointmarker",
+            "org.nordador.orqa.debug.ipmarker" };
+
     private final TaskModel model;
     private final TreeViewer treeViewer;
     private final IEditorInput input;
@@ -54,8 +62,11 @@ public class TaskEditorAnnotations {
             @Override
             public void resourceChanged(IResourceChangeEvent event) {
                 IFile file = getFile();
-                if (file != null && event.findMarkerDeltas(IMarker.PROBLEM, true).length > 0) {
-                    for (IMarkerDelta delta : event.findMarkerDeltas(IMarker.PROBLEM, true)) {
+                if (file == null) {
+                    return;
+                }
+                for (String type : MARKER_TYPES) {
+                    for (IMarkerDelta delta : event.findMarkerDeltas(type, true)) {
                         if (file.equals(delta.getResource())) {
                             treeViewer.getControl().getDisplay().asyncExec(new Runnable() {
                                 @Override
@@ -145,9 +156,11 @@ public class TaskEditorAnnotations {
             return;
         }
 
-        IMarker[] markers;
+        List<IMarker> markers = new ArrayList<>();
         try {
-            markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+            for (String type : MARKER_TYPES) {
+                markers.addAll(Arrays.asList(file.findMarkers(type, true, IResource.DEPTH_ZERO)));
+            }
         } catch (CoreException e) {
             return;
         }
