@@ -336,12 +336,14 @@ public class TestStepView extends ViewPart {
   /**
    * Depth-first, each match before its descendants. Children of a matching step are still
    * searched, so nested matches are listed too. A child that is both a test step and a test case
-   * is added once. With both flags false the result is empty.
+   * is added once. With both flags false the result is empty. A test case is a step marked as a
+   * test or a step of a test operation (a test scenario), as a run counts them.
    */
   private static List<TaskStep> getTestSteps(TaskStepParent stepParent, boolean getTestSteps, boolean getTestCases) {
     List<TaskStep> result = new ArrayList<TaskStep>();
     for (TaskStep child : stepParent.getChildren()) {
-      if (getTestSteps && StepUtils.isTestStep(child) || getTestCases && child.isTest()) {
+      boolean testCase = child.isTest() || child.getDescriptor() != null && child.getDescriptor().isTest();
+      if (getTestSteps && StepUtils.isTestStep(child) || getTestCases && testCase) {
         result.add(child);
       }
       result.addAll(getTestSteps(child, getTestSteps, getTestCases));
