@@ -147,19 +147,30 @@ public class SessionView extends ViewPart {
 		refresh();
 	}
 
+	/**
+	 * Lists the sessions again once the UI thread is free, without checking their liveness: a manager may announce a
+	 * new session before it has opened its connection, and a liveness check then would close it.
+	 */
 	private void asyncRefresh() {
 		Display display = PlatformUI.getWorkbench().getDisplay();
-		display.asyncExec(this::refresh);
+		display.asyncExec(() -> refresh(false));
 	}
 
 	public void refresh() {
+		refresh(true);
+	}
+
+	/**
+	 * @param purgeDeadSessions whether each manager checks its sessions' liveness and drops the dead ones
+	 */
+	private void refresh(boolean purgeDeadSessions) {
 		if (tabFolder == null || tabFolder.isDisposed()) {
 			return;
 		}
 		for (Map.Entry<ISessionViewContributor, TableControl<SessionViewEntry>> tableEntry : tables.entrySet()) {
 			ISessionViewContributor contributor = tableEntry.getKey();
 			List<SessionViewEntry> entries = new ArrayList<>();
-			for (Session session : contributor.getSessionManager().getSessions(true)) {
+			for (Session session : contributor.getSessionManager().getSessions(purgeDeadSessions)) {
 				entries.add(new SessionViewEntry(session, contributor));
 			}
 			tableEntry.getValue().setInput(entries);
