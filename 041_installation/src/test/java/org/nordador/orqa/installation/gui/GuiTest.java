@@ -64,6 +64,29 @@ class GuiTest {
 				+ "<setting name=\"localDirectory\">old</setting></dataSource>\n<comparison><setting name=\"title\">Trades</setting>"
 				+ "<base type=\"FileTableHandle\"><setting name=\"filePath\">trades.csv</setting></base></comparison>\n</reconciliation>\n");
 
+		// the debugger, the Test Steps view, the Results and Preview views and the Sessions view with a database task;
+		// the database is the PostgreSQL of DbJobsTest, whose JDBC driver goes into the installation's drivers folder
+		Files.writeString(workspace.resolve("debug.task"), "<task specification=\"1.1\">\n"
+				+ "  <step uri=\"op://core.evaluate?expression=println('debug-one')\"/>\n  <step uri=\"op://core.evaluate?expression=println('debug-two')\"/>\n"
+				+ "  <step uri=\"op://core.evaluate?expression=println('debug-three')\"/>\n</task>\n");
+		Files.writeString(workspace.resolve("documented.task"), "<task specification=\"1.1\">\n"
+				+ "  <step uri=\"op://documentation.teststep?description=Log%20in&amp;expectedResult=Logged%20in\"/>\n"
+				+ "  <step uri=\"op://documentation.testscenario?id=TC1\">\n"
+				+ "    <step uri=\"op://documentation.teststep?description=Check%20the%20total\"/>\n  </step>\n</task>\n");
+		Files.writeString(workspace.resolve("trade.xml"), "<trade id=\"T1\"><qty>5</qty></trade>\n");
+		Files.writeString(workspace.resolve("readxml.task"), "<task specification=\"1.1\">\n"
+				+ "  <step uri=\"op://xml.read?filePath=trade.xml\" assignTo=\"doc\"/>\n"
+				+ "  <step uri=\"op://core.evaluate?expression=println('read-done')\"/>\n</task>\n");
+		String db = "connectString=" + System.getProperty("orqa.db.url", "jdbc:postgresql://127.0.0.1:5432/orqatest") + "&amp;username="
+				+ System.getProperty("orqa.db.user", "orqa") + "&amp;password=" + System.getProperty("orqa.db.password", "orqa");
+		Files.writeString(workspace.resolve("db.task"), "<task specification=\"1.1\">\n"
+				+ "  <step uri=\"op://db.startSession?" + db + "&amp;session=gui\"/>\n"
+				+ "  <step uri=\"op://db.read?query=SELECT%20'db-gui'%20AS%20greeting\" assignTo=\"rows\"/>\n"
+				+ "  <step uri=\"op://core.evaluate?expression=println('rows='%2Brows.iterator().collect%20%7B%20it%5B0%5D%20%7D)\"/>\n</task>\n");
+		Path jdbcDriver = Path.of(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Files.copy(jdbcDriver, Files.createDirectories(ORQA_HOME.resolve("drivers")).resolve("postgresql.jar"),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+
 		// the installation's configuration, with the driver bundle started as well
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
 		String config = Files.readString(ORQA_HOME.resolve("configuration/config.ini"));
@@ -219,5 +242,25 @@ class GuiTest {
 	@Test
 	void aReconciliationOptionChangedInItsEditorIsSaved() {
 		assertJob("reconciliation");
+	}
+
+	@Test
+	void theBreakpointAndTheCurrentStepAreMarkedBesideTheStepsWhileDebugging() {
+		assertJob("debugmarkers");
+	}
+
+	@Test
+	void theTestStepsViewShowsTheTextOfTheTestStepsAndTheTestCasesWhenChosen() {
+		assertJob("teststeps");
+	}
+
+	@Test
+	void aStepOfARunSelectedInTheResultsViewShowsItsValueInThePreviewView() {
+		assertJob("results");
+	}
+
+	@Test
+	void aDatabaseTaskRunsWithTheSessionsViewOpenAndItsSessionIsListed() {
+		assertJob("sessions");
 	}
 }

@@ -97,6 +97,10 @@ public class GuiDriver implements IStartup {
 		job("licence", this::licence);
 		job("passwords", this::passwords);
 		job("reconciliation", this::reconciliation);
+		job("debugmarkers", this::debugMarkers);
+		job("teststeps", this::testSteps);
+		job("results", this::results);
+		job("sessions", this::sessions);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -732,5 +736,193 @@ public class GuiDriver implements IStartup {
 		});
 		String saved = Files.readString(file.getLocation().toPath());
 		check(saved.contains("<setting name=\"useTimestamp\">true</setting>") && saved.contains("<setting name=\"localDirectory\">old</setting>"), "saved " + saved);
+	}
+
+	/**
+	 * For each top-level step of the editor, whether something is drawn in the annotation column (12 pixels wide) of
+	 * the ruler beside the step tree, in the step's row.
+	 */
+	private List<Boolean> rulerMarks(TaskEditor editor) {
+		Tree tree = stepTree(editor);
+		Control ruler = null;
+		for (Control control : tree.getParent().getChildren()) {
+			if (control instanceof org.eclipse.swt.widgets.Canvas) {
+				ruler = control;
+			}
+		}
+		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, ruler.getSize().x, ruler.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
+		ruler.print(gc);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = image.getImageData();
+		image.dispose();
+		int background = data.getPixel(0, data.height - 1);
+		List<Boolean> marks = new ArrayList<>();
+		for (TreeItem item : tree.getItems()) {
+			int top = ruler.toControl(tree.toDisplay(0, item.getBounds().y)).y;
+			int drawn = 0;
+			for (int y = Math.max(0, top); y < Math.min(data.height, top + item.getBounds().height); y++) {
+				for (int x = 0; x < Math.min(12, data.width); x++) {
+					drawn += data.getPixel(x, y) != background ? 1 : 0;
+				}
+			}
+			marks.add(drawn > 20);
+		}
+		return marks;
+	}
+
+	// Debugging marks the breakpoint and the step the run stopped at in the ruler beside the steps of the task editor.
+	private void debugMarkers() throws Exception {
+		ui(() -> {
+			TaskEditor editor = openTask("debug.task");
+			select(editor, editor.getModel().getChildren().get(1));
+			execute(editor, "org.nordador.orqa.debug.breakpoint");
+			return null;
+		});
+		await(() -> rulerMarks((TaskEditor) page().getActiveEditor()).equals(List.of(false, true, false)), "the breakpoint at step 2");
+		// Step Into starts a run that stops at the first step
+		ui(() -> {
+			execute(page().getActiveEditor(), "org.nordador.orqa.debug.stepInto");
+			return null;
+		});
+		await(() -> rulerMarks((TaskEditor) page().getActiveEditor()).equals(List.of(true, true, false)), "the stop at step 1 and the breakpoint");
+		// without the breakpoint, Run resumes the run to its end
+		ui(() -> {
+			TaskEditor editor = (TaskEditor) page().getActiveEditor();
+			select(editor, editor.getModel().getChildren().get(1));
+			execute(editor, "org.nordador.orqa.debug.breakpoint");
+			workbench.getService(org.eclipse.ui.services.IEvaluationService.class).requestEvaluation("org.nordador.orqa.debug.active");
+			execute(editor, "org.nordador.orqa.core.execution.run");
+			return null;
+		});
+		await(() -> consoleText().contains("debug-three") && rulerMarks((TaskEditor) page().getActiveEditor()).equals(List.of(false, false, false)),
+				"the run's end and no marks");
+		ui(() -> page().closeAllEditors(false));
+	}
+
+	/** The NatTable of the Test Steps view, and a call of one of its public methods. */
+	private Object natTable(String method, Object... arguments) throws Exception {
+		for (Control control : controls(workbench.getActiveWorkbenchWindow().getShell())) {
+			if (control.getClass().getName().equals("org.eclipse.nebula.widgets.nattable.NatTable")) {
+				if (method == null) {
+					return control;
+				}
+				Class<?>[] types = new Class<?>[arguments.length];
+				java.util.Arrays.fill(types, int.class);
+				return control.getClass().getMethod(method, types).invoke(control, arguments);
+			}
+		}
+		throw new AssertionError("no Test Steps table");
+	}
+
+	// The Test Steps view lists the test steps of the active task with their text, and its test cases when chosen.
+	private void testSteps() throws Exception {
+		ui(() -> {
+			page().showView("org.nordador.orqa.documentation.TestStepView");
+			openTask("documented.task");
+			return null;
+		});
+		await(() -> Integer.valueOf(3).equals(natTable("getRowCount")), "a header and two test steps");
+		ui(() -> {
+			check("Log in".equals(natTable("getDataValueByPosition", 2, 1)) && "Logged in".equals(natTable("getDataValueByPosition", 3, 1)),
+					"the first step's cells " + natTable("getDataValueByPosition", 2, 1));
+			// the table as it is painted has dark (text) pixels
+			Control table = (Control) natTable(null);
+			org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, table.getSize().x, table.getSize().y);
+			org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
+			table.print(gc);
+			gc.dispose();
+			org.eclipse.swt.graphics.ImageData data = image.getImageData();
+			image.dispose();
+			int dark = 0;
+			for (int y = 0; y < data.height; y++) {
+				for (int x = 0; x < data.width; x++) {
+					org.eclipse.swt.graphics.RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+					dark += rgb.red < 64 && rgb.green < 64 && rgb.blue < 64 ? 1 : 0;
+				}
+			}
+			check(dark > 50, "no text painted in the table");
+			// the context menu's Show Test Cases adds the test scenario
+			table.notifyListeners(SWT.MenuDetect, new Event());
+			for (MenuItem item : table.getMenu().getItems()) {
+				if (item.getText().equals("Show Test Cases")) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			return null;
+		});
+		await(() -> Integer.valueOf(4).equals(natTable("getRowCount")), "the test scenario's row");
+		ui(() -> {
+			List<Object> titles = new ArrayList<>();
+			for (int row = 1; row < 4; row++) {
+				titles.add(natTable("getDataValueByPosition", 1, row));
+			}
+			check(titles.equals(List.of("Test Step", "Test Scenario", "Test Step")), "rows " + titles);
+			page().closeAllEditors(false);
+			return null;
+		});
+	}
+
+	private static final String RESULTS = "org.nordador.orqa.results.ResultsView";
+
+	// In the perspective with the Preview view, a step of a run selected in the Results view shows its value in the Preview view.
+	private void results() throws Exception {
+		ui(() -> {
+			page().setPerspective(workbench.getPerspectiveRegistry().findPerspectiveWithId("org.nordador.orqa.uiexplorer.UIAutomationPerspective"));
+			check(List.of(page().getShowViewShortcuts()).contains(RESULTS) && page().findView("org.nordador.orqa.preview.PreviewWindow") != null,
+					"shortcuts " + List.of(page().getShowViewShortcuts()));
+			page().showView(RESULTS);
+			execute(openTask("readxml.task"), "org.nordador.orqa.core.execution.run");
+			return null;
+		});
+		await(() -> consoleText().contains("read-done"), "the run's end");
+		ui(() -> {
+			IWorkbenchPart results = page().findView(RESULTS);
+			page().activate(results);
+			for (Control control : controls(results.getSite().getShell())) {
+				if (control instanceof Table && ((Table) control).getColumnCount() == 2 && ((Table) control).getColumn(1).getText().equals("Step")) {
+					for (org.eclipse.swt.widgets.TableItem item : ((Table) control).getItems()) {
+						if (item.getText(1).equals("Read XML File")) {
+							results.getSite().getSelectionProvider().setSelection(new StructuredSelection(item.getData()));
+						}
+					}
+				}
+			}
+			return null;
+		});
+		await(() -> {
+			for (Control control : controls(workbench.getActiveWorkbenchWindow().getShell())) {
+				if (control instanceof Text && ((Text) control).getText().contains("<qty>5</qty>")) {
+					return true;
+				}
+			}
+			return false;
+		}, "the read document in the Preview view");
+		ui(() -> {
+			page().closeAllEditors(false);
+			page().setPerspective(workbench.getPerspectiveRegistry().findPerspectiveWithId("org.nordador.orqa.gui.DesignPerspective"));
+			return null;
+		});
+	}
+
+	// With the Sessions view open, a task opens a database session and reads with it; the view lists the session.
+	private void sessions() throws Exception {
+		ui(() -> {
+			page().showView("org.nordador.orqa.session.SessionView");
+			execute(openTask("db.task"), "org.nordador.orqa.core.execution.run");
+			return null;
+		});
+		await(() -> consoleText().contains("rows=[greeting, db-gui]"), "the rows read from the database");
+		await(() -> {
+			for (Control control : controls(workbench.getActiveWorkbenchWindow().getShell())) {
+				for (org.eclipse.swt.widgets.TableItem item : control instanceof Table ? ((Table) control).getItems() : new org.eclipse.swt.widgets.TableItem[0]) {
+					if (item.getText(0).equals("gui")) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}, "the session gui in the Sessions view");
+		ui(() -> page().closeAllEditors(false));
 	}
 }
