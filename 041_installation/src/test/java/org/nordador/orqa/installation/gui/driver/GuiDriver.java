@@ -103,16 +103,16 @@ public class GuiDriver implements IStartup {
 		job("licence", this::licence);
 		job("passwords", this::passwords);
 		job("reconciliation", this::reconciliation);
-		job("debugmarkers", this::debugMarkers);
-		job("teststeps", this::testSteps);
-		job("results", this::results);
-		job("sessions", this::sessions);
 		job("uiexplorer-export", this::uiExplorerExport);
 		job("uiexplorer-follow", this::uiExplorerFollow);
 		job("outputs", this::outputs);
 		job("saveas", this::saveAs);
 		job("executionlog", this::executionLog);
 		job("taskpreferences", this::taskPreferences);
+		job("debugmarkers", this::debugMarkers);
+		job("teststeps", this::testSteps);
+		job("results", this::results);
+		job("sessions", this::sessions);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
