@@ -15,11 +15,7 @@ class DemoPricingTest extends TraderClientTest {
 	@Test
 	void aDemoBarrierOptionIsPricedWithTheDummyImplementation() {
 		loginAsAdmin();
-		menu("Processing", "Trades", "Trade insert");
-		waitForScreen("Trade Typologies");
-		openTypology("Simple Barrier FX Options");
-		waitForScreen("Simple Barrier FX Options");
-		menu("Demo", "Insert Values", "Simple Barrier FX Options", "Down-and-Out Call");
+		insertDemo("Simple Barrier FX Options", "Down-and-Out Call");
 		session.comboBox("PricingLibrary").requireSelection("Dummy Implementation");
 		session.textBox("txtFldStrike").requireText("0.7700");
 
@@ -58,11 +54,7 @@ class DemoPricingTest extends TraderClientTest {
 	@Test
 	void theDoubleBarrierDemoFillsItsFormAndCalculates() {
 		loginAsAdmin();
-		menu("Processing", "Trades", "Trade insert");
-		waitForScreen("Trade Typologies");
-		openTypology("Double Barrier FX Options");
-		waitForScreen("Double Barrier FX Options");
-		menu("Demo", "Insert Values", "Double Barrier FX Options", "Knock-Out Call");
+		insertDemo("Double Barrier FX Options", "Knock-Out Call");
 		session.textBox("txtFldBasePrice").requireText("1300000.0");
 		session.comboBox("PricingLibrary").requireSelection("Dummy Implementation");
 

@@ -29,11 +29,7 @@ class FlowsTest extends TraderClientTest {
 	@Test
 	void theScheduleDefinitionMovesThePaymentDatesOfTheLegFlows() {
 		loginAsAdmin();
-		menu("Processing", "Trades", "Trade insert");
-		waitForScreen("Trade Typologies");
-		openTypology("Interest Rate Swaps");
-		waitForScreen("Interest Rate Swaps");
-		menu("Demo", "Insert Values", "Interest Rate Swaps", "Demo Values 1");
+		insertDemo("Interest Rate Swaps", "Demo Values 1");
 
 		// first leg: floating, so its Schedule button shows; payment two open days after the period
 		new JRadioButtonFixture(robot, (JRadioButton) firstNamed("rdbtnFloatingRate")).click();

@@ -15,11 +15,7 @@ class SaveXmlTest extends TraderClientTest {
 	@Test
 	void theTradeXmlWrittenBySaveXmlIsImportedByTheServer() {
 		loginAsAdmin();
-		menu("Processing", "Trades", "Trade insert");
-		waitForScreen("Trade Typologies");
-		openTypology("Loans/Deposits");
-		waitForScreen("Loans/Deposits");
-		menu("Demo", "Insert Values", "Loans/Deposits", "Demo Values 2");
+		insertDemo("Loans/Deposits", "Demo Values 2");
 		String contractId = session.textBox("textFieldContractID").text();
 		final BigDecimal quantity = new BigDecimal(session.textBox("txtFldQuantity").text());
 		final int loans = repository.loadLoanTrades().size();

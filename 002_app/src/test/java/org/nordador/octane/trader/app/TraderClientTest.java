@@ -131,16 +131,21 @@ abstract class TraderClientTest {
 		return session;
 	}
 
-	/**
-	 * Processing > Trades > Trade insert > typology, fills the form from the Demo menu and saves:
-	 * gives the trade id the screen showed.
-	 */
-	String saveDemoTrade(String typology, String demo) {
+	/** Processing > Trades > Trade insert > typology, then the typology's Demo > Insert Values > demo. */
+	void insertDemo(String typology, String demo) {
 		menu("Processing", "Trades", "Trade insert");
 		waitForScreen("Trade Typologies");
 		openTypology(typology);
 		waitForScreen(typology);
 		menu("Demo", "Insert Values", typology, demo);
+	}
+
+	/**
+	 * Processing > Trades > Trade insert > typology, fills the form from the Demo menu and saves:
+	 * gives the trade id the screen showed.
+	 */
+	String saveDemoTrade(String typology, String demo) {
+		insertDemo(typology, demo);
 		final String contractId = session.textBox("textFieldContractID").text();
 		session.button("btnSave").click();
 		waitFor("the saved message", new Callable<Boolean>() {

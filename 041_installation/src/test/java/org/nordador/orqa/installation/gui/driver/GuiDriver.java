@@ -209,13 +209,12 @@ public class GuiDriver implements IStartup {
 		tree.notifyListeners(SWT.DefaultSelection, event);
 	}
 
-	/** Selects hello.task in the navigator and makes the navigator the active part. */
-	private NavigatorToolboxView selectHelloTask() throws Exception {
+	/** Selects a model file of the Model project in the navigator and makes the navigator the active part. */
+	private NavigatorToolboxView selectModelFile(String name) throws Exception {
 		NavigatorToolboxView view = navigatorView();
 		page().activate(view);
-		IFile hello = ProjectManager.getDefaultInstance().getProject().getFile("hello.task");
 		view.getModelViewer().getControl().setFocus();
-		view.getModelViewer().setSelection(new StructuredSelection(hello), true);
+		view.getModelViewer().setSelection(new StructuredSelection(ProjectManager.getDefaultInstance().getProject().getFile(name)), true);
 		return view;
 	}
 
@@ -270,7 +269,7 @@ public class GuiDriver implements IStartup {
 	// Run on a task asks for its parameter, runs it, writes to the console and shows the run in the Progress view.
 	private void run() throws Exception {
 		ui(() -> {
-			NavigatorToolboxView view = selectHelloTask();
+			NavigatorToolboxView view = selectModelFile("hello.task");
 			// The run dialog is modal: fill it in and press Finish once it is up.
 			whenDialog("Finish", dialog -> {
 				for (Control control : controls(dialog)) {
@@ -335,7 +334,7 @@ public class GuiDriver implements IStartup {
 	// Copy Command Line puts the orqac command line of the selected task on the clipboard.
 	private void copyCli() throws Exception {
 		String copied = ui(() -> {
-			NavigatorToolboxView view = selectHelloTask();
+			NavigatorToolboxView view = selectModelFile("hello.task");
 			execute(view, "org.nordador.orqa.navigator.copycli.copy");
 			Clipboard clipboard = new Clipboard(display);
 			try {
@@ -699,24 +698,29 @@ public class GuiDriver implements IStartup {
 		throw new AssertionError("no field " + label);
 	}
 
+	/** Window > Preferences on the page pageId: once it is up, fills it in and presses Apply and Close. */
+	private void preferences(String pageId, java.util.function.Consumer<Shell> fill) throws Exception {
+		ui(() -> {
+			whenDialog("Apply and Close", dialog -> {
+				((PreferenceDialog) dialog.getData()).getTreeViewer().setSelection(new StructuredSelection(workbench.getPreferenceManager().find(pageId)), true);
+				fill.accept(dialog);
+			});
+			menu("Window", "Preferences");
+			return null;
+		});
+	}
+
 	// Window > Preferences > Passwords: the local store's files and the prompt settings are set and saved.
 	private void passwords() throws Exception {
 		String storeFile = results.resolveSibling("local.storage").toString();
 		String keyFile = results.resolveSibling("local.key").toString();
-		ui(() -> {
-			whenDialog("Apply and Close", dialog -> {
-				PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
-				preferences.getTreeViewer().setSelection(new StructuredSelection(
-						workbench.getPreferenceManager().find("org.nordador.orqa.password.manager.PasswordStorePreferencesPage")), true);
-				Control page = ((IPreferencePage) preferences.getSelectedPage()).getControl();
-				textAfter(page, "Store File:").setText(storeFile);
-				textAfter(page, "Key File:").setText(keyFile);
-				textAfter(page, "Timeout").setText("120");
-				button(dialog, "Prompt in GUI").setSelection(false);
-				button(dialog, "Prompt in CLI").setSelection(true);
-			});
-			menu("Window", "Preferences");
-			return null;
+		preferences("org.nordador.orqa.password.manager.PasswordStorePreferencesPage", dialog -> {
+			Control page = ((IPreferencePage) ((PreferenceDialog) dialog.getData()).getSelectedPage()).getControl();
+			textAfter(page, "Store File:").setText(storeFile);
+			textAfter(page, "Key File:").setText(keyFile);
+			textAfter(page, "Timeout").setText("120");
+			button(dialog, "Prompt in GUI").setSelection(false);
+			button(dialog, "Prompt in CLI").setSelection(true);
 		});
 		org.osgi.service.prefs.Preferences local = InstanceScope.INSTANCE.getNode("org.nordador.orqa.password.manager.local");
 		String model = Files.readString(ProjectManager.getDefaultInstance().getProject().getLocation().toPath()
@@ -753,10 +757,7 @@ public class GuiDriver implements IStartup {
 	/** Runs a model file of the Model project: Run on its selection in the navigator. */
 	private void runModelFile(String name) throws Exception {
 		ui(() -> {
-			NavigatorToolboxView view = navigatorView();
-			page().activate(view);
-			view.getModelViewer().setSelection(new StructuredSelection(ProjectManager.getDefaultInstance().getProject().getFile(name)), true);
-			execute(view, "org.nordador.orqa.core.execution.run");
+			execute(selectModelFile(name), "org.nordador.orqa.core.execution.run");
 			return null;
 		});
 	}
@@ -868,14 +869,7 @@ public class GuiDriver implements IStartup {
 	private Composite runToTheEnd(String file) throws Exception {
 		String name = file.substring(0, file.lastIndexOf('.'));
 		List<CTabItem> before = ui(() -> runs(name));
-		ui(() -> {
-			NavigatorToolboxView view = navigatorView();
-			page().activate(view);
-			view.getModelViewer().getControl().setFocus();
-			view.getModelViewer().setSelection(new StructuredSelection(ProjectManager.getDefaultInstance().getProject().getFile(file)), true);
-			execute(view, "org.nordador.orqa.core.execution.run");
-			return null;
-		});
+		runModelFile(file);
 		AtomicReference<Composite> run = new AtomicReference<>();
 		// a finished run's tab can be closed
 		await(() -> {
@@ -1008,17 +1002,10 @@ public class GuiDriver implements IStartup {
 	// With "Show Execution Log in Console View" set on the Console preference page, the console shows a run's problems.
 	private void executionLog() throws Exception {
 		runToTheEnd("problem.task");
-		ui(() -> {
-			whenDialog("Apply and Close", dialog -> {
-				PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
-				preferences.getTreeViewer().setSelection(new StructuredSelection(
-						workbench.getPreferenceManager().find("org.nordador.orqa.console.ConsolePreferences")), true);
-				Button show = button(dialog, "Show Execution Log in Console View.");
-				show.setSelection(true);
-				show.notifyListeners(SWT.Selection, new Event());
-			});
-			menu("Window", "Preferences");
-			return null;
+		preferences("org.nordador.orqa.console.ConsolePreferences", dialog -> {
+			Button show = button(dialog, "Show Execution Log in Console View.");
+			show.setSelection(true);
+			show.notifyListeners(SWT.Selection, new Event());
 		});
 		runToTheEnd("problem.task");
 		await(() -> consoleText().contains("Logged problem"), "the problem in the console");
@@ -1029,18 +1016,11 @@ public class GuiDriver implements IStartup {
 	// Window > Preferences > Task shows "Show Line Numbers"; unticked, it is saved to the Model project's settings.
 	private void taskPreferences() throws Exception {
 		AtomicReference<String> size = new AtomicReference<>();
-		ui(() -> {
-			whenDialog("Apply and Close", dialog -> {
-				PreferenceDialog preferences = (PreferenceDialog) dialog.getData();
-				preferences.getTreeViewer().setSelection(new StructuredSelection(
-						workbench.getPreferenceManager().find("org.nordador.orqa.task.TaskPreferences")), true);
-				Button lineNumbers = button(dialog, "Show Line Numbers");
-				size.set(lineNumbers.getSize().x + "x" + lineNumbers.getSize().y);
-				lineNumbers.setSelection(false);
-				lineNumbers.notifyListeners(SWT.Selection, new Event());
-			});
-			menu("Window", "Preferences");
-			return null;
+		preferences("org.nordador.orqa.task.TaskPreferences", dialog -> {
+			Button lineNumbers = button(dialog, "Show Line Numbers");
+			size.set(lineNumbers.getSize().x + "x" + lineNumbers.getSize().y);
+			lineNumbers.setSelection(false);
+			lineNumbers.notifyListeners(SWT.Selection, new Event());
 		});
 		check(size.get() != null && !size.get().startsWith("0x") && !size.get().endsWith("x0"), "Show Line Numbers is shown at " + size.get());
 		String saved = Files.readString(ProjectManager.getDefaultInstance().getProject().getLocation().toPath()
