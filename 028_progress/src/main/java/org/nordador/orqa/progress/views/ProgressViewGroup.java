@@ -42,13 +42,14 @@ public class ProgressViewGroup {
 	}
 
 	/**
-	 * Adds a tab; the first one is selected.
+	 * Adds a tab; the first one is selected. Its content is laid out once the view has been created in it.
 	 *
 	 * @return the composite of the tab's content
 	 */
 	public Composite createTab(String name) {
 		Composite content = new Composite(tabFolder, SWT.NONE);
 		content.setLayout(new FillLayout());
+		content.requestLayout();
 		CTabItem item = new CTabItem(tabFolder, SWT.NONE);
 		item.setText(name);
 		item.setControl(content);
