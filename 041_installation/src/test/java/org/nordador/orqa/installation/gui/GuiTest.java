@@ -87,10 +87,10 @@ class GuiTest {
 		Path jdbcDriver = Path.of(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		Files.copy(jdbcDriver, Files.createDirectories(ORQA_HOME.resolve("drivers")).resolve("postgresql.jar"),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		// a run that returns a node and writes a file (its Output, Artifacts and Save As), and a run that reports a problem
+		// a run that returns a node and writes a file in a test step (its Summary, Output, Artifacts and Save As), and a run that reports a problem
 		Files.writeString(workspace.resolve("produce.task"), "<task specification=\"1.1\">\n  <step uri=\"op://xml.newDocument\" assignTo=\"doc\"/>\n"
 				+ "  <step uri=\"op://xml.newElement?node=doc&amp;path=/report/line&amp;value=made\"/>\n"
-				+ "  <step uri=\"op://xml.write?node=doc&amp;filePath=produced.xml\"/>\n</task>\n");
+				+ "  <step uri=\"op://xml.write?node=doc&amp;filePath=produced.xml\" test=\"true\"/>\n</task>\n");
 		Files.writeString(workspace.resolve("problem.task"), "<task specification=\"1.1\">\n"
 				+ "  <step uri=\"op://core.evaluate?expression=throw%20new%20RuntimeException('Logged%20problem')\"/>\n</task>\n");
 

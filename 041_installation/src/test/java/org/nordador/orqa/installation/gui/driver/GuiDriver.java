@@ -897,10 +897,20 @@ public class GuiDriver implements IStartup {
 		return null;
 	}
 
-	// A run's Output tab lists the run that returned a node and shows the node; its Artifacts tab lists the file it wrote.
+	// A run's Output tab lists the run that returned a node and shows the node; its Artifacts tab lists the file it wrote; its
+	// Summary tab, made while the run's test step ran, shows the tree of the run and its test step.
 	private void outputs() throws Exception {
 		Composite run = runToTheEnd("produce.task");
 		ui(() -> {
+			Tree summary = null;
+			for (Control control : controls(run)) {
+				for (CTabItem item : control instanceof CTabFolder ? ((CTabFolder) control).getItems() : new CTabItem[0]) {
+					summary = item.getText().equals("Summary") ? (Tree) ((Composite) item.getControl()).getChildren()[0] : summary;
+				}
+			}
+			check(summary != null && summary.isVisible() && summary.getSize().x > 0 && summary.getSize().y > 0 && summary.getItemCount() == 1
+					&& summary.getItem(0).getText().equals("produce") && summary.getItem(0).getItemCount() == 1,
+					"no Summary tree showing the run: " + (summary == null ? null : summary.getSize() + " " + summary.getItemCount()));
 			Table artifacts = table(run, "Artifacts");
 			check(artifacts != null && artifacts.getItemCount() == 1 && artifacts.getItem(0).getText().endsWith("/Model/produced.xml"),
 					"no Artifacts tab listing produced.xml");
