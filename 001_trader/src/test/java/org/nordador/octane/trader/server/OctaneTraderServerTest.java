@@ -209,6 +209,26 @@ class OctaneTraderServerTest {
     }
 
     @Test
+    void interestRateSwapXmlDroppedInTheImportDirectoryKeepsItsDates() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<trade>\n"
+                + "  <tradeFamily>IRD</tradeFamily>\n  <tradeGroup>IRS</tradeGroup>\n  <generator>IRS-XML</generator>\n"
+                + "  <nominal>1,000,000</nominal>\n  <maturityDesc>5y</maturityDesc>\n"
+                + "  <startDate>20130305</startDate>\n  <maturityDate>20180305</maturityDate>\n</trade>\n";
+        Files.write(importDir.resolve("IRS-XML.xml"), xml.getBytes(StandardCharsets.UTF_8));
+
+        InterestRateSwapsTrade imported = null;
+        for (int i = 0; i < 100 && imported == null; i++) {
+            Thread.sleep(100);
+            for (InterestRateSwapsTrade t : repository.loadIRSTrades()) {
+                if ("IRS-XML".equals(t.getGenerator())) imported = t;
+            }
+        }
+        assertNotNull(imported);
+        assertEquals(new LocalDate(2013, 3, 5), imported.getStartDate());
+        assertEquals(new LocalDate(2018, 3, 5), imported.getMaturityDate());
+    }
+
+    @Test
     void interestRateSwapOnALibraryWithoutImplementationIsRefused() {
         Exception e = assertThrows(Exception.class, () -> flexServiceRunner.priceInterestRateSwap("Numerix CAS",
                 new InterestRateSwapRequest(), flexRequestHelper.getRateCurveMessage("EURIBOR 3M")));

@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import org.nordador.octane.trader.common.xml.adapters.XmlLocalDateAdapter;
 import org.joda.time.LocalDate;
 
 /**
@@ -28,12 +30,15 @@ public class BondsTrade extends Trade implements Serializable{
 	private String bond;
 	private BigDecimal quantity;
 	private String settlement;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate maturityDate;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate startDate;
 	/**
 	 * The accessor names carry this spelling, so bean-based serializers see a property called
 	 * "paymnetDate". Renaming it changes the serialized name.
 	 */
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate paymnetDate;
 	private BigDecimal clearingPrice;
 	private BigDecimal cleanPrice;

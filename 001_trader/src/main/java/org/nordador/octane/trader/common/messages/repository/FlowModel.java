@@ -2,20 +2,30 @@ package org.nordador.octane.trader.common.messages.repository;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+import org.nordador.octane.trader.common.xml.adapters.XmlLocalDateAdapter;
 import org.joda.time.LocalDate;
 
+@XmlAccessorType(XmlAccessType.FIELD)
 public class FlowModel implements Serializable {
 	
 	private static final long serialVersionUID = -3129408962362833583L;
 	
 	private long id;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate startDate;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate endDate;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate paymentDate;
 	private double remainingCapital;
 	private double periodInterest;
 	private double fixingRate;
 	private double margin;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate fixingDate;
 	private double oInterest;
 	private int actualDaysInPeriod;

@@ -3,7 +3,9 @@ package org.nordador.octane.trader.common.messages.repository;
 import java.io.Serializable;
 
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import org.nordador.octane.trader.common.xml.adapters.XmlLocalDateAdapter;
 import org.joda.time.LocalDate;
 
 /**
@@ -16,6 +18,7 @@ public class InterestRateSwapsTrade extends SwapsTrade implements Serializable {
 	
 	private String settlementCurrency;
 	private String settlement;
+	@XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
 	private LocalDate paymnetDate;
 	
 	public String getSettlementCurrency() {

@@ -5,6 +5,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+import org.nordador.octane.trader.common.xml.adapters.XmlLocalDateAdapter;
 import org.joda.time.LocalDate;
 
 /**
@@ -20,9 +23,11 @@ public class SwapsTrade extends Trade implements Serializable
 
    private String generator;           // M (SwapGen). 
    private String startDateDesc;          // tenor or actual date or flow
+   @XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
    private LocalDate startDate;
 
    private String maturityDesc;           // tenor or actual date
+   @XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
    private LocalDate maturityDate;
    private String nominal;
    private String nominalCurrency;
@@ -38,6 +43,7 @@ public class SwapsTrade extends Trade implements Serializable
    /**
     * Kept apart from the inherited valuationDate. Nothing here keeps the two dates in step.
     */
+   @XmlJavaTypeAdapter(XmlLocalDateAdapter.class)
    private LocalDate evaluationDate;
    
    private String rateCurve;          // rate: value picked up from Curves
