@@ -20,7 +20,8 @@ import org.nordador.orqa.installation.Orqac;
  * 004-006 through orqac: java.start runs a Swing program in a JVM of its own with the automation
  * agent, java.attach loads the agent into one started outside orqa; the task sets a text field,
  * selects a list entry and a tab, clicks a button, reads the label the program updates and closes
- * the program. Needs an X display (DISPLAY).
+ * the program; with a combo box's popup open it reads the document and clicks the popup's entry.
+ * Needs an X display (DISPLAY).
  */
 class JavaAutomationJobsTest {
 	private static final String DEMO = """
@@ -39,6 +40,8 @@ class JavaAutomationJobsTest {
 			            tabs.addTab("Two", new JLabel("second"));
 			            JLabel status = new JLabel("ready");
 			            status.setName("status");
+			            JComboBox<String> size = new JComboBox<>(new String[] { "small", "large" });
+			            size.setName("size");
 			            JButton greet = new JButton("Greet");
 			            greet.setName("greet");
 			            greet.addActionListener(e -> status.setText(name.getText() + " " + colours.getSelectedValue() + " "
@@ -49,6 +52,7 @@ class JavaAutomationJobsTest {
 			            panel.add(tabs);
 			            panel.add(greet);
 			            panel.add(status);
+			            panel.add(size);
 			            frame.add(panel);
 			            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			            frame.setSize(500, 200);
@@ -82,6 +86,24 @@ class JavaAutomationJobsTest {
 		assertEquals(0, result.exit(), output);
 		assertTrue(output.contains("windows: [Demo], status: orqa green Two"), output);
 		assertTrue(output.contains("alive after close: false"), output);
+	}
+
+	@Test
+	void readAndClickTheOpenPopupOfAComboBox() throws Exception {
+		Path demo = Files.writeString(workspace.resolve("Demo.java"), DEMO);
+		String query = "org.nordador.orqa.xpath.XPath.queryNode(app.sessionDocument, ";
+		Orqac.write(workspace, "combo.task", Orqac.task("",
+				assigned("app", op("java.start", "command", JAVA + " " + demo, "session", "demo", "timeout", "60")),
+				step(op("java.click", "target", "//JComboBox[@name='size']")),
+				step(op("core.evaluate", "expression", "println('popup: ' + " + query + "\"//JList[@name='ComboBox.list']/Entry[2]\").firstChild.nodeValue)")),
+				step(op("java.click", "target", "//JList[@name='ComboBox.list']/Entry[.='large']")),
+				step(op("core.evaluate", "expression", "println('size: ' + " + query + "\"//JComboBox[@name='size']\").lastChild.nodeValue); app.close()"))));
+
+		Orqac.Result result = Orqac.run(workspace, "combo.task");
+		String output = result.output();
+
+		assertEquals(0, result.exit(), output);
+		assertTrue(output.contains("popup: large") && output.contains("size: large"), output);
 	}
 
 	@Test

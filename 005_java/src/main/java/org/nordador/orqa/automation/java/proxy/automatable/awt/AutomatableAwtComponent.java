@@ -49,7 +49,7 @@ import org.nordador.orqa.automation.java.proxy.automatable.ewt.AutomatableLWRadi
 
 /**
  * An AWT or Swing component as a node of the target document. The element name is the simple name
- * of the nearest java.awt / javax.swing class, so subclasses of the application read like the
+ * of the nearest named java.awt / javax.swing class, so subclasses of the application read like the
  * standard widget. UI state is read and changed on the event dispatch thread (uiSafeExecute).
  *
  * @param <T> the component type
@@ -151,7 +151,7 @@ public class AutomatableAwtComponent<T extends Component> implements Automatable
 	public String getName() {
 		for (Class<?> type = component.getClass(); type != null; type = type.getSuperclass()) {
 			String name = type.getName();
-			if (name.startsWith("java.awt.") || name.startsWith("javax.swing.")) {
+			if ((name.startsWith("java.awt.") || name.startsWith("javax.swing.")) && !type.isAnonymousClass()) {
 				return type.getSimpleName();
 			}
 		}
