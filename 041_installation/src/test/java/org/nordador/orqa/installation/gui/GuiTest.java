@@ -94,10 +94,13 @@ class GuiTest {
 		Files.writeString(workspace.resolve("problem.task"), "<task specification=\"1.1\">\n"
 				+ "  <step uri=\"op://core.evaluate?expression=throw%20new%20RuntimeException('Logged%20problem')\"/>\n</task>\n");
 
-		// the Java program the UI Explorer jobs show (its button fills the window), started and closed by tasks with java.start
+		// the Java program the UI Explorer jobs show (tabs fill the window: the first holds a button, "Items" a list), started
+		// and closed by tasks with java.start
 		Path demo = Files.writeString(dir.resolve("Demo.java"), "public class Demo { public static void main(String[] args) {"
 				+ " javax.swing.SwingUtilities.invokeLater(() -> { javax.swing.JFrame frame = new javax.swing.JFrame(\"Demo\");"
-				+ " frame.add(new javax.swing.JButton(\"OK\")); frame.setBounds(0, 790, 200, 100); frame.setVisible(true); }); } }");
+				+ " javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane(); tabs.addTab(\"Main\", new javax.swing.JButton(\"OK\"));"
+				+ " tabs.addTab(\"Items\", new javax.swing.JList<>(new String[] { \"alpha\", \"beta\" })); frame.add(tabs);"
+				+ " frame.setBounds(0, 790, 200, 100); frame.setVisible(true); }); } }");
 		String start = Orqac.assigned("app", Orqac.op("java.start", "command", Path.of(System.getProperty("java.home"), "bin", "java") + " " + demo,
 				"session", "demo", "timeout", "60"));
 		Files.writeString(workspace.resolve("demo.task"), Orqac.task("", start, Orqac.step(Orqac.op("core.evaluate", "expression", "def end = "

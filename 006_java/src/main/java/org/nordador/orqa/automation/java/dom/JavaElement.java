@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
  * its window, as the target paints it.
  */
 public class JavaElement extends AutomationElement implements IAdaptable {
-	private final Element source;
+	private Element source;
 
 	public JavaElement(Element source, XPathParentNode parent) {
 		super(parent);
@@ -83,6 +83,30 @@ public class JavaElement extends AutomationElement implements IAdaptable {
 			children.add(new JavaText(text, this));
 		}
 		return children;
+	}
+
+	/**
+	 * Reads the session's document again and takes this element's part of it, so the children built
+	 * next are the target's UI as it is now; an element the target no longer has keeps its part.
+	 */
+	@Override
+	public void normalize() {
+		JavaElement current = sameIn(new JavaDocument(((JavaDocument) getOwnerDocument()).getSession()));
+		if (current != null) {
+			source = current.source;
+		}
+		super.normalize();
+	}
+
+	/** This element's node in another copy of the session's document; null if that copy has none. */
+	private JavaElement sameIn(JavaDocument document) {
+		Node parent = getParentNode() instanceof JavaElement ? ((JavaElement) getParentNode()).sameIn(document) : document;
+		for (int i = 0; parent != null && i < parent.getChildNodes().getLength(); i++) {
+			if (isSameNode(parent.getChildNodes().item(i))) {
+				return (JavaElement) parent.getChildNodes().item(i);
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -819,6 +819,7 @@ public class GuiDriver implements IStartup {
 	}
 
 	// With Follow UI Clicks on, a click on the program's button selects the button in the tree; the Preview shows its window.
+	// A click on the "Items" tab selects the tab, then one on an entry of the list that tab shows selects the entry.
 	private void uiExplorerFollow() throws Exception {
 		Tree tree = uiExplorerTree();
 		Button follow = ui(() -> button(tree.getShell(), "Follow UI Clicks"));
@@ -829,10 +830,7 @@ public class GuiDriver implements IStartup {
 		};
 		ui(toggle);
 		Robot robot = new Robot();
-		robot.mouseMove(100, 840);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		await(() -> tree.getSelectionCount() == 1 && tree.getSelection()[0].getText().startsWith("JButton @text=\"OK\""), "the button selected");
+		clickSelects(robot, tree, 100, 840, "JButton @text=\"OK\"");
 		await(() -> {
 			for (Control control : controls(tree.getShell())) {
 				if (control instanceof Canvas && control.getParent() instanceof ScrolledComposite && control.getSize().x == 200 + 2 * ((Canvas) control).getBorderWidth()
@@ -842,6 +840,8 @@ public class GuiDriver implements IStartup {
 			}
 			return false;
 		}, "the window's image in the Preview");
+		clickSelects(robot, tree, 85, 800, "Tab text()=\"Items\"");
+		clickSelects(robot, tree, 100, 840, "Entry text()=\"beta\"");
 		ui(toggle);
 		runModelFile("demo-close.task");
 		await(() -> consoleText().contains("demo-closed"), "the demo program closed");
@@ -850,6 +850,14 @@ public class GuiDriver implements IStartup {
 			workbench.getActiveWorkbenchWindow().getShell().forceActive();
 			return null;
 		});
+	}
+
+	/** The Robot clicks the screen at (x, y); then the tree's one selected node is the one whose label starts with label. */
+	private void clickSelects(Robot robot, Tree tree, int x, int y, String label) throws Exception {
+		robot.mouseMove(x, y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		await(() -> tree.getSelectionCount() == 1 && tree.getSelection()[0].getText().startsWith(label), label + " selected");
 	}
 
 	/** The Progress view's tabs of the runs of a task. */

@@ -1,14 +1,17 @@
 package org.nordador.orqa.automation.java.proxy.automatable.awt;
 
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTabbedPane;
 
 import org.nordador.orqa.automation.java.common.JavaAppException;
+import org.nordador.orqa.automation.java.proxy.AutomationTarget;
 
 /**
- * A JTabbedPane: one Tab child per tab, then the shown tab's content.
+ * A JTabbedPane: one Tab child per tab, then the shown tab's content. A click on a tab goes to that Tab.
  */
 public class AutomatableTabbedPane extends AutomatableAwtComponent<JTabbedPane> {
 
@@ -26,6 +29,21 @@ public class AutomatableTabbedPane extends AutomatableAwtComponent<JTabbedPane> 
 					children.add(0, new AutomatableTab(component, AutomatableTabbedPane.this, i));
 				}
 				return children;
+			}
+		});
+	}
+
+	@Override
+	public AutomationTarget getClickEventTarget(final Point clickOffset) throws JavaAppException {
+		return uiSafeExecute(new Callable<AutomationTarget>() {
+			@Override
+			public AutomationTarget call() throws Exception {
+				int index = component.indexAtLocation(clickOffset.x, clickOffset.y);
+				if (index != -1) {
+					Rectangle bounds = component.getBoundsAt(index);
+					return new AutomationTarget(new AutomatableTab(component, AutomatableTabbedPane.this, index), clickOffset.x - bounds.x, clickOffset.y - bounds.y);
+				}
+				return AutomatableTabbedPane.super.getClickEventTarget(clickOffset);
 			}
 		});
 	}
