@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.joda.time.LocalDate;
 import org.junit.jupiter.api.AfterAll;
@@ -189,15 +191,7 @@ class OctaneTraderServerTest {
                 + "  <tradeId>T-OLD</tradeId>\n  <contractId>C-OLD</contractId>\n"
                 + "  <contract>EUR/USD</contract>\n  <firstMaturityDate>20130115</firstMaturityDate>\n"
                 + "  <spot>1.3055</spot>\n</trade>\n";
-        Files.write(importDir.resolve("C-OLD.xml"), xml.getBytes(StandardCharsets.UTF_8));
-
-        FXSwapTrade imported = null;
-        for (int i = 0; i < 100 && imported == null; i++) {
-            Thread.sleep(100);
-            for (FXSwapTrade t : repository.loadFXSwapTrades()) {
-                if ("EUR/USD".equals(t.getContract())) imported = t;
-            }
-        }
+        FXSwapTrade imported = imported("C-OLD.xml", xml, repository::loadFXSwapTrades, t -> "EUR/USD".equals(t.getContract()));
         assertNotNull(imported);
         assertNotEquals(Long.valueOf(7), imported.getId());
         assertNotEquals("T-OLD", imported.getTradeId());
@@ -214,18 +208,22 @@ class OctaneTraderServerTest {
                 + "  <tradeFamily>IRD</tradeFamily>\n  <tradeGroup>IRS</tradeGroup>\n  <generator>IRS-XML</generator>\n"
                 + "  <nominal>1,000,000</nominal>\n  <maturityDesc>5y</maturityDesc>\n"
                 + "  <startDate>20130305</startDate>\n  <maturityDate>20180305</maturityDate>\n</trade>\n";
-        Files.write(importDir.resolve("IRS-XML.xml"), xml.getBytes(StandardCharsets.UTF_8));
-
-        InterestRateSwapsTrade imported = null;
-        for (int i = 0; i < 100 && imported == null; i++) {
-            Thread.sleep(100);
-            for (InterestRateSwapsTrade t : repository.loadIRSTrades()) {
-                if ("IRS-XML".equals(t.getGenerator())) imported = t;
-            }
-        }
+        InterestRateSwapsTrade imported = imported("IRS-XML.xml", xml, repository::loadIRSTrades, t -> "IRS-XML".equals(t.getGenerator()));
         assertNotNull(imported);
         assertEquals(new LocalDate(2013, 3, 5), imported.getStartDate());
         assertEquals(new LocalDate(2018, 3, 5), imported.getMaturityDate());
+    }
+
+    /** Drops the XML in the import directory; the trade the server's import saved from it, or null after 10 s. */
+    private static <T> T imported(String file, String xml, Callable<List<T>> trades, Predicate<T> picked) throws Exception {
+        Files.write(importDir.resolve(file), xml.getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            for (T t : trades.call()) {
+                if (picked.test(t)) return t;
+            }
+        }
+        return null;
     }
 
     @Test
