@@ -891,13 +891,13 @@ public class GuiDriver implements IStartup {
 		return run.get();
 	}
 
-	/** The table in a result tab of a run's form, or null. */
-	private static Table table(Composite run, String tab) {
+	/** The control of the type in a result tab of a run's form, or null. */
+	private static <T extends Control> T inTab(Composite run, String tab, Class<T> type) {
 		for (Control control : controls(run)) {
 			for (CTabItem item : control instanceof CTabFolder ? ((CTabFolder) control).getItems() : new CTabItem[0]) {
-				for (Control table : item.getText().equals(tab) ? controls(item.getControl()) : List.<Control>of()) {
-					if (table instanceof Table) {
-						return (Table) table;
+				for (Control shown : item.getText().equals(tab) ? controls(item.getControl()) : List.<Control>of()) {
+					if (type.isInstance(shown)) {
+						return type.cast(shown);
 					}
 				}
 			}
@@ -910,19 +910,14 @@ public class GuiDriver implements IStartup {
 	private void outputs() throws Exception {
 		Composite run = runToTheEnd("produce.task");
 		ui(() -> {
-			Tree summary = null;
-			for (Control control : controls(run)) {
-				for (CTabItem item : control instanceof CTabFolder ? ((CTabFolder) control).getItems() : new CTabItem[0]) {
-					summary = item.getText().equals("Summary") ? (Tree) ((Composite) item.getControl()).getChildren()[0] : summary;
-				}
-			}
+			Tree summary = inTab(run, "Summary", Tree.class);
 			check(summary != null && summary.isVisible() && summary.getSize().x > 0 && summary.getSize().y > 0 && summary.getItemCount() == 1
 					&& summary.getItem(0).getText().equals("produce") && summary.getItem(0).getItemCount() == 1,
 					"no Summary tree showing the run: " + (summary == null ? null : summary.getSize() + " " + summary.getItemCount()));
-			Table artifacts = table(run, "Artifacts");
+			Table artifacts = inTab(run, "Artifacts", Table.class);
 			check(artifacts != null && artifacts.getItemCount() == 1 && artifacts.getItem(0).getText().endsWith("/Model/produced.xml"),
 					"no Artifacts tab listing produced.xml");
-			Table output = table(run, "Output");
+			Table output = inTab(run, "Output", Table.class);
 			check(output != null && output.getItemCount() == 1 && output.getItem(0).getText().equals("produce"), "no Output tab listing the run");
 			output.setSelection(0);
 			Event select = new Event();
@@ -1058,12 +1053,10 @@ public class GuiDriver implements IStartup {
 				ruler = control;
 			}
 		}
-		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, ruler.getSize().x, ruler.getSize().y);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
-		ruler.print(gc);
-		gc.dispose();
-		org.eclipse.swt.graphics.ImageData data = image.getImageData();
-		image.dispose();
+		if (ruler.getSize().x == 0 || ruler.getSize().y == 0) {
+			return List.of(); // the editor just opened is not laid out yet
+		}
+		org.eclipse.swt.graphics.ImageData data = printed(ruler);
 		int background = data.getPixel(0, data.height - 1);
 		List<Boolean> marks = new ArrayList<>();
 		for (TreeItem item : tree.getItems()) {
@@ -1077,6 +1070,17 @@ public class GuiDriver implements IStartup {
 			marks.add(drawn > 20);
 		}
 		return marks;
+	}
+
+	/** The control's pixels as it paints itself. */
+	private org.eclipse.swt.graphics.ImageData printed(Control control) {
+		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, control.getSize().x, control.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
+		control.print(gc);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = image.getImageData();
+		image.dispose();
+		return data;
 	}
 
 	// Debugging marks the breakpoint and the step the run stopped at in the ruler beside the steps of the task editor.
@@ -1136,12 +1140,7 @@ public class GuiDriver implements IStartup {
 					"the first step's cells " + natTable("getDataValueByPosition", 2, 1));
 			// the table as it is painted has dark (text) pixels
 			Control table = (Control) natTable(null);
-			org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, table.getSize().x, table.getSize().y);
-			org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
-			table.print(gc);
-			gc.dispose();
-			org.eclipse.swt.graphics.ImageData data = image.getImageData();
-			image.dispose();
+			org.eclipse.swt.graphics.ImageData data = printed(table);
 			int dark = 0;
 			for (int y = 0; y < data.height; y++) {
 				for (int x = 0; x < data.width; x++) {
