@@ -1,6 +1,7 @@
 package org.nordador.octane.trader.common.messages.repository;
 
 import java.io.Serializable;
+import java.util.Iterator;
 
 /**
  * Caplet surface model. Rows match a point's x value and columns match its y value.
@@ -15,11 +16,10 @@ public class CapletVolatilitySurfaceModel extends  VolatilitySurfaceBase  implem
     @Override
     public void removeRows(int[] selectedRows) {
 	for(int i=0;i<selectedRows.length;i++){
-	    for(IRVolatilitySurfaceMarketDataModel model:getModelData()){
+	    for(Iterator<IRVolatilitySurfaceMarketDataModel> it=getModelData().iterator();it.hasNext();){
+		IRVolatilitySurfaceMarketDataModel model=it.next();
 		if(model.getX() == selectedRows[i]){
-		    getModelData().remove(model.getValue());
-		    getModelData().remove(model.getX());
-		    getModelData().remove(model.getY());
+		    it.remove();
 		}
 	    }
 	}
@@ -28,11 +28,10 @@ public class CapletVolatilitySurfaceModel extends  VolatilitySurfaceBase  implem
     @Override
     public void removeColumns(int[] selectedColumns) {
 	for(int i=0;i<selectedColumns.length;i++){
-	    for(IRVolatilitySurfaceMarketDataModel model:getModelData()){
+	    for(Iterator<IRVolatilitySurfaceMarketDataModel> it=getModelData().iterator();it.hasNext();){
+		IRVolatilitySurfaceMarketDataModel model=it.next();
 		if(model.getY() == selectedColumns[i]){
-		    getModelData().remove(model.getValue());
-		    getModelData().remove(model.getX());
-		    getModelData().remove(model.getY());
+		    it.remove();
 		}
 	    }
 	}
