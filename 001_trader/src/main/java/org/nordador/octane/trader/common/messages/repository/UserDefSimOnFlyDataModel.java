@@ -60,8 +60,16 @@ public class UserDefSimOnFlyDataModel implements Serializable {
 		return pastCash;
 	}
 
+	public void setPastCash(double pastCash) {
+		this.pastCash = pastCash;
+	}
+
 	public double getFutureCash() {
 		return futureCash;
+	}
+
+	public void setFutureCash(double futureCash) {
+		this.futureCash = futureCash;
 	}
 
 	public double getDelta() {
@@ -106,6 +114,10 @@ public class UserDefSimOnFlyDataModel implements Serializable {
 
 	public double getPosition() {
 		return position;
+	}
+
+	public void setPosition(double position) {
+		this.position = position;
 	}
 
 	public String getError() {
