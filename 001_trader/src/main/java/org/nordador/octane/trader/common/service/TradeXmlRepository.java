@@ -52,8 +52,8 @@ public class TradeXmlRepository
             tradeType = tradeType == null ? "" : tradeType;
 
             Class<? extends Trade> tradeClass = TradeTypologyHelper.getTradeClass(tradeFamily, tradeGroup, tradeType);
-            Trade trade = tradeFromXml(str, tradeClass);
-            // Null means unmarshalling failed and has been logged, so nothing is saved.
+            Trade trade = tradeClass == null ? null : tradeFromXml(str, tradeClass);
+            // Null means the typology is unknown or unmarshalling failed, so nothing is saved.
             if (trade != null)
             {
                 IdGenerator id = octaneTraderRepository.getNextID();
