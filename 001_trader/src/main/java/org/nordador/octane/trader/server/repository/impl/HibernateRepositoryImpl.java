@@ -75,7 +75,7 @@ public class HibernateRepositoryImpl
     }
     
     @Override
-    public IdGenerator getNextTradeID()
+    public synchronized IdGenerator getNextTradeID()
     {
         // Nothing is seeded here. On an empty table, get(0) throws, so a getNextID call must have
         // created the row first. Only the trade counter advances; the contract counter is left as
