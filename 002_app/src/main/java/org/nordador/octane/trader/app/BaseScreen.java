@@ -17,6 +17,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 import org.apache.commons.logging.Log;
@@ -203,13 +204,13 @@ public class BaseScreen {
 	}
 	
 	/**
-	 * Initializes, repaints, enables, shows and selects the frame on a new thread, so the caller
+	 * Initializes, repaints, enables, shows and selects the frame on the event dispatch thread, so the caller
 	 * returns at once. Any exception from that work, including a veto from setSelected, is only
 	 * logged and never reaches the caller. The finally block always puts the status back to Idle.
 	 */
 	protected void activateScreen() throws Exception {
 		
-		new Thread(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -232,7 +233,7 @@ public class BaseScreen {
 					indicateIdle();
 				}
 			}
-		}).start();		
+		});		
 	}
 
 	/**
@@ -611,7 +612,7 @@ public class BaseScreen {
 
 			for (int i = 0; i < demoItems.length; i++) {
 
-				JMenuItem mnDemoValue = new JMenuItem(demoItems[i]);
+				final JMenuItem mnDemoValue = new JMenuItem(demoItems[i]);
 				// Only the typologies named here keep their demo items enabled; every other
 				// product still gets its submenu, but greyed out. The match is exact and
 				// case-sensitive, so the names must equal what StaticDataHelper returns character
@@ -633,12 +634,14 @@ public class BaseScreen {
 				mnDemoValue.addMouseListener(new MouseAdapter() {
 					@Override
 					public void mouseClicked(MouseEvent arg0) {
-						demo(j);
+						if (mnDemoValue.isEnabled())
+							demo(j);
 					}
 
 					@Override
 					public void mouseReleased(MouseEvent e) {
-						demo(j);
+						if (mnDemoValue.isEnabled())
+							demo(j);
 					}
 				});
 				mnProduct.add(mnDemoValue);
