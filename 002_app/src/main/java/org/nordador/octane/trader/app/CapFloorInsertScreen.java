@@ -285,6 +285,7 @@ public class CapFloorInsertScreen extends TradeInsertScreen<CapFloorTrade> {
 
 					if (response.hasError()) {
 						handleErrors(response.getError());
+						return;
 					}
 
 					// Only leg one's fixed-rate button decides the mapping. If it is fixed, leg

@@ -218,10 +218,11 @@ public class InterestRateSwaptionInsertScreen extends TradeInsertScreen<Interest
 						System.out.println(irswaptionrequest.toString());
 						InterestRateSwapOptionResponse irs = flexServiceRunner.priceInterestRateSwapOption(trade.getPricingLibrary(),irswaptionrequest,ratecurvemsg,volatilitycurvemsg);	
 						System.out.println(irs.toString());
-						// An error reported in the response is shown and logged, but the result
-						// fields below are still filled from that same response.
+						// An error reported in the response is shown and logged, and the result
+						// fields below are then not filled.
 						if(irs.hasError()){
 							handleErrors(irs.getError());
+							return;
 						}
 						
 						tradeDetailPanel.textFieldFwdRate.setText(format(irs.getForwardRate()));
