@@ -210,10 +210,11 @@ public class DoubleBarrierInsertScreen extends TradeInsertScreen<DoubleBarrierTr
                     FXOptionResponse response = flexServiceRunner.priceFxBarrierOption(trade.getPricingLibrary(), request, baseRateCurveMessage, quoteRateCurveMessage, fxVolsSurfaceMessage);
                     System.out.println(response.toString());
 
-                    // A response error is reported and logged, but the price and Greeks below are
-                    // still written from the response.
+                    // A response error is reported and logged, and the price and Greeks below are
+                    // then not written from the response.
                     if (response.hasError()) {
                         handleErrors(response.getError());
+                        return;
                     }
                     tradeDetailPanel.textFieldPrice.setText(format(response.getPrice()));
                     tradeDetailPanel.textFieldDelta.setText(format(response.getDelta()));

@@ -209,10 +209,11 @@ public class SimpleBarrierInsertScreen extends TradeInsertScreen<SimpleBarrierTr
 
                     System.out.println(response.toString());
 
-                    // An error response is reported but does not stop the result fields below from
-                    // being written.
+                    // An error response is reported, and the result fields below are then not
+                    // written.
                     if (response.hasError()) {
                         handleErrors(response.getError());
+                        return;
                     }
                     tradeDetailPanel.textFieldPrice.setText(format(response.getPrice()));
                     tradeDetailPanel.textFieldDelta.setText(format(response.getDelta()));
