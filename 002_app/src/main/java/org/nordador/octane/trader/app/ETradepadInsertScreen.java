@@ -35,6 +35,7 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 	private static final Log log = LogFactory.getLog(ETradepadInsertScreen.class);
 	
 	JPanel tradeDetailPanel;
+	private final Object saveLock = new Object();
 	
 	/**
 	 * Builds a popup with one "Insert Trade" item for each active eTradepad typology. A release on
@@ -78,6 +79,7 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 					// the busy state is always cleared.
 					indicateBusy();
 
+					synchronized (saveLock) {
 					if (!tradeFooterPanel.btnSave.isEnabled()) {
 						return;
 					}
@@ -86,6 +88,7 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 					// leaves Save usable. The exception is shown and logged below.
 					validationCheck();
 					tradeFooterPanel.btnSave.setEnabled(false);
+					}
 
 					String contractID = "";
 
