@@ -83,9 +83,9 @@ public class CapFloorInsertScreen extends TradeInsertScreen<CapFloorTrade> {
 			public void focusLost(FocusEvent e) {
 				// These null checks skip the notional copy when focus leaves the nominal field
 				// before the leg panels have been built.
+				try {
 				if (legDetailsPanelOne != null) {
-					// Blank text is skipped and the legs keep their last notional. Non-numeric
-					// text throws NumberFormatException from the Double constructor.
+					// Blank or non-numeric text is skipped and the legs keep their last notional.
 					if (StringUtils.isNotBlank(tradeDetailPanel.textFieldNominal.getText())) {
 						legDetailsPanelOne.setNotional(new Double(
 								tradeDetailPanel.textFieldNominal.getText().toString()));
@@ -96,6 +96,9 @@ public class CapFloorInsertScreen extends TradeInsertScreen<CapFloorTrade> {
 						legDetailsPanelTwo.setNotional(new Double(
 								tradeDetailPanel.textFieldNominal.getText().toString()));
 					}
+				}
+				} catch (NumberFormatException ex) {
+					log.warn("Nominal is not a number: " + tradeDetailPanel.textFieldNominal.getText());
 				}
 				callGenerateFlows();
 			}

@@ -77,11 +77,12 @@ public class EquitySwapsInsertScreen extends TradeInsertScreen<EquitySwapsTrade>
 		});
 
 		// Unlike the date listeners, this handler guards each leg panel against null and skips a
-		// blank nominal. Non-numeric text makes the Double constructor throw. For example,
-		// "1000000" sets a notional of 1000000.0 on both legs.
+		// blank nominal. Non-numeric text is logged and leaves both legs' notional as it was. For
+		// example, "1000000" sets a notional of 1000000.0 on both legs.
 		tradeDetailPanel.textFieldNominal.addFocusListener(new FocusListener() {
 			@Override public void focusLost(FocusEvent e) {
 				//Redirect to the corresponding leg fields
+				try {
 				if (legDetailsPanelOne != null
 						&& StringUtils.isNotBlank(tradeDetailPanel.textFieldNominal.getText())) {
 					legDetailsPanelOne.setNotional(new Double(tradeDetailPanel.textFieldNominal.getText().toString()));
@@ -90,6 +91,9 @@ public class EquitySwapsInsertScreen extends TradeInsertScreen<EquitySwapsTrade>
 				if (legDetailsPanelTwo != null
 						&& StringUtils.isNotBlank(tradeDetailPanel.textFieldNominal.getText())) {
 					legDetailsPanelTwo.setNotional(new Double(tradeDetailPanel.textFieldNominal.getText().toString()));
+				}
+				} catch (NumberFormatException ex) {
+					log.warn("Nominal is not a number: " + tradeDetailPanel.textFieldNominal.getText());
 				}
 
 

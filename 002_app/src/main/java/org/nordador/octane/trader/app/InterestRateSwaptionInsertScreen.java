@@ -59,9 +59,13 @@ public class InterestRateSwaptionInsertScreen extends TradeInsertScreen<Interest
 			public void focusLost(FocusEvent e) {
 				// On leaving the nominal field, its value becomes both legs' notional and the
 				// flows are regenerated. Blank text leaves the notionals as they were, but flows
-				// are still regenerated; text that is not a number throws from new Double.
+				// are still regenerated; text that is not a number is logged and leaves them too.
+				try {
 				if(legDetailsPanelOne!=null && StringUtils.isNotBlank(tradeDetailPanel.textFieldNominal.getText()))legDetailsPanelOne.setNotional(new Double(tradeDetailPanel.textFieldNominal.getText().toString()));
 				if(legDetailsPanelTwo!=null && StringUtils.isNotBlank(tradeDetailPanel.textFieldNominal.getText()))legDetailsPanelTwo.setNotional(new Double(tradeDetailPanel.textFieldNominal.getText().toString()));
+				} catch (NumberFormatException ex) {
+					log.warn("Nominal is not a number: " + tradeDetailPanel.textFieldNominal.getText());
+				}
 				callGenerateFlows();
 			}
 			public void focusGained(FocusEvent e) {}			
