@@ -225,8 +225,8 @@ public class FXFixingSpotInsertScreen extends TradeInsertScreen<FXFixingSpotTrad
 	
 	/**
 	 * Copies editable to view. The editable price, price margin and net fields map to the view's
-	 * forward fields. Only the callable, non-deliverable, second delivery and pro-rata flags are
-	 * carried across, each turned from a yes/no combo into a check box.
+	 * forward fields. The callable, non-deliverable, second delivery, fixing, pro-rata and
+	 * back-to-back flags are carried across, each turned from a yes/no combo into a check box.
 	 */
 	private void transferModelValues(FXFixingSpotTradeDetailPanel base, FXFixingSpotTradeDetailViewPanel target) {
 		target.comboBoxCounterparty.setSelectedItem(base.comboBoxCounterparty.getSelectedItem());
@@ -252,6 +252,8 @@ public class FXFixingSpotInsertScreen extends TradeInsertScreen<FXFixingSpotTrad
 		target.checkBoxNonDeliverable.setSelected(getYesOrNoComboBoolean(base.comboBoxNonDeliverable));
 		target.checkBoxSecondDelivery.setSelected(getYesOrNoComboBoolean(base.comboBoxSecondDelivery));
 		target.checkBoxProrata.setSelected(getYesOrNoComboBoolean(base.comboBoxProrata));
+		target.checkBoxFixing.setSelected(getYesOrNoComboBoolean(base.comboBoxFixing));
+		target.checkBoxBacktoBack.setSelected(getYesOrNoComboBoolean(base.comboBoxBacktoBack));
 	}
 
 	/**
@@ -283,6 +285,8 @@ public class FXFixingSpotInsertScreen extends TradeInsertScreen<FXFixingSpotTrad
 		target.comboBoxNonDeliverable.setSelectedItem(getYesOrNoCheckBox((base.checkBoxNonDeliverable)));
 		target.comboBoxSecondDelivery.setSelectedItem(getYesOrNoCheckBox((base.checkBoxSecondDelivery)));
 		target.comboBoxProrata.setSelectedItem(getYesOrNoCheckBox((base.checkBoxProrata)));
+		target.comboBoxFixing.setSelectedItem(getYesOrNoCheckBox((base.checkBoxFixing)));
+		target.comboBoxBacktoBack.setSelectedItem(getYesOrNoCheckBox((base.checkBoxBacktoBack)));
 	}
 
 
