@@ -376,8 +376,8 @@ public class FXFixingSpotTradeDetailPanel extends FXFixingSpotTradeDetail {
 		setLayout(groupLayout);
 		
 		// This listener is attached after the combo box is built, so the model's initial selection
-		// fires no event. The two currency fields stay empty until the contract selection next
-		// changes.
+		// fires no event. The initial selection is therefore re-applied right after, to fill the two
+		// currency fields.
 		comboBoxContract.addActionListener (new ActionListener () {
 		    public void actionPerformed(ActionEvent e) {
 		        // The source is always comboBoxContract, since this listener is registered on
@@ -391,6 +391,9 @@ public class FXFixingSpotTradeDetailPanel extends FXFixingSpotTradeDetail {
 		        txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/')+1));
 		    }
 		});
+		if (comboBoxContract.getSelectedItem() != null) {
+			comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+		}
 		
 		// The target amount is recalculated only when focus leaves the base amount or the strike.
 		// Editing the target amount never feeds back into either of them.

@@ -147,6 +147,9 @@ public class FXNDFTradeDetailPanel extends FXNDFTradeDetail {
 				txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/') + 1));
 			}
 		});
+		if (comboBoxContract.getSelectedItem() != null) {
+			comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+		}
 
 		// keep the two buy/sell selectors on opposite sides
 		comboBoxBuySellCur1.addActionListener(new ActionListener() {

@@ -523,9 +523,8 @@ public class FXSplitValueTradeDetailPanel extends FXSplitValueTradeDetail {
 
         // set action
         comboBoxContract.addActionListener(new ActionListener() {
-            // This runs only on later selection changes. The model picked its first entry when the
-            // combo box was built, before this listener existed, so both currency fields start
-            // empty until the contract selection changes.
+            // The model picked its first entry when the combo box was built, before this listener
+            // existed, so that entry is re-applied once the listener is added.
             public void actionPerformed(ActionEvent e) {
                 JComboBox cb = (JComboBox) e.getSource();
                 String selectedItem = (String) cb.getSelectedItem();
@@ -540,6 +539,9 @@ public class FXSplitValueTradeDetailPanel extends FXSplitValueTradeDetail {
                 txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/') + 1));
             }
         });
+        if (comboBoxContract.getSelectedItem() != null) {
+            comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+        }
         // Recalculation happens only when the amount field loses focus, not on each keystroke, so
         // the Currency 2 amount lags while typing. Leaving the field also rewrites the typed
         // amount in formatted form.

@@ -574,6 +574,9 @@ public class FXSwapTradeDetailPanel extends FXSwapTradeDetail {
                 }
                 
             });
+            if (comboBoxContract.getSelectedItem() != null) {
+                comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+            }
 
                         
             // Must stay last in the constructor. The contract and buy/sell listeners are already
