@@ -158,7 +158,7 @@ public class FXFlexOptionsInsertScreen extends TradeInsertScreen{
 		tradeDetailPanel.addTab("ADDSETT", null, addsettTab, null);
 		
 		JTabbedPane addsett2Tab = new JTabbedPane(JTabbedPane.TOP);
-		tradeDetailPanel.addTab("ADDSETT", null, addsett2Tab, null);
+		tradeDetailPanel.addTab("ADDSETT2", null, addsett2Tab, null);
 		
 		// The layout is installed only after both axes are defined.
 		panel.setLayout(gl_panel);
