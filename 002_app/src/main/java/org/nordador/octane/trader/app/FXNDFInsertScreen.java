@@ -294,6 +294,8 @@ public class FXNDFInsertScreen extends TradeInsertScreen<FXNDFTrade> {
 		target.checkBoxNonDeliverable.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxNonDeliverable));
 		target.checkBoxSecondDelivery.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxSecondDelivery));
 		target.checkBoxProrata.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxProrata));
+		target.checkBoxFixing.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxFixing));
+		target.checkBoxBacktoBack.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxBacktoBack));
 	}
 	
 	/**
@@ -323,6 +325,8 @@ public class FXNDFInsertScreen extends TradeInsertScreen<FXNDFTrade> {
 		target.comboBoxNonDeliverable.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxNonDeliverable));
 		target.comboBoxSecondDelivery.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxSecondDelivery));
 		target.comboBoxProrata.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxProrata));
+		target.comboBoxFixing.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxFixing));
+		target.comboBoxBacktoBack.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxBacktoBack));
 	}
 	
 }
