@@ -747,8 +747,7 @@ public class FXOutrightDetail extends TradeDetailPanel {
         //添加动作处理事件
         comboBoxContract.addActionListener(new ActionListener() {
             // This listener is added after the model is set, so the first contract selected at
-            // construction is never split. Both currency fields stay empty until the combo fires
-            // an action event.
+            // construction is split by reselecting it once the listener is registered below.
             public void actionPerformed(ActionEvent e) {
                 JComboBox cb = (JComboBox) e.getSource();
                 String selectedItem = (String)cb.getSelectedItem();
@@ -760,6 +759,9 @@ public class FXOutrightDetail extends TradeDetailPanel {
                 txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/') + 1));
             }
         });
+        if (comboBoxContract.getSelectedItem() != null) {
+            comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+        }
 
         // Recalculates when the base amount loses focus, not on each keystroke. The target amount
         // is therefore stale while the user is still typing.

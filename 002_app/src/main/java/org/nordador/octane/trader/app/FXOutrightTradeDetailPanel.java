@@ -370,8 +370,7 @@ public class FXOutrightTradeDetailPanel extends FXOutrightTradeDetail {
 							.addComponent(comboBoxCalendar, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
 						.addGap(1)));
 		// The contract listener is attached after this point. The model's initial selection
-		// therefore fires nothing, and both currency fields stay empty until the user picks a
-		// contract.
+		// therefore fires nothing, so it is re-applied once the listener is attached.
 		setLayout(groupLayout);
 		
 		// Split the "BASE/TARGET" contract into its two currencies
@@ -390,6 +389,9 @@ public class FXOutrightTradeDetailPanel extends FXOutrightTradeDetail {
 				txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/')+1));
 			}
 		});
+		if (comboBoxContract.getSelectedItem() != null) {
+			comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+		}
 		
 		// The target amount is refreshed only when this field loses focus. Typing alone does not
 		// update it.

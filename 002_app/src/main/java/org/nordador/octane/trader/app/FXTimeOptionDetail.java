@@ -615,8 +615,7 @@ public class FXTimeOptionDetail extends TradeDetailPanel{
 		setLayout(groupLayout);
 		
 		// This listener is added after the contract model has already chosen its first item, and
-		// no event was fired for that choice. So the two currency fields stay blank until a
-		// contract selection fires this listener.
+		// no event was fired for that choice. So that item is re-applied once it is added.
 		comboBoxContract.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JComboBox cb = (JComboBox)e.getSource();
@@ -630,6 +629,9 @@ public class FXTimeOptionDetail extends TradeDetailPanel{
 				txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/')+1));
 			}
 		});
+		if (comboBoxContract.getSelectedItem() != null) {
+			comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+		}
 		
 		// These two mirrored listeners keep the buy/sell boxes opposite to each other. They are
 		// attached after the initial "Sell" and "Buy" selections, so those two were set
