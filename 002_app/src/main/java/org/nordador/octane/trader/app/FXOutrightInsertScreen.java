@@ -245,7 +245,7 @@ public class FXOutrightInsertScreen extends TradeInsertScreen<FXOutrightTrade> {
 	/**
 	 * Copies the editable form's values into the view form. The price, price margin and net fields
 	 * map onto the forward fields, and yes/no combo selections become check box states. Only the
-	 * Callable, NonDeliverable, SecondDelivery and Prorata flags are carried over.
+	 * Callable, NonDeliverable, SecondDelivery, Prorata, Fixing and BacktoBack flags are carried over.
 	 */
 	private void transferModelValues(FXOutrightTradeDetailPanel oldPanel, FXOutrightTradeDetailViewPanel newPanel) {
 		
@@ -272,11 +272,13 @@ public class FXOutrightInsertScreen extends TradeInsertScreen<FXOutrightTrade> {
 		newPanel.checkBoxNonDeliverable.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(oldPanel.comboBoxNonDeliverable));
 		newPanel.checkBoxSecondDelivery.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(oldPanel.comboBoxSecondDelivery));
 		newPanel.checkBoxProrata.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(oldPanel.comboBoxProrata));
+		newPanel.checkBoxFixing.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(oldPanel.comboBoxFixing));
+		newPanel.checkBoxBacktoBack.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(oldPanel.comboBoxBacktoBack));
 	}
 	
 /**
  * Reverse of the copy above. The forward fields go back to price, price margin and net, and check
- * box states become yes/no combo selections for the same four flags.
+ * box states become yes/no combo selections for the same six flags.
  */
 private void transferModelValues(FXOutrightTradeDetailViewPanel oldPanel, FXOutrightTradeDetailPanel newPanel) {
 
@@ -303,6 +305,8 @@ private void transferModelValues(FXOutrightTradeDetailViewPanel oldPanel, FXOutr
 		newPanel.comboBoxNonDeliverable.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(oldPanel.checkBoxNonDeliverable));
 		newPanel.comboBoxSecondDelivery.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(oldPanel.checkBoxSecondDelivery));
 		newPanel.comboBoxProrata.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(oldPanel.checkBoxProrata));	
+		newPanel.comboBoxFixing.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(oldPanel.checkBoxFixing));
+		newPanel.comboBoxBacktoBack.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(oldPanel.checkBoxBacktoBack));
 	}
   
 }
