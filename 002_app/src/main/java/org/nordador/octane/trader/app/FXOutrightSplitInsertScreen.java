@@ -290,6 +290,8 @@ public class FXOutrightSplitInsertScreen extends TradeInsertScreen<FXOutrightSpl
 		target.checkBoxCallable.setSelected(getYesOrNoComboBoolean(base.comboBoxCallable));
 		target.checkBoxNonDeliverable.setSelected(getYesOrNoComboBoolean(base.comboBoxNonDeliverable));
 		target.checkBoxSecondDelivery.setSelected(getYesOrNoComboBoolean(base.comboBoxSecondDelivery));
+		target.checkBoxFixing.setSelected(getYesOrNoComboBoolean(base.comboBoxFixing));
+		target.checkBoxBacktoBack.setSelected(getYesOrNoComboBoolean(base.comboBoxBacktoBack));
 		target.checkBoxProrata.setSelected(getYesOrNoComboBoolean(base.comboBoxProrata));		
 	}
 
@@ -330,6 +332,8 @@ public class FXOutrightSplitInsertScreen extends TradeInsertScreen<FXOutrightSpl
 		target.comboBoxCallable.setSelectedItem(getYesOrNoCheckBox((base.checkBoxCallable)));
 		target.comboBoxNonDeliverable.setSelectedItem(getYesOrNoCheckBox(base.checkBoxNonDeliverable));
 		target.comboBoxSecondDelivery.setSelectedItem(getYesOrNoCheckBox(base.checkBoxSecondDelivery));
+		target.comboBoxFixing.setSelectedItem(getYesOrNoCheckBox(base.checkBoxFixing));
+		target.comboBoxBacktoBack.setSelectedItem(getYesOrNoCheckBox(base.checkBoxBacktoBack));
 		target.comboBoxProrata.setSelectedItem(getYesOrNoCheckBox(base.checkBoxProrata));
 		
 	}
