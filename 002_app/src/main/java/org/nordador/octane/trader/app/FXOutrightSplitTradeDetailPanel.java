@@ -252,14 +252,18 @@ public class FXOutrightSplitTradeDetailPanel extends FXOutrightSplitTradeDetail 
 				JComboBox<String> cb = (JComboBox<String>) e.getSource();
 				String selectedItem = (String) cb.getSelectedItem();
 				// The selection must be non-null and contain '/'. Only the first '/' splits it:
-				// "EUR/USD" has '/' at 3, giving base "EUR" and target "USD". Within this class
-				// these read-only fields are filled only here. The listener is added after the
-				// model has already selected its first item, so both stay blank until a contract
-				// is picked.
+				// "EUR/USD" has '/' at 3, giving base "EUR" and target "USD". The listener is added
+				// after the model has already selected its first item, so that first item is
+				// applied to these read-only fields once, right after this listener is added.
 				txtFldBaseCurrency.setText(selectedItem.substring(0, selectedItem.indexOf('/')));
 				txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/') + 1));
 			}
 		});
+		String initialContract = (String) comboBoxContract.getSelectedItem();
+		if (initialContract != null && initialContract.indexOf('/') >= 0) {
+			txtFldBaseCurrency.setText(initialContract.substring(0, initialContract.indexOf('/')));
+			txtFldTargetCurrency.setText(initialContract.substring(initialContract.indexOf('/') + 1));
+		}
 
 		txtFldBaseCurrencyAmount.addFocusListener(new FocusListener() {
             @Override
