@@ -3,6 +3,7 @@ package org.nordador.octane.trader.app;
 import java.awt.Color;
 import java.awt.ComponentOrientation;
 import java.awt.FlowLayout;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Date;
 import java.util.HashMap;
 
@@ -10,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -242,7 +244,13 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 					// even when pricing throws.
 					indicateBusy();
 					
-					FxSimpleTarnTrade fxTarnBond = populateTradeFromScreen(new FxSimpleTarnTrade());
+					final FxSimpleTarnTrade[] populated = new FxSimpleTarnTrade[1];
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							populated[0] = populateTradeFromScreen(new FxSimpleTarnTrade());
+						}
+					});
+					FxSimpleTarnTrade fxTarnBond = populated[0];
 					
 					FxTarnRequest request = flexRequestHelper.getFXSimpleTarnRequest(fxTarnBond);
 					// Base and quote curves are both built from the same curve name.
@@ -250,7 +258,7 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 					RateCurveMessage quoteRateCurveMessage = flexRequestHelper.getRateCurveMessage(rateCurve);
 					FxVolatilitySurfaceMessage fxVolsSurfaceMessage = flexRequestHelper.getFxVolatilitySurfaceMessage(volCurve);
 				
-					FxSimpleTarnResponse response = flexServiceRunner.priceFxSimpleTarn(
+					final FxSimpleTarnResponse response = flexServiceRunner.priceFxSimpleTarn(
 							fxTarnBond.getPricingLibrary(), 
 							request, 
 							baseRateCurveMessage, 
@@ -264,6 +272,9 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 					}
 					// Double.toString switches to exponent form at 10^7, so a PV of 12345678.0
 					// shows as "1.2345678E7".
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+						try {
 					fxTarnBondDetail.setText("PV", Double.valueOf(response.getPv()).toString());
 					fxTarnBondDetail.setText("Delta", Double.valueOf(response.getDelta()).toString());
 					fxTarnBondDetail.setText("Gamma", Double.valueOf(response.getGamma()).toString());
@@ -274,8 +285,15 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 					fxTarnBondDetail.setText("Rho", Double.valueOf(response.getRho()).toString());
 					// Set on every successful run, so any earlier message is replaced.
 					fxTarnBondDetail.setText("Error", response.getErrorMessage());
+						} catch (Exception e) {
+							handleErrors(e);
+						}
+						}
+					});
 				
 					
+				} catch (InvocationTargetException e) {
+					handleErrors(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
 				} catch ( Exception e) {
 					handleErrors(e);
 				} finally {
