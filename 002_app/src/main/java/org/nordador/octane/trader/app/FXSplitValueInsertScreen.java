@@ -361,9 +361,10 @@ public class FXSplitValueInsertScreen extends TradeInsertScreen<FXSplitValueTrad
 
 		target.txtFldMargin.setText(base.txtFldMargin.getText());
 		
-		// Yes/No combos become check box states. Only callable, non-deliverable, second delivery
-		// and prorata are carried; fixing and back-to-back keep the new panel's own state.
+		// Yes/No combos become check box states.
 		target.checkBoxCallable.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxCallable));
+		target.checkBoxFixing.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxFixing));
+		target.checkBoxBacktoBack.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxBacktoBack));
 		target.checkBoxNonDeliverable.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxNonDeliverable));
 		target.checkBoxSecondDelivery.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxSecondDelivery));
 		target.checkBoxProrata.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(base.comboBoxProrata));
@@ -407,9 +408,10 @@ public class FXSplitValueInsertScreen extends TradeInsertScreen<FXSplitValueTrad
 
 		target.txtFldMargin.setText(base.txtFldMargin.getText());
 		
-		// Check box states become Yes/No combo items; again fixing and back-to-back are not
-		// carried.
+		// Check box states become Yes/No combo items.
 		target.comboBoxCallable.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxCallable));
+		target.comboBoxFixing.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxFixing));
+		target.comboBoxBacktoBack.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxBacktoBack));
 		target.comboBoxNonDeliverable.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxNonDeliverable));
 		target.comboBoxSecondDelivery.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxSecondDelivery));
 		target.comboBoxProrata.setSelectedItem(TradeInsertScreen.getYesOrNoCheckBox(base.checkBoxProrata));
