@@ -312,6 +312,8 @@ public class FXSpotInsertScreen extends TradeInsertScreen<FXSpotTrade>{
 		tradeDetailViewPanel.checkBoxNonDeliverable.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(tradeDetailPanel.comboBoxNonDeliverable));
 		tradeDetailViewPanel.checkBoxSecondDelivery.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(tradeDetailPanel.comboBoxSecondDelivery));
 		tradeDetailViewPanel.checkBoxProrata.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(tradeDetailPanel.comboBoxProrata));
+		tradeDetailViewPanel.checkBoxFixing.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(tradeDetailPanel.comboBoxFixing));
+		tradeDetailViewPanel.checkBoxBacktoBack.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(tradeDetailPanel.comboBoxBacktoBack));
 	}
 	
 	/**
@@ -351,5 +353,7 @@ public class FXSpotInsertScreen extends TradeInsertScreen<FXSpotTrade>{
 		tradeDetailPanel.comboBoxNonDeliverable.setSelectedItem(getYesOrNoCheckBox(tradeDetailViewPanel.checkBoxNonDeliverable));
 		tradeDetailPanel.comboBoxSecondDelivery.setSelectedItem(getYesOrNoCheckBox(tradeDetailViewPanel.checkBoxSecondDelivery));
 		tradeDetailPanel.comboBoxProrata.setSelectedItem(getYesOrNoCheckBox(tradeDetailViewPanel.checkBoxProrata));
+		tradeDetailPanel.comboBoxFixing.setSelectedItem(getYesOrNoCheckBox(tradeDetailViewPanel.checkBoxFixing));
+		tradeDetailPanel.comboBoxBacktoBack.setSelectedItem(getYesOrNoCheckBox(tradeDetailViewPanel.checkBoxBacktoBack));
 	}
 }
