@@ -295,6 +295,8 @@ public class FXSpotSplitInsertScreen extends TradeInsertScreen<FXSpotSplitTrade>
 		panelSecond.checkBoxNonDeliverable.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(panelFirst.comboBoxNonDeliverable));
 		panelSecond.checkBoxSecondDelivery.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(panelFirst.comboBoxSecondDelivery));
 		panelSecond.checkBoxProrata.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(panelFirst.comboBoxProrata));
+		panelSecond.checkBoxFixing.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(panelFirst.comboBoxFixing));
+		panelSecond.checkBoxBacktoBack.setSelected(TradeInsertScreen.getYesOrNoComboBoolean(panelFirst.comboBoxBacktoBack));
 	}
 
 	/**
@@ -336,6 +338,8 @@ public class FXSpotSplitInsertScreen extends TradeInsertScreen<FXSpotSplitTrade>
 		panelSecond.comboBoxNonDeliverable.setSelectedItem(getYesOrNoCheckBox(panelFirst.checkBoxNonDeliverable));
 		panelSecond.comboBoxSecondDelivery.setSelectedItem(getYesOrNoCheckBox(panelFirst.checkBoxSecondDelivery));
 		panelSecond.comboBoxProrata.setSelectedItem(getYesOrNoCheckBox(panelFirst.checkBoxProrata));
+		panelSecond.comboBoxFixing.setSelectedItem(getYesOrNoCheckBox(panelFirst.checkBoxFixing));
+		panelSecond.comboBoxBacktoBack.setSelectedItem(getYesOrNoCheckBox(panelFirst.checkBoxBacktoBack));
 	}
 
 }
