@@ -396,7 +396,7 @@ public class FXSpotSplitTradeDetailPanel extends FXSpotSplitTradeDetail {
       // currency and the text after it the target, so "EUR/USD" gives "EUR" and "USD". Every
       // contract entry must contain a '/', and a null selection or an entry without one throws
       // here. The listener is added after the box already shows its first contract, so both
-      // currency fields stay empty until a selection event fires.
+      // currency fields are filled once from that contract just below.
       public void actionPerformed(ActionEvent e) {
         JComboBox cb = (JComboBox)e.getSource();
         String selectedItem = (String)cb.getSelectedItem();
@@ -404,6 +404,11 @@ public class FXSpotSplitTradeDetailPanel extends FXSpotSplitTradeDetail {
         txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/')+1));
       }
     });
+    String firstContract = (String)comboBoxContract.getSelectedItem();
+    if (firstContract != null) {
+      txtFldBaseCurrency.setText(firstContract.substring(0, firstContract.indexOf('/')));
+      txtFldTargetCurrency.setText(firstContract.substring(firstContract.indexOf('/')+1));
+    }
 
     // Recomputes the target amount whenever the base amount loses focus. Gaining focus does
     // nothing.
