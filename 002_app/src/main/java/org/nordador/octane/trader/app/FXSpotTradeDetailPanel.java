@@ -371,6 +371,11 @@ public class FXSpotTradeDetailPanel extends FXSpotTradeDetail{
             }
         });        
         
+        // Fill the currency fields for the contract already selected when the panel opens.
+        if (comboBoxContract.getSelectedItem() != null) {
+            comboBoxContract.setSelectedItem(comboBoxContract.getSelectedItem());
+        }
+
         // Recalculation runs on focus loss, not on each keystroke, so the target lags until the
         // user leaves the field.
         txtFldBaseCurrencyAmount.addFocusListener(new FocusListener() {
