@@ -136,7 +136,7 @@ public class FXSwapInsertScreen extends TradeInsertScreen<FXSwapTrade> {
             trade.setNonDelivarable2(getYesOrNoComboBoolean(fxDetailPanel.comboBoxSLegNonDelivarable));
 
             trade.setSecondaryDelivery1(getYesOrNoComboBoolean(fxDetailPanel.comboBoxFLegSecondDelivery));
-            trade.setSecondaryDelivery1(getYesOrNoComboBoolean(fxDetailPanel.comboBoxSLegSecondDelivery));
+            trade.setSecondaryDelivery2(getYesOrNoComboBoolean(fxDetailPanel.comboBoxSLegSecondDelivery));
 
             trade.setFirstMaturityDate(getDateWithDay(fxDetailPanel.txtFldFMaturityDate));
             trade.setNearMargin(getBigDecimal(fxDetailPanel.txtFldNearMargin));
@@ -164,7 +164,7 @@ public class FXSwapInsertScreen extends TradeInsertScreen<FXSwapTrade> {
             trade.setNonDelivarable2(isChecked(fxDetailViewPanel.checkBoxSLegNonDelivarable));
 
             trade.setSecondaryDelivery1(isChecked(fxDetailViewPanel.checkBoxFLegSecondDelivery));
-            trade.setSecondaryDelivery1(isChecked(fxDetailViewPanel.checkBoxSLegSecondDelivery));
+            trade.setSecondaryDelivery2(isChecked(fxDetailViewPanel.checkBoxSLegSecondDelivery));
         }
 
 
@@ -286,6 +286,13 @@ public class FXSwapInsertScreen extends TradeInsertScreen<FXSwapTrade> {
         target.checkBoxSLegNonDelivarable.setSelected(getYesOrNoComboBoolean(base.comboBoxSLegNonDelivarable));
         target.checkBoxSLegSecondDelivery.setSelected(getYesOrNoComboBoolean(base.comboBoxSLegSecondDelivery));
 
+        target.txtFldBaseCurrency.setText(base.txtFldBaseCurrency.getText());
+        target.txtFldTargetCurrency.setText(base.txtFldTargetCurrency.getText());
+        target.txtFldFMBaseCurrencyAmount.setText(base.txtFldFMBaseCurrencyAmount.getText());
+        target.txtFldFMTargetCurrencyAmount.setText(base.txtFldFMTargetCurrencyAmount.getText());
+        target.txtFldSMBaseCurrencyAmount.setText(base.txtFldSMBaseCurrencyAmount.getText());
+        target.txtFldSMTargetCurrencyAmount.setText(base.txtFldSMTargetCurrencyAmount.getText());
+
 
     }
 
@@ -317,6 +324,11 @@ public class FXSwapInsertScreen extends TradeInsertScreen<FXSwapTrade> {
         target.comboBoxFLegSecondDelivery.setSelectedItem(getYesOrNoCheckBox(base.checkBoxFLegSecondDelivery));
         target.comboBoxSLegNonDelivarable.setSelectedItem(getYesOrNoCheckBox(base.checkBoxSLegNonDelivarable));
         target.comboBoxSLegSecondDelivery.setSelectedItem(getYesOrNoCheckBox(base.checkBoxSLegSecondDelivery));
+
+        target.txtFldFMBaseCurrencyAmount.setText(base.txtFldFMBaseCurrencyAmount.getText());
+        target.txtFldFMTargetCurrencyAmount.setText(base.txtFldFMTargetCurrencyAmount.getText());
+        target.txtFldSMBaseCurrencyAmount.setText(base.txtFldSMBaseCurrencyAmount.getText());
+        target.txtFldSMTargetCurrencyAmount.setText(base.txtFldSMTargetCurrencyAmount.getText());
     }
 
     @Override
