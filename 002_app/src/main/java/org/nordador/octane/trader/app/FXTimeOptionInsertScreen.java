@@ -246,7 +246,12 @@ public class FXTimeOptionInsertScreen extends TradeInsertScreen<FXTimeOptionTrad
 		target.checkBoxCallable.setSelected(getYesOrNoComboBoolean(base.comboBoxCallable));
 		target.checkBoxNonDeliverable.setSelected(getYesOrNoComboBoolean(base.comboBoxNonDeliverable));
 		target.checkBoxSecondDelivery.setSelected(getYesOrNoComboBoolean(base.comboBoxSecondDelivery));
+		target.checkBoxFixing.setSelected(getYesOrNoComboBoolean(base.comboBoxFixing));
 		target.checkBoxProrata.setSelected(getYesOrNoComboBoolean(base.comboBoxProrata));
+		target.txtFldBaseCurrency.setText(base.txtFldBaseCurrency.getText());
+		target.txtFldTargetCurrency.setText(base.txtFldTargetCurrency.getText());
+		target.txtFldStrike.setText(base.txtFldStrike.getText());
+		target.comboBoxCalendar.setSelectedItem(base.comboBoxCalendar.getSelectedItem());
 	}
 	/**
 	 * View to edit. Where several source fields go to one target, the last write wins. The
@@ -278,6 +283,9 @@ public class FXTimeOptionInsertScreen extends TradeInsertScreen<FXTimeOptionTrad
 		target.comboBoxCallable.setSelectedItem(getYesOrNoCheckBox(base.checkBoxCallable));
 		target.comboBoxNonDeliverable.setSelectedItem(getYesOrNoCheckBox(base.checkBoxNonDeliverable));
 		target.comboBoxSecondDelivery.setSelectedItem(getYesOrNoCheckBox(base.checkBoxSecondDelivery));
+		target.comboBoxFixing.setSelectedItem(getYesOrNoCheckBox(base.checkBoxFixing));
+		target.txtFldStrike.setText(base.txtFldStrike.getText());
+		target.comboBoxCalendar.setSelectedItem(base.comboBoxCalendar.getSelectedItem());
 		target.comboBoxProrata.setSelectedItem(getYesOrNoCheckBox(base.checkBoxProrata));		
 	}
 }
