@@ -362,8 +362,8 @@ public class FXTimeOptionTradeDetailPanel extends FXTimeOptionTradeDetail{
 		setLayout(groupLayout);
 		
 		    // This listener is attached after the combo box is built with its first item already
-		    // selected, so that initial selection does not fire it. The currency code fields stay
-		    // empty until the user picks a contract.
+		    // selected, so that initial selection does not fire it. The currency code fields are
+		    // therefore filled for that initial contract right after the listener is attached.
 		    comboBoxContract.addActionListener(new ActionListener() {
 		    	
 			public void actionPerformed(ActionEvent e) {
@@ -377,6 +377,11 @@ public class FXTimeOptionTradeDetailPanel extends FXTimeOptionTradeDetail{
 		        txtFldTargetCurrency.setText(selectedItem.substring(selectedItem.indexOf('/')+1));
 		    }
 		    });
+		    String initialContract = (String)comboBoxContract.getSelectedItem();
+		    if (initialContract != null && initialContract.indexOf('/') >= 0) {
+		        txtFldBaseCurrency.setText(initialContract.substring(0,initialContract.indexOf('/')));
+		        txtFldTargetCurrency.setText(initialContract.substring(initialContract.indexOf('/')+1));
+		    }
 		   
 		    txtFldBaseCurrencyAmount.addFocusListener(new FocusListener(){
 
