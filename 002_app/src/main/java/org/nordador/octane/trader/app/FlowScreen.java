@@ -100,7 +100,9 @@ public class FlowScreen extends JDialog {
 		btnAdd.setName("btnAdd");
 		btnAdd.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				add();
+				if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+					add();
+				}
 			}
 		});
 		btnAdd.addMouseListener(new MouseAdapter() {
@@ -113,7 +115,9 @@ public class FlowScreen extends JDialog {
 		btnDelete.setName("btnDelete");
 		btnDelete.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				delete();				
+				if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+					delete();
+				}
 			}
 		});
 		btnDelete.addMouseListener(new MouseAdapter() {
@@ -126,7 +130,9 @@ public class FlowScreen extends JDialog {
 		btnSave.setName("btnSaveExit");
 		btnSave.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				save();				
+				if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+					save();
+				}
 			}
 		});
 		btnSave.addMouseListener(new MouseAdapter() {
@@ -165,7 +171,9 @@ public class FlowScreen extends JDialog {
 		panelBottom.setLayout(gl_panelBottom);
 		btnClose.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				cancel();
+				if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+					cancel();
+				}
 			}
 		});
 		btnClose.addMouseListener(new MouseAdapter() {
@@ -286,6 +294,7 @@ public class FlowScreen extends JDialog {
 
 	private void delete() {
 
+		save();
 		// Row indices come in ascending order, and view rows equal flows indices because no sorter
 		// is set.
 		int[] rows = table.getSelectedRows();
@@ -337,8 +346,8 @@ public class FlowScreen extends JDialog {
 					dataModel.setFixingRate(new Double(table.getValueAt(row, column).toString()));
 				if (column == 10)
 					dataModel.setMargin(new Double(table.getValueAt(row, column).toString()));
-				// Read from the model because this column is not in the view. getRowData always
-				// stores 0 here.
+				// Read from the model because this column is not in the view. getRowData stores
+				// each flow's ID here.
 				if (column == 11)
 					dataModel.setId(new Long(table.getModel().getValueAt(row, column).toString()));
 					
@@ -383,7 +392,7 @@ public class FlowScreen extends JDialog {
 			object[i][8] = flows.get(i).getFixingDate().toDate();
 			object[i][9] = flows.get(i).getFixingRate();
 			object[i][10] = flows.get(i).getMargin();
-			object[i][11] = 0;
+			object[i][11] = flows.get(i).getId();
 		}
 
 		return object;
