@@ -41,7 +41,7 @@ public class HomeScreen extends BaseScreen {
 		frame.getContentPane().setVisible(true);
 		
 	        try {
-				frame.setMaximum(frame.isMaximum());
+				frame.setMaximum(true);
 			} catch (PropertyVetoException e) {
 				e.printStackTrace();
 			}
