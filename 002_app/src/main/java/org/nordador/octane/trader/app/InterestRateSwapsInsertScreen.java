@@ -3,6 +3,7 @@ package org.nordador.octane.trader.app;
 import java.awt.Color;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -42,6 +44,8 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 	PricingLibModelPanel libModelPanel;
 	LegDetailsPanel legDetailsPanelOne;
 	LegDetailsPanel legDetailsPanelTwo;
+
+	private volatile int calculationSeq;
 
 
 	@Override
@@ -213,6 +217,7 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 	 */
 	@Override
 	synchronized void calculate() {
+		final int seq = ++calculationSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -221,15 +226,22 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 					indicateBusy();
 
 					// Passing null builds a fresh trade from the screen and leaves the screen's
-					// stored trade untouched.
-					InterestRateSwapsTrade trade = populateTradeFromScreen(null);
+					// stored trade untouched. The screen is read on the event dispatch thread.
+					final InterestRateSwapsTrade[] built = new InterestRateSwapsTrade[1];
+					SwingUtilities.invokeAndWait(new Runnable() {
+						@Override
+						public void run() {
+							built[0] = populateTradeFromScreen(null);
+						}
+					});
+					InterestRateSwapsTrade trade = built[0];
 
 					InterestRateSwapRequest request = flexRequestHelper.getInterestRateSwapRequest(trade);
 					RateCurveMessage rateCurveMessage = flexRequestHelper.getRateCurveMessage(trade.getRateCurve());
 
 					System.out.println(request.toString());
 
-					InterestRateSwapResponse response = flexServiceRunner.priceInterestRateSwap(trade.getPricingLibrary(), request, rateCurveMessage);
+					final InterestRateSwapResponse response = flexServiceRunner.priceInterestRateSwap(trade.getPricingLibrary(), request, rateCurveMessage);
 
 					System.out.println(response.toString());
 
@@ -238,20 +250,31 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 						handleErrors(response.getError());
 					}
 
-					// The leg marked as fixed on the first panel decides which NPV goes where
-					if (legDetailsPanelOne.rdbtnFixedRate.isSelected()) {
-						// Only panel one's fixed button is checked; panel two's choice has no
-						// effect on placement.
-						legDetailsPanelOne.setLegNPV((format(response.getFixedLegNpv())));
-						legDetailsPanelTwo.setLegNPV((format(response.getFloatingLegNpv())));
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							// Only the most recently started calculation fills in the NPVs.
+							if (seq != calculationSeq) {
+								return;
+							}
+							// The leg marked as fixed on the first panel decides which NPV goes where
+							if (legDetailsPanelOne.rdbtnFixedRate.isSelected()) {
+								// Only panel one's fixed button is checked; panel two's choice has no
+								// effect on placement.
+								legDetailsPanelOne.setLegNPV((format(response.getFixedLegNpv())));
+								legDetailsPanelTwo.setLegNPV((format(response.getFloatingLegNpv())));
 
-					} else {
+							} else {
 
-						legDetailsPanelOne.setLegNPV((format(response.getFloatingLegNpv())));
-						legDetailsPanelTwo.setLegNPV((format(response.getFixedLegNpv())));
+								legDetailsPanelOne.setLegNPV((format(response.getFloatingLegNpv())));
+								legDetailsPanelTwo.setLegNPV((format(response.getFixedLegNpv())));
 
-					}
+							}
+						}
+					});
 
+				} catch (InvocationTargetException e) {
+					handleErrors(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
 				} catch (Exception e) {
 					handleErrors(e);
 				} finally {
