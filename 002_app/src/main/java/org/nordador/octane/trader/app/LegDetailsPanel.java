@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -28,8 +30,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SpinnerDateModel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -647,20 +647,20 @@ public class LegDetailsPanel extends JPanel {
 										GroupLayout.DEFAULT_SIZE,
 										Short.MAX_VALUE)));
 		setLayout(groupLayout);
-		// A button ChangeListener fires on press, arm and rollover as well as on selection, so
-		// flows are regenerated on each of these.
-		rdbtnFixedRate.addChangeListener(new ChangeListener() {
+		// A button ItemListener fires only when the selection changes, so flows are regenerated
+		// on selection changes alone.
+		rdbtnFixedRate.addItemListener(new ItemListener() {
 
 			@Override
-			public void stateChanged(ChangeEvent e) {
+			public void itemStateChanged(ItemEvent e) {
 
 				LegDetailsPanel.this.HandleRateOptions();
 			}
 		});
-		rdbtnFloatingRate.addChangeListener(new ChangeListener() {
+		rdbtnFloatingRate.addItemListener(new ItemListener() {
 
 			@Override
-			public void stateChanged(ChangeEvent e) {
+			public void itemStateChanged(ItemEvent e) {
 				LegDetailsPanel.this.HandleRateOptions();
 			}
 		});
@@ -810,7 +810,7 @@ public class LegDetailsPanel extends JPanel {
 						: 0);
 		// Held as a double so days / totalDays gives a fractional year.
 		double totalDays = new Double(convention[convention.length - 1]);
-		String rateMargin = (textFieldRate.getText() == null) ? "0.0" : textFieldRate
+		String rateMargin = StringUtils.isBlank(textFieldRate.getText()) ? "0.0" : textFieldRate
 				.getText().toString();
 		// The field holds a percentage, so "5" becomes 0.05. For floating legs this is replaced
 		// per period by the curve rate, and the text is kept only as the margin.
@@ -830,6 +830,7 @@ public class LegDetailsPanel extends JPanel {
 
 		double days;
 		double periodInterest;
+		int periodIndex = 0;
 		// Each pass emits one flow and moves intervalStartDate to nextIntervalDate. Equal start
 		// and maturity dates give an empty list, and both spinners start at today, so there are no
 		// flows until a later maturity is set.
@@ -840,7 +841,7 @@ public class LegDetailsPanel extends JPanel {
 			}
 
 			if (monthsInterval != 0) {
-				nextIntervalDate = intervalStartDate.plusMonths(monthsInterval);
+				nextIntervalDate = startDate.plusMonths(monthsInterval * (++periodIndex));
 			}
 			// A period that would overrun maturity is cut short and ends on maturity itself.
 			// Normal periods end the day before the next one starts.
