@@ -81,7 +81,6 @@ public class OctaneTrader {
 		JMenuItem mnItemStart = new JMenuItem( "Start" );
 		mnItemStart.addMouseListener( new MouseAdapter() {
 			public void mouseClicked( MouseEvent mce ) {
-				createNewSession();
 			}
 
 			public void mouseReleased( MouseEvent e ) {
@@ -95,7 +94,6 @@ public class OctaneTrader {
 		JMenuItem mnItemSelectStart = new JMenuItem( "Select & start" );
 		mnItemSelectStart.addMouseListener( new MouseAdapter() {
 			public void mouseClicked( MouseEvent mce ) {
-				createNewSession();
 			}
 
 			public void mouseReleased( MouseEvent mpc ) {
