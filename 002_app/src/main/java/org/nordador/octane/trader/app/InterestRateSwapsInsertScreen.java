@@ -245,9 +245,10 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 
 					System.out.println(response.toString());
 
-					// A reported error does not stop the leg NPVs from being filled in below.
+					// A reported error is shown and stops the run before the leg NPVs are filled in.
 					if (response.hasError()) {
 						handleErrors(response.getError());
+						return;
 					}
 
 					SwingUtilities.invokeLater(new Runnable() {

@@ -248,10 +248,11 @@ public class PRDCInsertScreen extends TradeInsertScreen<PowerReverseDualCurrency
                             System.out.println(request.toString());
                             PRDCSwapResponse response = flexServiceRunner.pricePRDC(trade.getPricingLibrary(), request, rateCurveMessage, volatilityCurveMessage);
                             System.out.println(response.toString());
-                            // An error reply is shown and logged here, but the run does not stop:
-                            // the fields below are still filled from the same response.
+                            // An error reply is shown and logged here, and the run stops without
+                            // filling the fields below from that response.
                             if(response.hasError()){
                                 handleErrors(response.getError());
+                                return;
                             }
                             prdcDetail.textFieldTotalNPV.setText(format(response.getTotalNpv()));
                             prdcDetail.textFieldOptionPremium.setText(format(response.getOptionPremium()));
