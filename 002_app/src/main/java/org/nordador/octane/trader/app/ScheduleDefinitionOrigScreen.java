@@ -107,11 +107,11 @@ public class ScheduleDefinitionOrigScreen extends JDialog {
     panelTop.add(lblDeductionFormula);
     
     JLabel lblCalcFollowsFixing = new JLabel("Calculaion follows fixing");
-    lblCalcFollowsFixing.setBounds(30, 330, 150, 14);
+    lblCalcFollowsFixing.setBounds(30, 290, 150, 14);
     panelTop.add(lblCalcFollowsFixing);
     
     JLabel lblCapitalSchedules = new JLabel("Capital schedules");
-    lblCapitalSchedules.setBounds(30, 290, 150, 14);
+    lblCapitalSchedules.setBounds(30, 330, 150, 14);
     panelTop.add(lblCapitalSchedules);
     
     JLabel lblSinglePeriod = new JLabel("Single period");
@@ -199,11 +199,12 @@ public class ScheduleDefinitionOrigScreen extends JDialog {
     btnSave.setName("btnSaveExit");
     // Save spans x 215 to 335 and Close spans 355 to 475, with a 20 px gap.
     btnSave.setBounds(215, 5, 120, 29);
-    // Any key pressed while Save has focus saves, not only Enter or Space.
     btnSave.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        save();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          save();
+        }
       }
     });
     // mouseClicked fires only when press and release land on the same spot. A press dragged off
@@ -223,7 +224,9 @@ public class ScheduleDefinitionOrigScreen extends JDialog {
     btnClose.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        cancel();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          cancel();
+        }
       }
     });
     btnClose.addMouseListener(new MouseAdapter() {
@@ -256,7 +259,7 @@ public class ScheduleDefinitionOrigScreen extends JDialog {
     model.setCalcEndSchedule(comboBoxCalcEndSchedule.getSelectedItem().toString());
     model.setCalcEndScheduleOption(comboBoxCalcEndScheduleOption.getSelectedItem().toString());
     model.setPaymentSchedule(comboBoxPaymentSchedule.getSelectedItem().toString());
-    model.setPaymentScheduleOption(comboBoxCalcEndScheduleOption.getSelectedItem().toString());
+    model.setPaymentScheduleOption(comboBoxPaymentScheduleOption.getSelectedItem().toString());
     model.setPaymentScheduleDesc(textFieldPaymentSchedule.getText().toString());
     model.setPaymentScheduleFrequency(comboBoxPaymentScheduleDesc.getSelectedItem().toString());
     model.setFixingSchedule(comboBoxFixingSchedule.getSelectedItem().toString());
