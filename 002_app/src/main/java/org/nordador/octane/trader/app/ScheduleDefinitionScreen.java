@@ -132,11 +132,12 @@ public class ScheduleDefinitionScreen extends JDialog {
 
     btnSave = new JButton("Save");
     btnSave.setName("btnSaveExit");
-    // Any key pressed while Save has focus saves, not only Enter or Space.
     btnSave.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        save();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          save();
+        }
       }
     });
     btnSave.addMouseListener(new MouseAdapter() {
@@ -177,7 +178,9 @@ public class ScheduleDefinitionScreen extends JDialog {
     btnClose.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        cancel();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          cancel();
+        }
       }
     });
     btnClose.addMouseListener(new MouseAdapter() {
@@ -237,10 +240,18 @@ public class ScheduleDefinitionScreen extends JDialog {
    */
   private void setModelValue(){
     if (null != model){
-      comboBoxCalcStartSchedule.setSelectedItem(model.getCalcStartSchedule());
-      comboBoxScheduleGenerator.setSelectedItem(model.getScheduleGenerator());
-      comboBoxPaymentScheduleOption.setSelectedItem(model.getPaymentScheduleOption());
-      comboBoxFixingScheduleOption.setSelectedItem(model.getFixingScheduleOption());
+      if (null != model.getCalcStartSchedule()) {
+        comboBoxCalcStartSchedule.setSelectedItem(model.getCalcStartSchedule());
+      }
+      if (null != model.getScheduleGenerator()) {
+        comboBoxScheduleGenerator.setSelectedItem(model.getScheduleGenerator());
+      }
+      if (null != model.getPaymentScheduleOption()) {
+        comboBoxPaymentScheduleOption.setSelectedItem(model.getPaymentScheduleOption());
+      }
+      if (null != model.getFixingScheduleOption()) {
+        comboBoxFixingScheduleOption.setSelectedItem(model.getFixingScheduleOption());
+      }
     }
   }
   
