@@ -27,6 +27,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.nordador.octane.trader.common.messages.repository.Trade;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -45,6 +46,7 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 	TradeHeaderPanel tradeHeaderPanel;
 	TradeFooter tradeFooterPanel;
 	protected T trade;
+	private final Object saveLock = new Object();
 	
 	MouseListener getOpenPopupListner(final String screenName) {
 		
@@ -174,8 +176,10 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 			
 			@Override
 			public void run() {
+				boolean saveDisabled = false;
 		        try {
 		        	indicateBusy();
+		        	synchronized (saveLock) {
 		        	// indicateIdle still runs through the finally block on this early return.
 		        	if(!tradeFooterPanel.btnSave.isEnabled()) return;
 					// Validation stops the save by throwing; the exception reaches the catch below
@@ -183,7 +187,8 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 					validationCheck();
 		        	// For a new trade Save is disabled before saving, so a repeated click fails
 		        	// the enabled check above.
-		        	if(trade == null) tradeFooterPanel.btnSave.setEnabled(false);
+		        	if(trade == null) { tradeFooterPanel.btnSave.setEnabled(false); saveDisabled = true; }
+		        	}
 					@SuppressWarnings("unchecked")
 					T populatedTrade = (T)populateTradeFromScreen(trade);
 					setValidationStatus(populatedTrade);
@@ -192,6 +197,7 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 					rePaintComponent(tradeFooterPanel);
 					rePaintScreen();
 		        } catch (Exception e) {
+		        	if(saveDisabled) tradeFooterPanel.btnSave.setEnabled(true);
 		        	displayErrorMessage(e);
 		        	log.error("Trade save failed", e);
 				} finally {
@@ -286,8 +292,8 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 	
 	public static void setDateTime(JTextField textfield, LocalDate date) {
 		if(date==null) return;
-        DateTimeFormatter f = DateTimeFormat.forPattern("yyyyMMdd hh:mm:ss");
-        String formatted = f.print(date);
+        DateTimeFormatter f = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss");
+        String formatted = f.print(date.toLocalDateTime(LocalTime.MIDNIGHT));
         if(textfield != null) {
             textfield.setText(formatted);
         }
