@@ -12,6 +12,7 @@ import javax.swing.GroupLayout.Alignment;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -199,7 +200,7 @@ public class CallableBondScreen extends ETradepadInsertScreen {
 					CallableBondRequest request = flexRequestHelper.getCallableBondRequest(trade);
 					RateCurveMessage rateCurveMessage = flexRequestHelper.getRateCurveMessage(rateCurve);
 					
-					CallableBondResponse response = flexServiceRunner.priceCallableBond(trade.getPricingLibrary(), request, rateCurveMessage);
+					final CallableBondResponse response = flexServiceRunner.priceCallableBond(trade.getPricingLibrary(), request, rateCurveMessage);
 
 					// A reported error is rethrown into the catch below, so the result fields keep
 					// their previous values.
@@ -208,13 +209,18 @@ public class CallableBondScreen extends ETradepadInsertScreen {
 					
 					// Double.toString switches to scientific notation at large magnitudes; for
 					// example, 12345678.0 shows as "1.2345678E7".
-					callableBondDetail.txtPv.setText(Double.valueOf(response.getPv()).toString());
-					callableBondDetail.txtDelta.setText(Double.valueOf(response.getDelta()).toString());
-					callableBondDetail.txtGamma.setText(Double.valueOf(response.getGamma()).toString());
-					callableBondDetail.txtVega.setText(Double.valueOf(response.getVega()).toString());
-					callableBondDetail.txtRho.setText(Double.valueOf(response.getRho()).toString());
-					callableBondDetail.txtCr01.setText(Double.valueOf(response.getCr01()).toString());
-					callableBondDetail.txtError.setText(response.getErrorMessage());
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							callableBondDetail.txtPv.setText(Double.valueOf(response.getPv()).toString());
+							callableBondDetail.txtDelta.setText(Double.valueOf(response.getDelta()).toString());
+							callableBondDetail.txtGamma.setText(Double.valueOf(response.getGamma()).toString());
+							callableBondDetail.txtVega.setText(Double.valueOf(response.getVega()).toString());
+							callableBondDetail.txtRho.setText(Double.valueOf(response.getRho()).toString());
+							callableBondDetail.txtCr01.setText(Double.valueOf(response.getCr01()).toString());
+							callableBondDetail.txtError.setText(response.getErrorMessage());
+						}
+					});
 					
 				} 
 				catch (Exception e) {

@@ -11,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -220,23 +221,28 @@ public class InterestRateSwaptionInsertScreen extends TradeInsertScreen<Interest
 						RateCurveMessage ratecurvemsg = flexRequestHelper.getRateCurveMessage(trade.getRateCurve());
 						VolatilityCurveMessage volatilitycurvemsg = flexRequestHelper.getVolatilityCurveMessage(trade.getSwaptionVolatilityCurve(),trade.getCapletVolatilityCurve());
 						System.out.println(irswaptionrequest.toString());
-						InterestRateSwapOptionResponse irs = flexServiceRunner.priceInterestRateSwapOption(trade.getPricingLibrary(),irswaptionrequest,ratecurvemsg,volatilitycurvemsg);	
+						final InterestRateSwapOptionResponse irs = flexServiceRunner.priceInterestRateSwapOption(trade.getPricingLibrary(),irswaptionrequest,ratecurvemsg,volatilitycurvemsg);	
 						System.out.println(irs.toString());
 						// An error reported in the response is shown and logged, and the result
-						// fields below are then not filled.
+						// fields are left as they are.
 						if(irs.hasError()){
 							handleErrors(irs.getError());
 							return;
 						}
 						
-						tradeDetailPanel.textFieldFwdRate.setText(format(irs.getForwardRate()));
-						tradeDetailPanel.textFieldDelta.setText(format(irs.getDelta()));	
-						tradeDetailPanel.textFieldGamma.setText(format(irs.getGamma()));	
-						tradeDetailPanel.textFieldBPV.setText(format(irs.getBPV()));	
-						tradeDetailPanel.textFieldTheta.setText(format(irs.getTheta()));	
-						tradeDetailPanel.textFieldNormalDelta.setText(format(irs.getNormalDelta()));	
-						tradeDetailPanel.textFieldVega.setText(format(irs.getVega()));	
-						tradeDetailPanel.textFieldNormalVega.setText(format(irs.getNormalVega()));	
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								tradeDetailPanel.textFieldFwdRate.setText(format(irs.getForwardRate()));
+								tradeDetailPanel.textFieldDelta.setText(format(irs.getDelta()));	
+								tradeDetailPanel.textFieldGamma.setText(format(irs.getGamma()));	
+								tradeDetailPanel.textFieldBPV.setText(format(irs.getBPV()));	
+								tradeDetailPanel.textFieldTheta.setText(format(irs.getTheta()));	
+								tradeDetailPanel.textFieldNormalDelta.setText(format(irs.getNormalDelta()));	
+								tradeDetailPanel.textFieldVega.setText(format(irs.getVega()));	
+								tradeDetailPanel.textFieldNormalVega.setText(format(irs.getNormalVega()));	
+							}
+						});
 						
 				}catch(Exception e){
 					handleErrors(e);

@@ -10,6 +10,7 @@ import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -203,26 +204,30 @@ public class SimpleBarrierInsertScreen extends TradeInsertScreen<SimpleBarrierTr
                     FxVolatilitySurfaceMessage fxVolsSurfaceMessage = flexRequestHelper.getFxVolatilitySurfaceMessage(trade.getVolsSurfaceCurve());
 
                     System.out.println(request.toString());
-                    FXOptionResponse response = flexServiceRunner.priceFxBarrierOption(
+                    final FXOptionResponse response = flexServiceRunner.priceFxBarrierOption(
                             trade.getPricingLibrary(), request, baseRateCurveMessage, quoteRateCurveMessage, fxVolsSurfaceMessage);
 
 
                     System.out.println(response.toString());
 
-                    // An error response is reported, and the result fields below are then not
-                    // written.
+                    // An error response is reported and leaves the result fields as they are.
                     if (response.hasError()) {
                         handleErrors(response.getError());
                         return;
                     }
-                    tradeDetailPanel.textFieldPrice.setText(format(response.getPrice()));
-                    tradeDetailPanel.textFieldDelta.setText(format(response.getDelta()));
-                    tradeDetailPanel.textFieldGamma.setText(format(response.getGamma()));
-                    tradeDetailPanel.textFieldRho.setText(format(response.getRho()));
-                    tradeDetailPanel.textFieldTheta.setText(format(response.getTheta()));
-                    tradeDetailPanel.textFieldVanna.setText(format(response.getVanna()));
-                    tradeDetailPanel.textFieldVega.setText(format(response.getVega()));
-                    tradeDetailPanel.textFieldVolga.setText(format(response.getVolga()));
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            tradeDetailPanel.textFieldPrice.setText(format(response.getPrice()));
+                            tradeDetailPanel.textFieldDelta.setText(format(response.getDelta()));
+                            tradeDetailPanel.textFieldGamma.setText(format(response.getGamma()));
+                            tradeDetailPanel.textFieldRho.setText(format(response.getRho()));
+                            tradeDetailPanel.textFieldTheta.setText(format(response.getTheta()));
+                            tradeDetailPanel.textFieldVanna.setText(format(response.getVanna()));
+                            tradeDetailPanel.textFieldVega.setText(format(response.getVega()));
+                            tradeDetailPanel.textFieldVolga.setText(format(response.getVolga()));
+                        }
+                    });
                 } catch (Exception e) {
                     // Any failure while building the request or pricing is shown to the user and
                     // logged; finally always clears the busy state, on success or failure.

@@ -10,6 +10,7 @@ import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -116,20 +117,26 @@ public class VanillaOptionInsertScreen extends TradeInsertScreen<SimpleOptionTra
 					volSurface = flexRequestHelper.getFxVolatilitySurfaceMessage(trade.getVolsSurfaceCurve());
 			        
 			       System.out.println(fxoRequest.toString());
-				   FXOptionResponse fxoResponse =  flexServiceRunner.priceFxVanillaOption(trade.getPricingLibrary(), fxoRequest, rateCurveBase, rateCurveQuote, volSurface);
+				   final FXOptionResponse fxoResponse =  flexServiceRunner.priceFxVanillaOption(trade.getPricingLibrary(), fxoRequest, rateCurveBase, rateCurveQuote, volSurface);
 				   System.out.println(fxoResponse.toString());
 					if (fxoResponse.hasError()) {
 						handleErrors(fxoResponse.getError());
+						return;
 					}
 
-					tradeDetailPanel.textFieldPrice.setText(format(fxoResponse.getPrice()));
-					tradeDetailPanel.textFieldDelta.setText(format(fxoResponse.getDelta()));
-					tradeDetailPanel.textFieldGamma.setText(format(fxoResponse.getGamma()));
-					tradeDetailPanel.textFieldRho.setText(format(fxoResponse.getRho()));
-					tradeDetailPanel.textFieldTheta.setText(format(fxoResponse.getTheta()));
-					tradeDetailPanel.textFieldVanna.setText(format(fxoResponse.getVanna()));
-					tradeDetailPanel.textFieldVega.setText(format(fxoResponse.getVega()));
-					tradeDetailPanel.textFieldVolga.setText(format(fxoResponse.getVolga()));
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							tradeDetailPanel.textFieldPrice.setText(format(fxoResponse.getPrice()));
+							tradeDetailPanel.textFieldDelta.setText(format(fxoResponse.getDelta()));
+							tradeDetailPanel.textFieldGamma.setText(format(fxoResponse.getGamma()));
+							tradeDetailPanel.textFieldRho.setText(format(fxoResponse.getRho()));
+							tradeDetailPanel.textFieldTheta.setText(format(fxoResponse.getTheta()));
+							tradeDetailPanel.textFieldVanna.setText(format(fxoResponse.getVanna()));
+							tradeDetailPanel.textFieldVega.setText(format(fxoResponse.getVega()));
+							tradeDetailPanel.textFieldVolga.setText(format(fxoResponse.getVolga()));
+						}
+					});
 
 				} catch (Exception e) {
 					handleErrors(e);
