@@ -41,8 +41,8 @@ public class NumericDocument extends PlainDocument
       try {
          //test for numeric value
          if (actualValue.length() > 0) {
-            // Double parsing accepts a trailing F suffix, so a typed F would otherwise pass.
-            if(string.equalsIgnoreCase("F")) {
+            // Double parsing accepts a trailing F or D suffix, so a typed F or D would otherwise pass.
+            if(string.equalsIgnoreCase("F") || string.equalsIgnoreCase("D")) {
                Toolkit.getDefaultToolkit().beep();
                return;
             }
