@@ -29,15 +29,19 @@ public class OctaneEventQueue extends EventQueue
      */
     protected void dispatchEvent(AWTEvent event)
     {
-        //  Any errors raised while dispatching are ignored.
+        //  Any errors raised while dispatching are reported to the thread's handler.
 
         try
         {
-            // Normal dispatch runs first. Exceptions from listeners are swallowed, so popup
+            // Normal dispatch runs first. Exceptions from listeners are reported, and popup
             // detection still runs afterwards.
             super.dispatchEvent( event );
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            Thread t = Thread.currentThread();
+            t.getUncaughtExceptionHandler().uncaughtException( t, e );
+        }
 
         //  Detect popup triggers
 
