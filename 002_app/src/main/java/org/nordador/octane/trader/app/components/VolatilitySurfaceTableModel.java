@@ -73,8 +73,8 @@ public class VolatilitySurfaceTableModel extends AbstractTableModel
             }
          }
          // Subtracting one drops the header row, so y values 0..3 give 3 data rows. With no cells
-         // this returns -1.
-         return max - 1;
+         // this returns 0.
+         return Math.max(max - 1, 0);
       }
       else
          return 0;
