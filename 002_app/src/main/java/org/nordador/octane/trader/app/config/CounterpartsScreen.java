@@ -1,8 +1,8 @@
 package org.nordador.octane.trader.app.config;
 
 import java.awt.Color;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.GroupLayout;
@@ -128,10 +128,10 @@ public class CounterpartsScreen extends BaseScreen {
     bottomPanel.setLayout(bottomPanelLayout);
 
 
-    // Navigation is bound to mouse clicks only; no action or key listener is registered on this
-    // button.
-    btnCancel.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    // Navigation is bound to the button's action, so mouse clicks and keyboard activation both
+    // lead home.
+    btnCancel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         navigateHome();
       }
     });

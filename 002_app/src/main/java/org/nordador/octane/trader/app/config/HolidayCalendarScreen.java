@@ -2,6 +2,8 @@ package org.nordador.octane.trader.app.config;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -180,8 +182,8 @@ public class HolidayCalendarScreen extends BaseScreen {
       }
     });
     // Navigates away without calling save.
-    this.btnCancel.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    this.btnCancel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         HolidayCalendarScreen.this.navigateHome();
       }
     });

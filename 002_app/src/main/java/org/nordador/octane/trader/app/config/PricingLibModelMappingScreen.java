@@ -1,6 +1,8 @@
 package org.nordador.octane.trader.app.config;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -191,8 +193,8 @@ public class PricingLibModelMappingScreen extends BaseScreen {
 
 
         //CANCEL
-        btnCancel.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
+        btnCancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 // Cancel never calls save.
                 navigateHome();
             }

@@ -1,6 +1,8 @@
 package org.nordador.octane.trader.app.marketdata;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -219,10 +221,10 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
                 save();
             }
         });
-        btnCancel.addMouseListener(new MouseAdapter() {
+        btnCancel.addActionListener(new ActionListener() {
 
             @Override
-            public void mouseClicked(final MouseEvent e) {
+            public void actionPerformed(final ActionEvent e) {
                 navigateHome();
             }
         });

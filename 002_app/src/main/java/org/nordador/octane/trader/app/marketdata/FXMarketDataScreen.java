@@ -1,6 +1,8 @@
 package org.nordador.octane.trader.app.marketdata;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -277,11 +279,10 @@ public class FXMarketDataScreen extends BaseScreen {
 				save();				
 			}
 		});
-		// Cancel reacts only to mouse clicks and has no key listener.
-		btnCancel.addMouseListener(new MouseAdapter() {
+		btnCancel.addActionListener(new ActionListener() {
 
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void actionPerformed(ActionEvent e) {
 				navigateHome();
 			}
 		});

@@ -1,6 +1,8 @@
 package org.nordador.octane.trader.app.marketdata;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -316,8 +318,8 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 		});
 
 		// Add listener to respond to mouse events
-		btnCancel.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
+		btnCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				navigateHome();
 			}
 		});

@@ -1,6 +1,8 @@
 package org.nordador.octane.trader.app.marketdata;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -209,10 +211,9 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		
 
 		
-		// Cancel reacts to the mouse only; it has no key listener.
-		btnCancel.addMouseListener(new MouseAdapter() {
+		btnCancel.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void actionPerformed(ActionEvent e) {
 				navigateHome();
 			}
 		});
