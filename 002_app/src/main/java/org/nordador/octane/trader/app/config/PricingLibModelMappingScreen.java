@@ -179,8 +179,10 @@ public class PricingLibModelMappingScreen extends BaseScreen {
         btnSaveExit.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                // Any key pressed while the button has focus saves, not only Enter.
-                save();
+                // Only Enter or Space pressed while the button has focus saves.
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    save();
+                }
             }
         });
 
@@ -254,6 +256,7 @@ public class PricingLibModelMappingScreen extends BaseScreen {
         // Both the key and mouse handlers call this. Synchronization stops two saves from building
         // and sending their lists at the same time.
         indicateBusy();
+        try {
 
         List<PricingLibModelMappingModel> models = new ArrayList<PricingLibModelMappingModel>();
 
@@ -296,8 +299,11 @@ public class PricingLibModelMappingScreen extends BaseScreen {
 
         // after save, reload data
         myTableModel.data = getRowData();
+        myTableModel.fireTableDataChanged();
 
-        indicateIdle();
+        } finally {
+            indicateIdle();
+        }
     }
 
     /**
