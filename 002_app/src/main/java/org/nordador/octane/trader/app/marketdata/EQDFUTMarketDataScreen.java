@@ -197,7 +197,9 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
 
             @Override
             public void keyPressed(final KeyEvent e) {
-                delete();
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    delete();
+                }
             }
         });
         btnDelete.addMouseListener(new MouseAdapter() {
