@@ -270,17 +270,17 @@ public class PricingLibModelMappingScreen extends BaseScreen {
             for (int column = 0; column < table.getModel().getColumnCount(); column++) {
 
                 if (column == 0) {
-                    // Columns 0 to 2 are read by view column index. This matches the model index
-                    // only while no column has been dragged to a new position.
-                    dataModel.setTypology((String) (table.getValueAt(row, column)).toString());
+                    // Every column is read from the model at the mapped row, so the order of the
+                    // view columns does not matter.
+                    dataModel.setTypology((String) (table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString());
                 }
 
                 if (column == 1) {
-                    dataModel.setLibrary((table.getValueAt(row, column)).toString());
+                    dataModel.setLibrary((table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString());
                 }
 
                 if (column == 2) {
-                    dataModel.setPricingModel((table.getValueAt(row, column)).toString());
+                    dataModel.setPricingModel((table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString());
                 }
 
                 // the ID column is hidden from the view, so read it from the model row matching this view row

@@ -279,22 +279,22 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
     public synchronized void save() {
         final List<EQDFUTMarketDataModel> models = new ArrayList<EQDFUTMarketDataModel>();
         for (int row = 0; row < table.getRowCount(); row++) {
-            // the hidden ID column is read from the model, so map the sorted view row
+            // values read from the model need the sorted view row mapped to the model row
             final int modelRow = table.convertRowIndexToModel(row);
             final EQDFUTMarketDataModel dataModel = new EQDFUTMarketDataModel();
             for (int column = 0; column < table.getModel().getColumnCount(); column++) {
                 if (column == 0) {
-                    // JTable.getValueAt maps the view row itself, so columns 0 to 2 pass row
-                    // rather than modelRow.
-                    dataModel.setSecurity(table.getValueAt(row, column).toString());
+                    // Every column is read from the model at the mapped row, so the order of the
+                    // view columns does not matter.
+                    dataModel.setSecurity(table.getModel().getValueAt(modelRow, column).toString());
                 }
                 if (column == 1) {
-                    dataModel.setMaturity(table.getValueAt(row, column).toString());
+                    dataModel.setMaturity(table.getModel().getValueAt(modelRow, column).toString());
                 }
                 if (column == 2) {
                     // A null or non-numeric price throws here, before anything reaches the
                     // repository.
-                    dataModel.setRate(new Double(table.getValueAt(row, column).toString()));
+                    dataModel.setRate(new Double(table.getModel().getValueAt(modelRow, column).toString()));
                 }
                 if (column == 3) {
                     // The view has only three columns, so the ID can only be read from the model,

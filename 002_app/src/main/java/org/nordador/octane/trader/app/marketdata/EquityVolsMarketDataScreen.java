@@ -282,16 +282,16 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
             final EquityVolsMarketDataModel dataModel = new EquityVolsMarketDataModel();
             for (int column = 0; column < table.getModel().getColumnCount(); column++) {
                 if (column == 0) {
-                    // JTable.getValueAt maps the view row itself, so columns 0 to 2 pass row
-                    // rather than modelRow.
-                    dataModel.setRateCurve(table.getValueAt(row, column).toString());
+                    // Every column is read from the model at the mapped row, so the order of the
+                    // view columns does not matter.
+                    dataModel.setRateCurve(table.getModel().getValueAt(modelRow, column).toString());
                 }
                 if (column == 1) {
-                    dataModel.setMaturity(table.getValueAt(row, column).toString());
+                    dataModel.setMaturity(table.getModel().getValueAt(modelRow, column).toString());
                 }
                 if (column == 2) {
                     // A null or non-numeric cell throws here, and nothing reaches the repository.
-                    dataModel.setRate(new Double(table.getValueAt(row, column).toString()));
+                    dataModel.setRate(new Double(table.getModel().getValueAt(modelRow, column).toString()));
                 }
                 if (column == 3) {
                     dataModel.setVolatility(new Double(table.getModel().getValueAt(modelRow, column).toString()));

@@ -368,15 +368,15 @@ public class IRSMarketDataScreen extends BaseScreen {
 			for (int column = 0; column < table.getModel().getColumnCount(); column++) {
 				
 				if(column==0){
-				dataModel.setRateCurve( table.getValueAt(row, column).toString());	
+				dataModel.setRateCurve( table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString());	
 				}
 				if(column==1){
-				dataModel.setMaturity( table.getValueAt(row, column).toString());
+				dataModel.setMaturity( table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString());
 				}
 				if(column==2){
 				// The value comes from the model, not from the text shown by
 				// DecimalFormatRenderer, so rounding on screen does not change what is saved.
-				dataModel.setRate(new Double(table.getValueAt(row, column).toString()));
+				dataModel.setRate(new Double(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
 				}
 				if(column==3){
 					// the ID column is hidden from the view, so read it from the model
