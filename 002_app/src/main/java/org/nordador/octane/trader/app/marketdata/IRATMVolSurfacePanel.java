@@ -1,6 +1,7 @@
 package org.nordador.octane.trader.app.marketdata;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -105,6 +106,10 @@ public class IRATMVolSurfacePanel extends JPanel {
 	public void removeColumn()
 	{
 		int[] selectedColumns = table.getSelectedColumns();
+		for (int i = 0; i < selectedColumns.length; i++) {
+			selectedColumns[i] = table.convertColumnIndexToModel(selectedColumns[i]);
+		}
+		Arrays.sort(selectedColumns);
 		aTMSwaptionVolatilitySurfaceModel.removeColumns(selectedColumns);
 		myTableModel.tableChanged();
 	}
