@@ -242,9 +242,11 @@ public class HolidayCalendarScreen extends BaseScreen {
       models.add(dateModel);
     }
     repository.saveHolidayCalendar(models);
-    // This replaces the cached list. The table data stays as it is until the next add or delete
-    // rebuilds it.
+    // This replaces the cached list, and the table is rebuilt from it so saved rows carry their
+    // stored IDs.
     holidaysList = repository.loadHolidayCalendar();
+    this.myTableModel.data = getRowData();
+    this.myTableModel.fireTableDataChanged();
     frame.setCursor(Cursor.getDefaultCursor());
   }
 
@@ -260,8 +262,10 @@ public class HolidayCalendarScreen extends BaseScreen {
       this.holidaysList = new ArrayList<HolidayCalendarModel>();
     }
     this.holidaysList.add(calendarModel);
-    // Table data is rebuilt from the cached list, so the new entry appears as the last row.
-    this.myTableModel.data = getRowData();
+    // The rows shown keep their unsaved edits, and the new entry appears as the last row.
+    Object[][] rows = Arrays.copyOf(this.myTableModel.data, this.myTableModel.data.length + 1);
+    rows[rows.length - 1] = getRowData()[this.holidaysList.size() - 1];
+    this.myTableModel.data = rows;
     this.myTableModel.addRow();
     frame.setCursor(Cursor.getDefaultCursor());
   }

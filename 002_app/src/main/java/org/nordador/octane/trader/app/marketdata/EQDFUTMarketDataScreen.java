@@ -305,22 +305,23 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
             models.add(dataModel);
         }
         repository.saveEQDFUTMarketData(models);
-        // Only list is refreshed; the table keeps the values shown before saving.
+        // The table is rebuilt from the reloaded list, so saved rows carry their stored IDs.
         list = repository.loadEQDFUTMarketData();
+        myTableModel.data = getRowData(false);
+        myTableModel.fireTableDataChanged();
     }
 
     private synchronized void add() {
         indicateBusy();
         final EQDFUTMarketDataModel model = new EQDFUTMarketDataModel("", "", Double.valueOf(0));
-        // The table ends up showing the stored rows plus one blank row.
-        list = repository.loadEQDFUTMarketData(); // Hydrating list
+        // The table ends up showing its rows, unsaved edits included, plus one blank row.
         if (list == null) {
             list = new ArrayList<EQDFUTMarketDataModel>();
         }
         list.add(model); // Adding a new model to the list
-        // Passing false keeps the list just loaded plus the blank row. A reload here would fetch
-        // only stored rows and drop the new one.
-        myTableModel.data = getRowData(false);
+        final Object[][] rows = Arrays.copyOf(myTableModel.data, myTableModel.data.length + 1);
+        rows[rows.length - 1] = getRowData(false)[list.size() - 1];
+        myTableModel.data = rows;
         myTableModel.addRow();
         indicateIdle();
     }

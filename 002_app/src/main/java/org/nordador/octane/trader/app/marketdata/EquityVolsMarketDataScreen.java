@@ -305,22 +305,24 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
             models.add(dataModel);
         }
         repository.saveEquityVolsMarketData(models);
-        // Only list is reloaded; the table keeps the values shown before the save.
+        // The table is rebuilt from the reloaded list, so saved rows carry their stored IDs.
         list = repository.loadEquityVolsMarketData();
+        myTableModel.data = getRowData(false);
+        myTableModel.fireTableDataChanged();
     }
 
     private void add() {
         indicateBusy();
         final EquityVolsMarketDataModel model = new EquityVolsMarketDataModel("", "", Double.valueOf(0),
         Double.valueOf(0));
-        // The table ends up holding the stored rows plus one blank row.
-        list = repository.loadEquityVolsMarketData(); // Hydrating list
+        // The table ends up holding its rows, unsaved edits included, plus one blank row.
         if (list == null) {
             list = new ArrayList<EquityVolsMarketDataModel>();
         }
         list.add(model); // Adding a new model to the list
-        // Passing false keeps the blank entry. A reload would fetch only stored rows and lose it.
-        myTableModel.data = getRowData(false);
+        final Object[][] rows = Arrays.copyOf(myTableModel.data, myTableModel.data.length + 1);
+        rows[rows.length - 1] = getRowData(false)[list.size() - 1];
+        myTableModel.data = rows;
         myTableModel.addRow();
         indicateIdle();
     }

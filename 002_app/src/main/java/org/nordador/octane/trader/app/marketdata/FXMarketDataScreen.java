@@ -362,7 +362,7 @@ public class FXMarketDataScreen extends BaseScreen {
 	}
 	/**
 	 * Builds one model per table row and hands the full list to the repository. It then reloads
-	 * fxList so later deletes index the stored rows; the table's own data is not rebuilt.
+	 * fxList so later deletes index the stored rows, and rebuilds the table's data from it.
 	 */
 	public synchronized void save() {
 		List<FxMarketDataModel> models = new ArrayList<FxMarketDataModel>();
@@ -393,17 +393,18 @@ public class FXMarketDataScreen extends BaseScreen {
 		}		
 		repository.saveFxMarketData(models);
 		fxList = repository.loadFxMarketData();		
+		// The table is rebuilt from the reloaded list, so saved rows carry their stored IDs.
+		myTableModel.data = getRowData(false);
+		myTableModel.fireTableDataChanged();
 	}
 	/**
-	 * Appends one blank row. fxList is reloaded first, and the table data is rebuilt from it
-	 * without a second load, so the rows shown afterwards are the stored rows plus the new one.
+	 * Appends one blank row to fxList and to the rows shown, which keep their unsaved rows and
+	 * edits.
 	 */
 	private synchronized void add() {
 		indicateBusy();
 		// Empty pair and zero prices; the empty pair keeps column 0 editable.
 		FxMarketDataModel model = new FxMarketDataModel("", 0d, 0d, "", 0d, 0d);
-		
-		fxList = repository.loadFxMarketData();
 		
 		// A null result is replaced with an empty list so the append below works.
 		if (fxList == null) {
@@ -413,7 +414,9 @@ public class FXMarketDataScreen extends BaseScreen {
 		fxList.add(model);
 
 		// Update table so new row would be displayed.
-		myTableModel.data = getRowData(false);
+		Object[][] rows = Arrays.copyOf(myTableModel.data, myTableModel.data.length + 1);
+		rows[rows.length - 1] = getRowData(false)[fxList.size() - 1];
+		myTableModel.data = rows;
 		myTableModel.addRow();
 		indicateIdle();
 

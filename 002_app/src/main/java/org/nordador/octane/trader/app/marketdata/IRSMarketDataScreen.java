@@ -232,7 +232,9 @@ public class IRSMarketDataScreen extends BaseScreen {
 		// Add listener to respond to keyboard events
 		btnAdd.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				add();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					add();
+				}
 			}
 		});
 
@@ -245,7 +247,9 @@ public class IRSMarketDataScreen extends BaseScreen {
 
 		btnDelete.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				delete();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					delete();
+				}
 			}
 		});
 
@@ -259,7 +263,9 @@ public class IRSMarketDataScreen extends BaseScreen {
 		// Add listener to respond to keyboard events
 		btnSaveExit.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				save();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					save();
+				}
 			}
 		});
 
@@ -385,10 +391,13 @@ public class IRSMarketDataScreen extends BaseScreen {
 			}
 			models.add(dataModel);
 		}
-		// Only irsList is reloaded after saving. The table model keeps the rows it already holds.
+		// The table is rebuilt from the reloaded list, so rows added before this save carry their
+		// stored IDs and a later add keeps them.
 		repository.saveIRSMarketData(models);	
 		//Reload list once saved to our table
 		irsList = repository.loadIRSMarketData();
+		myTableModel.data = getRowData(false);
+		myTableModel.fireTableDataChanged();
 	}
 
 	/**
@@ -399,16 +408,19 @@ public class IRSMarketDataScreen extends BaseScreen {
 		// An empty rate curve name keeps column 0 editable for the new row. The rate starts at
 		// 0.0.
 		IRSMarketDataModel model = new IRSMarketDataModel("", "", 0.0);
-		// Reloading first makes irsList the stored entries plus this one blank entry. Rows added
-		// earlier but not yet saved are absent from the reloaded list, so they are left out of the
-		// rebuilt data.
-		irsList = repository.loadIRSMarketData();
+		// irsList is loaded only when absent, so rows added earlier but not yet saved stay in it.
+		if(irsList == null){
+			irsList = repository.loadIRSMarketData();
+		}
 		if(irsList == null){
 			irsList = new ArrayList<IRSMarketDataModel>();
 		}
 		irsList.add(model);
-		// isReload is false so the blank entry just appended is kept.
-		myTableModel.data = getRowData(false);
+		// The existing table data is kept, so unsaved cell edits remain, and the blank entry is appended.
+		Object[][] rows = Arrays.copyOf(myTableModel.data, myTableModel.data.length + 1);
+		rows[rows.length - 1] = new Object[] { model.getRateCurve(), model.getMaturity(),
+				model.getRate(), model.getId() };
+		myTableModel.data = rows;
 		myTableModel.addRow();
 
 		indicateIdle();

@@ -337,8 +337,11 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 			models.add(dataModel);
 		}
 		repository.saveRateVolsMarketData(models);
-		// Reloads the list so a later delete works on the stored models.
+		// Reloads the list so a later delete works on the stored models, and rebuilds the table
+		// from it so saved rows carry their stored IDs.
 		rateVolsList = repository.loadRateVolsMarketDataModel();
+		myTableModel.data = getRowData(false);
+		myTableModel.fireTableDataChanged();
 	}
 	
 
@@ -349,13 +352,14 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 	private synchronized void add() {
 		indicateBusy();
 		RateVolsMarketDataModel model = new RateVolsMarketDataModel();
-		rateVolsList = repository.loadRateVolsMarketDataModel();
 		if (rateVolsList == null) {
 			rateVolsList = new ArrayList<RateVolsMarketDataModel>();
 		}
 		rateVolsList.add(model);
-		// Passing false keeps the blank model just appended instead of reloading it away.
-		myTableModel.data = getRowData(false);
+		// The rows shown keep their unsaved edits, and the blank model is appended.
+		Object[][] rows = Arrays.copyOf(myTableModel.data, myTableModel.data.length + 1);
+		rows[rows.length - 1] = getRowData(false)[rateVolsList.size() - 1];
+		myTableModel.data = rows;
 		myTableModel.addRow();
 		indicateIdle();
 	}
