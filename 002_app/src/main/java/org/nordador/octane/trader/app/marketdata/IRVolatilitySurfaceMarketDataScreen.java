@@ -292,7 +292,9 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 
 		btnDelete.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				delete();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					delete();
+				}
 			}
 		});
 
@@ -306,7 +308,9 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 		// Add listener to respond to keyboard events
 		btnSaveExit.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				save();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					save();
+				}
 			}
 		});
 
