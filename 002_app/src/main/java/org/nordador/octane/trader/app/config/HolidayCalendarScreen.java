@@ -149,11 +149,11 @@ public class HolidayCalendarScreen extends BaseScreen {
 
     bottomPanel.setLayout(bottomPanelLayout);
 
-    // Any key pressed while the button has focus triggers add, not only Enter or Space. The same
-    // holds for Delete and Save below.
     this.btnAdd.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
-        HolidayCalendarScreen.this.add();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          HolidayCalendarScreen.this.add();
+        }
       }
     });
     this.btnAdd.addMouseListener(new MouseAdapter() {
@@ -163,7 +163,9 @@ public class HolidayCalendarScreen extends BaseScreen {
     });
     this.btnDelete.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
-        HolidayCalendarScreen.this.delete();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          HolidayCalendarScreen.this.delete();
+        }
       }
     });
     this.btnDelete.addMouseListener(new MouseAdapter() {
@@ -173,7 +175,9 @@ public class HolidayCalendarScreen extends BaseScreen {
     });
     this.btnSaveExit.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
-        HolidayCalendarScreen.this.save();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+          HolidayCalendarScreen.this.save();
+        }
       }
     });
     this.btnSaveExit.addMouseListener(new MouseAdapter() {
@@ -220,6 +224,9 @@ public class HolidayCalendarScreen extends BaseScreen {
    * synchronized serializes save, add and delete on this screen instance.
    */
   public synchronized void save() {
+    if (this.table.isEditing()) {
+      this.table.getCellEditor().stopCellEditing();
+    }
     frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     List<HolidayCalendarModel> models = new ArrayList<HolidayCalendarModel>();
     for (int row = 0; row < this.table.getRowCount(); row++) {

@@ -252,6 +252,9 @@ public class PricingLibModelMappingScreen extends BaseScreen {
      * call repository to store
      */
     private synchronized void save() {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
 
         // Both the key and mouse handlers call this. Synchronization stops two saves from building
         // and sending their lists at the same time.

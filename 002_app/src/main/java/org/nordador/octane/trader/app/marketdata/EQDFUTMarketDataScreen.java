@@ -182,7 +182,9 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
 
             @Override
             public void keyPressed(final KeyEvent e) {
-                add();
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    add();
+                }
             }
         });
 
@@ -213,7 +215,9 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
 
             @Override
             public void keyPressed(final KeyEvent e) {
-                save();
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    save();
+                }
             }
         });
         btnSaveExit.addMouseListener(new MouseAdapter() {
@@ -277,6 +281,9 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
      * to list.
      */
     public synchronized void save() {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
         final List<EQDFUTMarketDataModel> models = new ArrayList<EQDFUTMarketDataModel>();
         for (int row = 0; row < table.getRowCount(); row++) {
             // values read from the model need the sorted view row mapped to the model row

@@ -183,7 +183,9 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
 
             @Override
             public void keyPressed(final KeyEvent e) {
-                add();
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    add();
+                }
             }
         });
 
@@ -198,7 +200,9 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
 
             @Override
             public void keyPressed(final KeyEvent e) {
-                delete();
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    delete();
+                }
             }
         });
         btnDelete.addMouseListener(new MouseAdapter() {
@@ -212,7 +216,9 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
 
             @Override
             public void keyPressed(final KeyEvent e) {
-                save();
+                if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+                    save();
+                }
             }
         });
         btnSaveExit.addMouseListener(new MouseAdapter() {
@@ -275,6 +281,9 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
      * Sends every visible row to the repository in a single call, one model per row.
      */
     public void save() {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
         final List<EquityVolsMarketDataModel> models = new ArrayList<EquityVolsMarketDataModel>();
         for (int row = 0; row < table.getRowCount(); row++) {
             // values read from the model need the sorted view row mapped to the model row

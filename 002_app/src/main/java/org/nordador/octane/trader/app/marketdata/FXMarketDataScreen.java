@@ -236,12 +236,13 @@ public class FXMarketDataScreen extends BaseScreen {
 										.addContainerGap()));
 		bottomPanel.setLayout(bottomPanelLayout);
 
-		// keyPressed fires for any key while the button has focus, not only Enter or Space.
 		btnAdd.addKeyListener(new KeyAdapter() {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				add();				
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					add();
+				}
 			}
 		});
 		btnAdd.addMouseListener(new MouseAdapter() {
@@ -272,7 +273,9 @@ public class FXMarketDataScreen extends BaseScreen {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				save();				
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					save();
+				}
 			}
 		});
 		btnSaveExit.addMouseListener(new MouseAdapter() {
@@ -365,6 +368,9 @@ public class FXMarketDataScreen extends BaseScreen {
 	 * fxList so later deletes index the stored rows, and rebuilds the table's data from it.
 	 */
 	public synchronized void save() {
+		if (table.isEditing()) {
+			table.getCellEditor().stopCellEditing();
+		}
 		List<FxMarketDataModel> models = new ArrayList<FxMarketDataModel>();
 		for (int row = 0; row < table.getRowCount(); row++) {
 			FxMarketDataModel dataModel = new FxMarketDataModel();

@@ -364,6 +364,9 @@ public class IRSMarketDataScreen extends BaseScreen {
 	 * service.
 	 */
 	public synchronized void save() {
+		if (table.isEditing()) {
+			table.getCellEditor().stopCellEditing();
+		}
 	
 		// Rows are read in view order, so the saved list follows the current sort. Every cell
 		// needs a value. A null throws NullPointerException, and a rate or ID that does not parse

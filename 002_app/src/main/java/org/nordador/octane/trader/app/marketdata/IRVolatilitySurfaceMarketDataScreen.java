@@ -266,7 +266,9 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 		// Add listener to respond to keyboard events
 		btnAddColumn.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				addColumn();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					addColumn();
+				}
 			}
 		});
 
@@ -279,7 +281,9 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 
 		btnAddRow.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				add();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					add();
+				}
 			}
 		});
 

@@ -165,11 +165,12 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		bottomPanel.setLayout(bottomPanelLayout);
 
 		
-		// keyPressed runs for any key while the button has focus, not only Enter or Space.
 		btnAdd.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				add();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					add();
+				}
 			}
 
 		});
@@ -183,7 +184,9 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		btnDelete.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				delete();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					delete();
+				}
 			}
 
 		});
@@ -198,7 +201,9 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		btnSaveExit.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				save();
+				if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
+					save();
+				}
 			}
 
 		});
@@ -262,6 +267,9 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 	 * Otherwise an exception stops the loop before anything is sent to the repository.
 	 */
 	public synchronized void save() {
+		if (table.isEditing()) {
+			table.getCellEditor().stopCellEditing();
+		}
 		List<RateVolsMarketDataModel> models = new ArrayList<RateVolsMarketDataModel>();
 		for (int row = 0; row < table.getRowCount(); row++) {
 			RateVolsMarketDataModel dataModel = new RateVolsMarketDataModel();
