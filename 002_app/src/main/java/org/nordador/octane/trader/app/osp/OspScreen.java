@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -328,10 +329,9 @@ public class OspScreen extends BaseScreen {
 	            		if (tradeId != null && query.matcher(tradeId).matches()) {
 	            			searchResults.add(trade);
 	            		} else {
-	            			// The alternate ID is only checked when the trade ID does not match.
-	            			// The check is a case-sensitive substring test on the raw text, so '*'
-	            			// is taken literally here.
-	            			if ((extId != null) && extId.trim() != "" && extId.contains(queryText)) {
+	            			// The alternate ID is only checked when the trade ID does not match, with
+	            			// the same pattern.
+	            			if ((extId != null) && extId.trim() != "" && query.matcher(extId).matches()) {
 	            				searchResults.add(trade);
 	            			}
 	            		}
@@ -339,12 +339,17 @@ public class OspScreen extends BaseScreen {
 	            } catch (Exception ex) {
 	            	// TODO: process the exception
 	            }
-                // Replaced together with the table data so right-click lookups index into the list
-                // now displayed.
-                trades = searchResults;
-                // Update and repaint the table
-                myTableModel.data = getRowData(searchResults);
-                myTableModel.fireTableDataChanged();
+                // Replaced together with the table data, on the event thread, so right-click
+                // lookups index into the list now displayed.
+                final Object[][] rows = getRowData(searchResults);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        trades = searchResults;
+                        // Update and repaint the table
+                        myTableModel.data = rows;
+                        myTableModel.fireTableDataChanged();
+                    }
+                });
             }
         };
         thread.start();

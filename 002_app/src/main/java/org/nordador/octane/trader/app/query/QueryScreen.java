@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -303,7 +304,7 @@ public class QueryScreen<T extends Trade> extends BaseScreen {
 						}
 
 						else
-						if (extId != null && extId.trim() != "" && extId.contains(queryText)) {
+						if (extId != null && extId.trim() != "" && query.matcher(extId).matches()) {
 							searchResults.add(trade);
 						}
 
@@ -318,10 +319,15 @@ public class QueryScreen<T extends Trade> extends BaseScreen {
 
 				// Enter and double-click index this list, so it must be swapped together with the
 				// model rows.
-				trades = searchResults; // TODO: race condition?
-				myTableModel.data = getRowData(searchResults);
-
-				myTableModel.fireTableDataChanged();
+				final Object[][] rows = getRowData(searchResults);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						trades = searchResults;
+						myTableModel.data = rows;
+						myTableModel.fireTableDataChanged();
+					}
+				});
 			}
 		}.start();
 	}
