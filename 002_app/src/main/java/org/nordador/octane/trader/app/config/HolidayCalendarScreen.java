@@ -228,6 +228,7 @@ public class HolidayCalendarScreen extends BaseScreen {
       this.table.getCellEditor().stopCellEditing();
     }
     frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    try {
     List<HolidayCalendarModel> models = new ArrayList<HolidayCalendarModel>();
     for (int row = 0; row < this.table.getRowCount(); row++) {
       HolidayCalendarModel dateModel = new HolidayCalendarModel();
@@ -254,11 +255,14 @@ public class HolidayCalendarScreen extends BaseScreen {
     holidaysList = repository.loadHolidayCalendar();
     this.myTableModel.data = getRowData();
     this.myTableModel.fireTableDataChanged();
-    frame.setCursor(Cursor.getDefaultCursor());
+    } finally {
+      frame.setCursor(Cursor.getDefaultCursor());
+    }
   }
 
   private synchronized void add() {
     frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    try {
     HolidayCalendarModel calendarModel = new HolidayCalendarModel();
     // A new row defaults to zone "USACAL" and today's date. It reaches the repository only on
     // Save.
@@ -274,11 +278,14 @@ public class HolidayCalendarScreen extends BaseScreen {
     rows[rows.length - 1] = getRowData()[this.holidaysList.size() - 1];
     this.myTableModel.data = rows;
     this.myTableModel.addRow();
-    frame.setCursor(Cursor.getDefaultCursor());
+    } finally {
+      frame.setCursor(Cursor.getDefaultCursor());
+    }
   }
 
   private synchronized void delete() {
     frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    try {
     int[] rows = this.table.getSelectedRows();
     // selection is in view order; map to list order, ascending for the offset below
     for (int i = 0; i < rows.length; i++) {
@@ -301,7 +308,9 @@ public class HolidayCalendarScreen extends BaseScreen {
 
     this.myTableModel.data = getRowData();
     this.myTableModel.deleteRow();
-    frame.setCursor(Cursor.getDefaultCursor());
+    } finally {
+      frame.setCursor(Cursor.getDefaultCursor());
+    }
   }
 
   private String[] getColumnNames() {

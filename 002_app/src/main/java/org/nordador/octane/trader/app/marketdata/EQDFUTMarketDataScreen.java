@@ -320,6 +320,7 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
 
     private synchronized void add() {
         indicateBusy();
+        try {
         final EQDFUTMarketDataModel model = new EQDFUTMarketDataModel("", "", Double.valueOf(0));
         // The table ends up showing its rows, unsaved edits included, plus one blank row.
         if (list == null) {
@@ -330,11 +331,14 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
         rows[rows.length - 1] = getRowData(false)[list.size() - 1];
         myTableModel.data = rows;
         myTableModel.addRow();
-        indicateIdle();
+        } finally {
+            indicateIdle();
+        }
     }
 
     private synchronized void delete() {
         indicateBusy();
+        try {
         final int rows[] = table.getSelectedRows();
         // map sorted view rows to list indices, in ascending order
         for (int i = 0; i < rows.length; i++) {
@@ -357,7 +361,9 @@ public class EQDFUTMarketDataScreen extends BaseScreen {
         // Runs even when nothing was selected, so the table is always rebuilt from the repository.
         myTableModel.data = getRowData();
         myTableModel.deleteRow();
-        indicateIdle();
+        } finally {
+            indicateIdle();
+        }
     }
 
     private String[] getColumnNames() {

@@ -322,6 +322,7 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
 
     private void add() {
         indicateBusy();
+        try {
         final EquityVolsMarketDataModel model = new EquityVolsMarketDataModel("", "", Double.valueOf(0),
         Double.valueOf(0));
         // The table ends up holding its rows, unsaved edits included, plus one blank row.
@@ -333,11 +334,14 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
         rows[rows.length - 1] = getRowData(false)[list.size() - 1];
         myTableModel.data = rows;
         myTableModel.addRow();
-        indicateIdle();
+        } finally {
+            indicateIdle();
+        }
     }
 
     private void delete() {
         indicateBusy();
+        try {
         final int rows[] = table.getSelectedRows();
         // map sorted view rows to list indices, in ascending order
         for (int i = 0; i < rows.length; i++) {
@@ -360,7 +364,9 @@ public class EquityVolsMarketDataScreen extends BaseScreen {
         // Runs even with an empty selection, so the table is always refreshed from the repository.
         myTableModel.data = getRowData();
         myTableModel.deleteRow();
-        indicateIdle();
+        } finally {
+            indicateIdle();
+        }
     }
 
     private String[] getColumnNames() {

@@ -409,6 +409,7 @@ public class FXMarketDataScreen extends BaseScreen {
 	 */
 	private synchronized void add() {
 		indicateBusy();
+		try {
 		// Empty pair and zero prices; the empty pair keeps column 0 editable.
 		FxMarketDataModel model = new FxMarketDataModel("", 0d, 0d, "", 0d, 0d);
 		
@@ -424,7 +425,9 @@ public class FXMarketDataScreen extends BaseScreen {
 		rows[rows.length - 1] = getRowData(false)[fxList.size() - 1];
 		myTableModel.data = rows;
 		myTableModel.addRow();
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 
 	}
 
@@ -434,6 +437,7 @@ public class FXMarketDataScreen extends BaseScreen {
 	 */
 	private synchronized void delete() {
 		indicateBusy();
+		try {
 		int[] rows = table.getSelectedRows();
 		// selection is in view order; map to list order, ascending for the offset below
 		for (int i = 0; i < rows.length; i++) {
@@ -454,7 +458,9 @@ public class FXMarketDataScreen extends BaseScreen {
 		// fetch data from database for table
 		myTableModel.data = getRowData();
 		myTableModel.deleteRow();
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 	}
 	
 	/**

@@ -408,6 +408,7 @@ public class IRSMarketDataScreen extends BaseScreen {
 	 */
 	private synchronized void add() {
 		indicateBusy();
+		try {
 		// An empty rate curve name keeps column 0 editable for the new row. The rate starts at
 		// 0.0.
 		IRSMarketDataModel model = new IRSMarketDataModel("", "", 0.0);
@@ -426,7 +427,9 @@ public class IRSMarketDataScreen extends BaseScreen {
 		myTableModel.data = rows;
 		myTableModel.addRow();
 
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 	}
 
 	/**
@@ -434,6 +437,7 @@ public class IRSMarketDataScreen extends BaseScreen {
 	 */
 	private synchronized void delete() {
 		indicateBusy();
+		try {
 		int[] rows = table.getSelectedRows();
 		// selection is in view order; map to list order
 		for (int i = 0; i < rows.length; i++) {
@@ -458,7 +462,9 @@ public class IRSMarketDataScreen extends BaseScreen {
 		myTableModel.data = getRowData();
 		myTableModel.deleteRow();
 
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 	}
 
 	/**

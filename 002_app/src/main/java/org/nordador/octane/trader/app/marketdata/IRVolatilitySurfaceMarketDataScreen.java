@@ -426,6 +426,7 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 	 */
 	public synchronized void save() {
 		indicateBusy();
+		try {
 		// Only visible panels are saved. After any list click exactly one panel is visible, so
 		// only the surface on screen is written.
 		if(capletTablePanel.isVisible())
@@ -433,7 +434,9 @@ public class IRVolatilitySurfaceMarketDataScreen extends BaseScreen {
 
 		if(atmTablePanel.isVisible())
 		atmTablePanel.save();
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 	}
 
 	/**

@@ -359,6 +359,7 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 	 */
 	private synchronized void add() {
 		indicateBusy();
+		try {
 		RateVolsMarketDataModel model = new RateVolsMarketDataModel();
 		if (rateVolsList == null) {
 			rateVolsList = new ArrayList<RateVolsMarketDataModel>();
@@ -369,11 +370,14 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		rows[rows.length - 1] = getRowData(false)[rateVolsList.size() - 1];
 		myTableModel.data = rows;
 		myTableModel.addRow();
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 	}
 
 	private synchronized void delete() {
 		indicateBusy();
+		try {
 		int[] rows = table.getSelectedRows();
 		// Selection is in view order; map to model rows in ascending order
 		for (int i = 0; i < rows.length; i++) {
@@ -396,7 +400,9 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		// nothing is deleted, but the table is still refreshed.
 		myTableModel.data = getRowData();
 		myTableModel.deleteRow();
-		indicateIdle();
+		} finally {
+			indicateIdle();
+		}
 
 	}
 

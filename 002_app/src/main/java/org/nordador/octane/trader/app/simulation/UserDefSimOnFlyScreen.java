@@ -12,6 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -62,6 +63,8 @@ public class UserDefSimOnFlyScreen extends BaseScreen{
 	private volatile boolean refresh;
 
 	private volatile boolean cancel;
+
+	private volatile Worker currentWorker;
 
 	public void setSimulationService(SimulationService simulationService) {
 		this.simulationService = simulationService;
@@ -261,7 +264,9 @@ public class UserDefSimOnFlyScreen extends BaseScreen{
 		// here, before any thread starts, and init() logs it. The thread must start after format
 		// and autoRefresh exist, because it updates the label straight away. It is a daemon
 		// thread, so it never keeps the JVM alive.
-		Thread t = new Thread(new Worker());
+		Worker worker = new Worker();
+		currentWorker = worker;
+		Thread t = new Thread(worker);
 		t.setDaemon(true);
 		t.start();
 
@@ -325,8 +330,9 @@ public class UserDefSimOnFlyScreen extends BaseScreen{
 
 		@Override
 		public void run(){
-			// Any exception, including one from loadSimulation, is logged and ends the loop. Auto
-			// refresh then stays stopped until the screen is initialized again.
+			// An exception from loadSimulation is logged and the next pass tries again. Any other
+			// exception is logged and ends the loop, and auto refresh then stays stopped until the
+			// screen is initialized again.
 			try {
 				while(!cancel){
 					// Cleared at the start of every pass, so one Refresh Now click brings forward
@@ -347,7 +353,7 @@ public class UserDefSimOnFlyScreen extends BaseScreen{
 					// Other screens share this frame. Once one of them changes the title, this
 					// worker returns for good. The title text here must match the one set in
 					// initialize exactly.
-					if(cancel || frame == null || frame.getTitle() == null 
+					if(cancel || currentWorker != this || frame == null || frame.getTitle() == null 
 							||  !frame.getTitle().equals("User definable simulation (on the fly)")){
 						return;
 					}
@@ -355,9 +361,20 @@ public class UserDefSimOnFlyScreen extends BaseScreen{
 
 					indicateBusy();
 
-					myTableModel.data = getRowData();
-					myTableModel.fireTableDataChanged();
-					indicateIdle();					
+					try {
+						final Object[][] rows = getRowData();
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								myTableModel.data = rows;
+								myTableModel.fireTableDataChanged();
+							}
+						});
+					} catch(Exception loadEx){
+						log.error("Error executing pricing", loadEx);
+					} finally {
+						indicateIdle();
+					}
 				}
 			} catch(Exception ex){
 				log.error("Error executing pricing", ex);    			
