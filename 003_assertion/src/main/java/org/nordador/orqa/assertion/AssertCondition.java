@@ -56,7 +56,8 @@ public class AssertCondition implements IExecutor {
 			if (e instanceof InterruptedException)
 				throw e;
 
-			expressionValue = TypeCoercion.coerce(evaluationResult, value.getClass());
+			expressionValue = value == null ? evaluationResult
+					: TypeCoercion.coerce(evaluationResult, value.getClass());
 			coercedValue = value;
 		}
 
