@@ -47,8 +47,8 @@ public class AutomationSessionManager extends SessionManager<AutomationSession> 
 		synchronized(childSessionManagers) {
 			List<AutomationSession> result = new ArrayList<AutomationSession>();
 			for (SessionManager<? extends AutomationSession> childSessionManager: childSessionManagers) {
-				// Children always purge dead sessions here, whatever purgeDeadSessions asks for.
-				result.addAll(childSessionManager.getSessions(true));
+				// Children purge dead sessions only when purgeDeadSessions asks for it.
+				result.addAll(childSessionManager.getSessions(purgeDeadSessions));
 			}
 			return result;
 		}
