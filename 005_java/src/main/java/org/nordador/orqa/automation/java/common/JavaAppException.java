@@ -127,7 +127,7 @@ public class JavaAppException extends RemoteException {
         Map<String, String> exceptionProperties = new HashMap<String, String>();
         try {
             for (Class<?> type = exception.getClass(); type != null; type = type.getSuperclass()) {
-                Field[] declaredFields = Reflection.getDeclaredFields(exception.getClass());
+                Field[] declaredFields = Reflection.getDeclaredFields(type);
                 for (Field field : declaredFields) {
                     Object fieldValue = field.get(exception);
                     if (fieldValue != null) {
