@@ -82,14 +82,16 @@ public class JavaProcessOutputConsumer {
 				} catch (IOException e) {
 					// ignore
 				} finally {
-					// The latch opens when stdout ends or fails, not when stderr ends. The readers
-					// are closed only after the stderr thread has finished.
-					applicationTerminationLatch.countDown();
+					// The latch opens when stdout ends or fails and the stderr thread has finished.
+					// The readers are closed only after the stderr thread has finished.
 					try {
 						sysErrThread.join();
 						processOut.close();
 						processErr.close();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+					} finally {
+						applicationTerminationLatch.countDown();
+					}
 				}
 			}
 		};
