@@ -46,7 +46,7 @@ public class AutomatableTable extends AutomatableAwtComponent<JTable> {
 			maxRowCount.set(0);
 		} else {
 			Matcher matcher = ROW_PATTERN.matcher(target);
-			// If no numbered row step is found, the thread's earlier cap is left as it was. A
+			// If no numbered row step is found, the cap is cleared so every row is listed. A
 			// number too large for int throws NumberFormatException.
 			if (matcher.find()) {
 				int maxRow = Integer.valueOf(matcher.group(1));
@@ -55,6 +55,8 @@ public class AutomatableTable extends AutomatableAwtComponent<JTable> {
 				}
 				// For "/Row[2]/Cell[1]/Row[5]" the cap is 5, so rows 0 to 4 are listed.
 				maxRowCount.set(maxRow);
+			} else {
+				maxRowCount.remove();
 			}
 		}
 	}
