@@ -74,6 +74,7 @@ public class AutomatableDrawnPanelLabel extends AutomatableDrawnPanel {
 				// value instead of an error.
 				Object[] textLines = (Object[])Reflection.getPropertyWithReflection(label, "mTextLines", false, new Object[0]);
 				StringBuilder text = new StringBuilder();
+				boolean firstLine = true;
 				for (Object textLine : textLines) {
 					StringBuilder lineBuilder = new StringBuilder();
 					Object[] strings = (Object[])Reflection.getPropertyWithReflection(textLine, "strings", false, new Object[0]);
@@ -91,9 +92,10 @@ public class AutomatableDrawnPanelLabel extends AutomatableDrawnPanel {
 						}
 					}
 					
-					if(text.length() > 0) {
+					if(!firstLine) {
 						text=text.append("\n");
 					}
+					firstLine = false;
 					text.append(lineBuilder);
 				}
 				return text.toString();
