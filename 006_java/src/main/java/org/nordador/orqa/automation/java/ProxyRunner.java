@@ -66,7 +66,7 @@ public class ProxyRunner {
 			callback = new ProxyCallBack();
 			registry.bind(RmiRegistryController.LOG_CALLBACK_BINDING, callback);
 
-			String agentOption = "-javaagent:" + getJar(ProxyAgent.class).getAbsolutePath() + "=" + getAgentArgs(registry);
+			String agentOption = "\"-javaagent:" + getJar(ProxyAgent.class).getAbsolutePath() + "=" + getAgentArgs(registry) + "\"";
 
 			ProcessBuilder processBuilder = new ProcessBuilder(args);
 			if (workingDirectory != null && !workingDirectory.isEmpty()) {
