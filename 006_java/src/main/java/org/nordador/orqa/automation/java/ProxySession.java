@@ -336,7 +336,10 @@ public class ProxySession extends AutomationSession {
 		if (elementReceiver != null) {
 			try {
 				remote.unregisterNodeCaptureReceiver(elementReceiver);
-			} catch (RemoteException e) {}
+			} catch (Exception e) {}
+			try {
+				UnicastRemoteObject.unexportObject(elementReceiver, true);
+			} catch (Exception e) {}
 		}
 		// Cleared even when unregistering throws.
 		elementReceiver = null;
@@ -386,7 +389,7 @@ public class ProxySession extends AutomationSession {
 		if (eventReceiver != null) {
 			try {
 				remote.unregisterEventReceiver(eventReceiver);
-			} catch (RemoteException e) {}
+			} catch (Exception e) {}
 		}
 		eventReceiver = null;
 	}
