@@ -244,12 +244,15 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 		if (Boolean.TRUE.equals(getCachedProperty(30043))) {
 			final IUIAutomationValuePattern valuePattern = getPattern(10002, IUIAutomationValuePattern.class);
 			if (valuePattern != null) {
-				// Extract value from the value pattern
-				value = valuePattern.currentValue();
-				if (value == null) {
-					value = "";
+				try {
+					// Extract value from the value pattern
+					value = valuePattern.currentValue();
+					if (value == null) {
+						value = "";
+					}
+				} finally {
+					valuePattern.dispose(); //Get rid of pattern object
 				}
-				valuePattern.dispose(); //Get rid of pattern object
 			}
 		} else {
 			// Legacy accessible value
@@ -438,18 +441,24 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 				if (isSelection) {
 					final IUIAutomationSelectionItemPattern selectPattern = getPattern(10010, IUIAutomationSelectionItemPattern.class);
 					if (selectPattern != null) {
-						final int selected = selectPattern.currentIsSelected();
-						selectPattern.dispose(); //Get rid of pattern object
-						return Boolean.toString(selected != 0);
+						try {
+							final int selected = selectPattern.currentIsSelected();
+							return Boolean.toString(selected != 0);
+						} finally {
+							selectPattern.dispose(); //Get rid of pattern object
+						}
 					}
 					return "";
 				}
 				if (isToggle) {
 					final IUIAutomationTogglePattern togglePattern = getPattern(10015, IUIAutomationTogglePattern.class);
 					if (togglePattern != null) {
-						final ToggleState state = togglePattern.currentToggleState();
-						togglePattern.dispose(); //Get rid of pattern object
-						return Boolean.toString(state == ToggleState.On);
+						try {
+							final ToggleState state = togglePattern.currentToggleState();
+							return Boolean.toString(state == ToggleState.On);
+						} finally {
+							togglePattern.dispose(); //Get rid of pattern object
+						}
 					}
 				}
 				return "";
