@@ -5,10 +5,12 @@ import java.util.List;
 
 import org.nordador.orqa.automation.IElementReceiver;
 import org.nordador.orqa.automation.windows.interfaces.IUIAutomationElement;
+import org.nordador.orqa.core.Logger;
 import org.w3c.dom.Node;
 
 public class WindowsElementTracker
 {
+	private static final Logger LOG = Logger.getLogger(WindowsElementTracker.class);
 	private final WindowsSession session;
 	private final IElementReceiver receiver;
 	private WindowsMouseListener mouseListener;
@@ -49,6 +51,7 @@ public class WindowsElementTracker
 						currentNode = currentNode.getParentNode();
 					} while (currentNode != null);
 				} catch (Exception e) {
+					LOG.error(e.getLocalizedMessage(), e);
 
 				}
 			}
