@@ -57,7 +57,7 @@ public class WindowsProcessTool implements OsProcessTool {
 	private static final String WMIC_BINARYNAME_ATTRIBUTE = "Caption";
 	private static final String WMIC_COMMAND_ATTRIBUTE = "CommandLine";
 	private static final String WMIC_EXECUTABLE_PATH_ATTRIBUTE = "ExecutablePath";
-	private static final SimpleDateFormat WMIC_CREATION_DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss.SSSSSS");
+	private static final SimpleDateFormat WMIC_CREATION_DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
 	private static final String[] WMIC_PROCESS_ATTRIBUTES = {
 		WMIC_PID_ATTRIBUTE,
 		WMIC_PPID_ATTRIBUTE,
@@ -240,16 +240,19 @@ public class WindowsProcessTool implements OsProcessTool {
 			this.executablePath = wmicData.get(WMIC_EXECUTABLE_PATH_ATTRIBUTE);
 			this.parentPid = NumberUtils.safeAToI(wmicData.get(WMIC_PPID_ATTRIBUTE));
 			String creationDate = wmicData.get(WMIC_CREATIONDATE_ATTRIBUTE);
-			// Only the first 21 characters (the length of the pattern) are parsed, so any trailing
-			// offset suffix is dropped. Shorter or missing values leave startTime null.
+			// Only the first 18 characters (the length of the pattern) are parsed, so the
+			// sub-millisecond digits and any trailing offset suffix are dropped. Shorter or
+			// missing values leave startTime null.
 			if (
 				creationDate != null &&
 				creationDate.length() >= WMIC_CREATION_DATE_FORMAT.toPattern().length()
 			) {
 				try {
-					this.startTime = WMIC_CREATION_DATE_FORMAT.parse(
-						creationDate.substring(0, WMIC_CREATION_DATE_FORMAT.toPattern().length())
-					);
+					synchronized (WMIC_CREATION_DATE_FORMAT) {
+						this.startTime = WMIC_CREATION_DATE_FORMAT.parse(
+							creationDate.substring(0, WMIC_CREATION_DATE_FORMAT.toPattern().length())
+						);
+					}
 				}
 				catch (ParseException e) {
 					LOG.debug(e.getLocalizedMessage(), e);
