@@ -53,7 +53,7 @@ public class WindowsSession extends AutomationSession {
 	private final int processId;
 	private String command;
 	private String workingDirectory;
-	private boolean processAlive;
+	private volatile boolean processAlive;
 	private WindowsEventTracker windowsEventTracker;
 	private WindowsElementTracker windowsElementTracker;
 
@@ -155,6 +155,7 @@ public class WindowsSession extends AutomationSession {
 					break;
 				}
 			}
+			Kernel32.INSTANCE.CloseHandle(snapshot);
 			if (displayName == null || displayName.isEmpty()) {
 				displayName = String.format("Windows App (PID:%s)", processId);
 			}
@@ -254,16 +255,20 @@ public class WindowsSession extends AutomationSession {
 		// With a Process object the flag is used; otherwise the PID must still appear in a fresh
 		// snapshot.
 		if (process != null) {
-			return processAlive;
+			return processAlive && process.isAlive();
 		} else {
 			WinNT.HANDLE snapshot = Kernel32.INSTANCE.CreateToolhelp32Snapshot(Tlhelp32.TH32CS_SNAPPROCESS, new WinDef.DWORD(0L));
 			Tlhelp32.PROCESSENTRY32.ByReference processEntry = new Tlhelp32.PROCESSENTRY32.ByReference();
-			while (Kernel32.INSTANCE.Process32Next(snapshot, processEntry)) {
-				if (processId == processEntry.th32ProcessID.intValue()) {
-					return true;
+			try {
+				while (Kernel32.INSTANCE.Process32Next(snapshot, processEntry)) {
+					if (processId == processEntry.th32ProcessID.intValue()) {
+						return true;
+					}
 				}
+				return false;
+			} finally {
+				Kernel32.INSTANCE.CloseHandle(snapshot);
 			}
-			return false;
 		}
 	}
 
