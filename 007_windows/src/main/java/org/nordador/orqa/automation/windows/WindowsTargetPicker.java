@@ -20,7 +20,7 @@ public class WindowsTargetPicker implements IEditorValuePicker {
 
 	private static PropertyEditor<?> editor;
 	private static WindowsTargetPickerMouseListener mouseListener;
-	private static Thread xpathBuilderThread;
+	private static volatile Thread xpathBuilderThread;
 
 	@Override
 	public void open(Shell shell, PropertyEditor<?> pickerEditor, Map<String, PropertyEditor<?>> propertyPageEditorSet) {
