@@ -328,7 +328,7 @@ public class ConsoleLogger {
             // Suppress the SLF4J initialisation messages written to stderr.
             if (logEntry.level == ProblemLevel.ERROR) {
                 for (String suppressedError: DEFAULT_SUPPRESSED_ERRORS) {
-                    if (logEntry.getMessage().equals(suppressedError)) {
+                    if (suppressedError.equals(logEntry.getMessage())) {
                         return false;
                     }
                 }
@@ -648,7 +648,7 @@ public class ConsoleLogger {
                                         : nextParameter.length();
                                 value = nextParameter.substring(PARAMETER_START_FLAG.length(), parameterEndIndex);
                                 configEntry.append(
-                                        nextParameter.substring(0, parameterEndIndex + PARAMETER_END_FLAG.length()));
+                                        nextParameter.substring(0, Math.min(parameterEndIndex + PARAMETER_END_FLAG.length(), nextParameter.length())));
                             }
 
                             // The keyword variable always holds the upper-case candidate constant,
