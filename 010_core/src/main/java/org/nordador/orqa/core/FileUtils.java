@@ -531,11 +531,16 @@ public class FileUtils
 			}
 			else
 			{
-				// The array is always maxBytes long; any tail not filled by the single read stays
-				// zero.
+				// The array is always maxBytes long; any tail not filled before the end of the
+				// stream stays zero.
 				byte[] result = new byte[maxBytes];
-				//noinspection ResultOfMethodCallIgnored: if the file is shorter than maxBytes, ignoring the return value is okay
-				inputStream.read(result);
+				// reads until maxBytes are filled or the end of the stream is reached
+				int offset = 0;
+				int count;
+				while (offset < maxBytes && (count = inputStream.read(result, offset, maxBytes - offset)) != -1)
+				{
+					offset += count;
+				}
 				return result;
 			}
 		}
