@@ -89,7 +89,7 @@ public class HelpRegistry
 				final Object executable = e.getValue().createExecutableExtension("class");
 				final HelpExtension helpExtension = (HelpExtension) executable;
 				sb.append(String.format("%s %s:\n", e.getKey(), helpExtension.getOptions()));
-				sb.append("\t").append(helpExtension.getDescription());
+				sb.append("\t").append(helpExtension.getDescription()).append("\n");
 			}
 			return sb.toString();
 		}
