@@ -168,7 +168,7 @@ public class JavaLoggerBridge {
   private static class DefaultLogListener implements JavaLoggerListener {
     public boolean publish(JavaLoggerEntry logEntry) {
       // The pattern "abling" matches both "Enabling" and "disabling", case-insensitively.
-      if (logEntry.message.matches("(?i).*abling .*(Logging|SLF4J|Log4J).* API support.*")) {
+      if (logEntry.message != null && logEntry.message.matches("(?i).*abling .*(Logging|SLF4J|Log4J).* API support.*")) {
         // suppress "enabling/disabling ... API support" messages
         return false;
       }
