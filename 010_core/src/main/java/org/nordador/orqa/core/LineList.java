@@ -24,7 +24,7 @@ public class LineList extends LinkedList<String> implements ExtendableString {
 
   @Override
   public String toString() {
-    if (stringValue == null) {
+    if (stringValue == null || !matchesText(stringValue)) {
       // Every line, the last included, ends with "\r\n".
       StringBuilder stringBuilder = new StringBuilder();
       for (String line : this) {
@@ -38,7 +38,18 @@ public class LineList extends LinkedList<String> implements ExtendableString {
 
   @Override
   public boolean equals(Object anObject) {
+    if (anObject instanceof LineList) {
+      return this.toString().equals(anObject.toString());
+    }
     return this.toString().equals(anObject);
+  }
+
+  private boolean matchesText(String text) {
+    LinkedList<String> lines = new LinkedList<String>();
+    for (String line : text.split("\n")) {
+      lines.add(line.replace("\r", ""));
+    }
+    return lines.equals(this);
   }
 
   @Override
