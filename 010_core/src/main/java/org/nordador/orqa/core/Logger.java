@@ -115,6 +115,7 @@ public class Logger {
 		// dropped and isEnabledFor returns false.
 		if (bundle == null) return null;
 		Long bundleId = bundle.getBundleId();
+		ExtendedLogService logService;
 		synchronized (LOG_SERVICE_MAP) {
 			if (!LOG_SERVICE_MAP.containsKey(bundleId)) {
 				BundleContext context = bundle.getBundleContext();
@@ -131,12 +132,17 @@ public class Logger {
 				ServiceTracker<ExtendedLogService, ExtendedLogService> serviceTracker = new ServiceTracker<ExtendedLogService, ExtendedLogService>(context, ExtendedLogService.class, null);
 				serviceTracker.open();
 				// Whatever service the tracker holds right after opening is what stays cached for
-				// this bundle.
-				LOG_SERVICE_MAP.put(bundleId, serviceTracker.getService());
+				// this bundle, once one is available.
+				ExtendedLogService service = serviceTracker.getService();
+				if (service != null) {
+					LOG_SERVICE_MAP.put(bundleId, service);
+				} else {
+					serviceTracker.close();
+				}
 			}
+			logService = LOG_SERVICE_MAP.get(bundleId);
 		}
-		ExtendedLogService logService = LOG_SERVICE_MAP.get(bundleId);
-		return logService.getLogger("org.eclipse.equinox.logger");
+		return logService != null ? logService.getLogger("org.eclipse.equinox.logger") : null;
 	}
 
 	public static String formatDuration(long millis) {
