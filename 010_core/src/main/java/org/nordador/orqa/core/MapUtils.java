@@ -61,7 +61,7 @@ public class MapUtils {
 		StringBuilder result = new StringBuilder();
 		String doubleQuoteToken = new StringBuilder().append(quoteToken).append(quoteToken).toString();
 		result.append(quoteToken);
-		result.append(o.toString().replaceAll(Character.toString(quoteToken), doubleQuoteToken));
+		result.append(o.toString().replace(Character.toString(quoteToken), doubleQuoteToken));
 		result.append(quoteToken);
 		return result.toString();
 	}
@@ -352,7 +352,7 @@ public class MapUtils {
 				if (entry.getKey() != null) {
 					if (!entry.getKey().toString().trim().isEmpty()) {
 						if (entry.getValue() == null) {
-							environment.remove(entry.getKey());
+							environment.remove(entry.getKey().toString());
 						} else {
 							environment.put(entry.getKey().toString(), entry.getValue().toString());
 						}
