@@ -31,12 +31,12 @@ public class NativeLibUtils {
 			Field userPathsField = libraryPathsClass.getDeclaredField("USER_PATHS");
 			userPathsField.setAccessible(true);
 			// read system property java.library.path
-			List<String> libPaths = new ArrayList<>(Arrays.asList(System.getProperty("java.library.path", "").split(";")));
-			// Entries are split and joined with ';'.
+			List<String> libPaths = new ArrayList<>(Arrays.asList(System.getProperty("java.library.path", "").split(File.pathSeparator)));
+			// Entries are split and joined with the platform path separator.
 			addLibDirsToList(libPaths, libDirectoriesToAdd);
 			removeLibDirsFromList(libPaths, libDirectoriesToRemove);
 			// Updating the property alone is not enough, so USER_PATHS is rewritten as well.
-			System.setProperty("java.library.path", String.join(";", libPaths));
+			System.setProperty("java.library.path", String.join(File.pathSeparator, libPaths));
 			// read user paths
 			List<String> userPaths = new ArrayList<>(Arrays.asList((String[]) userPathsField.get(null)));
 			addLibDirsToList(userPaths, libDirectoriesToAdd);
