@@ -72,7 +72,7 @@ public class PriorityListenerList<T> implements Iterable<T> {
                 final ListenerEntry<T> entry = iterator.next();
 
                 // Every entry with this id is removed; an unknown id changes nothing.
-                if(entry.getId().equals(id)){
+                if(Objects.equals(entry.getId(), id)){
                     iterator.remove();
                 }
             }
