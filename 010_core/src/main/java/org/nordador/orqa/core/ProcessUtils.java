@@ -281,7 +281,7 @@ public class ProcessUtils {
             }
         }
         
-        // The kill command's output is never read and its exit code is not checked, so a failed
+        // The kill command's output is discarded and its exit code is not checked, so a failed
         // kill does not throw here.
         ProcessBuilder builder = getProcessBuilder(
             null,
@@ -297,6 +297,8 @@ public class ProcessUtils {
                 label
             )
         );
+
+        consumeProcessOutput(killProc);
 
         // Waits without a timeout.
         killProc.waitFor();
@@ -488,6 +490,8 @@ public class ProcessUtils {
 
         AtomicReference<ProcessOutput> result = new AtomicReference<>();
 
+        List<Thread> pipes = new ArrayList<>();
+
         // The chain runs on its own thread so that pipe failures can interrupt it without
         // interrupting the caller.
         Thread chainThread = new Thread() {
@@ -509,7 +513,7 @@ public class ProcessUtils {
                         // chain.
                         if (lastProcess != null) {
                             // Pipe each process to the next
-                            new ProcessPipe(
+                            ProcessPipe pipe = new ProcessPipe(
                                 lastProcess,
                                 process,
                                 errorOnNonZeroExitCode,
@@ -524,7 +528,11 @@ public class ProcessUtils {
                                     // process once any pipe fails.
                                     currentThread.interrupt();
                                 }
-                            }.start();
+                            };
+                            pipes.add(
+                                pipe
+                            );
+                            pipe.start();
                         }
 
                         lastProcess = process;
@@ -556,10 +564,16 @@ public class ProcessUtils {
             throw e;
         }
 
+        // Waits for every pipe, at most the timeout each, so that all pipe errors are collected
+        // before they are checked.
+        for (Thread pipe : pipes) {
+            pipe.join(timeout == null ? 0 : timeout);
+        }
+
         // The first non-interrupt exception is thrown. If every collected exception was an
         // interruption, the method falls through and returns whatever result was set, which stays
         // null if getProcessOutput never completed.
-        for (Exception exception : exceptions) {
+        for (Exception exception : new ArrayList<>(exceptions)) {
             if (exception instanceof InterruptedException) {
                 // Skip interruptions so that the underlying error is the one reported
                 continue;
@@ -1696,7 +1710,7 @@ public class ProcessUtils {
                     "\r",
                     ""
                 ).split(
-                    "[\0|\n]"
+                    "[\0\n]"
                 )) {
                     // The entry is split at the first '=' so values may themselves contain '='.
                     // For example, "A=b=c" gives A and "b=c". Entries with no '=' or starting with
