@@ -65,8 +65,8 @@ public class StartupRegistry {
 			String autoStart = configElement.getAttribute("autoStart");
 
 			if (autoStart != null && autoStart.equalsIgnoreCase("true")) {
-				// Stays NOT_EXECUTED when the class is neither Runnable nor StartupExtension, or
-				// when creating or running it throws.
+				// Stays NOT_EXECUTED when the class is neither Runnable nor StartupExtension, and
+				// becomes ERRORED when creating or running it throws.
 				StartupResult result = StartupResult.NOT_EXECUTED;
 
 				try {
@@ -79,6 +79,8 @@ public class StartupRegistry {
 						result = ext.autoStartup();
 					}
 				} catch (Exception e) {
+					LOG.error(e.getClass().getSimpleName(), e);
+					result = StartupResult.ERRORED;
 				}
 
 				combinedResult = combinedResult.combine(result);
