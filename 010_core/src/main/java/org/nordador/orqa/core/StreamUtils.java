@@ -118,10 +118,14 @@ public class StreamUtils {
 					timeUntilTimeout = Math.min(timeUntilTimeout, timeUntilTotalTimeout);
 				}
 
-				// The transfer thread is interrupted but not waited for. It stops at its next
-				// interrupt check.
+				// The transfer thread is interrupted and its input is closed, which also ends a
+				// read that is blocked. It is not waited for.
 				if (timeUntilTimeout <= 0) {
 					transferThread.interrupt();
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
 					throw new TimeoutException();
 				}
 
