@@ -495,6 +495,7 @@ public class StringUtils {
     	int nextIndex;
     	
     	int offset = 0;
+    	if (token.isEmpty()) return count;
     	while (offset < s.length() && (nextIndex = s.indexOf(token, offset)) != -1) {
     		offset = nextIndex + token.length();
     		count++;
