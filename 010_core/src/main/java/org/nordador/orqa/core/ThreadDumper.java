@@ -114,6 +114,7 @@ public class ThreadDumper implements StartupExtension {
         StringBuilder threadDump = new StringBuilder();
         
         for (ThreadInfo thread : threads) {
+            if (thread == null) continue;
             threadDump
                 .append('"')
                 .append(thread.getThreadName())
