@@ -168,7 +168,8 @@ public class URIUtils {
         }
 
         int userInfoStart = url.indexOf("/") + slashCount;
-        int userInfoEnd = url.contains("@") ? url.indexOf("@")+1 : userInfoStart;
+        String authority = url.substring(userInfoStart).split("[/?#]", 2)[0];
+        int userInfoEnd = authority.contains("@") ? userInfoStart + authority.indexOf("@")+1 : userInfoStart;
 
         String userInfo = encodeQueryParam(username)+":"+encodeQueryParam(password)+"@";
 
