@@ -68,9 +68,9 @@ public class UrlString implements ExtendableString {
         this.path = uri.getPath()==null ? "" : uri.getPath();
         // A missing or blank query gives an empty map, never null.
         this.query = Collections.unmodifiableMap(
-                uri.getQuery()==null || uri.getQuery().trim().isEmpty()
+                uri.getRawQuery()==null || uri.getRawQuery().trim().isEmpty()
                 ? Collections.emptyMap()
-                : URIUtils.mapFromQueryString(uri.getQuery()));
+                : URIUtils.mapFromQueryString(uri.getRawQuery()));
     }
 
     public UrlString(
@@ -117,7 +117,7 @@ public class UrlString implements ExtendableString {
 
     @Override
     public boolean equals(Object other) {
-        return toString.equals(other);
+        return other instanceof UrlString ? toString.equals(other.toString()) : toString.equals(other);
     }
 
     @Override
