@@ -57,7 +57,7 @@ public class VersionUtils {
         if(versionExpression.contains(":")){
 
             String rangeStart = versionExpression.substring(0, versionExpression.indexOf(":")).trim();
-            String rangeEnd = versionExpression.substring(rangeStart.length()+1).trim();
+            String rangeEnd = versionExpression.substring(versionExpression.indexOf(":")+1).trim();
 
             // The start bound allows greater versions and the end bound allows lesser ones, so
             // both ends are included.
