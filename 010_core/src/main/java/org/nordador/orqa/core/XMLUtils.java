@@ -79,7 +79,9 @@ public class XMLUtils {
 			Document document = documentBuilder.parse(fileStream);
 			// Normalising merges adjacent text nodes, which removeNodeWhitespace relies on when it
 			// looks at a whitespace node's neighbours.
-			document.getDocumentElement().normalize();
+			if (document.getDocumentElement() != null) {
+				document.getDocumentElement().normalize();
+			}
 			return document;
 		}
 	}
@@ -107,8 +109,8 @@ public class XMLUtils {
         
         outputStream.close();
         
-        // Decodes with the platform default charset.
-        return outputStream.toString();
+        // Decodes with UTF-8, the transformer's default output encoding.
+        return outputStream.toString(StandardCharsets.UTF_8.name());
 	}
 	
 	public static void writeToXml(IFileStore file, Node node, boolean prettyPrint) throws Exception {
