@@ -85,9 +85,11 @@ public class ZipUtils {
 						throw new ZipException("Entry is outside of the target directory: " + entry.getName());
 					}
 					
-					// if we are flat, then all files after are just files
-					if (entry.isDirectory() && !flat) {
-						outputFile.mkdirs();
+					// in flat mode directory entries are skipped, and all other entries are just files
+					if (entry.isDirectory()) {
+						if (!flat) {
+							outputFile.mkdirs();
+						}
 					} else {
 						unzipFile(zipStream, outputFile);
 					}
