@@ -935,7 +935,9 @@ public class ExecutionContext implements Serializable {
 	 */
 	public void logProblem(Problem problem, ExecutionContext supressorContext) {
 		result.logProblem(this, supressorContext, problem);
-		listener.logProblem(this, supressorContext, problem);
+		if (listener != null) {
+			listener.logProblem(this, supressorContext, problem);
+		}
 	}
 
 	/**
