@@ -552,7 +552,7 @@ public class ExecutionShell implements IExecutableFactory, AutoCloseable
 				// quotes. For example, Step ${i} becomes "Step ${i}" and evaluates to Step 3 when
 				// i is 3.
 				String quotedName = "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-				return context.getScope().evaluate(quotedName, false).toString();
+				name = context.getScope().evaluate(quotedName, false).toString();
 			}
 			catch (Exception e)
 			{
