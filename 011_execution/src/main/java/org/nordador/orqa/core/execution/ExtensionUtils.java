@@ -34,7 +34,7 @@ public class ExtensionUtils {
             for (IConfigurationElement configElement : registry.getConfigurationElementsFor(id)) {
                 try {
                     // Every element must declare a "class" attribute. A created object that is not
-                    // a T throws ClassCastException, which the catch below does not list.
+                    // a T throws ClassCastException, which the catch below logs before skipping it.
                     T entry = type.cast(configElement.createExecutableExtension("class"));
                     // A field named pluginId anywhere in the hierarchy receives the contributing
                     // bundle's name, so extension classes need not set it themselves.
@@ -68,7 +68,8 @@ public class ExtensionUtils {
                     }
 
                     result.add(entry);
-                } catch (CoreException | IllegalAccessException | InvalidRegistryObjectException ex) {
+                } catch (CoreException | IllegalAccessException | InvalidRegistryObjectException
+                        | ClassCastException ex) {
                     LOG.error(ex.getClass().getSimpleName(), ex);
                 }
             }
