@@ -75,7 +75,7 @@ public class GroovyExpressionValidator implements IEditorValidator {
 		this.dependencies = dependencies;
 	}
 
-	public void setDependencies(List<DependencyDefinition> dependencies) {
+	public synchronized void setDependencies(List<DependencyDefinition> dependencies) {
 		this.dependencies = dependencies;
 		// Clears the cache so the next validation resolves the new definitions.
 		resolvedDependencies = null;
