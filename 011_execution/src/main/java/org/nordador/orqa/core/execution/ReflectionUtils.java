@@ -87,8 +87,18 @@ public class ReflectionUtils {
 			return null;
 		}
 		String setterName = "set" + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1);
+		try {
+			for (PropertyDescriptor descriptor : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
+				Method writer = descriptor.getWriteMethod();
+				if (writer != null && writer.getName().equals(setterName) && writer.getParameterCount() == 1) {
+					return writer;
+				}
+			}
+		} catch (IntrospectionException e) {
+			// fall back to the public methods
+		}
 		for (Method method : type.getMethods()) {
-			if (method.getName().equals(setterName) && method.getParameterCount() == 1) {
+			if (method.getName().equals(setterName) && method.getParameterCount() == 1 && !method.isBridge()) {
 				return method;
 			}
 		}
