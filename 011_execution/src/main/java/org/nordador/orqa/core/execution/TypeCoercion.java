@@ -654,7 +654,7 @@ public class TypeCoercion {
 		private static final RegexUtils.Regex DATE_TO_STRING_PATTERN = RegexUtils.compile(
 				"[a-z]+ [a-z]+ \\d+ \\d+:\\d+:\\d+ [\\w-+/]+ \\d+"
 				, 2); // case-insensitive
-		private static final SimpleDateFormat DATE_TO_STRING_FORMAT = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzzz yyyy");
+		private static final SimpleDateFormat DATE_TO_STRING_FORMAT = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzzz yyyy", Locale.ENGLISH);
 
 		private static ExecutionThreadLocalManager.ExecutionThreadLocal<Map<String, SimpleDateFormat>> dateFormats = new ExecutionThreadLocalManager.ExecutionThreadLocal<Map<String, SimpleDateFormat>>(){
 			@Override
@@ -679,7 +679,9 @@ public class TypeCoercion {
 				if(ISO_8601_DATE_PATTERN.matches(trimValue)){
 				 	return getIso8601FormattedDate(trimValue);
 				}else if(DATE_TO_STRING_PATTERN.matches(trimValue)){
-					return DATE_TO_STRING_FORMAT.parse(trimValue);
+					synchronized(DATE_TO_STRING_FORMAT){
+						return DATE_TO_STRING_FORMAT.parse(trimValue);
+					}
 				}
 			}
 
