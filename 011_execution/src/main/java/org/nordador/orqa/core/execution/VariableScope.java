@@ -121,8 +121,11 @@ public class VariableScope implements Serializable
     synchronized (variables)
     {
       HashMap<String, Object> result = new HashMap<>();
-      for (String variableName: localMachineSpeficiVariableNames)
-        result.put(variableName, variables.get(variableName));
+      synchronized (localMachineSpeficiVariableNames)
+      {
+        for (String variableName: localMachineSpeficiVariableNames)
+          result.put(variableName, variables.get(variableName));
+      }
     
       return result;
     }
