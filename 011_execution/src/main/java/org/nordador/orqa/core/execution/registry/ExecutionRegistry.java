@@ -304,7 +304,9 @@ public class ExecutionRegistry implements IExtensionChangeHandler {
 				final String id = configElement.getAttribute("id"); //$NON-NLS-1$
 
 				// unregister operation type
-				this.opTypes.remove(id);
+				final IExecutorDescriptor removed = this.opTypes.remove(id);
+				this.opTypeAliases.values().removeAll(Collections.singleton(removed));
+				this.descriptorsByHelpContextId.values().removeAll(Collections.singleton(removed));
 			} else if (typeName.equals("fileType")) { //$NON-NLS-1$
 				final String fileExtension = configElement.getAttribute("extension").toLowerCase(); //$NON-NLS-1$
 
