@@ -16,6 +16,7 @@ import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.nordador.orqa.core.Logger;
 import org.nordador.orqa.core.TypeAdapter;
 import org.nordador.orqa.core.URIUtils;
 import org.nordador.orqa.core.execution.IExecutor;
@@ -28,6 +29,8 @@ import org.nordador.orqa.core.execution.summaries.IExecutorSummaryGenerator;
  * Describes an executor defined within a file contained in a resource of the current project.
  */
 public class FileExecutorDescriptor implements IExecutorDescriptor {
+
+	private static final Logger LOG = Logger.getLogger(FileExecutorDescriptor.class);
 
 	/**
 	 * Static and keyed by the "class" attribute, so every descriptor with the same executor class
@@ -300,8 +303,9 @@ public class FileExecutorDescriptor implements IExecutorDescriptor {
 			problemHandler.setFilePath(this.filePath);
 			return problemHandler;
 		} catch (CoreException e) {
-			// When a declared handler class cannot be created, null is returned rather than the
-			// default handler.
+			// When a declared handler class cannot be created, the failure is logged and null is
+			// returned, so the caller falls back to the default handler.
+			LOG.error(e.getLocalizedMessage(), e);
 			return null;
 		}
 	}
