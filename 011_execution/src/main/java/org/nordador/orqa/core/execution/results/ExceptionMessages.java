@@ -251,11 +251,11 @@ public class ExceptionMessages implements IProblemFormatter {
 			 */
 			if (coreEx.getStatus().isMultiStatus()) {
 				// Each child adds ": childMessage", plus ": exceptionMessage" when the child
-				// carries an exception. For example: "Build failed: step A broke: disk full".
+				// carries an exception with a message. For example: "Build failed: step A broke: disk full".
 				for (final IStatus s : coreEx.getStatus().getChildren()) {
 					message += MESSAGE_SEP + s.getMessage();
 
-					if (s.getException() != null) {
+					if (s.getException() != null && s.getException().getMessage() != null) {
 						message += MESSAGE_SEP + s.getException().getMessage();
 					}
 				}
