@@ -1,5 +1,7 @@
 package org.nordador.orqa.core.execution.results;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,7 +28,7 @@ public class ExecutionReport implements Serializable {
 	private ExecutionReport parent;
 	private final List<ExecutionReport> children = new ArrayList<>();
 	private final List<Problem> problems = new ArrayList<>();
-	private final transient List<IFileStore> artifacts = new ArrayList<>();
+	private transient List<IFileStore> artifacts = new ArrayList<>();
 	private String executorId;
 	private Map<String, String> arguments;
 	private ISummary returnValue;
@@ -43,6 +45,11 @@ public class ExecutionReport implements Serializable {
 				parent.children.add(this);
 			}
 		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		artifacts = new ArrayList<>();
 	}
 
 	public String getName() {
