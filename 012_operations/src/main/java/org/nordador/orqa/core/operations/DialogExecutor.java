@@ -128,8 +128,11 @@ public class DialogExecutor implements IExecutor {
 		} else {
 			result.put(RESULT_KEY_VALUE, getUserResponseFromConsole(title, message, inputType));
 		}
+		// Without button labels (FILE only) the typed value is taken as confirmed with OK.
+		if(dialogButtons.length == 0) {
+			result.put(RESULT_KEY_BUTTON, IDialogConstants.OK_LABEL);
 		// In this mode the first button is chosen without asking.
-		if(noOptionsInCliMode) {
+		} else if(noOptionsInCliMode) {
 			result.put(RESULT_KEY_BUTTON, dialogButtons[0]);
 		} else {
 			// A single button only waits for a line; what was typed is ignored.
