@@ -59,6 +59,7 @@ public class ParallelExecutor implements IExecutor
                     }
 
                     // The FutureTask wrapper makes done() run whether the step returns or throws.
+                    completionCounter.register();
                     threadPool.execute(new FutureTask<Object>(new Runnable()
                     {
                         @Override
@@ -81,7 +82,6 @@ public class ParallelExecutor implements IExecutor
                         }
 
                     });
-                    completionCounter.register();
                 }
 
                 // arrive() drops this thread's own party and returns the phase to wait on.

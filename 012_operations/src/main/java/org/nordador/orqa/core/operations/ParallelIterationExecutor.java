@@ -62,6 +62,7 @@ public class ParallelIterationExecutor implements IExecutor
 
                 final ExecutionContext threadContext = context.createProxyContext(scope, inheritableVariables);
                 threadContext.setLoopIndex(index);
+                currentIterationPhaser.register();
                 threadPool.execute(new FutureTask<Object>(new Runnable()
                 {
                     @Override
@@ -86,7 +87,6 @@ public class ParallelIterationExecutor implements IExecutor
                     }
 
                 });
-                currentIterationPhaser.register();
                 index++;
             }
 

@@ -752,6 +752,8 @@ public class ReconciliationExecutor implements IFileExecutor {
 
 		// execute table comparisons
 		for (final ComparisonConfig config: tableComparisons.keySet()) {
+			// register with the tracking so that we don't end until this is complete
+			completionCounter.register();
 			threadPool.execute(new FutureTask<Object>(new Runnable() {
 				@Override
 				public void run() {
@@ -782,9 +784,6 @@ public class ReconciliationExecutor implements IFileExecutor {
 					completionCounter.arrive();
 				}
 			});
-
-			// register with the tracking so that we don't end until this is complete
-			completionCounter.register();
 		}
 
 		try {
