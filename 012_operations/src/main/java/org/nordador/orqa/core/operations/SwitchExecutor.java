@@ -29,8 +29,14 @@ public class SwitchExecutor implements IExecutor
 
         // The switch state exists only while the sub steps run, so case steps can look it up.
         switches.get().put(context, new Switch(switchValue));
-        context.executeSubSteps();
-        switches.get().remove(context);
+        try
+        {
+            context.executeSubSteps();
+        }
+        finally
+        {
+            switches.get().remove(context);
+        }
         
         return null;
     }
