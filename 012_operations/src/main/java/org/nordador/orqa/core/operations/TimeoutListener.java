@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 
 import org.eclipse.core.filesystem.IFileStore;
@@ -19,8 +20,8 @@ import org.nordador.orqa.core.problem.Problem;
  */
 public class TimeoutListener implements IExecutionListener{
 
-	private static Map<ExecutionContext,Watchdog> watchdogsByContext = new HashMap<>();
-	private static Map<ExecutionContext,HashSet<Watchdog>> watchdogsByRootContext = new HashMap<>();
+	private static Map<ExecutionContext,Watchdog> watchdogsByContext = new ConcurrentHashMap<>();
+	private static Map<ExecutionContext,HashSet<Watchdog>> watchdogsByRootContext = new ConcurrentHashMap<>();
 	
 	public static class Watchdog {
 		
@@ -71,8 +72,10 @@ public class TimeoutListener implements IExecutionListener{
 						
 						// A thread registered by several restarts is interrupted only once,
 						// because the set removes duplicates.
-						for(Thread childThread : new LinkedHashSet<>(childExecutionThreads)) {
-							childThread.interrupt();
+						synchronized(Watchdog.this) {
+							for(Thread childThread : new LinkedHashSet<>(childExecutionThreads)) {
+								childThread.interrupt();
+							}
 						}
 						
 					} catch (InterruptedException e) {
@@ -113,7 +116,11 @@ public class TimeoutListener implements IExecutionListener{
 		if(rootContext != null) {
 			Watchdog watchdog = new Watchdog(context, timeout, warnOnly);
 			watchdogsByContext.put(context, watchdog);
-			watchdogsByRootContext.computeIfAbsent(rootContext, k -> new HashSet<>()).add(watchdog);
+			watchdogsByRootContext.compute(rootContext, (k, watchdogs) -> {
+				HashSet<Watchdog> result = watchdogs != null ? watchdogs : new HashSet<>();
+				result.add(watchdog);
+				return result;
+			});
 		}
 	}
 	
