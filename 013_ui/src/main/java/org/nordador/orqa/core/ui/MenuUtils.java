@@ -184,7 +184,11 @@ public class MenuUtils {
 				}
 
 				// display the popup menu depending on the selected tab
+				Menu oldMenu = tabFolder.getMenu();
 				tabFolder.setMenu(createTabMenu(tabFolder, eventTabItem));
+				if (oldMenu != null && !oldMenu.isDisposed()) {
+					oldMenu.dispose();
+				}
 			}
 		});
 	}
@@ -222,7 +226,7 @@ public class MenuUtils {
 		}
 
 		// & marks the mnemonic letter.
-		addCloseTabsEntry("&Close", Arrays.asList(tabItem), tabFolder, menu);
+		addCloseTabsEntry("&Close", tabItem.getShowClose() ? Arrays.asList(tabItem) : new ArrayList<CTabItem>(), tabFolder, menu);
 		addCloseTabsEntry("Close &Others", otherCloseableTabs, tabFolder, menu);
 		addCloseTabsEntry("Close Tabs to the &Left", closeableTabsToTheLeft, tabFolder, menu);
 		addCloseTabsEntry("Close Tabs to the &Right", closeableTabsToTheRight, tabFolder, menu);
