@@ -77,7 +77,7 @@ public class MnemonicGenerator {
 	 * Texts with a single '&' are not given one, since '&&' shows a literal ampersand.
 	 */
 	private int findMnemonicIndex(String text) {
-		if (text.contains("&")) {
+		if (text.replace("&&", "").contains("&")) {
 			return -1;
 		}
 
