@@ -972,7 +972,7 @@ public class TableControl<T> extends Composite {
             T node = safeCast(element);
             if (node == null) return false;
 
-            if (newElementInstance(node) != null) {
+            if (editingElementType != null && newElementInstance(node) != null) {
                 if (isEditingElement(node)) return false;
                 if (canHaveChildren(node)) return true;
             }
