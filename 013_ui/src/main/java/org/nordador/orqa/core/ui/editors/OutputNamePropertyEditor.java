@@ -149,6 +149,9 @@ public class OutputNamePropertyEditor extends PropertyEditor<Composite> {
 
 	@Override
 	public void setValue(String setValue) {
+		ignoreModifyEvents=true;
+		setScope(null);
+		ignoreModifyEvents=false;
 		textControl.setText(setValue);
 	}
 }
