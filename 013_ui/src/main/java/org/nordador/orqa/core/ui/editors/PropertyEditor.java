@@ -82,7 +82,7 @@ public abstract class PropertyEditor<T extends Control>
 
 	private Color defaultBackgroundColour;
 
-	private long currentValidationThreadId = 0;
+	private volatile long currentValidationThreadId = 0;
 	private Thread currentValidationThread = null;
 
 	protected PropertyEditor(String displayName, T control, boolean showIcon)
@@ -246,7 +246,7 @@ public abstract class PropertyEditor<T extends Control>
 					e.gc.drawImage(iconImage, 0, 0);
 				}
 
-				if (validationMessage == VALIDATING_MESSAGE)
+				if (validating)
 				{
 					e.gc.drawImage(validatingImage, smallImageOffset, smallImageOffset);
 				}
@@ -269,7 +269,7 @@ public abstract class PropertyEditor<T extends Control>
 
 	private void initImages()
 	{
-		if (iconImage != null)
+		if (invalidImage != null)
 		{
 			return;
 		}
@@ -702,10 +702,11 @@ public abstract class PropertyEditor<T extends Control>
 				@Override
 				public void run()
 				{
+					String message = getValidationMessage(validationValue, treatAsExpression);
 					if (validationThreadId == currentValidationThreadId)
 					{
 						validating = false;
-						validationMessage = getValidationMessage(validationValue, treatAsExpression);
+						validationMessage = message;
 						updateValidationLabels(treatAsExpression);
 					}
 				}
