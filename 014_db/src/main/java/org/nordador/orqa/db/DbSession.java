@@ -1,6 +1,7 @@
 package org.nordador.orqa.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -83,6 +84,10 @@ public class DbSession extends Session {
 			}
 		}
 
+		if(connection == null) {
+			throw new IllegalStateException("Session has expired");
+		}
+
 		// The init script runs on every call, including for a cached connection. If it fails, a
 		// single-use connection is closed, because the caller never receives it.
 		if(!initScript.isEmpty()) {
@@ -119,7 +124,7 @@ public class DbSession extends Session {
 	@Override
 	public boolean isAlive() {
 		// Once expired, the session stays expired. No code here resets the flag.
-		if(!sessionExpired) {
+		if(!sessionExpired && connection != null) {
 			try {
 				// Try the JDBC validity check first
 				sessionExpired = !connection.isValid(SESSION_VALIDITY_TIMEOUT);
@@ -127,8 +132,8 @@ public class DbSession extends Session {
 			catch(Throwable e) {
 				boolean isValid = false;
 				for(String validityTestStatement : SESSION_VALIDITY_TEST_STATEMENTS) {
-					try {
-						connection.prepareStatement(validityTestStatement).execute();
+					try(PreparedStatement stmt = connection.prepareStatement(validityTestStatement)) {
+						stmt.execute();
 						isValid = true;
 						break; // Stop testing if one of the validity statements is accepted by the database.
 					}
