@@ -38,7 +38,13 @@ public class DbSessionManager extends SessionManager<DbSession> {
 		// Single-use sessions are never registered, announced to listeners or made the last
 		// session. Because of this, getSession never finds them.
 		if(!singleUse) {
-			allSessions.put(session.getName(), session);
+			DbSession previous = allSessions.put(session.getName(), session);
+			if(previous != null && previous != session) {
+				previous.close();
+				for(ISessionListener sessionListener : sessionListeners) {
+					sessionListener.sessionClosed(previous);
+				}
+			}
 			for(ISessionListener sessionListener : sessionListeners) {
 				sessionListener.newSession(session);
 			}
