@@ -23,6 +23,7 @@ import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.jar.JarEntry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarInputStream;
 
 import org.eclipse.core.runtime.Platform;
@@ -35,7 +36,7 @@ public class DbUtils {
 	 * Cache of drivers keyed by the full connect string. Lookups and inserts in the block below
 	 * run while holding this map's lock.
 	 */
-	private static final Map<String, Driver> driverMap = new HashMap<String, Driver>();
+	private static final Map<String, Driver> driverMap = new ConcurrentHashMap<String, Driver>();
 
 	public static Connection getConnection(String connectString, String username, String password) throws SQLException {
 
