@@ -91,7 +91,18 @@ public class DbCallStoredProcedure implements IExecutor
 		// Copies the variable map so that re-running the procedure for a recordset uses the inputs
 		// as they were at this call. The values themselves are shared, not copied.
 		final Map<String, Object> variablesSnapshot = new HashMap<>(context.getScope().getVariables());
-		final CallableStatement statement = executeStatement(connection, procedure, parameterList, variablesSnapshot);
+		final CallableStatement statement;
+		try
+		{
+			statement = executeStatement(connection, procedure, parameterList, variablesSnapshot);
+		}
+		catch(SQLException | RuntimeException e)
+		{
+			if (session.isSingleUse()) {
+				DbUtils.safeClose(connection);
+			}
+			throw e;
+		}
 
 		Object returnValue = null;
 

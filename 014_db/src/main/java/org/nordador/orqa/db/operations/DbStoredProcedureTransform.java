@@ -150,8 +150,10 @@ public class DbStoredProcedureTransform implements IExecutor
 						return;
 					}
 						try {
-							statement.close();
-							if (session.isSingleUse()) {
+							if (statement != null) {
+								statement.close();
+							}
+							if (session != null && session.isSingleUse()) {
 								DbUtils.safeClose(connection);
 							}
 						} catch (Exception e) {
