@@ -135,12 +135,12 @@ public class DbWriter extends DbExecutor {
 				} catch (BatchUpdateException rx){
 					//¨Report each row of the batch that failed to be written
 					int[] updateCounts = rx.getUpdateCounts();
-					// Only rows marked EXECUTE_FAILED are reported, and the exception is not
+					// Rows marked EXECUTE_FAILED are reported, and the exception is not
 					// rethrown, so later batches are still sent. A driver that stops at the first
-					// failure returns fewer counts than rows, so the rows after it are not
-					// reported.
-					for (int i = 0; i < updateCounts.length; i++){
-						if (updateCounts[i] == Statement.EXECUTE_FAILED){
+					// failure returns fewer counts than rows, so the rows with no count are
+					// reported as well.
+					for (int i = 0; i < buffer.size(); i++){
+						if (i >= updateCounts.length || updateCounts[i] == Statement.EXECUTE_FAILED){
 							List<Object> row = buffer.get(i);
 							RecordsetUtils.handleRowWriteError(row, header, rx, context);
 						}
