@@ -1,5 +1,6 @@
 package org.nordador.orqa.db.resultset;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -50,9 +51,10 @@ public class DisposableResultSetGroup implements AutoCloseable {
 				DbUtils.safeClose(resultSet);
 			}
 			resultSets.clear();
+			Connection connection = session.isSingleUse() ? statement.getConnection() : null;
 			DbUtils.safeClose(statement);
-			if (session.isSingleUse()) {
-				DbUtils.safeClose(statement.getConnection());
+			if (connection != null) {
+				DbUtils.safeClose(connection);
 			}
 		}
 	}
