@@ -150,12 +150,20 @@ public class DbCallStoredProcedure implements IExecutor
 		// Output parameters are registered before the inputs are set and the call runs. Both use
 		// the same positions in the parameter list.
 		final CallableStatement statement = connection.prepareCall(buildStatementText(procedure, parameterList));
-		if (parameterList != null)
+		try
 		{
-			registerStatementOutputParameters(statement, parameterList.entries());
-			setStatementInputParameters(statement, parameterList, variables);
+			if (parameterList != null)
+			{
+				registerStatementOutputParameters(statement, parameterList.entries());
+				setStatementInputParameters(statement, parameterList, variables);
+			}
+			statement.execute();
 		}
-		statement.execute();
+		catch(SQLException | RuntimeException e)
+		{
+			DbUtils.safeClose(statement);
+			throw e;
+		}
 		return statement;
 	}
 
@@ -389,11 +397,19 @@ public class DbCallStoredProcedure implements IExecutor
 			// The statement is not closed here, because closing it would also close the result set
 			// it returns.
 			CallableStatement statement = DbCallStoredProcedure.executeStatement(connection, procedure, parameterList, variableSnapshot);
-			ResultSet resultSet = parameterIndex != null
-				? (ResultSet)statement.getObject(parameterIndex)
-				: statement.getResultSet();
+			try
+			{
+				ResultSet resultSet = parameterIndex != null
+					? (ResultSet)statement.getObject(parameterIndex)
+					: statement.getResultSet();
 
-			return new DisposableResultSet(resultSet, session);
+				return new DisposableResultSet(resultSet, session);
+			}
+			catch(SQLException | RuntimeException e)
+			{
+				DbUtils.safeClose(statement);
+				throw e;
+			}
 		}
 	}
 }

@@ -20,16 +20,25 @@ public class QueryResultSetProvider implements ResultSetProvider {
 	public DisposableResultSet getResultSet(DbSession session, Connection connection, Integer maxNumRows) throws SQLException {
 
 		Statement statement = connection.createStatement();
-		DbUtils.forceStreamingMode(statement);
-		// Null leaves the statement's default row limit unchanged.
-		if(maxNumRows != null) {
-			statement.setMaxRows(maxNumRows);
+		try {
+			DbUtils.forceStreamingMode(statement);
+			// Null leaves the statement's default row limit unchanged.
+			if(maxNumRows != null) {
+				statement.setMaxRows(maxNumRows);
+			}
+
+			ResultSet resultSet = DbUtils.executeScript(query, statement, true);
+
+			// The statement stays open here; the returned wrapper closes it through the result set.
+			return new DisposableResultSet(resultSet, session);
+		} catch(SQLException | RuntimeException e) {
+			try {
+				statement.close();
+			} catch(SQLException closeException) {
+				e.addSuppressed(closeException);
+			}
+			throw e;
 		}
-
-		ResultSet resultSet = DbUtils.executeScript(query, statement, true);
-
-		// The statement stays open here; the returned wrapper closes it through the result set.
-		return new DisposableResultSet(resultSet, session);
 	}
 
 }
