@@ -167,7 +167,7 @@ public class DebugState {
 			case AFTERLOCATION:{
 				//Have we just come here from that exact line?
 				if (breakLocation == parentLocation &&
-					parentLocation.getFilePath() == location.getFilePath()){
+					parentLocation.getFilePath().equals(location.getFilePath())){
 					return true;
 				}
 				return false;
@@ -218,20 +218,23 @@ public class DebugState {
 				
 				try{
 					//Reset the break?	
-					if (nextBreakRef.compareAndSet(null, new Break(BreakType.NOWHERE, location))){
+					Break nextBreak = new Break(BreakType.NOWHERE, location);
+					if (nextBreakRef.compareAndSet(null, nextBreak)){
 						ipMarker = createIPMarker(location);
 						openMarkerLocation(ipMarker); 
+					} else {
+						//Fetch the break to wait on
+						nextBreak = nextBreakRef.get();
 					}
-					
-					//Fetch the break to wait on
-					Break nextBreak = nextBreakRef.get();
 					
 					//Wait for signal to unblock
 					synchronized (nextBreak) {
 						// The lock is the same Break object that resumeFromBreak fills in and
 						// notifies under its own monitor, so the new type and location are visible
 						// here.
-						nextBreak.wait();
+						while (!nextBreak.resumed){
+							nextBreak.wait();
+						}
 						//Apply changes to current break state
 						currentBreak = nextBreak;
 					}
@@ -274,6 +277,7 @@ public class DebugState {
 			synchronized (nextBreak) {
 				//Save settings
 				nextBreak.type = type;
+				nextBreak.resumed = true;
 				
 				//Save resume location
 				if (location != null){
@@ -334,10 +338,10 @@ public class DebugState {
 		// The file path is resolved inside the project held by ProjectManager.
 		IProject project = ProjectManager.getDefaultInstance().getProject();
 		IFile file = project.getFile(location.getFilePath());
+		//First find the marker position on the text line
+		FileEditorInput fileInput = new FileEditorInput(file);
+		IDocumentProvider provider = DocumentProviderRegistry.getDefault().getDocumentProvider(fileInput);
 		try {
-			//First find the marker position on the text line
-			FileEditorInput fileInput = new FileEditorInput(file);
-			IDocumentProvider provider = DocumentProviderRegistry.getDefault().getDocumentProvider(fileInput);
 			// The provider must be connected before getDocument returns the document content.
 			provider.connect(fileInput);
 			IDocument document = provider.getDocument(fileInput);
@@ -366,6 +370,8 @@ public class DebugState {
 			
 		} catch (CoreException | BadLocationException ex) {
 			//Do nothing
+		} finally {
+			provider.disconnect(fileInput);
 		}
 		
 		// Returns null on any failure. openMarkerLocation skips a null marker and deleteMarker
@@ -441,6 +447,9 @@ public class DebugState {
 		
 		//Used by pause to tell the UI what location it is waiting on
 		public FileLocation location;
+		
+		//Set once the UI has resumed this break
+		public boolean resumed;
 		
 	    /**
 	     * The fields are mutable and are rewritten in resumeFromBreak under this object's monitor.
