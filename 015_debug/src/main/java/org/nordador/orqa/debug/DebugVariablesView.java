@@ -152,6 +152,9 @@ public class DebugVariablesView extends ViewPart implements PropertyChangeListen
 		final List<Map.Entry<String, ?>> variables = variableManager.variables;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				if (variableSummaryContainer.isDisposed()){
+					return;
+				}
 				variablesTable.setInput(variables);
 				variablesTable.refresh();
 				// Rebuilds the summary because the selected variable's value may have changed. The
