@@ -20,7 +20,7 @@ public class GenerateTestScenarioHandler extends RunHandler {
     protected void execute(final FileExecutorDescriptor descriptor, final Map<String, String> arguments) {
         // Only files whose extension is "task", in any case, are run. Any other file returns
         // quietly without running or showing a dialog.
-        if (!descriptor.getFilePath().getFileExtension().equalsIgnoreCase("task")) {
+        if (!"task".equalsIgnoreCase(descriptor.getFilePath().getFileExtension())) {
             return;
         }
 
