@@ -77,6 +77,7 @@ public class GeneratedScenarioSaveWizard extends Wizard implements INewWizard {
                 setErrorMessage("Please select a folder.");
                 setPageComplete(false);
             } else {
+                setErrorMessage(null);
                 setPageComplete(true);
             }
         }
