@@ -236,6 +236,11 @@ public class ScenarioSpreadsheetSaveWizard extends Wizard implements INewWizard 
 				}
 			}
 
+			if (messageText == null && errorMessage == null && getContainerFolder() == null) {
+				// The spreadsheets are written through this project's store, so the folder must be in it.
+				errorMessage = "The folder must be in project " + project.getName();
+			}
+
 			setMessage(messageText);
 			setErrorMessage(errorMessage);
 			// The page can be finished only when there is neither a message nor an error.
