@@ -153,7 +153,7 @@ public class StepUtils {
 			if (taskDefinitionUri.getQuery() != null) {
 
 				// Only the arguments given in the query are substituted
-				Map<String, String> variables = URIUtils.mapFromQueryString(taskDefinitionUri.getQuery());
+				Map<String, String> variables = URIUtils.mapFromQueryString(taskDefinitionUri.getRawQuery());
 
 				// Placeholders are filled from the decoded query of the definition's URI.
 				description = StringUtils.replaceVariables(description, variables);

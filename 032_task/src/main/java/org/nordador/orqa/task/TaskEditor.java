@@ -1299,7 +1299,7 @@ public class TaskEditor extends EditorPart implements IGotoMarker,
                 // A blank result or any exception gives no tooltip.
                 if (description != null && taskStep.getUri() != null && taskStep.getUri().getQuery() != null)
                 {
-                    final Map<String, String> arguments = URIUtils.mapFromQueryString(taskStep.getUri().getQuery());
+                    final Map<String, String> arguments = URIUtils.mapFromQueryString(taskStep.getUri().getRawQuery());
                     description = StringUtils.replaceVariables(description, arguments);
                 }
                 return (description == null || description.trim().isEmpty()) ? null : description;
