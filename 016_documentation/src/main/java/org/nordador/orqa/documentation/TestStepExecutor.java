@@ -1,5 +1,6 @@
 package org.nordador.orqa.documentation;
 
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +38,8 @@ public class TestStepExecutor implements IExecutor {
 			ImageData screenshot = null;
 			if (screenshotFile != null) {
 				// If the screenshot cannot be read, the dialog is shown without an image.
-				try {
-					screenshot = new ImageData(screenshotFile.openInputStream(0, null));
+				try (InputStream in = screenshotFile.openInputStream(0, null)) {
+					screenshot = new ImageData(in);
 				}
 				catch (Exception e) {
 				}
