@@ -1,5 +1,6 @@
 package org.nordador.orqa.documentation;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import org.eclipse.core.filesystem.IFileStore;
@@ -23,7 +24,9 @@ public class TestStepSummaryGenerator implements IExecutorSummaryGenerator {
 				if (screenshot == null) {
 					return null;
 				}
-				return ImageSummary.create(new ImageData(screenshot.openInputStream(0, null)));
+				try (InputStream in = screenshot.openInputStream(0, null)) {
+					return ImageSummary.create(new ImageData(in));
+				}
 			}
 			catch (Exception e) {
 				return null;
