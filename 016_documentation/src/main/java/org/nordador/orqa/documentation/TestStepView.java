@@ -54,7 +54,6 @@ import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -122,8 +121,9 @@ public class TestStepView extends ViewPart {
 
   @Override
   public void dispose() {
-    // The part listener is removed from whichever page is active when the view is disposed.
-    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().removePartListener(editorListener);
+    // The part listener is removed from the page the view belongs to.
+    getSite().getPage().removePartListener(editorListener);
+    setEditor(null);
     SiteUtils.removeFocusTracker(natTable);
     super.dispose();
   }
@@ -401,6 +401,9 @@ public class TestStepView extends ViewPart {
 
           @Override
           public void run() {
+            if (natTable.isDisposed()) {
+              return;
+            }
             refreshTable();
             autoSizeTable(true);
           }
@@ -468,8 +471,7 @@ public class TestStepView extends ViewPart {
 
   private void registerEditorListener() {
     // follow task editor activation and closing to show the steps of the active task
-    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-    IWorkbenchPage page = window.getActivePage();
+    IWorkbenchPage page = getSite().getPage();
     editorListener = new IPartListener2() {
 
       @Override
@@ -534,6 +536,10 @@ public class TestStepView extends ViewPart {
     public void handleEvent(Event event) {
       // Built fresh on each request so the item labels match the current preferences and the
       // export item matches the current rows.
+      Menu oldMenu = natTable.getMenu();
+      if (oldMenu != null) {
+        oldMenu.dispose();
+      }
       Menu contextMenu = new Menu(natTable);
       natTable.setMenu(contextMenu);
 
