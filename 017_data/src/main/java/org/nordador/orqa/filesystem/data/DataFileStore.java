@@ -126,6 +126,7 @@ public class DataFileStore extends FileStoreWithMapProperties {
 	@Override
 	public IFileInfo fetchInfo(int options, IProgressMonitor monitor) throws CoreException {
 		FileInfo info = new FileInfo(getName());
+		info.setExists(true);
 		info.setLength(content.length);
 		info.setLastModified(lastModified);
 		return info;
