@@ -20,7 +20,7 @@ public final class DataURI {
 
 	/**
 	 * The content of data:[mediatype][;base64],data. Without ;base64 the data is percent-encoded
-	 * text in the charset given by the media type (US-ASCII by default, as the RFC says).
+	 * text in the charset given by the media type, or bytes kept as they are when none is given.
 	 */
 	public static byte[] toBytes(URI uri) {
 		String ssp = uri.getRawSchemeSpecificPart();
@@ -30,7 +30,7 @@ public final class DataURI {
 		}
 		String header = ssp.substring(0, comma);
 		String data = ssp.substring(comma + 1);
-		Charset charset = StandardCharsets.US_ASCII;
+		Charset charset = null;
 		boolean base64 = false;
 		for (String parameter : header.split(";")) {
 			if (parameter.equalsIgnoreCase("base64")) {
@@ -43,7 +43,7 @@ public final class DataURI {
 		if (base64) {
 			return Base64.getMimeDecoder().decode(bytes);
 		}
-		return new String(bytes, charset).getBytes(StandardCharsets.UTF_8);
+		return charset == null ? bytes : new String(bytes, charset).getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static byte[] percentDecode(String data) {
