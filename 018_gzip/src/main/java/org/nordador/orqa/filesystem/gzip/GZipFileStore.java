@@ -78,14 +78,26 @@ public class GZipFileStore extends FileStore
 	@Override
 	public InputStream openInputStream(int options, IProgressMonitor monitor) throws CoreException
 	{
+		InputStream in = null;
 		try
 		{
 			// The GZIP header is read here, so an empty or non-gzip file fails on open, surfacing
 			// as CoreException.
-			return new GZIPInputStream(rootStore.openInputStream(options, monitor));
+			in = rootStore.openInputStream(options, monitor);
+			return new GZIPInputStream(in);
 		}
 		catch (IOException e)
 		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 			throw new CoreException(new Status(IStatus.ERROR, GZipActivator.PLUGIN_ID, 0, null, e));
 		}
 	}
