@@ -24,11 +24,11 @@ public class Downloader extends Thread {
 	private final File targetFile;
 	private final int maxDownloadAttempts;
 	private final int retryDelay;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private Exception error;
-	private InputStream inputStream;
-	private OutputStream outputStream;
-	private RandomAccessFile outputFile;
+	private volatile InputStream inputStream;
+	private volatile OutputStream outputStream;
+	private volatile RandomAccessFile outputFile;
 	
 	public Downloader(IFileStore source, IFileStore target, boolean overwrite, Integer maxAttempts, Integer retryDelay) throws Exception {
 		this.maxDownloadAttempts = maxAttempts != null ? maxAttempts : DEFAULT_MAX_ATTEMPTS;
@@ -134,6 +134,9 @@ public class Downloader extends Thread {
 						}
 						bytesTransferred += bytesRead;
 						resumeAttempts = 0;
+					}
+					if (outputStream != null) {
+						outputStream.close();
 					}
 					LOG.debug(String.format("Download of %s complete.", source));
 					return;
