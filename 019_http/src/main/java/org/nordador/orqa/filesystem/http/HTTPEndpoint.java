@@ -115,7 +115,7 @@ public class HTTPEndpoint {
 			this.user = null;
 			this.password = null;
 		} else {
-			int index = userInfo.lastIndexOf(':');
+			int index = userInfo.indexOf(':');
 			if (index == -1) {
 				this.user = userInfo;
 				this.password = null;
@@ -197,7 +197,7 @@ public class HTTPEndpoint {
 			if (allowSelfSignedCertificates) {
 				SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
 				sslContextBuilder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
-				builder.setSSLSocketFactory(new SSLConnectionSocketFactory(sslContextBuilder.build(), SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER));
+				builder.setSSLSocketFactory(new SSLConnectionSocketFactory(sslContextBuilder.build()));
 			}
 			
 			// This will ensure that a Basic auth challenge is assumed even if the server does not
@@ -245,7 +245,7 @@ public class HTTPEndpoint {
 			Map<String,Object> cookieMap = (Map<String,Object>)cookie;
 			String name = (String)TypeCoercion.coerce(cookieMap.get("name"), String.class);
 			String value = (String)TypeCoercion.coerce(cookieMap.get("value"), String.class);
-			if ((name == null || name.isEmpty() || value == null || value.isEmpty()) && !(cookie instanceof Map)) {
+			if (name == null || name.isEmpty() || value == null) {
 				throw new RuntimeException(String.format("Cookies must have name and value properties: %s", cookie));
 			}
 			BasicClientCookie basicClientCookie = new BasicClientCookie(name, value);
