@@ -247,6 +247,7 @@ public class HTTPFileStore extends FileStoreWithMapProperties
                 }
 
                 setMapResponseValues(response);
+                responseBody.set(null);
                 assertValidResponse(response, toURI());
 
                 Charset charset = getEntityCharset(response.getEntity());
