@@ -72,7 +72,16 @@ public class JMSEndpoint {
 				
 				// getConnectionFactory reads the context class loader set just above, so it must
 				// run after that call.
-				factory = getConnectionFactory();
+				try {
+					factory = getConnectionFactory();
+				} catch (Throwable e) {
+					try {
+						((URLClassLoader) jmsDriverLoader).close();
+					} catch (IOException closeException) {
+						e.addSuppressed(closeException);
+					}
+					throw e;
+				}
 				connectionFactoryCache.put(cacheKey, factory);
 			}
 			// With no username the factory's default credentials are used. With a username, the
