@@ -59,7 +59,7 @@ public class JMSFileStore extends FileStoreWithMapProperties {
 	private ThreadLocal<Session> session = new ThreadLocal<>();
 	private ThreadLocal<MessageProducer> producer = new ThreadLocal<>();
 	private ThreadLocal<MessageConsumer> consumer = new ThreadLocal<>();
-	private ConnectionCloser connectionCloser;
+	private ThreadLocal<ConnectionCloser> connectionCloser = new ThreadLocal<>();
 	
 	public JMSFileStore(JMSEndpoint endpoint, String queueName, JMSMessageFormat format) {
 		super(new String[] { CORRELATION_ID_KEY });
@@ -261,7 +261,7 @@ public class JMSFileStore extends FileStoreWithMapProperties {
 			}
 			this.producer.set(producer);
 			// Registered so the closer also closes it.
-			this.connectionCloser.setProducer(producer);
+			this.connectionCloser.get().setProducer(producer);
 		}
 		return producer;
 	}
@@ -272,7 +272,7 @@ public class JMSFileStore extends FileStoreWithMapProperties {
 		if(consumer == null) {
 			consumer = session.get().createConsumer(session.get().createQueue(queueName));
 			this.consumer.set(consumer);
-			this.connectionCloser.setConsumer(consumer);
+			this.connectionCloser.get().setConsumer(consumer);
 		}
 		return consumer;
 	}
@@ -283,8 +283,19 @@ public class JMSFileStore extends FileStoreWithMapProperties {
 		if(this.connection.get() == null) {
 			this.connection.set(endpoint.createConnection());
 			// non-transacted session, acknowledge mode 1 (auto-acknowledge)
-			this.session.set(this.connection.get().createSession(false, 1));
-			this.connectionCloser = new ConnectionCloser(this.connection.get(), this.session.get());
+			try {
+				this.session.set(this.connection.get().createSession(false, 1));
+			} catch (JMSException e) {
+				Connection failedConnection = this.connection.get();
+				this.connection.set(null);
+				try {
+					failedConnection.close();
+				} catch (JMSException closeException) {
+					//ignore me
+				}
+				throw e;
+			}
+			this.connectionCloser.set(new ConnectionCloser(this.connection.get(), this.session.get()));
 		}
 	}
 
@@ -293,8 +304,8 @@ public class JMSFileStore extends FileStoreWithMapProperties {
 	 * thread to end. The thread-local slots are cleared so the next call reconnects.
 	 */
 	private void disconnectSession() {
-		if(this.connectionCloser != null) {
-			this.connectionCloser.interrupt();
+		if(this.connectionCloser.get() != null) {
+			this.connectionCloser.get().interrupt();
 		}
 		this.consumer.set(null);
 		this.producer.set(null);
