@@ -45,20 +45,41 @@ public class SCPEndpoint
 			sshClient.useCompression();
 		}
 
+		try
+		{
 		sshClient.connect(sshConfig.getHost(), sshConfig.getPort());
 		
 		if (sshConfig.getPrivateKeyPath() != null)
 		{
 			// The key store is copied to a local cache file so sshj can read it by path. The copy
-			// is removed once authentication succeeds.
+			// is removed once authentication is done.
 			File privateKeyCache = sshConfig.getPrivateKeyPath().toLocalFile(EFS.CACHE, null);
-			sshClient.authPublickey(sshConfig.getUser(), privateKeyCache.getAbsolutePath());
-			privateKeyCache.delete();
+			try
+			{
+				sshClient.authPublickey(sshConfig.getUser(), privateKeyCache.getAbsolutePath());
+			}
+			finally
+			{
+				privateKeyCache.delete();
+			}
 		}
 		else
 		{
 			// Without a key store, password authentication is used.
 			sshClient.authPassword(sshConfig.getUser(), sshConfig.getPassword());
+		}
+		}
+		catch (Exception e)
+		{
+			try
+			{
+				sshClient.close();
+			}
+			catch (Exception closeError)
+			{
+				e.addSuppressed(closeError);
+			}
+			throw e;
 		}
 		
 		return sshClient;

@@ -198,17 +198,31 @@ public class SFTPEndpoint
 				sshClient.useCompression();
 			}
 
+			try
+			{
 			sshClient.connect(sshConfig.getHost(), sshConfig.getPort());
 			
 			if (sshConfig.getPrivateKeyPath() != null)
 			{
 				File privateKeyCache = sshConfig.getPrivateKeyPath().toLocalFile(EFS.CACHE, null);
-				sshClient.authPublickey(sshConfig.getUser(), privateKeyCache.getAbsolutePath());
-				privateKeyCache.delete();
+				try
+				{
+					sshClient.authPublickey(sshConfig.getUser(), privateKeyCache.getAbsolutePath());
+				}
+				finally
+				{
+					privateKeyCache.delete();
+				}
 			}
 			else
 			{
 				sshClient.authPassword(sshConfig.getUser(), sshConfig.getPassword());
+			}
+			}
+			catch (Exception e)
+			{
+				sshClient.close();
+				throw e;
 			}
 			
 			return sshClient;
