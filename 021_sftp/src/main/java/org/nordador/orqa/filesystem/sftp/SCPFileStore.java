@@ -143,7 +143,15 @@ public class SCPFileStore extends FileStore
 			String pathString = path.toPortableString();
 			EscapeMode escapeMode = needsEscaping(pathString) ? EscapeMode.DoubleQuote : EscapeMode.NoEscape;
 			SCPDownloadClient downloadClient = scpTransfer.newSCPDownloadClient();
-			downloadClient.copy(pathString, new FileSystemFile(tmp), escapeMode);
+			try
+			{
+				downloadClient.copy(pathString, new FileSystemFile(tmp), escapeMode);
+			}
+			catch (Throwable e)
+			{
+				tmp.delete();
+				throw e;
+			}
 
 			return new FilterInputStream(new BufferedInputStream(new FileInputStream(tmp)))
 			{
