@@ -304,8 +304,14 @@ public class SFTPFileStore extends FileStore
 						closed = true;
 						try
 						{
-							super.close();
-							file.close();
+							try
+							{
+								super.close();
+							}
+							finally
+							{
+								file.close();
+							}
 						}
 						finally
 						{
