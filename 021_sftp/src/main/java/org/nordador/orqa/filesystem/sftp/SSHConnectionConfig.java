@@ -45,8 +45,8 @@ public class SSHConnectionConfig
 		}
 		else
 		{
-			// Splits at the last colon, e.g. "a:b:c" gives user "a:b" and password "c".
-			int index = userInfo.lastIndexOf(':');
+			// Splits at the first colon, e.g. "a:b:c" gives user "a" and password "b:c".
+			int index = userInfo.indexOf(':');
 			if (index == -1)
 			{
 				user = userInfo;
