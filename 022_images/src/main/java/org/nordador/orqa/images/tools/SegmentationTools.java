@@ -18,7 +18,7 @@ public class SegmentationTools {
 	public static Mat convertToBlackOnWhite(Mat image) {
 		ImageTools.loadLibraries();
 		Mat grey = new Mat();
-		Imgproc.cvtColor(image, grey, Imgproc.COLOR_RGB2GRAY);
+		Imgproc.cvtColor(image, grey, Imgproc.COLOR_BGR2GRAY);
 		Mat blured = new Mat();
 		// The kernel size must be odd; a 51-pixel window smooths out thin detail, leaving an
 		// estimate of the background.
