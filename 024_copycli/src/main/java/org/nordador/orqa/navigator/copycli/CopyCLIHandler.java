@@ -42,9 +42,12 @@ public class CopyCLIHandler extends AbstractHandler {
 				}
 
 				Clipboard clipboard = new Clipboard(Display.getCurrent());
-				clipboard.setContents(new String[] { filePath, }, new Transfer[] { TextTransfer.getInstance() });
-				// The clipboard holds native resources, so it is released right after use.
-				clipboard.dispose();
+				try {
+					clipboard.setContents(new String[] { filePath, }, new Transfer[] { TextTransfer.getInstance() });
+				} finally {
+					// The clipboard holds native resources, so it is released right after use.
+					clipboard.dispose();
+				}
 			}
 		}
 		return null;
