@@ -327,7 +327,9 @@ public class FilePasswordStore extends CredentialStore<String> implements Map<St
 					String firstLine = getFirstLine(storeFile);
 					if (firstLine == null || !firstLine.startsWith(SECURE_PREFERENCES_PREAMBLE)) return null;
 					
-					Files.copy(storeFile.toPath(), new FileOutputStream(tmpStoreFile));
+					try (FileOutputStream tmpOut = new FileOutputStream(tmpStoreFile)) {
+						Files.copy(storeFile.toPath(), tmpOut);
+					}
 					rootNode = SecurePreferencesFactory.open(tmpStoreFile.toURL(), getSecurePreferencesOptions(null, passwordProviderModule.moduleID)); //Temporary store, destroyed after reading the store password
 					
 					SecurePreferencesContainer container = ((SecurePreferencesWrapper)rootNode.node(PASSWORDSTORE_NODE)).getContainer();
