@@ -162,7 +162,7 @@ public class GetPassword implements IExecutor {
 	}
 	
 	/**
-	 * Polls available() instead of blocking in read() so the deadline can be checked every 200 ms.
+	 * With a timeout, polls available() instead of blocking in read() so the deadline can be checked every 200 ms.
 	 * Reads one byte at a time up to and including '\n'. Returns null if nothing was read. One
 	 * trailing "\n" or "\r\n" is removed, so "abc\r\n" gives "abc".
 	 */
@@ -175,7 +175,7 @@ public class GetPassword implements IExecutor {
 			if (timeout > 0 && System.currentTimeMillis() >= endTime) {
 				throw new TimeoutException(String.format("Timed out reading line from std in after %d seconds", timeout));
 			}
-			read = System.in.available();
+			read = timeout > 0 ? System.in.available() : 1;
 			if (read == -1) {
 				return null;
 			} else if (read == 0) {
@@ -301,7 +301,7 @@ public class GetPassword implements IExecutor {
 				});
                 storeDropDown.select(0);
                 // select() fires no selection event, so storeName must be set here too.
-                storeName = storeNames[0];
+                storeName = storeNames.length > 0 ? storeNames[0] : null;
             } else {
     			messageLabel.setText(String.format(PASSWORD_UNDEFINED_SINGLE_STORE_MESSAGE, passwordTypeName, passwordId, storeName, passwordTypeName));
                 storeDropDown.select(Arrays.asList(storeNames).indexOf(storeName));
