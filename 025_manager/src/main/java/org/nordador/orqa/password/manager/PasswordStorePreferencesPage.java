@@ -189,7 +189,11 @@ public class PasswordStorePreferencesPage extends CredentialStorePreferencesPage
 		modelPreferencesStore.setValue(PasswordStorePreferences.PASSWORD_PROMPT_CLI, promptForPassowordsInCliCheckbox.getSelection());
 		// A blank field resets the timeout to its default of 300 rather than saving zero.
 		if(promptTimeout.getText().matches("\\d+")) {
-			modelPreferencesStore.setValue(PasswordStorePreferences.PASSWORD_PROMPT_TIMEOUT, Integer.parseInt(promptTimeout.getText()));
+			try {
+				modelPreferencesStore.setValue(PasswordStorePreferences.PASSWORD_PROMPT_TIMEOUT, Integer.parseInt(promptTimeout.getText()));
+			} catch (NumberFormatException e) {
+				modelPreferencesStore.setToDefault(PasswordStorePreferences.PASSWORD_PROMPT_TIMEOUT);
+			}
 		}else {
 			modelPreferencesStore.setToDefault(PasswordStorePreferences.PASSWORD_PROMPT_TIMEOUT);
 		}	
