@@ -62,7 +62,8 @@ public class AnonymisePdfExecutor implements IExecutor {
         // A missing or empty exclusions string means no text is excluded.
         RegexUtils.Regex exlusionPattern = exclusions != null && !exclusions.isEmpty() ? RegexUtils.compile(exclusions) : null;
 
-        try (PDDocument pdfDocument = PDDocument.load(inputFile.openInputStream(0, null))) {
+        try (InputStream inputStream = inputFile.openInputStream(0, null);
+                PDDocument pdfDocument = PDDocument.load(inputStream)) {
             anonymiseDocument(pdfDocument, exlusionPattern);
             // The output folder is created before saving so the save does not fail on a missing
             // parent.
@@ -114,7 +115,7 @@ public class AnonymisePdfExecutor implements IExecutor {
     private static boolean isEmeddedSubsetFont(PDFont font) {
         // Subset font names start with a tag of six capital letters and a plus sign, e.g.
         // "ABCDEF+SomeFont".
-        return font.getName().matches("[A-Z]{6}\\+.+");
+        return font.getName() != null && font.getName().matches("[A-Z]{6}\\+.+");
     }
 
     /**
