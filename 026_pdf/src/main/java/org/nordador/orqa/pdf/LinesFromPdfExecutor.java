@@ -1,5 +1,6 @@
 package org.nordador.orqa.pdf;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -27,7 +28,8 @@ public class LinesFromPdfExecutor implements IExecutor {
 		Boolean useOCR = (Boolean) arguments.get("useOCR");
 		Integer ocrThreshold = (Integer) arguments.get("ocrThreshold");
 		
-		try (PDDocument pdfDocument = PDDocument.load(file.openInputStream(EFS.NONE, null))) {
+		try (InputStream inputStream = file.openInputStream(EFS.NONE, null);
+				PDDocument pdfDocument = PDDocument.load(inputStream)) {
 			
 			// Font mappings and page rotation are corrected before any text is extracted.
 			PDFUnicodeMappingDetector.correctUnmappedFonts(pdfDocument);
