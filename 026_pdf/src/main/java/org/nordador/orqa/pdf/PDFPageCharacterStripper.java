@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
@@ -431,7 +432,9 @@ public class PDFPageCharacterStripper {
                 break;
             case "Q":
                 // restore graphics state
-                graphicsStateStack.pop();
+                if (graphicsStateStack.size() > 1) {
+                    graphicsStateStack.pop();
+                }
                 break;
             case "q":
                 // save graphics state
@@ -771,6 +774,15 @@ public class PDFPageCharacterStripper {
             updatedForm.setFormType(form.getFormType());
             updatedForm.setMatrix(form.getMatrix().createAffineTransform());
             updatedForm.setResources(form.getResources());
+            // Other entries of the original form, such as a transparency group or optional
+            // content, are carried over as well. Length and filters describe the new data.
+            for (Map.Entry<COSName, COSBase> entry : form.getCOSObject().entrySet()) {
+                COSName key = entry.getKey();
+                if (!COSName.LENGTH.equals(key) && !COSName.FILTER.equals(key)
+                        && !COSName.DECODE_PARMS.equals(key) && !updatedForm.getCOSObject().containsKey(key)) {
+                    updatedForm.getCOSObject().setItem(key, entry.getValue());
+                }
+            }
             // Replacing the entry under the same name makes the parent's Do operator draw the
             // updated form.
             formParentResources.put(name, updatedForm);
