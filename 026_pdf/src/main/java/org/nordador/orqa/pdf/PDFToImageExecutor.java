@@ -1,6 +1,7 @@
 package org.nordador.orqa.pdf;
 
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +32,7 @@ public class PDFToImageExecutor implements IExecutor {
 		
 		float scaleTo72Dpi = dpi / SCALE_TO_DPI;
 		
-		try(PDDocument document = PDDocument.load(pdfFile.openInputStream(0, null))) {
+		try(InputStream in = pdfFile.openInputStream(0, null); PDDocument document = PDDocument.load(in)) {
 			PDFRenderer pdfRenderer = new PDFRenderer(document);
 			
 			Set<Integer> selectedPages = PDFUtils.getPages(document, pages);
