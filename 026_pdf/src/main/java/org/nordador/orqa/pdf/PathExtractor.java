@@ -325,21 +325,17 @@ public class PathExtractor extends IDocumentDividerProvider {
         }
 
         /**
-         * Maps a path point to page coordinates, with y measured down from the top of the crop
+         * Maps a path point to page coordinates, with y measured down from the top of the media
          * box. The result is then remapped with the rotated pageWidth and pageHeight.
          */
         private Point2D.Float graphicsPointToTextPoint(double graphicsX, double graphicsY) {
 
-            PDRectangle cropBox = currentPage.getCropBox();
-            PDRectangle mediaBox = currentPage.getCropBox();
+            PDRectangle mediaBox = currentPage.getMediaBox();
 
-            // the lower left corner of the cropbox in document coordinates (lower left origin)
-            float graphicsOriginX = cropBox.getLowerLeftX();
-            float graphicsOriginY = cropBox.getLowerLeftY();
-
-            // This is the point in text coordinates
-            float textX = new Double(graphicsX).floatValue() + graphicsOriginX;
-            float textY = mediaBox.getHeight() - (new Double(graphicsY).floatValue() + graphicsOriginY);
+            // This is the point in text coordinates; path points are already in document
+            // coordinates (lower left origin), whatever the cropbox
+            float textX = new Double(graphicsX).floatValue();
+            float textY = mediaBox.getHeight() - new Double(graphicsY).floatValue();
 
 
             // have to translate the page offset depending on rotation
