@@ -100,5 +100,5 @@ public class Patterns {
     public static final RegexUtils.Regex ADDRESS_SUBSEQUENT_LINE_REGEX=new RegexUtils.RegexBuilder().
             flags(Pattern.CASE_INSENSITIVE).
             seperatedByWhitespace().
-            build("[\\pL\\s\\d,.-_()\\/\\\\&]+");
+            build("[\\pL\\s\\d,.\\-_()\\/\\\\&]+");
 }
