@@ -2,6 +2,7 @@ package org.nordador.orqa.pdf;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,7 +41,8 @@ public class RotatePDFExecutor implements IExecutor {
         // Unboxed to a primitive, so a missing "useOCR" argument throws NullPointerException here.
         boolean useOCR = (boolean) arguments.get("useOCR");
 
-        try (PDDocument pdfDocument = PDDocument.load(inputFile.openInputStream(EFS.NONE, null))) {
+        try (InputStream inputStream = inputFile.openInputStream(EFS.NONE, null);
+             PDDocument pdfDocument = PDDocument.load(inputStream)) {
 
             rotatePdfPages(pdfDocument, rotation, pageList, useOCR);
             pdfDocument.save(outputFile.openOutputStream(EFS.NONE, null));
