@@ -1,5 +1,6 @@
 package org.nordador.orqa.pdf;
 
+import java.io.InputStream;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -59,7 +60,8 @@ public class TableFromPdfExecutor implements IExecutor {
         // Fonts are corrected before orientation so character-based detection sees the remapped
         // text. Orientation is corrected before extraction so text and paths are read from the
         // rotated pages. Orientation covers every page, not just firstPage..lastPage.
-        try (PDDocument pdfDocument = PDDocument.load(file.openInputStream(EFS.NONE, null))) {
+        try (InputStream inputStream = file.openInputStream(EFS.NONE, null);
+                PDDocument pdfDocument = PDDocument.load(inputStream)) {
 
             // Correct fonts whose characters are not mapped to regular characters
             PDFUnicodeMappingDetector.correctUnmappedFonts(pdfDocument);
