@@ -1,5 +1,6 @@
 package org.nordador.orqa.pdf.statement;
 
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class PDFStatementReaderExecutor implements IExecutor {
 		LOG.debug(String.format("Reading statement from PDF: %s", file));
 		final Map<String, Object> result = new LinkedHashMap<>();
 		// The document is closed by try-with-resources even when a rule throws.
-		try (final PDDocument pdfDocument = PDDocument.load(file.openInputStream(0, null))) {
+		try (final InputStream inputStream = file.openInputStream(0, null); final PDDocument pdfDocument = PDDocument.load(inputStream)) {
 			// Both corrections change the loaded document in place, so they must run before any
 			// extractor reads it.
 			PDFUnicodeMappingDetector.correctUnmappedFonts(pdfDocument);
