@@ -30,8 +30,11 @@ public class PDFStatementRuleFactory {
 		// With no sub-steps, no rules are collected and the rule list stays empty.
 		if (context.getSubSteps() != null) {
 			currentPDFStatementRuleFactory.set(this);
-			context.executeSubSteps();
-			currentPDFStatementRuleFactory.remove();
+			try {
+				context.executeSubSteps();
+			} finally {
+				currentPDFStatementRuleFactory.remove();
+			}
 		}
 	}
 
