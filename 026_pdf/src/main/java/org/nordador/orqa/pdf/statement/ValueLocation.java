@@ -143,7 +143,8 @@ public enum ValueLocation {
 
             // A gap of more than 3 row heights ends the corner. For example, if the last row ends
             // at 100 with height 10, the next row must start by 130.
-            if (lastRow != null && row.getTopMargin() > lastRow.getBottomMargin() + lastRow.getHeight() * ValueLocation.MAX_CORNER_ROW_SEPERATION)
+            if (lastRow != null && (top && row.getTopMargin() > lastRow.getBottomMargin() + lastRow.getHeight() * ValueLocation.MAX_CORNER_ROW_SEPERATION
+                    || bottom && row.getBottomMargin() < lastRow.getTopMargin() - lastRow.getHeight() * ValueLocation.MAX_CORNER_ROW_SEPERATION))
                 break;
 
             matchingRows.add(row);
