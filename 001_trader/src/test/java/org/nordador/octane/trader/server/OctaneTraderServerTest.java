@@ -3,9 +3,11 @@ package org.nordador.octane.trader.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
@@ -44,9 +46,12 @@ import org.nordador.octane.trader.common.service.FlexRequestHelper;
 import org.nordador.octane.trader.common.service.FlexServiceRunner;
 import org.nordador.octane.trader.common.service.OctaneTraderRepository;
 import org.nordador.octane.trader.common.service.SimulationService;
+import org.nordador.octane.trader.common.service.TradeXmlRepository;
 import org.nordador.octane.trader.common.service.noop.StaticDemoDataInputHelper;
 import org.nordador.octane.trader.server.service.helper.DummyData;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.integration.Message;
+import org.springframework.integration.support.MessageBuilder;
 import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 
 /**
@@ -212,6 +217,16 @@ class OctaneTraderServerTest {
         assertNotNull(imported);
         assertEquals(new LocalDate(2013, 3, 5), imported.getStartDate());
         assertEquals(new LocalDate(2018, 3, 5), imported.getMaturityDate());
+    }
+
+    @Test
+    void tradeXmlOfAnUnknownTypologyIsSkipped() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<trade>\n"
+                + "  <tradeFamily>FXD</tradeFamily>\n  <tradeGroup>FXD</tradeGroup>\n  <tradeType>NONE</tradeType>\n</trade>\n";
+        // not *.xml, so the import's poller leaves it to this call
+        Path file = Files.write(importDir.resolve("unknown.txt"), xml.getBytes(StandardCharsets.UTF_8));
+        Message<File> message = MessageBuilder.withPayload(file.toFile()).build();
+        assertSame(message, context.getBean(TradeXmlRepository.class).processTrade(message));
     }
 
     /** Drops the XML in the import directory; the trade the server's import saved from it, or null after 10 s. */
