@@ -1,5 +1,7 @@
 package org.nordador.octane.trader.app;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Point;
 import java.util.Arrays;
 
@@ -7,6 +9,7 @@ import javax.swing.JPanel;
 
 import org.assertj.swing.fixture.JPopupMenuFixture;
 import org.junit.jupiter.api.Test;
+import org.nordador.octane.trader.common.messages.repository.FXOutrightTrade;
 
 class ScreensTest extends TraderClientTest {
 
@@ -92,6 +95,30 @@ class ScreensTest extends TraderClientTest {
 		component(FXNDFTradeDetailPanel.class, "TradeDetailPanel");
 		session.comboBox("comboBoxContract").requireSelection("GBP/USD");
 		session.textBox("txtFldBaseCurrencyAmount").requireText("1,000,000.00");
+	}
+
+	@Test
+	void anFxOutrightSavedFromTheDetailedViewKeepsItsFixingAndBackToBackFlags() {
+		loginAsAdmin();
+		menu("Processing", "Trades", "Trade insert");
+		waitForScreen("Trade Typologies");
+		openTypology("FX Outright");
+		waitForScreen("FX Outright");
+		session.comboBox("comboBoxPortfolio").selectItem("HABC");
+		session.comboBox("comboBoxCounterparty").selectItem("CounterParty X");
+		session.comboBox("comboBoxFixing").selectItem("Yes");
+		session.comboBox("comboBoxBacktoBack").selectItem("Yes");
+
+		popupItem("Open", "Trade details");
+		component(FXOutrightTradeDetailViewPanel.class, "TradeDetailPanel");
+		String tradeId = save();
+
+		FXOutrightTrade stored = null;
+		for (FXOutrightTrade trade : repository.loadFXOutrightTrades()) {
+			stored = tradeId.equals(trade.getTradeId()) ? trade : stored;
+		}
+		assertTrue(stored.isFixing());
+		assertTrue(stored.isBacktoback());
 	}
 
 	/** Right click on the trade details, then an item of the popup menu. */

@@ -146,6 +146,11 @@ abstract class TraderClientTest {
 	 */
 	String saveDemoTrade(String typology, String demo) {
 		insertDemo(typology, demo);
+		return save();
+	}
+
+	/** Clicks Save and waits for the saved message: gives the trade id the screen showed. */
+	String save() {
 		final String contractId = session.textBox("textFieldContractID").text();
 		session.button("btnSave").click();
 		waitFor("the saved message", new Callable<Boolean>() {
