@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.nordador.octane.trader.common.messages.repository.FXOutrightTrade;
 import org.nordador.octane.trader.common.messages.repository.LoansTrade;
 
 class TradeInsertQueryTest extends TraderClientTest {
@@ -27,6 +28,25 @@ class TradeInsertQueryTest extends TraderClientTest {
 		assertEquals(contractId, session.textBox("textFieldContractID").text());
 		assertEquals(tradeId, session.textBox("textFieldTypology").text());
 		assertEquals(0, new BigDecimal(quantity).compareTo(new BigDecimal(session.textBox("txtFldQuantity").text())));
+	}
+
+	@Test
+	void aNewFxOutrightIsSavedWithTheCurrenciesOfItsPreselectedContract() {
+		loginAsAdmin();
+		menu("Processing", "Trades", "Trade insert");
+		waitForScreen("Trade Typologies");
+		openTypology("FX Outright");
+		waitForScreen("FX Outright");
+		String contract = session.comboBox("comboBoxContract").selectedItem();
+		session.comboBox("comboBoxPortfolio").selectItem("HABC");
+		session.comboBox("comboBoxCounterparty").selectItem("CounterParty X");
+		String tradeId = save();
+
+		FXOutrightTrade stored = null;
+		for (FXOutrightTrade trade : repository.loadFXOutrightTrades()) {
+			stored = tradeId.equals(trade.getTradeId()) ? trade : stored;
+		}
+		assertEquals(contract, stored.getBaseCurrency() + "/" + stored.getTargetCurrency());
 	}
 
 	@Test
