@@ -3,6 +3,9 @@ package org.nordador.octane.trader.app;
 import static org.assertj.swing.data.TableCell.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.FxMarketDataModel;
@@ -32,5 +35,25 @@ class MarketDataTest extends TraderClientTest {
 		}
 		assertEquals(0.85, saved.getBidPrice(), 1e-9);
 		assertEquals(0.86, saved.getAskPrice(), 1e-9);
+	}
+
+	@Test
+	void aSortedFxTableSavesEachQuotationUnderItsOwnId() {
+		loginAsAdmin();
+		menu("Market data", "Forex", "Spots");
+		waitForScreen("Spots");
+		Map<Long, String> before = fxPairsById();
+		// sorted by quotation, the view rows are no longer in the stored order
+		session.table().tableHeader().clickColumn(0);
+		session.button("btnSaveExit").click();
+		assertEquals(before, fxPairsById());
+	}
+
+	private static Map<Long, String> fxPairsById() {
+		Map<Long, String> pairs = new HashMap<Long, String>();
+		for (FxMarketDataModel model : repository.loadFxMarketData()) {
+			pairs.put(model.getId(), model.getCurrencyPair());
+		}
+		return pairs;
 	}
 }
