@@ -3,6 +3,7 @@ package org.nordador.octane.trader.app;
 import static org.assertj.swing.data.TableCell.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,6 +48,18 @@ class MarketDataTest extends TraderClientTest {
 		session.table().tableHeader().clickColumn(0);
 		session.button("btnSaveExit").click();
 		assertEquals(before, fxPairsById());
+	}
+
+	@Test
+	void anArrowKeyOnTheFocusedDeleteButtonDeletesNothing() {
+		loginAsAdmin();
+		menu("Market data", "Forex", "Spots");
+		waitForScreen("Spots");
+		int rows = repository.loadFxMarketData().size();
+		session.table().selectRows(0);
+		session.button("btnDelete").focus().pressAndReleaseKeys(KeyEvent.VK_DOWN);
+		session.table().requireRowCount(rows);
+		assertEquals(rows, repository.loadFxMarketData().size());
 	}
 
 	private static Map<Long, String> fxPairsById() {
