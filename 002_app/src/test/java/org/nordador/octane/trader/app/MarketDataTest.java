@@ -10,6 +10,7 @@ import java.util.Map;
 import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.FxMarketDataModel;
+import org.nordador.octane.trader.common.messages.repository.IRSMarketDataModel;
 
 class MarketDataTest extends TraderClientTest {
 
@@ -60,6 +61,30 @@ class MarketDataTest extends TraderClientTest {
 		session.button("btnDelete").focus().pressAndReleaseKeys(KeyEvent.VK_DOWN);
 		session.table().requireRowCount(rows);
 		assertEquals(rows, repository.loadFxMarketData().size());
+	}
+
+	@Test
+	void aRateCurveRowFilledBeforeTheNextAddIsKeptAndSaved() {
+		loginAsAdmin();
+		menu("Market data", "Rates", "Interest Rate Curves");
+		waitForScreen("Interest Rate Curves");
+		JTableFixture table = session.table();
+		int rows = table.rowCount();
+		session.button("btnAdd").click();
+		table.enterValue(row(rows).column(0), "TESTCURVE");
+		table.enterValue(row(rows).column(1), "7Y");
+		session.button("btnAdd").click();
+		table.requireRowCount(rows + 2);
+		table.requireCellValue(row(rows).column(0), "TESTCURVE");
+		table.enterValue(row(rows + 1).column(0), "TESTCURVE");
+		table.enterValue(row(rows + 1).column(1), "8Y");
+		session.button("btnSaveExit").click();
+
+		String maturities = "";
+		for (IRSMarketDataModel model : repository.loadIRSMarketData()) {
+			maturities += "TESTCURVE".equals(model.getRateCurve()) ? model.getMaturity() + " " : "";
+		}
+		assertEquals("7Y 8Y ", maturities);
 	}
 
 	private static Map<Long, String> fxPairsById() {
