@@ -81,7 +81,12 @@ public final class Orqac {
 
 	/** As run, with JVM options (ORQA_VMARGS) and the text given on standard input (null for none). */
 	public static Result runWith(Path workspace, String vmArgs, String input, String... arguments) throws Exception {
-		List<String> command = new ArrayList<>(List.of(HOME.resolve("orqac").toString(), "-data", workspace.toString()));
+		return runFrom(HOME, workspace, vmArgs, input, arguments);
+	}
+
+	/** As runWith, with the orqac of the installation in home. */
+	public static Result runFrom(Path home, Path workspace, String vmArgs, String input, String... arguments) throws Exception {
+		List<String> command = new ArrayList<>(List.of(home.resolve("orqac").toString(), "-data", workspace.toString()));
 		command.addAll(List.of(arguments));
 		Path log = Files.createTempFile(workspace, "orqac", ".out");
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile());

@@ -10,7 +10,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,6 +88,45 @@ class JavaAutomationJobsTest {
 		assertEquals(0, result.exit(), output);
 		assertTrue(output.contains("windows: [Demo], status: orqa green Two"), output);
 		assertTrue(output.contains("alive after close: false"), output);
+	}
+
+	@Test
+	void startSwingProgramFromAnInstallationWhosePathHasASpace() throws Exception {
+		Path demo = Files.writeString(workspace.resolve("Demo.java"), DEMO);
+		Orqac.write(workspace, "space.task", Orqac.task("",
+				assigned("app", op("java.start", "command", JAVA + " " + demo, "session", "demo", "timeout", "60")),
+				step(op("core.evaluate", "expression", "println('alive: ' + app.alive); app.close()"))));
+		// the installation's files linked beside it, so the agent jar's path holds a space
+		Path home = Orqac.HOME.resolveSibling("orqa home");
+		delete(home);
+		try (Stream<Path> files = Files.walk(Orqac.HOME)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path link = home.resolve(Orqac.HOME.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(link);
+				} else {
+					Files.createLink(link, file);
+				}
+			}
+		}
+		try {
+			Orqac.Result result = Orqac.runFrom(home, workspace, "", null, "space.task");
+
+			assertEquals(0, result.exit(), result.output());
+			assertTrue(result.output().contains("alive: true"), result.output());
+		} finally {
+			delete(home);
+		}
+	}
+
+	private static void delete(Path directory) throws Exception {
+		if (Files.exists(directory)) {
+			try (Stream<Path> files = Files.walk(directory)) {
+				for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+					Files.delete(file);
+				}
+			}
+		}
 	}
 
 	@Test
