@@ -61,6 +61,14 @@ class OrqacTest {
 	}
 
 	@Test
+	void aLinePrefixWithAnUnclosedParameterStillPrints() throws Exception {
+		Orqac.write(workspace, "hello.task", Orqac.task("", print("'hello'")));
+		Orqac.Result run = Orqac.runWith(workspace, "-Dconsole.log.line.prefix=%TIMESTAMP{HH:mm", null, "hello.task");
+		assertEquals(0, run.exit(), run.output());
+		assertTrue(run.output().contains("hello"), run.output());
+	}
+
+	@Test
 	void aFileAddedToAUsedWorkspaceIsSeen() throws Exception {
 		Orqac.write(workspace, "first.task", Orqac.task("", print("'first'")));
 		assertEquals(0, Orqac.run(workspace, "first.task").exit());
