@@ -136,6 +136,18 @@ class ExecutionShellTest {
 		assertEquals("'count' parameter wasn't specified", single(step.getReport()).getMessage());
 	}
 
+	@Test
+	void stepNameWithAReferenceInALoopKeepsTheLoopIndex() {
+		task.getScope().setVariable("item", "b");
+		task.setLoopIndex(2);
+		Map<String, String> arguments = new HashMap<>();
+		arguments.put("count", "1");
+		ExecutionContext step = shell.execute(DOUBLER, DOUBLE, task, handler(3), "Step ${item}", PARAMETERS, arguments,
+				new ArrayList<>(), null, null, false, true, false, false, false, false);
+
+		assertEquals("2. Step b", step.getName());
+	}
+
 	private static Problem single(ExecutionReport report) {
 		assertEquals(1, report.getProblems().size(), "problems " + report.getProblems());
 		return report.getProblems().iterator().next();
