@@ -15,16 +15,7 @@ class MnemonicGeneratorTest {
 
 	@Test
 	void labelsGetFreeCharactersPreferringWordStarts() {
-		Display display;
-		try {
-			display = Display.getDefault();
-		} catch (Throwable e) {
-			display = null;
-		}
-		// SWT needs GTK and an X display (xvfb-run).
-		assumeTrue(display != null, "no display");
-
-		Shell shell = new Shell(display);
+		Shell shell = new Shell(display());
 		try {
 			Button run = new Button(shell, SWT.PUSH);
 			run.setText("&Run");
@@ -49,5 +40,34 @@ class MnemonicGeneratorTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void labelWithAnEscapedAmpersandGetsAMnemonic() {
+		Shell shell = new Shell(display());
+		try {
+			Label label = new Label(shell, SWT.NONE);
+			label.setText("Save && Close");
+
+			MnemonicGenerator generator = new MnemonicGenerator(shell);
+			generator.identifyUsedCharacters(shell);
+			generator.generateMnemonics();
+
+			assertEquals("&Save && Close", label.getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** The SWT display; the test is skipped without one (SWT needs GTK and an X display, xvfb-run). */
+	private static Display display() {
+		Display display;
+		try {
+			display = Display.getDefault();
+		} catch (Throwable e) {
+			display = null;
+		}
+		assumeTrue(display != null, "no display");
+		return display;
 	}
 }
