@@ -118,6 +118,18 @@ class TaskJobsTest {
 	}
 
 	@Test
+	void dateToStringTextBecomesADateUnderAGermanLocale() throws Exception {
+		Orqac.write(workspace, "date.task", task("",
+				step(op("core.setVariable", "name", "d", "expression", "'Thu Dec 17 19:45:44 UTC 2026'", "outputType", "DATE")),
+				print("d.time")));
+
+		Orqac.Result result = Orqac.runWith(workspace, "-Duser.language=de -Duser.country=DE", null, "date.task");
+
+		assertEquals(0, result.exit(), result.output());
+		assertEquals(List.of("1797536744000"), result.printed());
+	}
+
+	@Test
 	void taskCallsAnotherModelFileWithArguments() throws Exception {
 		Orqac.write(workspace, "lib/greet.task", task(" parameters=\"greeting name\"",
 				step(op("core.return", "value", "=\"$greeting, $name\"")),
