@@ -1,5 +1,6 @@
 package org.nordador.orqa.filesystem.data;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -25,6 +26,12 @@ class DataFileSystemTest {
 	void percentEncodedTextTakesTheCharsetOfTheMediaType() throws Exception {
 		assertEquals("a b", read(new DataFileSystem().getStore(new URI("data:,a%20b"))));
 		assertEquals("caf\u00e9", read(new DataFileSystem().getStore(new URI("data:text/plain;charset=ISO-8859-1,caf%E9"))));
+	}
+
+	@Test
+	void percentEncodedBytesWithoutCharsetAreKept() throws Exception {
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 0 },
+				new DataFileSystem().getStore(new URI("data:application/octet-stream,%89P%00")).openInputStream(0, null).readAllBytes());
 	}
 
 	@Test
