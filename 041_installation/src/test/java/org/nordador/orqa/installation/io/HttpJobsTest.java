@@ -59,11 +59,9 @@ class HttpJobsTest {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		if (exchange.getRequestMethod().equals("GET")) {
-			byte[] content = files.get(path);
-			exchange.sendResponseHeaders(content == null ? 404 : 200, content == null ? -1 : content.length);
-			if (content != null) {
-				exchange.getResponseBody().write(content);
-			}
+			byte[] content = files.getOrDefault(path, "no such file".getBytes(StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(files.containsKey(path) ? 200 : 404, content.length);
+			exchange.getResponseBody().write(content);
 		} else {
 			files.put(path, body);
 			byte[] reply = "stored".getBytes(StandardCharsets.UTF_8);
@@ -94,6 +92,23 @@ class HttpJobsTest {
 		String form = new String(files.get("/form"), StandardCharsets.UTF_8);
 		assertTrue(form.contains("name=\"field\"") && form.contains("form value"), form);
 		assertEquals("served text", Files.readString(model.resolve("url.txt")));
+	}
+
+	@Test
+	void readAfterAFailedReadSendsANewRequest() throws Exception {
+		Path model = Orqac.model(workspace);
+		Files.writeString(model.resolve("late.txt"), "late text");
+		String[] server = { "host", "127.0.0.1", "port", "=port", "username", "user", "password", "secret" };
+		Files.writeString(model.resolve("reread.task"), Orqac.task(" parameters=\"port\"",
+				assigned("late", op("http.file", concat(server, "path", "/files/late.txt"))),
+				step(op("core.evaluate", "expression", "try { late.openInputStream(0, null).text } catch (Exception e) { }")),
+				step(op("http.upload", concat(server, "path", "/files/late.txt", "sourcePath", "late.txt", "method", "PUT"))),
+				Orqac.print("late.openInputStream(0, null).text")));
+
+		Orqac.Result result = Orqac.run(workspace, "reread.task", "port=" + this.server.getAddress().getPort());
+
+		assertEquals(0, result.exit(), result.output());
+		assertEquals(java.util.List.of("late text"), result.printed(), result.output());
 	}
 
 	@Test
