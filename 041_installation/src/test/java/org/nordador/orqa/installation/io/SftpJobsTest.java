@@ -45,7 +45,7 @@ class SftpJobsTest {
 		server.setHost("127.0.0.1");
 		server.setPort(0);
 		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(home.resolve("hostkey.ser")));
-		server.setPasswordAuthenticator((user, password, session) -> user.equals("user") && password.equals("secret"));
+		server.setPasswordAuthenticator((user, password, session) -> user.equals("user") && (password.equals("secret") || password.equals("se:cret")));
 		server.setFileSystemFactory(new VirtualFileSystemFactory(serverRoot));
 		server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		server.setCommandFactory(new ScpCommandFactory());
@@ -83,6 +83,18 @@ class SftpJobsTest {
 		assertEquals(List.of("served by sftp", "[deeper]", "sent by scp"), result.printed(), result.output());
 		assertEquals("served by sftp", Files.readString(serverRoot.resolve("up/deeper/copy.txt")));
 		assertEquals("sent by scp", Files.readString(serverRoot.resolve("scp.txt")));
+	}
+
+	@Test
+	void uriPasswordWithAColon() throws Exception {
+		Files.writeString(serverRoot.resolve("served.txt"), "served by sftp");
+		Orqac.write(workspace, "colon.task", Orqac.task(" parameters=\"port\"",
+				Orqac.print("org.eclipse.core.filesystem.EFS.getStore(new URI(\"sftp://user:se:cret@127.0.0.1:${port}/served.txt\")).openInputStream(0, null).text")));
+
+		Orqac.Result result = Orqac.runWith(workspace, "-Duser.home=" + home, null, "colon.task", "port=" + server.getPort());
+
+		assertEquals(0, result.exit(), result.output());
+		assertEquals(List.of("served by sftp"), result.printed(), result.output());
 	}
 
 	@Test
