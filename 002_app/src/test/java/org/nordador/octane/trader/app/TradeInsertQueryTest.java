@@ -1,12 +1,16 @@
 package org.nordador.octane.trader.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.FXOutrightTrade;
+import org.nordador.octane.trader.common.messages.repository.FXSwapTrade;
 import org.nordador.octane.trader.common.messages.repository.LoansTrade;
 
 class TradeInsertQueryTest extends TraderClientTest {
@@ -59,5 +63,27 @@ class TradeInsertQueryTest extends TraderClientTest {
 		List<String> rates = textsLeftToRight("textFieldRate");
 		assertEquals(0, new BigDecimal("1.75").compareTo(new BigDecimal(rates.get(0))));
 		assertEquals(0, BigDecimal.ZERO.compareTo(new BigDecimal(rates.get(1))));
+	}
+
+	@Test
+	void anFxSwapKeepsTheSecondaryDeliveryOfEachLeg() {
+		loginAsAdmin();
+		insertDemo("FX Swap", "Demo Values 1");
+		session.comboBox("comboBoxFLegSecondDelivery").selectItem("No");
+		session.comboBox("comboBoxSLegSecondDelivery").selectItem("Yes");
+		final String contractId = session.textBox("textFieldContractID").text();
+		session.button("btnSave").click();
+		waitFor("the saved message", new Callable<Boolean>() {
+			public Boolean call() {
+				return ("Contract '" + contractId + "' saved successfully").equals(session.label("lblSavedMsg").text()) ? true : null;
+			}
+		});
+		String tradeId = session.textBox("textFieldTypology").text();
+		FXSwapTrade stored = null;
+		for (FXSwapTrade swap : repository.loadFXSwapTrades()) {
+			stored = tradeId.equals(swap.getTradeId()) ? swap : stored;
+		}
+		assertFalse(stored.isSecondaryDelivery1(), "first leg");
+		assertTrue(stored.isSecondaryDelivery2(), "second leg");
 	}
 }
