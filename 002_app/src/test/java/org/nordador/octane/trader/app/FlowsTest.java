@@ -48,12 +48,7 @@ class FlowsTest extends TraderClientTest {
 		schedule.button("btnClose").click();
 		schedule.requireNotVisible();
 
-		firstButton("Flows").click();
-		DialogFixture flows = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-			protected boolean isMatching(JDialog dialog) {
-				return "Flow details".equals(dialog.getTitle()) && dialog.isShowing();
-			}
-		}).withTimeout(TIMEOUT_MS).using(robot);
+		DialogFixture flows = openFlows();
 		final JTable table = flows.table().target();
 		List<Object> first = GuiActionRunner.execute(new Callable<List<Object>>() {
 			public List<Object> call() {
@@ -66,6 +61,43 @@ class FlowsTest extends TraderClientTest {
 			payment = payment.plusDays(8 - payment.getDayOfWeek());
 		}
 		assertEquals(payment, new LocalDate((Date) first.get(2)));
+		flows.button("btnClose").click();
+		flows.requireNotVisible();
+	}
+
+	@Test
+	void theMonthlyStepsOfALegStartingOnAMonthEndKeepToTheMonthEnds() {
+		loginAsAdmin();
+		insertDemo("Interest Rate Swaps", "Demo Values 1");
+
+		// first leg: fixed, ACT/360, quarterly, from 31 January 2025 to 31 January 2026
+		final LegDetailsPanel leg = (LegDetailsPanel) firstMatching(new GenericTypeMatcher<LegDetailsPanel>(LegDetailsPanel.class) {
+			protected boolean isMatching(LegDetailsPanel panel) {
+				return true;
+			}
+		});
+		GuiActionRunner.execute(new Callable<Void>() {
+			public Void call() {
+				leg.textFieldStartDate.setValue(new LocalDate(2025, 1, 31).toDate());
+				leg.textFieldMaturity.setValue(new LocalDate(2026, 1, 31).toDate());
+				leg.comboBoxConvention.setSelectedItem("STD LIN ACT/360");
+				leg.comboBoxFrequency.setSelectedItem("3M");
+				return null;
+			}
+		});
+		DialogFixture flows = openFlows();
+		final JTable table = flows.table().target();
+		List<Object> starts = GuiActionRunner.execute(new Callable<List<Object>>() {
+			public List<Object> call() {
+				List<Object> dates = new java.util.ArrayList<Object>();
+				for (int row = 0; row < table.getRowCount(); row++) {
+					dates.add(new LocalDate((Date) table.getModel().getValueAt(row, 2)));
+				}
+				return dates;
+			}
+		});
+		assertEquals(java.util.Arrays.asList(new LocalDate(2025, 1, 31), new LocalDate(2025, 4, 30), new LocalDate(2025, 7, 31),
+				new LocalDate(2025, 10, 31)), starts);
 		flows.button("btnClose").click();
 		flows.requireNotVisible();
 	}
@@ -96,5 +128,15 @@ class FlowsTest extends TraderClientTest {
 			}
 		}
 		return first;
+	}
+
+	/** Clicks the screen's first Flows button; the Flow details dialog it opens. */
+	private DialogFixture openFlows() {
+		firstButton("Flows").click();
+		return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+			protected boolean isMatching(JDialog dialog) {
+				return "Flow details".equals(dialog.getTitle()) && dialog.isShowing();
+			}
+		}).withTimeout(TIMEOUT_MS).using(robot);
 	}
 }
