@@ -231,20 +231,21 @@ public class HolidayCalendarScreen extends BaseScreen {
     try {
     List<HolidayCalendarModel> models = new ArrayList<HolidayCalendarModel>();
     for (int row = 0; row < this.table.getRowCount(); row++) {
+      int modelRow = this.table.convertRowIndexToModel(row);
       HolidayCalendarModel dateModel = new HolidayCalendarModel();
       // The loop runs over the model's three columns, all read from the model row this view row
       // shows, so neither sorting nor the order of the view columns matters.
       for (int column = 0; column < this.table.getModel().getColumnCount(); column++) {
         if (column == 0) {
-          dateModel.setZoneName(this.table.getModel().getValueAt(this.table.convertRowIndexToModel(row), column).toString());
+          dateModel.setZoneName(this.table.getModel().getValueAt(modelRow, column).toString());
         }
         if (column == 1) {
           // Joda-Time converts the cell's Date object into a LocalDate.
-          dateModel.setDate(new LocalDate(this.table.getModel().getValueAt(this.table.convertRowIndexToModel(row), column)));
+          dateModel.setDate(new LocalDate(this.table.getModel().getValueAt(modelRow, column)));
         }
 
         if (column == 2) {
-          dateModel.setId(new Long(this.table.getModel().getValueAt(this.table.convertRowIndexToModel(row), column).toString()));
+          dateModel.setId(new Long(this.table.getModel().getValueAt(modelRow, column).toString()));
         }
       }
       models.add(dateModel);

@@ -266,6 +266,7 @@ public class PricingLibModelMappingScreen extends BaseScreen {
         // This walks view rows, so with sorting active the saved list follows the displayed order.
         // Each row becomes one mapping.
         for (int row = 0; row < table.getRowCount(); row++) {
+            int modelRow = table.convertRowIndexToModel(row);
             PricingLibModelMappingModel dataModel = new PricingLibModelMappingModel();
 
             // The bound is the model's column count (4), not the view's (3), so the hidden id
@@ -275,22 +276,22 @@ public class PricingLibModelMappingScreen extends BaseScreen {
                 if (column == 0) {
                     // Every column is read from the model at the mapped row, so the order of the
                     // view columns does not matter.
-                    dataModel.setTypology((String) (table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString());
+                    dataModel.setTypology((String) (table.getModel().getValueAt(modelRow, column)).toString());
                 }
 
                 if (column == 1) {
-                    dataModel.setLibrary((table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString());
+                    dataModel.setLibrary((table.getModel().getValueAt(modelRow, column)).toString());
                 }
 
                 if (column == 2) {
-                    dataModel.setPricingModel((table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString());
+                    dataModel.setPricingModel((table.getModel().getValueAt(modelRow, column)).toString());
                 }
 
                 // the ID column is hidden from the view, so read it from the model row matching this view row
                 if (column == 3) {
                     // The id is rebuilt by parsing its string form into a Long, so the stored
                     // value must print as a plain integer.
-                    dataModel.setId(new Long((table.getModel().getValueAt(table.convertRowIndexToModel(row), column)).toString()));
+                    dataModel.setId(new Long((table.getModel().getValueAt(modelRow, column)).toString()));
                 }
             }
 

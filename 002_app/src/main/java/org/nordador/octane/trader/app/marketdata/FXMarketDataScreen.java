@@ -373,27 +373,28 @@ public class FXMarketDataScreen extends BaseScreen {
 		}
 		List<FxMarketDataModel> models = new ArrayList<FxMarketDataModel>();
 		for (int row = 0; row < table.getRowCount(); row++) {
+			int modelRow = table.convertRowIndexToModel(row);
 			FxMarketDataModel dataModel = new FxMarketDataModel();
 			// Loops over all seven model columns, all read from the model row this view row shows,
 			// so neither sorting nor the order of the view columns matters.
 			for (int column = 0; column < table.getModel().getColumnCount(); column++) {
 				if (column == 0)
-					dataModel.setCurrencyPair(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString());
+					dataModel.setCurrencyPair(table.getModel().getValueAt(modelRow, column).toString());
 				// Values are parsed from cell text. A null cell throws NullPointerException and
 				// non-numeric price text throws NumberFormatException; either one stops the save
 				// before the repository call.
 				if (column == 1)
-					dataModel.setBidPrice(new Double(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
+					dataModel.setBidPrice(new Double(table.getModel().getValueAt(modelRow, column).toString()));
 				if (column == 2)
-					dataModel.setAskPrice(new Double(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));				
+					dataModel.setAskPrice(new Double(table.getModel().getValueAt(modelRow, column).toString()));				
 				if (column == 3)
-					dataModel.setCrossCurrencyPair(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString());
+					dataModel.setCrossCurrencyPair(table.getModel().getValueAt(modelRow, column).toString());
 				if (column == 4)
-					dataModel.setCrossBidPrice(new Double(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
+					dataModel.setCrossBidPrice(new Double(table.getModel().getValueAt(modelRow, column).toString()));
 				if (column == 5)
-					dataModel.setCrossAskPrice(new Double(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
+					dataModel.setCrossAskPrice(new Double(table.getModel().getValueAt(modelRow, column).toString()));
 				if (column == 6)
-					dataModel.setId(new Long(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
+					dataModel.setId(new Long(table.getModel().getValueAt(modelRow, column).toString()));
 			}
 			models.add(dataModel);
 		}		

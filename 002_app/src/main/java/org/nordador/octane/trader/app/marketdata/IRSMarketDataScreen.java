@@ -373,23 +373,24 @@ public class IRSMarketDataScreen extends BaseScreen {
 		// throws NumberFormatException before anything is saved.
 		List<IRSMarketDataModel> models = new ArrayList<IRSMarketDataModel>();
 		for (int row = 0; row < table.getRowCount(); row++) {
+			int modelRow = table.convertRowIndexToModel(row);
 			IRSMarketDataModel dataModel = new IRSMarketDataModel();
 			for (int column = 0; column < table.getModel().getColumnCount(); column++) {
 				
 				if(column==0){
-				dataModel.setRateCurve( table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString());	
+				dataModel.setRateCurve( table.getModel().getValueAt(modelRow, column).toString());	
 				}
 				if(column==1){
-				dataModel.setMaturity( table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString());
+				dataModel.setMaturity( table.getModel().getValueAt(modelRow, column).toString());
 				}
 				if(column==2){
 				// The value comes from the model, not from the text shown by
 				// DecimalFormatRenderer, so rounding on screen does not change what is saved.
-				dataModel.setRate(new Double(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
+				dataModel.setRate(new Double(table.getModel().getValueAt(modelRow, column).toString()));
 				}
 				if(column==3){
 					// the ID column is hidden from the view, so read it from the model
-					dataModel.setId(new Long(table.getModel().getValueAt(table.convertRowIndexToModel(row), column).toString()));
+					dataModel.setId(new Long(table.getModel().getValueAt(modelRow, column).toString()));
 				}
 			}
 			models.add(dataModel);
