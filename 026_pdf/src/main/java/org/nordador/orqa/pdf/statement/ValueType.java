@@ -102,11 +102,11 @@ public enum ValueType {
 				return match;
 			};
 		} else if (alternatives != null) {
-			// Only the first occurrence of each alternative is tested. A later occurrence that
-			// would meet the begin and end rules is never tried.
+			// Only the first whole-word occurrence of each alternative is tested. A later occurrence
+			// that would meet the begin and end rules is never tried.
 			String normalisedText = charSequence.toString().toLowerCase();
 			for (String alternative : alternatives) {
-				int index = normalisedText.indexOf(alternative);
+				int index = indexOfWord(normalisedText, alternative);
 				if (index == -1) continue;
 				LocationMappedCharSequence match = charSequence.subSequence(index, index + alternative.length());
 				if (!mustBeginRegion || match.getTextChunks().contains(firstChunk)) {
@@ -119,6 +119,17 @@ public enum ValueType {
 		return null;
 	}
 
+	private static int indexOfWord(String text, String word) {
+		int index = text.indexOf(word);
+		while (index != -1) {
+			int end = index + word.length();
+			boolean startsWord = index == 0 || !Character.isLetterOrDigit(text.charAt(index - 1));
+			boolean endsWord = end >= text.length() || !Character.isLetterOrDigit(text.charAt(end));
+			if (startsWord && endsWord) return index;
+			index = index < text.length() ? text.indexOf(word, index + 1) : -1;
+		}
+		return -1;
+	}
 
 	
 	
