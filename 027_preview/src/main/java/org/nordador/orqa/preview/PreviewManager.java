@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.nordador.orqa.core.execution.ExecutionContext;
 import org.nordador.orqa.core.execution.results.IExecutionListener;
@@ -52,8 +53,9 @@ public class PreviewManager implements IExecutionListener {
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
-					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-					active.set(page.findViewReference(PreviewWindow.ID) != null && page.findViewReference("org.nordador.orqa.results.ResultsView") != null);		
+					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+					IWorkbenchPage page = window == null ? null : window.getActivePage();
+					active.set(page != null && page.findViewReference(PreviewWindow.ID) != null && page.findViewReference("org.nordador.orqa.results.ResultsView") != null);		
 				}
 			});
 		}
