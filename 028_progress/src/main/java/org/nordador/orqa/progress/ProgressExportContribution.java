@@ -22,6 +22,8 @@ public class ProgressExportContribution {
 
 	private static final Logger LOG = Logger.getLogger(ProgressExportContribution.class);
 
+	private static final String MENU_MANAGER_KEY = ProgressExportContribution.class.getName() + ".menuManager"; //$NON-NLS-1$
+
 	/**
 	 * Saves the report of a finished run.
 	 */
@@ -41,7 +43,14 @@ public class ProgressExportContribution {
 	 * Shows the exporters as a menu below the button; the chosen one saves the report.
 	 */
 	public static void popupMenuForReport(final ExecutionReport report, final ExecutionContext context, final Button button) {
+		Object previous = button.getData(MENU_MANAGER_KEY);
+		if (previous instanceof MenuManager) {
+			((MenuManager) previous).dispose();
+		} else {
+			button.addDisposeListener(e -> ((MenuManager) button.getData(MENU_MANAGER_KEY)).dispose());
+		}
 		MenuManager menuManager = new MenuManager();
+		button.setData(MENU_MANAGER_KEY, menuManager);
 		for (final IConfigurationElement element : getExporters()) {
 			menuManager.add(new Action(element.getAttribute("label")) { //$NON-NLS-1$
 				@Override
