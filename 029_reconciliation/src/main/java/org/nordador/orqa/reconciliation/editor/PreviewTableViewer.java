@@ -122,6 +122,19 @@ public class PreviewTableViewer extends TableViewer {
             }
         }
 
+        @Override
+        public void dispose() {
+            for (Color colour : colours.values()) {
+                colour.dispose();
+            }
+            colours.clear();
+            if (boldFont != null) {
+                boldFont.dispose();
+                boldFont = null;
+            }
+            super.dispose();
+        }
+
         /**
          * headerMap maps a base index to a target index, with -1 for unmapped. A base column is
          * mapped when its entry is not -1. A target column is mapped when any base entry points at
@@ -230,6 +243,10 @@ public class PreviewTableViewer extends TableViewer {
             Table table = getTable();
             // A new menu is built for every right-click so that its entries reflect the column
             // clicked and the current config.
+            Menu previousMenu = table.getMenu();
+            if (previousMenu != null) {
+                previousMenu.dispose();
+            }
             Menu contextMenu = new Menu(table);
             table.setMenu(contextMenu);
             // MenuDetect reports display coordinates, which are converted to table coordinates
@@ -287,7 +304,7 @@ public class PreviewTableViewer extends TableViewer {
          */
         private String formatColumnName(String columnName, int columnIndex) {
             String result = "" + (columnIndex + 1);
-            if (columnIndex < 10) {
+            if (columnIndex + 1 < 10) {
                 result = result + " ";
             }
             result = result + ": " + columnName;
@@ -1145,7 +1162,7 @@ public class PreviewTableViewer extends TableViewer {
                 // data. The mapped/unmapped visibility filter above uses a map derived from the
                 // current column map expression instead, so the two can differ until the preview
                 // is recomputed.
-                column.setLabelProvider(new PreviewTableLabelProvider(columnInfo, previewData.getHeaderMap()));
+                column.setLabelProvider(new PreviewTableLabelProvider(columnInfo, headerMap));
                 column.getColumn().addListener(SWT.Selection, sortListener);
             }
             for (TableColumn column : table.getColumns()) {
@@ -1158,7 +1175,7 @@ public class PreviewTableViewer extends TableViewer {
         if (!newColumnInfo.equals(previewColumnInfo)) {
             for (int i = 0; i < newColumnInfo.size(); i++) {
                 viewerColumns.get(i).setLabelProvider(new PreviewTableLabelProvider(newColumnInfo.get(i),
-                        previewData.getHeaderMap()));
+                        headerMap));
             }
         }
         previewColumnInfo = newColumnInfo;
@@ -1199,7 +1216,8 @@ public class PreviewTableViewer extends TableViewer {
                         refresh();
                     }
                 } catch (Exception e) {
-                    // Swallow for now... these don't matter as much as crashing here
+                    // Logged rather than thrown... these don't matter as much as crashing here
+                    PreviewTableView.LOG.error(e.getLocalizedMessage(), e);
                 }
             }
         });
