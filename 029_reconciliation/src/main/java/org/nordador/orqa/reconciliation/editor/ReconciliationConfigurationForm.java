@@ -390,9 +390,10 @@ public class ReconciliationConfigurationForm extends Composite {
 			@Override
 			public void modifyText(ModifyEvent e){
 				String text = maxParallelComparisonsEditor.getValue();				
-				// An empty field falls back to the maxSimultaneousComparisons setting default. For
+				// An empty field, or a value too large for an int, falls back to the
+				// maxSimultaneousComparisons setting default. For
 				// example, "8" stores 8 and "" stores the default.
-				Integer maxParallelComparisons = text.matches("\\d+") ? 
+				Integer maxParallelComparisons = text.matches("\\d+") && isIntValue(text) ? 
 						Integer.valueOf(text) :
 							                     	    (Integer) EditorSettings.getSettingDefault(Reconciliation.class, "maxSimultaneousComparisons");								                   
 
@@ -773,6 +774,15 @@ public class ReconciliationConfigurationForm extends Composite {
 		});
 	}
 	
+	private static boolean isIntValue(String text) {
+		try {
+			Integer.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public void dispose() {
 		// super.dispose disposes the child widgets first, so they are gone before the toolkit they
