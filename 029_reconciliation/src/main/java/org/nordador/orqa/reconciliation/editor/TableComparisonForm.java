@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.ManagedForm;
@@ -95,6 +96,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 	private Map<String, PropertyEditor<?>> baseHandleEditors;
 	private Map<String, PropertyEditor<?>> targetHandleEditors;
 	private TableUpdateThread previewUpdateThread;
+	private ManagedForm managedForm;
 	// Only ever increased, on the UI thread, by updatePreviewData; a finished thread compares its
 	// own id against it.
 	private int previewUpdateRequestCount = 0;
@@ -114,6 +116,14 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 		// A null data source leaves a null handle, and its section then shows no setting editors.
 		this.baseTableHandle = baseDataSource != null ? comparison.getBaseConfiguration(baseDataSource.getTableType()) : null;
 		this.targetTableHandle = targetDataSource != null ? comparison.getTargetConfiguration(targetDataSource.getTableType()) : null;
+		addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				if (managedForm != null) {
+					managedForm.dispose();
+				}
+			}
+		});
 		drawControl();
 	}
 	
@@ -251,7 +261,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 					updateBaseAndTargetControls();
 				}
 			};
-			Cursor cursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+			Cursor cursor = parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 			label.setCursor(cursor);
 			button.setCursor(cursor);
 			button.addListener(SWT.Selection, selectionListener);
@@ -616,8 +626,8 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 		private final String defaultAbsoluteTolerance;
 		private final String defaultPercentTolerance;
 		private final Binding binding;
-		private boolean cancelled = false;
-		private boolean finished = false;
+		private volatile boolean cancelled = false;
+		private volatile boolean finished = false;
 		
 		public TableUpdateThread(boolean isAutoUpdate, int updateRequestId, TableHandle baseTableHandle, DataSource baseDataSource, TableHandle targetTableHandle, DataSource targetDataSource, String keyColumns, String ignoredColumns, String columnMap, String tolerances, String defaultAbsoluteTolerance, String defaultPercentTolerance, Binding binding) {
 			this.isAutoUpdate = isAutoUpdate;
@@ -760,11 +770,12 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 								previewUpdateListener.previewUpdated(TableComparisonForm.this);
 							}
 							try {
-								IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+								IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+								IWorkbenchPage activePage = activeWindow != null ? activeWindow.getActivePage() : null;
 								// The preview view is opened only if it is not already open on the
 								// active page.
-								if (activePage.findView(PreviewTableView.ID) == null) {
-									PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(PreviewTableView.ID);
+								if (activePage != null && activePage.findView(PreviewTableView.ID) == null) {
+									activePage.showView(PreviewTableView.ID);
 								}
 							}
 							catch (PartInitException e) {}
@@ -818,12 +829,16 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 	// Disposes and recreates all widgets, so the widget fields are reassigned on every call. State
 	// that must survive, such as the advanced toggles, is kept outside the widgets.
 	public void drawControl() {
+		if (managedForm != null) {
+			managedForm.dispose();
+		}
 		for (Control child : getChildren()) {
 			child.dispose();
 		}
 		setLayout(new FillLayout());
 		
 		ManagedForm form = new ManagedForm(this);
+		managedForm = form;
 		ScrolledForm scrollPane = form.getForm();
 		FormToolkit toolkit = form.getToolkit();		
 		scrollPane.getBody().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
