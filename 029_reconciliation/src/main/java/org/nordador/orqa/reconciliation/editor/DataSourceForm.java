@@ -560,7 +560,7 @@ public class DataSourceForm extends Composite {
 				}
 				// The value is filled in before the modify listener is added, so loading it
 				// neither writes back to the model nor marks the editor dirty.
-				settingEditor.setValue(String.valueOf(propertyValue));
+				settingEditor.setValue(propertyValue != null ? String.valueOf(propertyValue) : "");
 
 				addSettingModifyListener(settingEditor, setting, datasource, false);
 

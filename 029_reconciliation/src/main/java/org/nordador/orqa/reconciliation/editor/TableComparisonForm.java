@@ -351,7 +351,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 				GridData layoutData = (GridData) control.getLayoutData();
 				layoutData.minimumWidth = 30;
 				Object value = EditorSettings.getSettingValue(tableHandle, settingName);
-				propertyEditor.setValue(String.valueOf(value));
+				propertyEditor.setValue(value == null ? "" : String.valueOf(value));
 				parameterEditors.put(settingName, propertyEditor);
 			}
 		}
@@ -376,7 +376,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 					GridData layoutData = (GridData) combo.getLayoutData();
 					layoutData.minimumWidth = 30;
 					Object value = EditorSettings.getSettingValue(tableHandle, settingName);
-					propertyEditor.setValue(String.valueOf(value));
+					propertyEditor.setValue(value == null ? "" : String.valueOf(value));
 					parameterEditors.put(settingName, propertyEditor);
 				}
 			}

@@ -488,7 +488,7 @@ public class VariableDefinitionForm extends Composite {
 					settingEditor = new StringPropertyEditor(propertyDescription, settingsContainer, false, options);
 				}
 				 
-				((PropertyEditor<?>)settingEditor).setValue(String.valueOf(propertyValue));
+				((PropertyEditor<?>)settingEditor).setValue(propertyValue != null ? String.valueOf(propertyValue) : "");
 				addSettingModifyListener((PropertyEditor<?>)settingEditor, setting, variableDefinition, false);
 			}
 			
