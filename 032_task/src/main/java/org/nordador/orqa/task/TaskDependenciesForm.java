@@ -453,7 +453,10 @@ public class TaskDependenciesForm extends Composite {
 					}.start();
 				}
 			}
-			List<?> result = transitiveDependencyCache.get(cacheKey);
+			List<?> result;
+			synchronized (transitiveDependencyCache) {
+				result = transitiveDependencyCache.get(cacheKey);
+			}
 			if (result == null) {
 				return Collections.emptyList();
 			} else {
@@ -535,8 +538,12 @@ public class TaskDependenciesForm extends Composite {
 		}
 		
 		public void clearCache() {
-			taskDependencyValidationCache.clear();
-			transitiveDependencyCache.clear();
+			synchronized (taskDependencyValidationCache) {
+				taskDependencyValidationCache.clear();
+			}
+			synchronized (transitiveDependencyCache) {
+				transitiveDependencyCache.clear();
+			}
 		}
 	}
 	
