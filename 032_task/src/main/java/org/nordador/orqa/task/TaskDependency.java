@@ -87,7 +87,7 @@ public class TaskDependency {
                 return false;
             }
 
-            if(!Objects.equals(a.properties, b.properties)) {
+            if(!aIsEmpty && !Objects.equals(a.properties, b.properties)) {
                 return false;
             }
 
@@ -135,15 +135,10 @@ public class TaskDependency {
 
         @Override
         public int hashCode() {
-            // Built from local names and values in map iteration order.
+            // Built from local names and values, independent of map iteration order.
             List<Object> hashObjects = new ArrayList<Object>();
 
-            if(properties != null) {
-                for(Entry<QName, String> property : properties.entrySet()) {
-                    hashObjects.add(property.getKey().getLocalPart());
-                    hashObjects.add(property.getValue());
-                }
-            }
+            hashObjects.add(getPropertyMap());
 
             return Objects.hash(hashObjects.toArray());
         }
@@ -335,6 +330,10 @@ public class TaskDependency {
 
         IDependencyProvider provider = DependencyManager.getDependencyProviders().get(type);
 
+        if(provider == null) {
+            return false;
+        }
+
         for(String id : provider.getMandatoryCoordinatePropertyNames()) {
             String value = properties.get(new QName(id));
             if(value == null || value.trim().isEmpty()) {
@@ -413,7 +412,7 @@ public class TaskDependency {
         StringBuilder result = new StringBuilder();
 
         result.append("type:" + (type != null ? type : ""));
-        result.append("includeTransitives:" + includeTransitiveDependencies);
+        result.append(", includeTransitives:" + includeTransitiveDependencies);
 
         if(properties != null) {
             for(Entry<QName, String> property : properties.entrySet()) {
@@ -453,14 +452,9 @@ public class TaskDependency {
         hashObjects.add(type);
         hashObjects.add(includeTransitiveDependencies);
         // The exclusion list is hashed as a whole, so both element contents and order count.
-        hashObjects.add(exclusions);
+        hashObjects.add(getExclusions());
 
-        if(properties != null) {
-            for(Entry<QName, String> property : properties.entrySet()) {
-                hashObjects.add(property.getKey().getLocalPart());
-                hashObjects.add(property.getValue());
-            }
-        }
+        hashObjects.add(getPropertyMap());
 
         return Objects.hash(hashObjects.toArray());
     }
