@@ -69,6 +69,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -475,9 +476,12 @@ public class TaskEditor extends EditorPart implements IGotoMarker,
      */
     public void switchToPrerequisite(TaskPrerequisite prerequisite)
     {
-        // Only the tab folder is switched here. The selection is applied when a prerequisite is
-        // given.
+        // The tab folder is switched and its selection listeners are notified, since programmatic
+        // selection fires no event. The selection is applied when a prerequisite is given.
         this.tabFolder.setSelection(this.prerequisitesTab);
+        final Event event = new Event();
+        event.item = this.prerequisitesTab;
+        this.tabFolder.notifyListeners(SWT.Selection, event);
         if (prerequisite != null)
             this.taskPrerequisitesForm.setSelection(prerequisite);
     }
