@@ -200,7 +200,7 @@ public class TaskEditorRuler {
      */
     private void doPaint(GC gc) {
         Point canvasSize = canvas.getSize();
-        int canvasYOffset = canvas.toControl(tree.toDisplay(tree.getLocation())).y;
+        int canvasYOffset = canvas.toControl(tree.toDisplay(0, 0)).y;
 
         // Paints the lower annotation layers first so higher ones end on top. maxLayer grows while
         // annotations are scanned. For example, layers 0 and 2 give passes 0, 1 and 2, and each
