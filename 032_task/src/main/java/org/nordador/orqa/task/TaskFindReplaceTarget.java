@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IMarker;
@@ -68,7 +69,7 @@ public class TaskFindReplaceTarget implements IFindReplaceTarget {
 			TaskStep taskStep = (TaskStep) selection.getFirstElement();
 			return new Point(taskSteps.indexOf(taskStep), 1);
 		} else {
-			return new Point(1, 0);
+			return new Point(0, 0);
 		}
 	}
 
@@ -148,7 +149,7 @@ public class TaskFindReplaceTarget implements IFindReplaceTarget {
 	private void setStepText(TaskStep step, String text) {
 		String stepDescription = step.getDescriptor().getName();
 		if (step.hasName()) {
-			String replacedName = currentPattern.matcher(step.getName()).replaceAll(text);
+			String replacedName = currentPattern.matcher(step.getName()).replaceAll(Matcher.quoteReplacement(text));
 			// If replacing restores the descriptor name, the custom name is cleared so the step
 			// falls back to the descriptor.
 			if (replacedName.equals(stepDescription)) {
@@ -157,7 +158,7 @@ public class TaskFindReplaceTarget implements IFindReplaceTarget {
 				step.setName(replacedName);
 			}
 		} else {
-			String replacedDescription = currentPattern.matcher(stepDescription).replaceAll(text);
+			String replacedDescription = currentPattern.matcher(stepDescription).replaceAll(Matcher.quoteReplacement(text));
 			// An unnamed step only gets a name when the replacement actually changed the text.
 			if (!replacedDescription.equals(stepDescription)) {
 				step.setName(replacedDescription);
@@ -168,7 +169,7 @@ public class TaskFindReplaceTarget implements IFindReplaceTarget {
 		boolean valuesReplaced = false;
 		for (Map.Entry<String, String> entry : stepsArguments.entrySet()) {
 			String value = entry.getValue();
-			String replacedValue = currentPattern.matcher(value).replaceAll(text);
+			String replacedValue = currentPattern.matcher(value).replaceAll(Matcher.quoteReplacement(text));
 			if (!replacedValue.equals(value)) {
 				stepsArguments.put(entry.getKey(), replacedValue);
 				valuesReplaced = true;
