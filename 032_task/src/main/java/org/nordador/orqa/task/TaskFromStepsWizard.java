@@ -1,6 +1,7 @@
 package org.nordador.orqa.task;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.dnd.DND;
@@ -34,9 +35,10 @@ public class TaskFromStepsWizard extends TaskWizard {
 		IFile file = creationPage.createNewFile();
 		if (file == null)
 			return false;
-		// The file is filled and saved later on the UI thread. Finish reports success before
-		// saving, and save errors are only logged.
-		Display.getDefault().asyncExec(new Runnable() {
+		// The file is filled and saved on the UI thread before Finish returns. Save errors are
+		// logged, shown to the user and keep the wizard open.
+		final boolean[] saved = { false };
+		Display.getDefault().syncExec(new Runnable() {
 
 			@Override
 			public void run() {
@@ -44,11 +46,13 @@ public class TaskFromStepsWizard extends TaskWizard {
 				TaskDropAdapter.insertData(newModel, null, taskSelection, DND.DROP_LINK, null, true);
 				try {
 					newModel.save(file);
+					saved[0] = true;
 				} catch (Exception e) {
 					LOG.error(e.getClass().getSimpleName(), e);
+					MessageDialog.openError(getShell(), "Save Task", "The task could not be saved: " + e.getMessage());
 				}
 			}
 		});
-		return true;
+		return saved[0];
 	}
 }
