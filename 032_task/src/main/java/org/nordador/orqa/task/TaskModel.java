@@ -924,7 +924,7 @@ public class TaskModel extends TaskStepParent {
 		}
 		IFile file = null;
 		// A file-type adapter registered for the file's extension is asked first; when there is
-		// none, or it returns null, the source file itself is returned.
+		// none, or it returns null, the source file itself is returned if it is of the requested type.
 		if (adapter == IFile.class || adapter == FileDefinitionReference.class) {
 			file = getSourceIFile();
 			if (file != null) {
@@ -938,7 +938,9 @@ public class TaskModel extends TaskStepParent {
 						}
 					}
 				}
-				return adapter.cast(file);
+				if (adapter.isInstance(file)) {
+					return adapter.cast(file);
+				}
 			}
 		}
 		return null;

@@ -307,9 +307,9 @@ public class TaskStep extends TaskStepParent{
 			return null;
 		String fileExtension = file.getFileExtension();
 		// A file without an extension has no file-type adapter to consult, so the plain file is
-		// returned.
+		// returned if it is of the requested type.
 		if(fileExtension == null || fileExtension.isEmpty())
-			return adapter.cast(file);
+			return adapter.isInstance(file) ? adapter.cast(file) : null;
 		IAdapterFactory fileTypeAdapter = ExecutionRegistry.getDefaultInstance().getFileTypeAdapter(fileExtension);
 		// A registered adapter for the extension gets the first chance. If it returns null, the
 		// plain file is used.
@@ -318,6 +318,6 @@ public class TaskStep extends TaskStepParent{
 			if(fileTypeAdapterResult != null)
 				return fileTypeAdapterResult;
 		}
-		return adapter.cast(file);
+		return adapter.isInstance(file) ? adapter.cast(file) : null;
 	}
 }
