@@ -273,7 +273,7 @@ public class TaskStepWizard extends Wizard {
 				advancedButtonData.verticalIndent = 5;
 				advancedButton.setLayoutData(advancedButtonData);
 
-				Cursor cursor = new Cursor(scrolledComposite.getDisplay(), SWT.CURSOR_HAND);
+				Cursor cursor = scrolledComposite.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 				label.setCursor(cursor);
 				advancedButton.setCursor(cursor);
 				new Label(parameterContainer, SWT.NULL);
@@ -410,7 +410,7 @@ public class TaskStepWizard extends Wizard {
 					if (lastSize != null && !lastSize.equals(pageSize)) {
 						setMinPageSize(pageSize);
 					}
-					lastSize = parent.getSize();
+					lastSize = pageSize;
 				}
 			});
 		}
