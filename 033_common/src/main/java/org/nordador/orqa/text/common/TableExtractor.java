@@ -142,6 +142,9 @@ public class TableExtractor {
         //It may be the case that there is an indented paragraph in the string, causing the rows no longer to
         //be recognized. Trying if using white space will work better.
         textDocument = new TextDocument(textChunksByPage, pageDimensions, pathProvider, RowDetectionMethod.WHITESPACE, startPage, endPage);
+        filterDocument(textDocument);
+        if (textDocument.isEmpty())
+          throw new Exception("Document is empty.");
         truncateWithPatterns(textDocument);
       } else
         throw e;
@@ -1074,9 +1077,9 @@ public class TableExtractor {
       if (column.overlaps(gapStart, gapEnd)) {
         if (gapStart == column.getStart() && gapEnd == column.getEnd())
           continue; //same entry; that makes it easy.
-        else if (gapStart < column.getStart() && gapEnd < column.getEnd())
+        else if (gapStart <= column.getStart() && gapEnd < column.getEnd())
           result.add(new ColumnMargin(gapEnd, column.getEnd(), column.getStandardWidthOfASpace(), column.getMaxWidthOfASpace(), column.getMinWidthOfASpace()));
-        else if (gapStart > column.getStart() && gapEnd > column.getEnd())
+        else if (gapStart > column.getStart() && gapEnd >= column.getEnd())
           result.add(new ColumnMargin(column.getStart(), gapStart, column.getStandardWidthOfASpace(), column.getMaxWidthOfASpace(), column.getMinWidthOfASpace()));
         else {
           result.add(new ColumnMargin(column.getStart(), gapStart, column.getStandardWidthOfASpace(), column.getMaxWidthOfASpace(), column.getMinWidthOfASpace()));
