@@ -78,7 +78,7 @@ public class TextChunk {
 	public static boolean isWhitespaceOrEmpty(String s) {
 		// trim() only strips characters up to U+0020, so these non-breaking and zero-width spaces
 		// are removed separately. A null string counts as empty.
-		return s == null || s.trim().replaceAll("[\u00A0\u202F\u2007\u2060]", "").isEmpty();
+		return s == null || s.replaceAll("[\u00A0\u202F\u2007\u2060]", "").trim().isEmpty();
 	}
 	
 	public float getX() {
