@@ -237,7 +237,7 @@ public class TextRegion extends ArrayList<TextRow> {
     }
 
     public List<TextRegion> findRegions(RegexUtils.Regex pattern, HorizontalWhitespaceStyle horizontalWhitespaceStyle, VerticalWhitespaceStyle verticalWhitespaceStyle, Integer maxResults) {
-        LocationMappedCharSequence charSequence = toMappedCharSequence();
+        LocationMappedCharSequence charSequence = toMappedCharSequence(horizontalWhitespaceStyle, verticalWhitespaceStyle);
         RegexUtils.Matcher matcher = pattern.matcher(charSequence);
         List<TextRegion> result = new ArrayList<>();
         while(matcher.find() && (maxResults == null || result.size() < maxResults)) {
