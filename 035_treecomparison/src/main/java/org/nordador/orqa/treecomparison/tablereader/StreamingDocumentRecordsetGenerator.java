@@ -488,7 +488,7 @@ public class StreamingDocumentRecordsetGenerator extends RecordsetGenerator {
 					nodeCount++;
 					
 					// Add the node to the XML tree
-		        	StreamingElement element = new StreamingElement(currentNode, startElementEvent.getNodeName(), null);
+		        	StreamingElement element = new StreamingElement(currentNode, startElementEvent.getNodeName(), startElementEvent.getNodeAttributes());
 		        	currentNode.addChild(element);
 		        	currentNode = element;
 		        	
