@@ -141,6 +141,9 @@ public class StreamingDocumentXPath {
         // Standard XPath cannot be matched backwards, so the whole expression is evaluated from
         // rootNode and the target is looked for by identity.
         NodeList candidates = StreamingDocumentXPath.queryNodes(rootNode, this);
+        if (candidates == null) {
+            return false;
+        }
         for (int i = 0; i < candidates.getLength(); ++i) {
             if (candidates.item(i) == target) {
                 return true;
@@ -151,14 +154,14 @@ public class StreamingDocumentXPath {
 
     private static boolean nodeMatchesPath(final Node target, final List<PathSegment> pathSegments, final Node rootNode) {
         PathSegment lastSegment = pathSegments.get(pathSegments.size() - 1);
-        if (!StreamingDocumentXPath.nodeMatches(target, lastSegment)) {
+        if (lastSegment.isAttributeNode() != (target.getNodeType() == Node.ATTRIBUTE_NODE) || !StreamingDocumentXPath.nodeMatches(target, lastSegment)) {
             return false;
         }
+        Node parent = target.getParentNode();
         if (pathSegments.size() == 1) {
-            return true;
+            return lastSegment.getSlashCount() == 2 || parent == rootNode;
         }
         List<PathSegment> reaminingSegments = pathSegments.subList(0, pathSegments.size() - 1);
-        Node parent = target.getParentNode();
         // rootNode itself is never matched by a segment. Paths are evaluated against its
         // descendants, so reaching it with segments still left means there is no match.
         if (parent == rootNode) {
@@ -207,18 +210,26 @@ public class StreamingDocumentXPath {
         PathSegment currentSegment = pathSegments.get(0);
         if (currentSegment.isAttributeNode()) {
             NamedNodeMap attributes = parent.getAttributes();
-            if (attributes.getLength() == 0) {
-                return;
+            // Only elements have attributes; other nodes return null here.
+            if (attributes != null && attributes.getLength() != 0) {
+                Node node;
+                if (currentSegment.getElementName().equals("*")) {
+                    // For @*, only the first attribute in the map is returned, even when multiple
+                    // results are allowed.
+                    node = attributes.item(0);
+                } else {
+                    node = attributes.getNamedItem(currentSegment.getElementName());
+                }
+                if (node != null) {
+                    result.add(node);
+                }
             }
-            if (currentSegment.getElementName().equals("*")) {
-                // For @*, only the first attribute in the map is returned, even when multiple
-                // results are allowed.
-                result.add(attributes.item(0));
-                return;
-            }
-            Node node = attributes.getNamedItem(currentSegment.getElementName());
-            if (node != null) {
-                result.add(node);
+            // A "//" attribute step also looks at the attributes of every descendant.
+            if (currentSegment.getSlashCount() == 2) {
+                NodeList children = parent.getChildNodes();
+                for (int i = 0; i < children.getLength() && (allowMultipleResults || result.isEmpty()); ++i) {
+                    StreamingDocumentXPath.queryNodes(children.item(i), pathSegments, result, allowMultipleResults);
+                }
             }
             return;
         } else {
@@ -263,7 +274,7 @@ public class StreamingDocumentXPath {
 
     private static boolean nodeMatches(final Node node, final String expectedNodeName, final List<Predicate> predicateFunctions) {
         // Element names are compared without regard to case.
-        if (expectedNodeName.equals("*") || expectedNodeName.equalsIgnoreCase(node.getNodeName())) {
+        if ((expectedNodeName.equals("*") && node.getNodeType() == Node.ELEMENT_NODE) || expectedNodeName.equalsIgnoreCase(node.getNodeName())) {
             for (int functionIndex = 0; functionIndex < predicateFunctions.size(); ++functionIndex) {
                 Predicate predicateFunction = predicateFunctions.get(functionIndex);
                 int predicateType = predicateFunction.getType();
