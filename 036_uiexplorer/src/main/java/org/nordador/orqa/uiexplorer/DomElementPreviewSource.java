@@ -413,6 +413,10 @@ public class DomElementPreviewSource implements ISummary {
 				// create menu
 				
 				// initialize
+				Menu oldMenu = canvas.getMenu();
+				if( oldMenu != null ) {
+					oldMenu.dispose();
+				}
 				Menu menu = new Menu( canvas );
 				canvas.setMenu( menu );
 				
