@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.nordador.orqa.automation.AutomationDocument;
 import org.nordador.orqa.automation.AutomationElement;
@@ -26,7 +27,7 @@ abstract class DomSearcher extends Thread {
 	private static final Logger	LOG						= Logger.getLogger( DomSearcher.class ); 
 	
 	
-	private Queue<DomElement[]>	resultQueue				= new LinkedList<DomElement[]>();
+	private Queue<DomElement[]>	resultQueue				= new ConcurrentLinkedQueue<DomElement[]>();
 	
 	
 	private List<DomElement[]>	results					= new ArrayList<DomElement[]>();
@@ -38,7 +39,7 @@ abstract class DomSearcher extends Thread {
 	private final String		text;
 	
 	
-	private int					resultCount				= 0;
+	private volatile int		resultCount				= 0;
 	
 	
 	private int					currentResultIndex		= -1;
