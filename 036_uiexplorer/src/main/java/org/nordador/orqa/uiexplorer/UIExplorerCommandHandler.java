@@ -80,8 +80,13 @@ public class UIExplorerCommandHandler
 
                @Override
                public void updateUi( String xPath ) throws Exception {
-                  new Clipboard( Display.getCurrent() ).setContents( new Object[] { xPath },
-                        new Transfer[] { TextTransfer.getInstance() } );
+                  Clipboard clipboard = new Clipboard( Display.getCurrent() );
+                  try {
+                     clipboard.setContents( new Object[] { xPath },
+                           new Transfer[] { TextTransfer.getInstance() } );
+                  } finally {
+                     clipboard.dispose();
+                  }
                }
             }.run();
          }
