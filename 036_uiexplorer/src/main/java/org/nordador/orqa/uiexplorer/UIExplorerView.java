@@ -206,6 +206,9 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
 
                         @Override
                         public void run() {
+                            if (tree.isDisposed()) {
+                                return;
+                            }
                             // Only the first hit moves the selection. Later hits only update the
                             // count so that stepping through results is not overridden.
                             if (firstNode) {
@@ -223,6 +226,9 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
 
                         @Override
                         public void run() {
+                            if (tree.isDisposed()) {
+                                return;
+                            }
                             updateSearchButtons();
                             if (getError() != null) {
                                 String errorMessage = String.format("Error Searching for %s: %s",
@@ -317,6 +323,7 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
             LOG.debug(e.getLocalizedMessage(), e);
         }
 
+        DomRoot previousDomRoot = displayedDomRoot;
         displayedDomRoot = dom;
         try {
             if (displayedDomRoot != null) {
@@ -337,6 +344,14 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
             domSearcher = null;
         }
         lastSearchText = null;
+        if (previousDomRoot != null && dom != null) {
+            try {
+                previousDomRoot.dispose();
+            }
+            catch (Exception e) {
+                LOG.debug(e.getLocalizedMessage(), e);
+            }
+        }
         refreshCombo();
     }
 
@@ -771,8 +786,8 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
 
     @Override
     public void dispose() {
-        // Releases the displayed DOM, the session listener and cached window images. A failure to
-        // dispose the DOM is only logged.
+        // Releases the displayed DOM, the session listener, the search and cached window images. A
+        // failure to dispose the DOM is only logged.
         super.dispose();
         if (displayedDomRoot != null) {
             try {
@@ -784,6 +799,10 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
         }
         if (sessionListener != null) {
             AutomationSessionManager.INSTANCE.removeSesssionListener(sessionListener);
+        }
+        if (domSearcher != null) {
+            domSearcher.dispose();
+            domSearcher = null;
         }
         DomElementPreviewSource.clearWindowImageCache();
     }
