@@ -262,6 +262,15 @@ public class DomElement extends UIExplorerNode implements IAdaptable {
 	@SuppressWarnings("unchecked")
 	private void updateChildren() throws Exception {
 		List<UIExplorerNode> children = null;
+		// This is a copy because updateChildList removes matched wrappers from it. The loading
+		// value for the new entry is a separate copy.
+		final List<UIExplorerNode> oldChildren = new ArrayList<UIExplorerNode>();
+		final Callable<Object> reconcile = new Callable<Object>() {
+			public Object call() throws Exception {
+				return updateChildList(DomElement.this, oldChildren);
+			}
+		};
+		List<UIExplorerNode> loadingChildren;
 		synchronized(valueCache) {
 			// Only a loaded child list is taken out. If a fetch is still pending, its entry stays,
 			// so the getCachedValue call below returns it and the reconciling fetch never runs.
@@ -270,20 +279,17 @@ public class DomElement extends UIExplorerNode implements IAdaptable {
 				valueCache.remove(CHILDREN_KEY);
 				children = (List<UIExplorerNode>) oldCache.getValue(VALUE_FETCH_TIMEOUT);
 			}
-		}
-		// This is a copy because updateChildList removes matched wrappers from it. The same list
-		// is also the loading value for the new entry.
-		final List<UIExplorerNode> oldChildren = new ArrayList<UIExplorerNode>();
-		if(children != null) {
-			oldChildren.addAll(children);
+			if(children != null) {
+				oldChildren.addAll(children);
+			}
+			loadingChildren = new ArrayList<UIExplorerNode>(oldChildren);
+			if(!valueCache.containsKey(CHILDREN_KEY)) {
+				valueCache.put(CHILDREN_KEY, new CachedDomValue(this, reconcile, loadingChildren));
+			}
 		}
 		// This uses the longer timeout because the reconciliation refreshes every kept child, and
 		// so recurses through the whole subtree.
-		getCachedValue(CHILDREN_KEY, oldChildren, REFRESH_TIMEOUT, new Callable<Object>() {
-			public Object call() throws Exception {
-				return updateChildList(DomElement.this, oldChildren);
-			}
-		});
+		getCachedValue(CHILDREN_KEY, loadingChildren, REFRESH_TIMEOUT, reconcile);
 	}
 	
 	/**
