@@ -69,8 +69,8 @@ public class DomRoot extends DomElement {
 	public void exportToFile(File file) throws Exception {
 		File parentDir = file.getParentFile();
 		if(parentDir != null) {
-			// mkdir creates only this one directory, not missing ancestors.
-			parentDir.mkdir();
+			// mkdirs also creates any missing ancestors.
+			parentDir.mkdirs();
 		}
 		if(node instanceof IAdaptable) {
 			// A String adapter is written out as-is. Null means there is no text form, so the node
