@@ -86,7 +86,7 @@ public class DomValueService {
               Thread.sleep(RETRY_DELAY);
             }
             catch (InterruptedException ignore) {
-              // ignore
+              Thread.currentThread().interrupt();
             }
           }
           fetchComplete = true;
