@@ -10,12 +10,12 @@ public class WelcomeActivator extends AbstractUIPlugin {
 
 	@Override
 	public void start(BundleContext context) throws Exception {
-
+		super.start(context);
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
-
+		super.stop(context);
 	}
 
 }
