@@ -191,7 +191,10 @@ public abstract class CredentialStorePreferencesPage<T> extends PreferencePage i
 			config.put(key, text.getText());
 			if (key.equals(CredentialStoreConfig.NAME)) storeList.refresh(config);
 			// Credentials already read stay with the store; others are read again from the new file.
-			if (!changedCredentials.contains(config)) credentials.remove(config);
+			if (!changedCredentials.contains(config)) {
+				credentials.remove(config);
+				showCredentials(config);
+			}
 		});
 		return text;
 	}
