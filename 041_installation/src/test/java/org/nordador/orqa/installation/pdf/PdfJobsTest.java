@@ -99,6 +99,28 @@ class PdfJobsTest {
 	}
 
 	@Test
+	void aCountryIsOnlyFoundAsAWholeWord() throws Exception {
+		try (PDDocument document = new PDDocument()) {
+			PDPage page = new PDPage();
+			document.addPage(page);
+			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+				content.setFont(PDType1Font.HELVETICA, 12);
+				text(content, 50, 700, "Shipped from Indianapolis to Chad");
+			}
+			document.save(model.resolve("country.pdf").toFile());
+		}
+		Files.writeString(model.resolve("country.task"), Orqac.task("",
+				assigned("s", op("pdf.statement", "filePath", "country.pdf"),
+						step(op("pdf.statement.value", "name", "country", "type", "COUNTRY"))),
+				print("'COUNTRY ' + s.country")));
+
+		Orqac.Result result = Orqac.run(workspace, "country.task");
+
+		assertEquals(0, result.exit(), result.output());
+		assertTrue(result.output().contains("COUNTRY Chad"), result.output());
+	}
+
+	@Test
 	void ruleOutsideAStatementAndDocumentScopeWithHeaderPerPageFail() throws Exception {
 		Files.writeString(model.resolve("rule.task"), Orqac.task("",
 				step(op("pdf.statement.value", "name", "account", "type", "NUMBER"))));
