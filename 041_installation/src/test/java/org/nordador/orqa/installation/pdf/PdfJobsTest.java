@@ -121,6 +121,37 @@ class PdfJobsTest {
 	}
 
 	@Test
+	void filteredRowsStayOutWhenRuledRowsAreRetriedByWhitespace() throws Exception {
+		try (PDDocument document = new PDDocument()) {
+			PDPage page = new PDPage();
+			document.addPage(page);
+			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+				content.setFont(PDType1Font.HELVETICA, 12);
+				String[][] rows = { { "Date", "Description", "Amount" }, { "02/01/2024", "Coffee Shop", "4.50" }, { "05/01/2024", "Book Store", "23.99" } };
+				for (int i = 0; i < rows.length; i++) {
+					text(content, 50, 600 - 18 * i, rows[i][0]);
+					text(content, 200, 600 - 18 * i, rows[i][1]);
+					text(content, 420, 600 - 18 * i, rows[i][2]);
+				}
+				for (float y : new float[] { 615, 577, 558, 540 }) {
+					content.moveTo(40, y);
+					content.lineTo(500, y);
+				}
+				content.stroke();
+			}
+			document.save(model.resolve("ruled.pdf").toFile());
+		}
+		Files.writeString(model.resolve("ruled.task"), Orqac.task("",
+				assigned("t", op("pdf.table", "startPattern", "Date\\s+Description", "filterPattern", "Book", "filePath", "ruled.pdf")),
+				print("'TABLE ' + t.collect { it }")));
+
+		Orqac.Result result = Orqac.run(workspace, "ruled.task");
+
+		assertEquals(0, result.exit(), result.output());
+		assertTrue(result.output().contains("TABLE [[Date, Description, Amount], [02/01/2024, Coffee Shop, 4.50]]"), result.output());
+	}
+
+	@Test
 	void ruleOutsideAStatementAndDocumentScopeWithHeaderPerPageFail() throws Exception {
 		Files.writeString(model.resolve("rule.task"), Orqac.task("",
 				step(op("pdf.statement.value", "name", "account", "type", "NUMBER"))));
