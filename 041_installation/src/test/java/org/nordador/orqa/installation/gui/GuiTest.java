@@ -172,7 +172,7 @@ class GuiTest {
 		main.putValue("Bundle-Version", "1.0.0");
 		main.putValue("Require-Bundle", "org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.ui.ide,"
 				+ "org.eclipse.ui.console,org.eclipse.jface.text,org.nordador.orqa.core,org.nordador.orqa.core.execution,"
-				+ "org.nordador.orqa.core.ui,org.nordador.orqa.navigator,org.nordador.orqa.task");
+				+ "org.nordador.orqa.core.ui,org.nordador.orqa.navigator,org.nordador.orqa.task,org.nordador.orqa.password.manager");
 		Path jar = dir.resolve("driver.jar");
 		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
 			out.putNextEntry(new JarEntry("plugin.xml"));

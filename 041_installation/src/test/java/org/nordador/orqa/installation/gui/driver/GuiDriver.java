@@ -710,7 +710,8 @@ public class GuiDriver implements IStartup {
 		});
 	}
 
-	// Window > Preferences > Passwords: the local store's files and the prompt settings are set and saved.
+	// Window > Preferences > Passwords: the local store's files, a password added to the new store and the prompt settings
+	// are set and saved.
 	private void passwords() throws Exception {
 		String storeFile = results.resolveSibling("local.storage").toString();
 		String keyFile = results.resolveSibling("local.key").toString();
@@ -718,6 +719,13 @@ public class GuiDriver implements IStartup {
 			Control page = ((IPreferencePage) ((PreferenceDialog) dialog.getData()).getSelectedPage()).getControl();
 			textAfter(page, "Store File:").setText(storeFile);
 			textAfter(page, "Key File:").setText(keyFile);
+			Combo security = shown(page, Combo.class);
+			security.select(security.indexOf("Key File"));
+			security.notifyListeners(SWT.Selection, new Event());
+			TableControl<?> passwords = shown(page, TableControl.class);
+			Object row = rows(passwords)[rows(passwords).length - 1];
+			editCell(passwords, row, 0, "gui-id");
+			editCell(passwords, row, 1, "secret");
 			textAfter(page, "Timeout").setText("120");
 			button(dialog, "Prompt in GUI").setSelection(false);
 			button(dialog, "Prompt in CLI").setSelection(true);
@@ -728,6 +736,7 @@ public class GuiDriver implements IStartup {
 		check(storeFile.equals(local.get("password.storefile", null)) && keyFile.equals(local.get("password.keyfile", null))
 				&& model.contains("password.prompt.gui=false") && model.contains("password.prompt.cli=true")
 				&& model.contains("password.prompt.timeout=120"), "saved " + local.get("password.storefile", null) + " " + model);
+		check("secret".equals(org.nordador.orqa.password.manager.FilePasswordStore.getLocalStore().get("gui-id")), "no gui-id in the new store");
 	}
 
 	// A .recon file opens in the reconciliation editor; a changed option is saved to the file.
