@@ -754,13 +754,18 @@ public class GuiDriver implements IStartup {
 			check(timestamp != null, "no Timestamped Results Folder option");
 			timestamp.setSelection(true);
 			timestamp.notifyListeners(SWT.Selection, new Event());
+			// a number too large for an int stores the default, which is not written
+			Text max = textAfter(editor.getSite().getShell(), "Max Simultaneous Comparisons: ");
+			max.setText("8");
+			max.setText("12345678901");
 			check(editor.isDirty(), "not dirty");
 			editor.doSave(null);
 			page().closeAllEditors(false);
 			return null;
 		});
 		String saved = Files.readString(file.getLocation().toPath());
-		check(saved.contains("<setting name=\"useTimestamp\">true</setting>") && saved.contains("<setting name=\"localDirectory\">old</setting>"), "saved " + saved);
+		check(saved.contains("<setting name=\"useTimestamp\">true</setting>") && saved.contains("<setting name=\"localDirectory\">old</setting>")
+				&& !saved.contains("maxSimultaneousComparisons"), "saved " + saved);
 	}
 
 	/** Runs a model file of the Model project: Run on its selection in the navigator. */
