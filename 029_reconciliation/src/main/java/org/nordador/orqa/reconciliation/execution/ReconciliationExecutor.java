@@ -1116,7 +1116,7 @@ public class ReconciliationExecutor implements IFileExecutor {
 			while (!this.isInterrupted()) {
 				// construct the status line
 				String status = "";
-				for (TableComparison comparison: comparisons) {
+				for (TableComparison comparison: comparisons.toArray(new TableComparison[0])) {
 					// don't report anything for completed comparisons
 					if (!comparison.isFinished()) {
 						if (!status.isEmpty()) {
