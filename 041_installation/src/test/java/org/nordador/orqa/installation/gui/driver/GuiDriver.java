@@ -626,10 +626,15 @@ public class GuiDriver implements IStartup {
 			fields.get(0).setText("println");
 			fields.get(1).setText("print");
 			button(dialog, "Replace All").notifyListeners(SWT.Selection, new Event());
+			// a dollar sign in the replacement is plain text
+			fields.get(0).setText("one");
+			fields.get(1).setText("$one");
+			button(dialog, "Replace All").notifyListeners(SWT.Selection, new Event());
 			button(dialog, "Close").notifyListeners(SWT.Selection, new Event());
 			editor.doSave(null);
 			String saved = saved("edit.task");
 			check(!saved.contains("println") && saved.split("expression=print", -1).length == 4, "saved " + saved);
+			check(saved.contains("%27%24one%27"), "saved " + saved);
 			page().closeAllEditors(false);
 			return null;
 		});
