@@ -497,6 +497,8 @@ public class GuiDriver implements IStartup {
 			insert(editor, "org.nordador.orqa.task.insertResource", "callee", dialog -> {
 			});
 			check(uri(model, 1).contains("three") && uri(model, 3).equals("file:/callee.task"), "inserted " + model.getChildren());
+			// the step wizard was not resized, so no minimum page size is stored
+			check(org.nordador.orqa.task.TaskPreferences.getStore().getInt("taskstep.wizard.width") == 0, "stored a minimum wizard size");
 			TaskStep two = model.getChildren().get(2);
 			select(editor, two);
 			execute(editor, "org.nordador.orqa.task.moveStepsUp");
