@@ -73,4 +73,21 @@ class StreamingDocumentRecordsetGeneratorTest {
 
 		assertEquals(List.of(List.of("Id", "Quantity"), List.of("1", 2), List.of("2", 3), List.of("3", 5)), read(generator));
 	}
+
+	@Test
+	void rowPathWithAttributePredicate() throws Exception {
+		StreamingDocumentRecordsetGenerator generator = new StreamingDocumentRecordsetGenerator(ORDERS, "/orders/order[@id='3']", null);
+		generator.configComplete();
+
+		assertEquals(List.of(List.of("item", "qty"), List.of("plum", 5)), read(generator));
+	}
+
+	@Test
+	void descendantAttributeColumn() throws Exception {
+		StreamingDocumentRecordsetGenerator generator = new StreamingDocumentRecordsetGenerator(ORDERS, "/orders/order", null);
+		generator.addColumnMapping("Id", "//@id");
+		generator.configComplete();
+
+		assertEquals(List.of(List.of("Id"), List.of("1"), List.of("2"), List.of("3")), read(generator));
+	}
 }
