@@ -2,7 +2,6 @@ package org.nordador.octane.trader.server.repository.model;
 
 import org.nordador.octane.trader.common.messages.repository.IRSPricingModel;
 import org.nordador.octane.trader.common.messages.repository.InterestRateSwapsTrade;
-import org.nordador.octane.trader.common.messages.repository.LegDetails;
 import org.joda.time.LocalDate;
 
 /**
@@ -44,12 +43,12 @@ public class PricingModelHelper {
 		// A null or empty leg list leaves the model with no legs. The first leg is added before
 		// the second, so their order is kept.
 		if (trade.getLegs() != null && trade.getLegs().size() > 0) {
-			// The cast throws ClassCastException if an element is not LegDetails.
-			pricingModel.addLegs((LegDetails) trade.getLegs().get(0));
+			// Throws ClassCastException if an element is not LegDetails.
+			pricingModel.addLegs(trade.getLegs().get(0));
 		}
 
 		if (trade.getLegs() != null && trade.getLegs().size() > 1) {
-			pricingModel.addLegs((LegDetails) trade.getLegs().get(1));
+			pricingModel.addLegs(trade.getLegs().get(1));
 		}
 
 		return pricingModel;
