@@ -13,8 +13,7 @@ public class NewMapExecutor implements IExecutor {
 	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
 		// The map keeps insertion order. The wrapper locks single calls, but iteration still needs
 		// locking on the map.
-		Map<Object, Object> map = Collections.synchronizedMap(new LinkedHashMap<>());
-		return map;
+		return Collections.synchronizedMap(new LinkedHashMap<>());
 	}
 
 }
