@@ -12,7 +12,6 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IOConsole;
-import org.eclipse.ui.console.IOConsoleInputStream;
 import org.eclipse.ui.console.IOConsoleOutputStream;
 import org.nordador.orqa.core.AsyncOutputStream;
 import org.nordador.orqa.core.ConsoleLogger;
@@ -69,8 +68,7 @@ public class ConsoleManager implements IStartup, StartupExtension {
 		// Add the console to the console plugin list
 		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
 
-		IOConsoleInputStream inputStream = console.getInputStream();
-		System.setIn(inputStream);
+		System.setIn(console.getInputStream());
 
 		// Applied before the logger streams are installed, so their first lines already follow the
 		// stored timestamp choice.
