@@ -68,17 +68,17 @@ public class ConsolePreferences extends FieldEditorPreferencePage implements IWo
 	 * is the number of grid columns.
 	 */
 	private static Composite newEditorComposite(Composite parent, int width) {
-		Composite airControlGroupComposite = new Composite(parent, SWT.NONE);
-		GridLayout airControlGroupLayout = new GridLayout(width, false);
-		airControlGroupLayout.marginHeight = 0;
-		airControlGroupLayout.marginWidth = 0;
-		airControlGroupLayout.marginRight = 0;
-		airControlGroupLayout.marginLeft = 0;
-		airControlGroupLayout.marginBottom = 0;
-		airControlGroupLayout.marginTop = 0;
-		airControlGroupComposite.setLayout(airControlGroupLayout);
-		airControlGroupComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		return airControlGroupComposite;
+		Composite editorComposite = new Composite(parent, SWT.NONE);
+		GridLayout editorLayout = new GridLayout(width, false);
+		editorLayout.marginHeight = 0;
+		editorLayout.marginWidth = 0;
+		editorLayout.marginRight = 0;
+		editorLayout.marginLeft = 0;
+		editorLayout.marginBottom = 0;
+		editorLayout.marginTop = 0;
+		editorComposite.setLayout(editorLayout);
+		editorComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		return editorComposite;
 	}
 
 	/**
