@@ -180,7 +180,7 @@ public abstract class AttachWindowWizardPage extends WizardPage implements IAdap
 			}
 			
 			if (session instanceof IAdaptable) {
-				return ((IAdaptable)session).getAdapter(adapter);
+				return session.getAdapter(adapter);
 			}
 		}
 		return null;
