@@ -33,7 +33,7 @@ public class ConsolePreferences extends FieldEditorPreferencePage implements IWo
 		if (!isStoreInitialised) {
 			store.setDefault(SHOW_EXECUTION_LOG_IN_CONSOLE_VIEW, false);
 		}
-		return (IPreferenceStore) store;
+		return store;
 	}
 
 	@Override
