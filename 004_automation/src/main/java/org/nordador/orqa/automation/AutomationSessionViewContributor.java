@@ -66,7 +66,7 @@ public class AutomationSessionViewContributor implements ISessionViewContributor
 			}
 		};
 
-		Column windowNames = table.new Column("Window Names", SWT.LEFT, 1, 350) {
+		Column windowNamesColumn = table.new Column("Window Names", SWT.LEFT, 1, 350) {
 			
 			@SuppressWarnings("unchecked")
 			@Override
@@ -91,7 +91,7 @@ public class AutomationSessionViewContributor implements ISessionViewContributor
 		
 		typeColumn.pack();
 		pidColumn.pack();
-		windowNames.pack();
+		windowNamesColumn.pack();
 	}
 
 	@Override
