@@ -372,26 +372,22 @@ public class FlexRequestHelperImpl implements FlexRequestHelper {
 
 	@Override
 	public BondOptionRequest getBondsRequest(BondsTrade trade) {
-		BondOptionRequest request = new BondOptionRequest();
-		return request;
+		return new BondOptionRequest();
 	}
 
 	@Override
 	public EquitySwapRequest getEquitySwapsTrade(EquitySwapsTrade trade) {
-		EquitySwapRequest request = new EquitySwapRequest();
-		return request;
+		return new EquitySwapRequest();
 	}
 
 	@Override
 	public FxSpotForwardRequest getFxSpotForwardRequest(FxSpotForwardTrade trade) {
-		FxSpotForwardRequest request = new FxSpotForwardRequest();
-		return request;
+		return new FxSpotForwardRequest();
 	}
 
 	@Override
 	public SimpleBarrierOptionRequest getSimpleBarrierOptionRequest(SimpleBarrierTrade trade) {
-		SimpleBarrierOptionRequest request=new SimpleBarrierOptionRequest(); 
-		return request;
+		return new SimpleBarrierOptionRequest();
 	}
 
 	@Override
