@@ -90,8 +90,7 @@ public class NoOpInterestRateServiceImpl implements InterestRateService {
 
     @Override
     public CapFloorResponse capFloor(CapFloorRequest request, RateCurveMessage rateCurveMessage) {
-        CapFloorResponse response = new CapFloorResponse();
-        return response;
+        return new CapFloorResponse();
     }
     @Override
     public PRDCSwapResponse pRDCSwapOption(PRDCSwapRequest request, RateCurveMessage rateCurveMessage, VolatilityCurveMessage volatilityCurveMessage) {
