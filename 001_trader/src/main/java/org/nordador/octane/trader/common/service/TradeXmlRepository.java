@@ -114,8 +114,7 @@ public class TradeXmlRepository
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             // The reader must be created after the property is set for the setting to apply to it.
             XMLStreamReader reader = inputFactory.createXMLStreamReader(new StringReader(tradeXml));
-            T trade = (T)unmarshaller.unmarshal(reader);
-            return trade;
+            return (T)unmarshaller.unmarshal(reader);
         }
         catch (JAXBException e)
         {
