@@ -29,9 +29,9 @@ public class OctaneTraderServer {
 				octaneTraderServerInfo.getRegistPort(),
 				octaneTraderServerInfo.getRmiPort()
 		));		
-		BufferedReader d = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader consoleReader = new BufferedReader(new InputStreamReader(System.in));
 		// Blocks until one character arrives or stdin reaches end of stream.
-		d.read();
+		consoleReader.read();
 		serverContext.close();
 	
 	}
