@@ -251,8 +251,7 @@ public class HibernateRepositoryImpl
     public List<HolidayCalendarModel> loadHolidayCalendar()
     {
         // Rows come back grouped by zone, with dates ascending within each zone.
-        final List<HolidayCalendarModel> list = template.find("from HolidayCalendarModel order by zoneName, date");
-        return list;
+        return template.find("from HolidayCalendarModel order by zoneName, date");
     }
 
     @Override
@@ -266,8 +265,7 @@ public class HibernateRepositoryImpl
     {
         // Filtering on one zone makes the zone ordering redundant, so the rows are effectively in
         // date order.
-        final List<HolidayCalendarModel> list = template.find("from HolidayCalendarModel hcm where hcm.zoneName = ? order by hcm.zoneName, hcm.date",zoneName);
-        return list;
+        return template.find("from HolidayCalendarModel hcm where hcm.zoneName = ? order by hcm.zoneName, hcm.date",zoneName);
     }
 
     @Override
