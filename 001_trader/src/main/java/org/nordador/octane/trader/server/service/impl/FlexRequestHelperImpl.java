@@ -625,13 +625,13 @@ public class FlexRequestHelperImpl implements FlexRequestHelper {
 	@Override
 	public FxVolatilitySurfaceMessage getFxVolatilitySurfaceMessage(String fxVolsSurfaceName) {
 		FxVolatilitySurfaceMessage fxVolsSurfaceMessage = new FxVolatilitySurfaceMessage();
-		VolatilitySurfaceBase cap = repository.getVolatilitySurfaceByName(fxVolsSurfaceName);
-		CapletVolatilitySurfaceModel capVolsModel = repository.loadCapletVolatilitySurface(cap.getId());	
+		VolatilitySurfaceBase fxVolsSurface = repository.getVolatilitySurfaceByName(fxVolsSurfaceName);
+		CapletVolatilitySurfaceModel fxVolsModel = repository.loadCapletVolatilitySurface(fxVolsSurface.getId());	
 		Map<Integer,String> maturityLabels = new TreeMap<Integer,String>();
 		Map<Integer,Double> strikes = new TreeMap<Integer,Double>();
 		// This uses the same header layout as the caplet surface: strikes in row X = 0, maturity
 		// labels in column Y = 0, data at [X-1][Y-1].
-		for(IRVolatilitySurfaceMarketDataModel model : capVolsModel.getModelData()) {
+		for(IRVolatilitySurfaceMarketDataModel model : fxVolsModel.getModelData()) {
 			if(model.getX() == 0 && model.getY() != 0) {
 				strikes.put(model.getY(), getFormattedDouble(model.getValue()));
 			} else if(model.getX() != 0 && model.getY() == 0) {
@@ -639,7 +639,7 @@ public class FlexRequestHelperImpl implements FlexRequestHelper {
 			}
 		}
 		double[][] volatilities = new double[maturityLabels.size()][strikes.size()];
-		for(IRVolatilitySurfaceMarketDataModel model : capVolsModel.getModelData()) {
+		for(IRVolatilitySurfaceMarketDataModel model : fxVolsModel.getModelData()) {
 			if(model.getX() != 0 && model.getY() != 0) {
 				volatilities[model.getX()-1][model.getY()-1] = getFormattedDouble(model.getValue());
 			}
