@@ -62,7 +62,7 @@ public class TradeXmlRepository
                 trade.setId(null);
                 trade.setTradeId("" + id.getTradeID());
                 trade.setContractId("" + id.getContractID());
-                trade.setValidationStatus("Default");
+                trade.setValidationStatus(Trade.DEFAULT_VALIDATION_STATUS);
 
                 LOG.debug(String.format("About to import trade:[Typology=%s%s%s,ContractId=%s,TradeId=%s]", tradeFamily, tradeGroup, tradeType, trade.getContractId(), trade.getTradeId()));
                 octaneTraderRepository.saveTrade(trade);
