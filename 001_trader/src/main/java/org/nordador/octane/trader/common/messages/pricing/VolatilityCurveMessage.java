@@ -29,12 +29,12 @@ public class VolatilityCurveMessage extends ParameterMessage implements Serializ
    // Spaces needed to pad the text of o to a width of 8 characters
    static String spacer(Object o){
         // Text of 8 or more characters gives an empty string; e.g. "ABC" gives 5 spaces.
-        int l=8-o.toString().length();
-        if(l<0){
-            l=0;
+        int spaceCount=8-o.toString().length();
+        if(spaceCount<0){
+            spaceCount=0;
         }
-     StringBuffer outputBuffer = new StringBuffer(l);
-     for(int i=0;i<l;i++){
+     StringBuffer outputBuffer = new StringBuffer(spaceCount);
+     for(int i=0;i<spaceCount;i++){
          outputBuffer.append(" ");
      }
     return outputBuffer.toString();
