@@ -331,7 +331,7 @@ public class CapFloorInsertScreen extends TradeInsertScreen<CapFloorTrade> {
 
 		// The preset is stored in the static response helper before the null check, so a missing
 		// preset is also stored there.
-		HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getCapFloorInsertDemoValues().get(index);
+		HashMap<String, String> map = StaticDemoDataInputHelper.getCapFloorInsertDemoValues().get(index);
 		StaticDemoDataResponseHelper.demoValueInput = map;
 		StaticDemoDataResponseHelper.index = index;
 

@@ -248,7 +248,7 @@ public class DoubleBarrierInsertScreen extends TradeInsertScreen<DoubleBarrierTr
     protected void demo(int index) {
 
         // The index selects one demo data set, and a null map leaves the screen unchanged.
-        HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getDoubleBarrierInsertDemoValues().get(index);
+        HashMap<String, String> map = StaticDemoDataInputHelper.getDoubleBarrierInsertDemoValues().get(index);
         if (map != null) {
             // Each date string must be in yyyy-mm-dd form, or Date.valueOf throws
             // IllegalArgumentException.

@@ -116,7 +116,7 @@ public class FXOutrightSplitInsertScreen extends TradeInsertScreen<FXOutrightSpl
 			trade = new FXOutrightSplitTrade();
 		if (tradeHeaderPanel!=null)
 			tradeHeaderPanel.updateTradeFromHeader(trade,true);
-		FXOutrightSplitTradeDetail detailPanel=(FXOutrightSplitTradeDetail) tradeDetailPanel;
+		FXOutrightSplitTradeDetail detailPanel=tradeDetailPanel;
 		
 		trade.setPortfolio(getComboString(detailPanel.comboBoxPortfolio));
 		trade.setCounterParty (getComboString(detailPanel.comboBoxCounterparty));

@@ -110,7 +110,7 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 	@Override
 	protected void demo(int i) {
 		// Entry i of the demo data. When it is null, nothing is filled.
-		HashMap<String,String> map = (HashMap<String,String>) StaticDemoDataInputHelper.getFXSimpleTarnDemoValues().get(i);
+		HashMap<String,String> map = StaticDemoDataInputHelper.getFXSimpleTarnDemoValues().get(i);
 		if (map != null) {
 			try {
 				fxTarnBondDetail.setText("DealId", map.get("txtFldDealId"));

@@ -603,7 +603,7 @@ public class FXSpotTradeDetailViewPanel extends FXSpotTradeDetail {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				JComboBox cb = (JComboBox)e.getSource();
-				int selectedIndex = (int) cb.getSelectedIndex();
+				int selectedIndex = cb.getSelectedIndex();
 				comboBoxBuySellCur2.setSelectedIndex(selectedIndex==0?1:0);
 			}
 		});
@@ -613,7 +613,7 @@ public class FXSpotTradeDetailViewPanel extends FXSpotTradeDetail {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				JComboBox cb = (JComboBox)e.getSource();
-				int selectedIndex = (int) cb.getSelectedIndex();
+				int selectedIndex = cb.getSelectedIndex();
 				comboBoxBuySellCur1.setSelectedIndex(selectedIndex==0?1:0);
 			}
 		});
