@@ -60,8 +60,7 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 		}
 
 		// Listener that brings up the popup menu.
-		MouseListener popupListener = new PopupListener(popupMenu);
-		return popupListener;
+		return new PopupListener(popupMenu);
 	}
 
 	@Override
