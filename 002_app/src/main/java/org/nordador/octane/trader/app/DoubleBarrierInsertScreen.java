@@ -190,7 +190,7 @@ public class DoubleBarrierInsertScreen extends TradeInsertScreen<DoubleBarrierTr
     @Override
     synchronized void calculate() {
         // Pricing runs on its own thread so the caller returns at once.
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -232,8 +232,7 @@ public class DoubleBarrierInsertScreen extends TradeInsertScreen<DoubleBarrierTr
                     indicateIdle();
                 }
             }
-        });
-        thread.start();
+        }).start();
     }
 
     /**
