@@ -256,14 +256,11 @@ public class CallableBondScreen extends ETradepadInsertScreen {
 			// java.sql.Date.valueOf expects year-month-day with dashes. A missing or differently
 			// formatted value throws IllegalArgumentException, and the fields that follow are not
 			// set.
-			java.sql.Date textFieldPaymentDate = java.sql.Date.valueOf(map.get("textFieldPaymentDate"));
-			callableBondDetail.txtPaymentDate.setValue(textFieldPaymentDate);
+			callableBondDetail.txtPaymentDate.setValue(java.sql.Date.valueOf(map.get("textFieldPaymentDate")));
 			
-			java.sql.Date textFieldStartDate = java.sql.Date.valueOf(map.get("startDate"));
-			callableBondDetail.txtStartDate.setValue(textFieldStartDate);
+			callableBondDetail.txtStartDate.setValue(java.sql.Date.valueOf(map.get("startDate")));
 			
-			java.sql.Date textFieldMaturityDate = java.sql.Date.valueOf(map.get("maturityDate"));
-			callableBondDetail.txtMaturityDate.setValue(textFieldMaturityDate);
+			callableBondDetail.txtMaturityDate.setValue(java.sql.Date.valueOf(map.get("maturityDate")));
 			
 			callableBondDetail.txtYield.setText(map.get("txtYield"));
 			callableBondDetail.txtCurrency.setText(map.get("txtCurrency"));

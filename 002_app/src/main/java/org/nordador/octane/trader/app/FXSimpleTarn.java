@@ -131,14 +131,10 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 				// Date.valueOf needs "yyyy-[m]m-[d]d" text, e.g. "2020-01-31". Unparsable text or
 				// a missing key throws IllegalArgumentException, and the fields after it stay
 				// unfilled.
-				Date textFieldValuationDate = java.sql.Date.valueOf(map.get("txtFldDealValuationDate"));
-				fxTarnBondDetail.setValue("ValuationDate", textFieldValuationDate);
-				Date textFieldStartDate = Date.valueOf(map.get("txtFldDealStartDate"));
-				fxTarnBondDetail.setValue("StartDate", textFieldStartDate);
-				Date txtFldDealEndDate = Date.valueOf(map.get("txtFldDealEndDate"));
-				fxTarnBondDetail.setValue("Expiry", txtFldDealEndDate);
-				Date txtFldCustPremDate = Date.valueOf(map.get("txtCustPremDate"));
-				fxTarnBondDetail.setValue("CustPremDate", txtFldCustPremDate);
+				fxTarnBondDetail.setValue("ValuationDate", java.sql.Date.valueOf(map.get("txtFldDealValuationDate")));
+				fxTarnBondDetail.setValue("StartDate", Date.valueOf(map.get("txtFldDealStartDate")));
+				fxTarnBondDetail.setValue("Expiry", Date.valueOf(map.get("txtFldDealEndDate")));
+				fxTarnBondDetail.setValue("CustPremDate", Date.valueOf(map.get("txtCustPremDate")));
 				fxTarnBondDetail.setText("Strike", map.get("txtFldStrike"));
 				fxTarnBondDetail.setText("Target", map.get("txtTarget"));
 				fxTarnBondDetail.setSelectedItem("Counterparty", map.get("comboBoxCounterparty"));
