@@ -259,9 +259,7 @@ public class FXOutrightSplitInsertScreen extends TradeInsertScreen<FXOutrightSpl
 	 * is parsed here. The edit panel's price, price margin and net go to the view panel's forward
 	 * price, forward margin and forward net. Yes/no combos become check box states.
 	 */
-	private void transferModelValues(FXOutrightSplitTradeDetailPanel tradeDetailPanel2, FXOutrightSplitTradeDetailViewPanel tradeDetailPanel3) {
-		FXOutrightSplitTradeDetailPanel base=tradeDetailPanel2;
-		FXOutrightSplitTradeDetailViewPanel target=tradeDetailPanel3;
+	private void transferModelValues(FXOutrightSplitTradeDetailPanel base, FXOutrightSplitTradeDetailViewPanel target) {
 		target.comboBoxCounterparty.setSelectedItem(base.comboBoxCounterparty.getSelectedItem());
 		target.comboBoxPortfolio.setSelectedItem(base.comboBoxPortfolio.getSelectedItem());
 		target.comboBoxContract.setSelectedItem(base.comboBoxContract.getSelectedItem());
@@ -300,9 +298,7 @@ public class FXOutrightSplitInsertScreen extends TradeInsertScreen<FXOutrightSpl
 	 * are turned back into yes/no combo selections, and the forward price trio goes back into
 	 * price, price margin and net.
 	 */
-	private void transferModelValues(FXOutrightSplitTradeDetailViewPanel tradeDetailPanel2, FXOutrightSplitTradeDetailPanel tradeDetailPanel3) {
-		FXOutrightSplitTradeDetailViewPanel base=tradeDetailPanel2;
-		FXOutrightSplitTradeDetailPanel target=tradeDetailPanel3;
+	private void transferModelValues(FXOutrightSplitTradeDetailViewPanel base, FXOutrightSplitTradeDetailPanel target) {
 		
 		target.comboBoxCounterparty.setSelectedItem(base.comboBoxCounterparty.getSelectedItem());
 		target.comboBoxPortfolio.setSelectedItem(base.comboBoxPortfolio.getSelectedItem());
