@@ -121,31 +121,31 @@ public class FXSpotInsertScreen extends TradeInsertScreen<FXSpotTrade>{
 			tradeHeaderPanel.updateTradeFromHeader(trade,true);
 		}
 		
-		FXSpotTradeDetail fXSpotTradeDetailPanel = this.tradeDetailPanel;
+		FXSpotTradeDetail detailPanel = this.tradeDetailPanel;
 
-		trade.setPortfolio(getComboString(fXSpotTradeDetailPanel.comboBoxPortfolio));
-		trade.setCounterParty(getComboString(fXSpotTradeDetailPanel.comboBoxCounterparty));
-		trade.setContract(getComboString(fXSpotTradeDetailPanel.comboBoxContract));
+		trade.setPortfolio(getComboString(detailPanel.comboBoxPortfolio));
+		trade.setCounterParty(getComboString(detailPanel.comboBoxCounterparty));
+		trade.setContract(getComboString(detailPanel.comboBoxContract));
 				
         //Putting value in trades 
-		trade.setQuantity(getBigDecimal(fXSpotTradeDetailPanel.txtFldBaseCurrencyAmount));
+		trade.setQuantity(getBigDecimal(detailPanel.txtFldBaseCurrencyAmount));
         
-        trade.setBaseCurrency(getString(fXSpotTradeDetailPanel.txtFldBaseCurrency));
-        trade.setTargetCurrency(getString(fXSpotTradeDetailPanel.txtFldTargetCurrency));
+        trade.setBaseCurrency(getString(detailPanel.txtFldBaseCurrency));
+        trade.setTargetCurrency(getString(detailPanel.txtFldTargetCurrency));
         
-        trade.setBaseCurrencyAmount(getBigDecimal(fXSpotTradeDetailPanel.txtFldBaseCurrencyAmount));
-        trade.setTargetCurrencyAmount(getBigDecimal(fXSpotTradeDetailPanel.txtFldTargetCurrencyAmount));
+        trade.setBaseCurrencyAmount(getBigDecimal(detailPanel.txtFldBaseCurrencyAmount));
+        trade.setTargetCurrencyAmount(getBigDecimal(detailPanel.txtFldTargetCurrencyAmount));
         
         // Only one of these two type checks can match the current panel. The editable panel holds
         // the flags in Yes/No combos and the view panel holds them in check boxes.
         if(tradeDetailPanel instanceof FXSpotTradeDetailPanel){
-        	FXSpotTradeDetailPanel fXSpotTradeDetailPanelT = (FXSpotTradeDetailPanel)this.tradeDetailPanel;
-        	trade.setCallable(getYesOrNoComboBoolean(fXSpotTradeDetailPanelT.comboBoxCallable));
-        	trade.setNonDelivarable(getYesOrNoComboBoolean(fXSpotTradeDetailPanelT.comboBoxNonDeliverable));
-        	trade.setSecondaryDelivery(getYesOrNoComboBoolean(fXSpotTradeDetailPanelT.comboBoxSecondDelivery));
-        	trade.setFixing(getYesOrNoComboBoolean(fXSpotTradeDetailPanelT.comboBoxFixing));
-        	trade.setProrata(getYesOrNoComboBoolean(fXSpotTradeDetailPanelT.comboBoxProrata));
-        	trade.setBacktoback(getYesOrNoComboBoolean(fXSpotTradeDetailPanel.comboBoxBacktoBack));
+        	FXSpotTradeDetailPanel fxDetailPanel = (FXSpotTradeDetailPanel)this.tradeDetailPanel;
+        	trade.setCallable(getYesOrNoComboBoolean(fxDetailPanel.comboBoxCallable));
+        	trade.setNonDelivarable(getYesOrNoComboBoolean(fxDetailPanel.comboBoxNonDeliverable));
+        	trade.setSecondaryDelivery(getYesOrNoComboBoolean(fxDetailPanel.comboBoxSecondDelivery));
+        	trade.setFixing(getYesOrNoComboBoolean(fxDetailPanel.comboBoxFixing));
+        	trade.setProrata(getYesOrNoComboBoolean(fxDetailPanel.comboBoxProrata));
+        	trade.setBacktoback(getYesOrNoComboBoolean(detailPanel.comboBoxBacktoBack));
         }
         
         if(tradeDetailPanel instanceof FXSpotTradeDetailViewPanel){
@@ -158,32 +158,32 @@ public class FXSpotInsertScreen extends TradeInsertScreen<FXSpotTrade>{
         	trade.setBacktoback(isChecked(fxSpotTradeDetailViewPanel.checkBoxBacktoBack));
         }
         
-        trade.setMargin(getBigDecimal(fXSpotTradeDetailPanel.txtFldMargin));
+        trade.setMargin(getBigDecimal(detailPanel.txtFldMargin));
         
         // Any selection other than "Buy" (case ignored), including an empty or null combo value,
         // is stored as SELL.
-        if("Buy".equalsIgnoreCase(getComboString(fXSpotTradeDetailPanel.comboBoxBuySellCur1))){
+        if("Buy".equalsIgnoreCase(getComboString(detailPanel.comboBoxBuySellCur1))){
         	trade.setBuySell(BuySell.BUY);
         }
         else{
         	trade.setBuySell(BuySell.SELL);
         }
         
-        trade.setStrike(getBigDecimal(fXSpotTradeDetailPanel.txtFldStrike));
+        trade.setStrike(getBigDecimal(detailPanel.txtFldStrike));
         
-        trade.setMaturityDate(new LocalDate(fXSpotTradeDetailPanel.txtFldMaturityDate.getValue()));
-        trade.setSettlementDate(new LocalDate(fXSpotTradeDetailPanel.txtFldMaturityDate.getValue()));
-        trade.setCalendar(TradeInsertScreen.getComboString(fXSpotTradeDetailPanel.comboBoxCalendar));
-        trade.setRateCurve(TradeInsertScreen.getComboString(fXSpotTradeDetailPanel.comboBoxRateCurve));
+        trade.setMaturityDate(new LocalDate(detailPanel.txtFldMaturityDate.getValue()));
+        trade.setSettlementDate(new LocalDate(detailPanel.txtFldMaturityDate.getValue()));
+        trade.setCalendar(TradeInsertScreen.getComboString(detailPanel.comboBoxCalendar));
+        trade.setRateCurve(TradeInsertScreen.getComboString(detailPanel.comboBoxRateCurve));
         
         // The footer is applied after the detail fields and may overwrite any trade field it also
         // sets.
         TradeFooterPanel.updateTradeFromPanel(trade,tradeFooterPanel);
 		
-		trade.setSpot(getBigDecimal(fXSpotTradeDetailPanel.txtSpot));
-        trade.setAtmVol(getBigDecimal(fXSpotTradeDetailPanel.txtAtmVol));
-        trade.setVolsSurfaceCurve(getComboString(fXSpotTradeDetailPanel.comboBoxFXVolCurve));
-		trade.setSwap(getBigDecimal(fXSpotTradeDetailPanel.txtFldSwapPrice));
+		trade.setSpot(getBigDecimal(detailPanel.txtSpot));
+        trade.setAtmVol(getBigDecimal(detailPanel.txtAtmVol));
+        trade.setVolsSurfaceCurve(getComboString(detailPanel.comboBoxFXVolCurve));
+		trade.setSwap(getBigDecimal(detailPanel.txtFldSwapPrice));
 
 		return trade;
 	}
