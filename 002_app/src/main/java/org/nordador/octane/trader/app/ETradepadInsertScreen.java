@@ -303,14 +303,14 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 	 * to {@link Component screen components}, depending on the
 	 * pricingInstrument.
 	 */
-	private void mapResponse(PricingInstrument pricingService, Component component, ResponseBase response) {
+	private void mapResponse(PricingInstrument pricingInstrument, Component component, ResponseBase response) {
 
 		// A null pricing response leaves the panel's fields unchanged.
 		if (response == null) {
 			return;
 		}
 				
-		switch (pricingService) {
+		switch (pricingInstrument) {
 
 			case DouleBarrierOption:
 
