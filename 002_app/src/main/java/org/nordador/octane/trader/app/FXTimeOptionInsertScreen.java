@@ -161,7 +161,7 @@ public class FXTimeOptionInsertScreen extends TradeInsertScreen<FXTimeOptionTrad
 	}
 	
 	@Override
-	protected void demo(int tradeId) {		
+	protected void demo(int index) {		
 	}
 	/**
 	 * true switches from the view panel back to the edit panel; false switches from the edit panel
