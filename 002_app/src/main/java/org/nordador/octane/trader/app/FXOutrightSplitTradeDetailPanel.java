@@ -46,7 +46,7 @@ public class FXOutrightSplitTradeDetailPanel extends FXOutrightSplitTradeDetail 
 
 		JLabel lblType = new ETradePadLabel("Product");
 
-		JLabel lblTypeValue = new ETradePadLabel(title,0);
+		JLabel lblTypeValue = new ETradePadLabel(title,JLabel.CENTER);
 
 		JLabel lblContract = new ETradePadLabel("Contract");
 		// A DefaultComboBoxModel built from an array selects its first item. Each combo therefore

@@ -50,7 +50,7 @@ public class FXSplitValueTradeDetailPanel extends FXSplitValueTradeDetail {
 
         // set fields
         JLabel lblType = new ETradePadLabel("Product");
-        JLabel lblTypeValue = new ETradePadLabel(title, 0);
+        JLabel lblTypeValue = new ETradePadLabel(title, JLabel.CENTER);
 
         JLabel lblContract = new ETradePadLabel("Contract");
         // Entries are expected in base/target form with a slash, as the contract listener below

@@ -74,7 +74,7 @@ public class FXSwapTradeDetailPanel extends FXSwapTradeDetail {
         setForeground(Color.BLACK);
         
         JLabel lblType = ETradePadLabel.newHeaderLabel("Product");
-        JLabel lblTypeValue = ETradePadLabel.newHeaderLabel("#1 " + title, 0);
+        JLabel lblTypeValue = ETradePadLabel.newHeaderLabel("#1 " + title, JLabel.CENTER);
         
         JLabel lblPortfolio = new ETradePadLabel("Portfolio");
         comboBoxPortfolio = new ETradepadComboBox ( StaticDataHelper.getPortfolio() );
