@@ -188,7 +188,7 @@ public class FXTouchRebateOptionsInsertScreen extends TradeInsertScreen<FXTouchR
 
 	@Override
 	protected void demo(int index) {
-		HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getSimpleBarrierInsertDemoValues().get(index);
+		HashMap<String, String> map = StaticDemoDataInputHelper.getSimpleBarrierInsertDemoValues().get(index);
 		if (map != null) {
 			Date maturityDate = Date.valueOf(map.get("maturityDate"));
 			Date settlementDate = Date.valueOf(map.get("settlementDate"));

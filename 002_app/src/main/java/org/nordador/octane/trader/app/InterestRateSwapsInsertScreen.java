@@ -301,7 +301,7 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 	 */
 	@Override
 	protected void demo(int index) {
-		HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getInterestRateSwapInsertDemoValues().get(index);
+		HashMap<String, String> map = StaticDemoDataInputHelper.getInterestRateSwapInsertDemoValues().get(index);
 
 		StaticDemoDataResponseHelper.demoValueInput = map;
 		StaticDemoDataResponseHelper.index = index;
@@ -371,7 +371,7 @@ public class InterestRateSwapsInsertScreen extends TradeInsertScreen<InterestRat
 			populateTradeFromScreen(newTrade);
 
 			if (newTrade.getContractId() != null) {
-				trade = (InterestRateSwapsTrade) newTrade;
+				trade = newTrade;
 			}
 		}
 		tradeXmlUtil.save(trade);

@@ -269,7 +269,7 @@ public class InterestRateSwaptionInsertScreen extends TradeInsertScreen<Interest
 	
 	@Override
 	protected void demo(int i) {
-		HashMap<String, String> demoInput =(HashMap<String, String>) StaticDemoDataInputHelper.getInterestRateSwaptionInsertDemoValues().get(i);
+		HashMap<String, String> demoInput =StaticDemoDataInputHelper.getInterestRateSwaptionInsertDemoValues().get(i);
 		// The shared demo input and index are set even when no entry exists for i; the screen
 		// itself is changed only when the entry is non-null.
 		StaticDemoDataResponseHelper.demoValueInput = demoInput;

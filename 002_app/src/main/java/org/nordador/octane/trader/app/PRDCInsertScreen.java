@@ -303,7 +303,7 @@ public class PRDCInsertScreen extends TradeInsertScreen<PowerReverseDualCurrency
     	
     	// The index selects one demo case; its keys are the names used below. A null map leaves
     	// the screen unchanged.
-    	HashMap<String, String> demoValueInput = (HashMap<String, String>) StaticDemoDataInputHelper.getPRDCInsertDemoValues().get(index);
+    	HashMap<String, String> demoValueInput = StaticDemoDataInputHelper.getPRDCInsertDemoValues().get(index);
     	// The same map and index are also stored in static fields of the demo response helper.
     	// This happens even when the map is null, so the helper and this screen always refer to
     	// the same demo case.

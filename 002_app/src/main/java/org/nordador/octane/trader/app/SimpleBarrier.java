@@ -247,7 +247,7 @@ public class SimpleBarrier extends ETradepadInsertScreen {
 	@Override
 	protected void demo(int index) {
 
-		HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getSimpleBarrierInsertDemoValues()
+		HashMap<String, String> map = StaticDemoDataInputHelper.getSimpleBarrierInsertDemoValues()
 				.get(index);
 
 		// An index with no demo entry leaves the screen unchanged.

@@ -251,7 +251,7 @@ public class SimpleBarrierInsertScreen extends TradeInsertScreen<SimpleBarrierTr
     @Override
     protected void demo(int index) {
         // A null entry for this index leaves every field on the screen unchanged.
-        HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getSimpleBarrierInsertDemoValues().get(index);
+        HashMap<String, String> map = StaticDemoDataInputHelper.getSimpleBarrierInsertDemoValues().get(index);
         if(map!=null) {
 
             // Both the display pattern and the date come from the demo data; Date.valueOf needs

@@ -189,8 +189,7 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 		        	// the enabled check above.
 		        	if(trade == null) { tradeFooterPanel.btnSave.setEnabled(false); saveDisabled = true; }
 		        	}
-					@SuppressWarnings("unchecked")
-					T populatedTrade = (T)populateTradeFromScreen(trade);
+					T populatedTrade = populateTradeFromScreen(trade);
 					setValidationStatus(populatedTrade);
 					saveTrade(populatedTrade);
 					tradeFooterPanel.setContractSavedMessage(tradeHeaderPanel.textFieldContractID.getText());

@@ -245,8 +245,7 @@ public class VanillaOptionInsertScreen extends TradeInsertScreen<SimpleOptionTra
 	@Override
 	protected void demo(int index) {
 
-		@SuppressWarnings("unchecked")
-		HashMap<String, String> map = (HashMap<String, String>) StaticDemoDataInputHelper.getSimpleVanillaInsertDemoValues().get(index);
+		HashMap<String, String> map = StaticDemoDataInputHelper.getSimpleVanillaInsertDemoValues().get(index);
 
 		// A null entry for this index leaves every field unchanged.
 		if (map != null) {

@@ -276,7 +276,7 @@ public class PricingLibModelMappingScreen extends BaseScreen {
                 if (column == 0) {
                     // Every column is read from the model at the mapped row, so the order of the
                     // view columns does not matter.
-                    dataModel.setTypology((String) (table.getModel().getValueAt(modelRow, column)).toString());
+                    dataModel.setTypology((table.getModel().getValueAt(modelRow, column)).toString());
                 }
 
                 if (column == 1) {
