@@ -415,7 +415,6 @@ public class TradeFooterPanel extends TradeFooter
 		
 		if(trade == null) return;
 		
-		Trade tmp = new Trade();
 		
 		
 		TradeInsertScreen.setComboString(comboSrcTrader, trade.getSrcTrader());
