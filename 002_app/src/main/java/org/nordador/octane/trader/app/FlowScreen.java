@@ -287,8 +287,7 @@ public class FlowScreen extends JDialog {
 	private void add() {
 
 		save();
-		FlowModel flowModel = new FlowModel();
-		getFlows().add(flowModel);
+		getFlows().add(new FlowModel());
 		myTableModel.addRow();
 	}
 

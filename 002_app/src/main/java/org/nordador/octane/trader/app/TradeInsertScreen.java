@@ -66,9 +66,7 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 			}
 		} );
 		
-		MouseListener popupListener = new PopupListener( popupMenu );
-		
-		return popupListener;
+		return new PopupListener( popupMenu );
 	}
 	
 	MouseListener getGoBackPopupListner(final String screenName) {
@@ -89,9 +87,7 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 			}
 		} );
 		
-		MouseListener popupListener = new PopupListener( popupMenu );
-		
-		return popupListener;
+		return new PopupListener( popupMenu );
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -41,7 +41,6 @@ public class JNumericField extends JTextField
 
    public String getText()
    {
-       String data = super.getText();
-       return data;
+       return super.getText();
    }
 }

@@ -121,8 +121,7 @@ public class SimpleTwoColumnScreenBuilder {
 	}
 
 	private void add(JComponent c1, JComponent c2) {
-		ComponentGroup g = new ComponentGroup(c1, c2);
-		build.add(g);
+		build.add(new ComponentGroup(c1, c2));
 	}
 
 	/**
