@@ -72,7 +72,7 @@ public class LoansTradeDetailPanel extends TradeDetailPanel{
 		setForeground(Color.BLACK);
 			
 		JLabel lblType = ETradePadLabel.newHeaderLabel("Product");
-				JLabel lblTypeValue = ETradePadLabel.newHeaderLabel("#1 " + title, 0);
+				JLabel lblTypeValue = ETradePadLabel.newHeaderLabel("#1 " + title, JLabel.CENTER);
 					
         JLabel lblNature = new ETradePadLabel("Nature");
         comboBoxNature = new ETradepadComboBox(StaticDataHelper.getLoanNature());

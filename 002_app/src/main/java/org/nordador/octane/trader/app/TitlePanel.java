@@ -17,7 +17,7 @@ public class TitlePanel extends JPanel {
 		setName("TitlePanel");
 
 		titleLabel =new JLabel(title);
-		titleLabel.setFont(new Font("Tahoma", 0, 14));
+		titleLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 
 		GroupLayout titlePanelLayout = new GroupLayout(this);
 		setLayout(titlePanelLayout);
