@@ -91,7 +91,7 @@ public class FxSimpleTarnDetail extends TradeDetailPanel {
 	/**
 	 * Takes a java.sql.Date, while getDate returns a Joda LocalDate.
 	 */
-	public void setValue(String name, java.sql.Date textFieldValuationDate) throws Exception {
-		builder.setValue(name, textFieldValuationDate);
+	public void setValue(String name, java.sql.Date date) throws Exception {
+		builder.setValue(name, date);
 	}
 }

@@ -70,21 +70,21 @@ public class SimpleTwoColumnScreenBuilder {
 	}
 
 	public SimpleTwoColumnScreenBuilder textField(String label, String name) {
-		JLabel lblTarfType = GuiHelper.createLabel(label);
-		JTextField txtTarfType = GuiHelper.createTextField(name);
-		add(lblTarfType, txtTarfType);
-		editableComponents.put(name, txtTarfType);
+		JLabel lblField = GuiHelper.createLabel(label);
+		JTextField txtField = GuiHelper.createTextField(name);
+		add(lblField, txtField);
+		editableComponents.put(name, txtField);
 		return this;
 	}
 
 	public SimpleTwoColumnScreenBuilder dateField(String label, String name, Date today) {
-		JLabel lblValDate = GuiHelper.createLabel(label);
+		JLabel lblDate = GuiHelper.createLabel(label);
 		// The date has no lower or upper bound. The spinner arrows step one month at a time.
-		JSpinner txtValuationDate = new JSpinner(new SpinnerDateModel(today, null, null,Calendar.MONTH));
-		txtValuationDate.setEditor(new JSpinner.DateEditor(txtValuationDate, "dd/MM/yyyy"));
-		txtValuationDate.setName(name);
-		add(lblValDate, txtValuationDate);
-		editableComponents.put(name, txtValuationDate);
+		JSpinner dateSpinner = new JSpinner(new SpinnerDateModel(today, null, null,Calendar.MONTH));
+		dateSpinner.setEditor(new JSpinner.DateEditor(dateSpinner, "dd/MM/yyyy"));
+		dateSpinner.setName(name);
+		add(lblDate, dateSpinner);
+		editableComponents.put(name, dateSpinner);
 		return this;
 	}
 
@@ -92,31 +92,31 @@ public class SimpleTwoColumnScreenBuilder {
 		return dateField(name, name, today);
 	}
 
-	public SimpleTwoColumnScreenBuilder combo(String label, String name, String[] contract) {
-		JLabel lblCurrencyPair = GuiHelper.createLabel(label);
-		JComboBox comCurrencyPair = new JComboBox();
-		comCurrencyPair.setName(name);
-		comCurrencyPair.setModel(new DefaultComboBoxModel(contract));
-		add(lblCurrencyPair, comCurrencyPair);
-		editableComponents.put(name, comCurrencyPair);
+	public SimpleTwoColumnScreenBuilder combo(String label, String name, String[] items) {
+		JLabel lblCombo = GuiHelper.createLabel(label);
+		JComboBox comboBox = new JComboBox();
+		comboBox.setName(name);
+		comboBox.setModel(new DefaultComboBoxModel(items));
+		add(lblCombo, comboBox);
+		editableComponents.put(name, comboBox);
 		return this;
 	}
 
-	public SimpleTwoColumnScreenBuilder combo(String name, String[] counterParty) {
-		return combo(name, name, counterParty);
+	public SimpleTwoColumnScreenBuilder combo(String name, String[] items) {
+		return combo(name, name, items);
 	}
 
 	public SimpleTwoColumnScreenBuilder currency(String label, String name) {
-		JLabel lblTotalNominal = GuiHelper.createLabel(label);
-		JTextField txtTotalNominal = GuiHelper.createTextField(name);
-		JComboBox comTotalNominalCCY = new JComboBox();
+		JLabel lblAmount = GuiHelper.createLabel(label);
+		JTextField txtAmount = GuiHelper.createTextField(name);
+		JComboBox comCurrency = new JComboBox();
 		// The currency combo is registered under name + "CCY", for example "Nominal" gives
 		// "NominalCCY". This row's widths are 150, 150 and 50 px.
-		comTotalNominalCCY.setName(name + "CCY");
-		comTotalNominalCCY.setModel(new DefaultComboBoxModel(StaticDataHelper.getCurrency()));
-		build.add(new ComponentGroup(lblTotalNominal, txtTotalNominal, comTotalNominalCCY, MIN, MIN, 50));
-		editableComponents.put(name, txtTotalNominal);
-		editableComponents.put(name + "CCY", comTotalNominalCCY);
+		comCurrency.setName(name + "CCY");
+		comCurrency.setModel(new DefaultComboBoxModel(StaticDataHelper.getCurrency()));
+		build.add(new ComponentGroup(lblAmount, txtAmount, comCurrency, MIN, MIN, 50));
+		editableComponents.put(name, txtAmount);
+		editableComponents.put(name + "CCY", comCurrency);
 		return this;
 	}
 
@@ -144,8 +144,8 @@ public class SimpleTwoColumnScreenBuilder {
 		component(name, JComboBox.class).setSelectedItem(value);
 	}
 
-	public void setValue(String name, java.sql.Date textFieldValuationDate) throws Exception {
-		component(name, JSpinner.class).setValue(textFieldValuationDate);		
+	public void setValue(String name, java.sql.Date date) throws Exception {
+		component(name, JSpinner.class).setValue(date);		
 	}
 	
 	public BigDecimal getBigDecimal(String name) throws Exception {
