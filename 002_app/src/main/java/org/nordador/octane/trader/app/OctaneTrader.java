@@ -96,7 +96,7 @@ public class OctaneTrader {
 			public void mouseClicked( MouseEvent mce ) {
 			}
 
-			public void mouseReleased( MouseEvent mpc ) {
+			public void mouseReleased( MouseEvent e ) {
 				createNewSession();
 			}
 		} );
@@ -156,10 +156,10 @@ public class OctaneTrader {
 			// the application context created in main.
 			ApplicationContext applicationContext = new ClassPathXmlApplicationContext(
 					"spring/session-context.xml" );
-			LoginScreen loginPanel = (LoginScreen) applicationContext
+			LoginScreen loginScreen = (LoginScreen) applicationContext
 					.getBean( "loginScreen" );
 
-			loginPanel.init();
+			loginScreen.init();
 		} catch( Exception e ) {
 			JOptionPane.showMessageDialog( frame, errorMessage, "Error",
 					JOptionPane.ERROR_MESSAGE );
