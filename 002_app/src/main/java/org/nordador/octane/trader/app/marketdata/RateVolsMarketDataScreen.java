@@ -93,8 +93,8 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 		}
 		// The model has 22 column names, so this is 21 and the loop formats view columns 1 to 20,
 		// the tenor values.
-		int rows = table.getModel().getColumnCount() - 1;
-		for (int i = 1; i < rows; i++) {
+		int viewColumnCount = table.getModel().getColumnCount() - 1;
+		for (int i = 1; i < viewColumnCount; i++) {
 			table.getColumnModel().getColumn(i).setCellRenderer(new DecimalFormatRenderer());
 		}
 		
