@@ -645,10 +645,10 @@ public class FXTouchRebateOptionsTradeDetailPanel extends TradeDetailPanel {
 		double qty = Double
 				.valueOf(txtFldWarrantQty.getText().trim().equals("") ? "0"
 						: txtFldWarrantQty.getText().toString());
-		double strike = Double
+		double barrier = Double
 				.valueOf(txtFldBarrier.getText().trim().equals("") ? "0"
 						: txtFldBarrier.getText().toString());
-		txtFldBasePrice.setText(String.valueOf(qty * strike));
+		txtFldBasePrice.setText(String.valueOf(qty * barrier));
 		txtFldTargetPrice.setText(String.valueOf(qty));
 	}
 	
