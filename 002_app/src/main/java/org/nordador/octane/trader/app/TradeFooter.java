@@ -25,13 +25,13 @@ public class TradeFooter extends JPanel {
 	/**
 	 * Set message indicating the contract that is saved.
 	 * 
-	 * @param searchText contract identifier shown in the message
+	 * @param contractId contract identifier shown in the message
 	 */
-	protected void setContractSavedMessage(String searchText) {
+	protected void setContractSavedMessage(String contractId) {
 		// The label is optional; when it is absent no message is shown, otherwise it reads e.g.
 		// "Contract 'X' saved successfully".
 		if (lblSavedMsg != null) {
-			lblSavedMsg.setText("Contract '" + searchText + "' saved successfully");
+			lblSavedMsg.setText("Contract '" + contractId + "' saved successfully");
 		}
 	}
 

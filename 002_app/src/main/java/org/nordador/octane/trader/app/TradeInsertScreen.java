@@ -466,9 +466,9 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 		}
 	}
 	
-	public static void setComboInt(JComboBox comboBox, Integer sessionID) {
+	public static void setComboInt(JComboBox comboBox, Integer value) {
 		// Matches the decimal string of the number; null clears the selection.
-		String targetString = (sessionID == null) ? null : sessionID.toString();
+		String targetString = (value == null) ? null : value.toString();
 		setComboString(comboBox, targetString);
 	}
 	
