@@ -53,7 +53,7 @@ public class UIValidationHelper {
 		// Both dates have already passed validateDateField above, so this call always takes its
 		// comparison branch. A start date after the maturity date only raises a warning dialog.
 		// Validation still continues and the method returns true.
-		isDateBefore(parentComponent, "Start date",
+		warnIfDateAfter(parentComponent, "Start date",
 				detailPanel.textFieldStartDate, "Maturity date",
 				detailPanel.textFieldMaturityDate);
 		validateTextField(parentComponent, "Nominal",
@@ -76,7 +76,7 @@ public class UIValidationHelper {
 				detailPanel.textFieldStartDate);
 		validateDateField(parentComponent, "Maturity date",
 				detailPanel.textFieldMaturityDate);
-		isDateBefore(parentComponent, "Start date",
+		warnIfDateAfter(parentComponent, "Start date",
 				detailPanel.textFieldStartDate, "Maturity date",
 				detailPanel.textFieldMaturityDate);
 		validateTextField(parentComponent, "Nominal",
@@ -126,7 +126,7 @@ public class UIValidationHelper {
 				detailPanel.textFieldStartDate);
 		validateDateField(parentComponent, "Maturity date",
 				detailPanel.textFieldMaturityDate);
-		isDateBefore(parentComponent, "Start date",
+		warnIfDateAfter(parentComponent, "Start date",
 				detailPanel.textFieldStartDate, "Maturity date",
 				detailPanel.textFieldMaturityDate);
 		validateTextField(parentComponent, "Nominal",
@@ -475,7 +475,7 @@ public class UIValidationHelper {
 	 * modal warning dialog on parentComponent and then return. Callers cannot tell from the result
 	 * whether a warning was shown.
 	 */
-	public static void isDateBefore(Component parentComponent, String fromDate, JSpinner from, String toDate, JSpinner to) {
+	public static void warnIfDateAfter(Component parentComponent, String fromDate, JSpinner from, String toDate, JSpinner to) {
 		// The condition matches the checks in validateDateField. Callers that run
 		// validateDateField on both spinners first therefore never reach this branch.
 		if (from == null || from.getValue() == null || to == null || to.getValue() == null || StringUtils.isBlank(from.getValue().toString()) || StringUtils.isBlank(to.getValue().toString())) {
