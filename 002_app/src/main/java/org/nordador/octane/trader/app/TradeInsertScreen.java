@@ -442,7 +442,7 @@ public abstract class TradeInsertScreen<T extends Trade> extends BaseScreen {
 	/**
 	 * Selects the "YES" or "NO" entry, ignoring case and spaces; no match clears the selection.
 	 */
-	public static void getYesOrNoComboBoolean(JComboBox comboBox, boolean bool) {
+	public static void setYesOrNoComboBoolean(JComboBox comboBox, boolean bool) {
 		if(comboBox == null) return;
 		ComboBoxModel comboBoxModel = comboBox.getModel();
 		String boolString = bool ? "YES" : "NO";
