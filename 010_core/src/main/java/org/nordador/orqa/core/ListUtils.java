@@ -542,7 +542,7 @@ public class ListUtils {
 		public T[] buildArray(Class<? extends T> classType) {
 			// The array is sized exactly, so toArray fills and returns it. Items not assignable to
 			// classType throw ArrayStoreException.
-			return (T[]) list.toArray((T[]) Array.newInstance(classType, list.size()));
+			return list.toArray((T[]) Array.newInstance(classType, list.size()));
 		}
 
 		/**

@@ -33,6 +33,6 @@ public class TypeAdapter {
         // loadAdapter may load classes and activate bundles. getAdapter only uses adapters already
         // available. The result is not checked against type here.
         return forceLoad ? (T) Platform.getAdapterManager().loadAdapter(source, type.getName())
-                         : (T) Platform.getAdapterManager().getAdapter(source, type);
+                         : Platform.getAdapterManager().getAdapter(source, type);
     }
 }
