@@ -34,7 +34,7 @@ public class RunHandler extends AbstractHandler {
         }
 
         IWorkbenchPart activePart = HandlerUtil.getActivePart(event);
-        FileExecutorDescriptor descriptor = (FileExecutorDescriptor) TypeAdapter.adapt(activePart,
+        FileExecutorDescriptor descriptor = TypeAdapter.adapt(activePart,
                 FileExecutorDescriptor.class);
 
         // The active part takes precedence; the selection is used only when the part does not
@@ -48,7 +48,7 @@ public class RunHandler extends AbstractHandler {
                 // Each adaptable item runs separately and opens its own dialog when it has
                 // parameters.
                 for (Object selectionItem : ((IStructuredSelection) selection).toArray()) {
-                    descriptor = (FileExecutorDescriptor) TypeAdapter.adapt(selectionItem, FileExecutorDescriptor.class);
+                    descriptor = TypeAdapter.adapt(selectionItem, FileExecutorDescriptor.class);
 
                     if (descriptor != null) {
                         executeFile(page, descriptor);

@@ -158,8 +158,7 @@ public class TypeCoercion {
 				return stringToExtendableString(value.toString(), type);
 			}
 			else {
-				@SuppressWarnings("unchecked")
-				T result = (T)TypeAdapter.adapt(value, type, true);
+				T result = TypeAdapter.adapt(value, type, true);
 				// When TypeAdapter gives null, the plain cast throws ClassCastException for an
 				// incompatible value, and that is wrapped below.
 				return result != null ? result : type.cast(value);
@@ -409,8 +408,7 @@ public class TypeCoercion {
 			return type.cast(value);
 		}
 		
-		@SuppressWarnings("unchecked")
-		T result = (T)TypeAdapter.adapt(value, type, true);
+		T result = TypeAdapter.adapt(value, type, true);
 		if(result != null){
 			return result;
 		}
@@ -473,11 +471,10 @@ public class TypeCoercion {
 		return (BigDecimal)NumberFormatCache.numberFormat(pattern, true).parse(value);
 	}
 	
-	@SuppressWarnings("unchecked")
 	private static<T> T stringToExtendableString(String value, Class<T> type) {
 		try {
 			Constructor<?> constructor = type.getConstructor(String.class);
-			return ((Class<T>)type).cast(constructor.newInstance(value));
+			return type.cast(constructor.newInstance(value));
 		} catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			throw new RuntimeException(e);
 		}		

@@ -246,7 +246,7 @@ public class FileExecutorDescriptor implements IExecutorDescriptor {
 	 */
 	@Override
 	public IContext getHelpContext() {
-		IContext result = (IContext) TypeAdapter.adapt(this, IContext.class);
+		IContext result = TypeAdapter.adapt(this, IContext.class);
 		if (result != null) {
 			return result;
 		}
