@@ -358,11 +358,11 @@ public class FileUtils
 			// listFiles order depends on the file system, so "first" is not stable when several
 			// files share the prefix. Directories are skipped, and both names are lower-cased with
 			// the default locale.
-			for (File willDieChild : directory.listFiles())
+			for (File child : directory.listFiles())
 			{
-				if (willDieChild.isFile() && willDieChild.getName().toLowerCase().startsWith(filePrefix.toLowerCase()))
+				if (child.isFile() && child.getName().toLowerCase().startsWith(filePrefix.toLowerCase()))
 				{
-					return willDieChild;
+					return child;
 				}
 			}
 			return null;
