@@ -64,8 +64,7 @@ public class HelpRegistry
 			try
 			{
 				// A new extension instance is created on every call.
-				final Object executable = configElement.createExecutableExtension("class");
-				final HelpExtension helpExtension = (HelpExtension) executable;
+				final HelpExtension helpExtension = (HelpExtension) configElement.createExecutableExtension("class");
 				return helpExtension.getHelp(args);
 			}
 			catch (final CoreException ex)
@@ -86,8 +85,7 @@ public class HelpRegistry
 			// whole listing.
 			for (Map.Entry<String, IConfigurationElement> e : helpRegistry.entrySet())
 			{
-				final Object executable = e.getValue().createExecutableExtension("class");
-				final HelpExtension helpExtension = (HelpExtension) executable;
+				final HelpExtension helpExtension = (HelpExtension) e.getValue().createExecutableExtension("class");
 				sb.append(String.format("%s %s:\n", e.getKey(), helpExtension.getOptions()));
 				sb.append("\t").append(helpExtension.getDescription()).append("\n");
 			}
