@@ -133,8 +133,7 @@ public class XMLUtils {
 				removeNodeWhitespace(node);
 			}
 			
-			DOMSource domSource = new DOMSource(node);
-			LenientXmlTransformer.writeXml(domSource, outputStream, prettyPrint);
+			LenientXmlTransformer.writeXml(new DOMSource(node), outputStream, prettyPrint);
 		}
 	}
 	
