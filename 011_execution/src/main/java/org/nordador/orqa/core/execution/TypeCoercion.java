@@ -645,12 +645,12 @@ public class TypeCoercion {
 		//timezone
 		private static final RegexUtils.Regex ISO_8601_DATE_PATTERN = RegexUtils.compile(
 				  "(?<year>\\d+)([-\\/ ]((?<monthname>[a-z]+)|(?<monthnumber>\\d{1,2}))([-\\/](?<day>\\d{1,2})([T _-](?<hour>\\d{1,2})([:](?<minute>\\d{1,2})([:](?<second>\\d{1,2})([ _-]?(?<timezone>[\\w\\/+-:]+))?)?)?)?)?)?"
-				, 2); // case-insensitive
+				, RegexUtils.Regex.CASE_INSENSITIVE);
 
 		//2) Output of java Date.toString() method:
 		private static final RegexUtils.Regex DATE_TO_STRING_PATTERN = RegexUtils.compile(
 				"[a-z]+ [a-z]+ \\d+ \\d+:\\d+:\\d+ [\\w-+/]+ \\d+"
-				, 2); // case-insensitive
+				, RegexUtils.Regex.CASE_INSENSITIVE);
 		private static final SimpleDateFormat DATE_TO_STRING_FORMAT = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzzz yyyy", Locale.ENGLISH);
 
 		private static ExecutionThreadLocalManager.ExecutionThreadLocal<Map<String, SimpleDateFormat>> dateFormats = new ExecutionThreadLocalManager.ExecutionThreadLocal<Map<String, SimpleDateFormat>>(){
