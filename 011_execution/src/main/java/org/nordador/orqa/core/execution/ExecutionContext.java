@@ -1130,7 +1130,7 @@ public class ExecutionContext implements Serializable {
 				if (value instanceof Map) {
 					// Map values become a reparsable string. The string is cut to 30 entries when
 					// the parameter allows a short summary, and is unlimited otherwise.
-					Integer maxEntries = parameter.allowShortSummary() ? 30 : null;
+					Integer maxEntries = parameter.allowShortSummary() ? MapUtils.DEFAULT_NUM_DISPLAY_MAP_ENTRIES : null;
 					value = MapUtils.mapToReparsableString((Map<String, String>)value, maxEntries, true);
 				} else if (!value.getClass().isPrimitive()) {
 					value = value.toString();

@@ -878,7 +878,7 @@ public class ExecutionShell implements IExecutableFactory, AutoCloseable
 				if (value instanceof Map<?, ?>)
 				{
 					// Maps are cut to 30 entries when a short summary is allowed.
-					Integer maxEntries = parameter.allowShortSummary() ? 30 : null;
+					Integer maxEntries = parameter.allowShortSummary() ? MapUtils.DEFAULT_NUM_DISPLAY_MAP_ENTRIES : null;
 					value = MapUtils.mapToReparsableString((Map<?, ?>) value, maxEntries, true);
 				}
 
