@@ -1028,7 +1028,7 @@ public class ExecutionShell implements IExecutableFactory, AutoCloseable
 				{
 					// Builds "a.b = $lastReturnValue". The returnValue argument is not used on
 					// this path.
-					String setterExpression = new StringBuilder(assignTo.trim()).append(" = ").append("$lastReturnValue").toString();
+					String setterExpression = new StringBuilder(assignTo.trim()).append(" = ").append(VariableScope.LAST_RETURN_VARIABLE_NAME).toString();
 					context.getScope().evaluate(setterExpression, OUTPUT_NAME_LABEL, true);
 				}
 			}
