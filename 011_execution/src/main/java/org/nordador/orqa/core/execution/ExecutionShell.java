@@ -927,8 +927,7 @@ public class ExecutionShell implements IExecutableFactory, AutoCloseable
 					continue;
 				}
 
-				String message = String.format("'%s' parameter wasn't specified", parameter.getLabel());
-				throw new Exception(message);
+				throw new Exception(String.format("'%s' parameter wasn't specified", parameter.getLabel()));
 			}
 
 			if (parameter.getMaxValue() != null || parameter.getMinValue() != null)
