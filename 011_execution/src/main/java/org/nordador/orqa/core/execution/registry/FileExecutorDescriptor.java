@@ -129,8 +129,7 @@ public class FileExecutorDescriptor implements IExecutorDescriptor {
 		IConfigurationElement[] children = this.configElement.getChildren("detailedDescription"); //$NON-NLS-1$
 		// Only the first detailedDescription child is consulted.
 		if (children.length != 0) {
-			IConfigurationElement desc = children[0];
-			return desc.getAttribute("format"); //$NON-NLS-1$
+			return children[0].getAttribute("format"); //$NON-NLS-1$
 		}
 
 		return null;

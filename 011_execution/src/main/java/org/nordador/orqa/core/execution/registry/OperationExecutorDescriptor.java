@@ -184,9 +184,7 @@ public class OperationExecutorDescriptor implements IExecutorDescriptor {
         // Only the first detailedDescription child supplies the format.
         if (( children = configElement.getChildren("detailedDescription") ).length != 0) {
             
-            IConfigurationElement element = children[0];
-            
-            return element.getAttribute("format");
+            return children[0].getAttribute("format");
         }
         
         return null;
@@ -503,9 +501,7 @@ public class OperationExecutorDescriptor implements IExecutorDescriptor {
             
             if (( children = parameterConfig.getChildren("detailedDescription") ).length != 0) {
                 
-                IConfigurationElement element = children[0];
-                
-                return element.getAttribute("format");
+                return children[0].getAttribute("format");
             }
             
             return null;
