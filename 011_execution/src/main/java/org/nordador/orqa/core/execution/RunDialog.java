@@ -83,8 +83,7 @@ public class RunDialog extends Wizard {
 
     @Override
     public void addPages() {
-        List<IExecutorParameter> parameters = RunHandler.getRunParameters(descriptor);
-        addPage(new ParameterPage(parameters));
+        addPage(new ParameterPage(RunHandler.getRunParameters(descriptor)));
     }
 
     @Override
