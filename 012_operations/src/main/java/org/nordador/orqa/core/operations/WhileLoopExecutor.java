@@ -28,7 +28,7 @@ public class WhileLoopExecutor implements IExecutor{
 		Binding binding = variableScope.getBinding(false);
 		ScriptCache.CachedScript script = ScriptCache.getScript(condition, binding, false, variableScope.getLibraries());
 		
-		while((Boolean)TypeCoercion.coerce(script.run(), boolean.class) ) {
+		while(TypeCoercion.coerce(script.run(), boolean.class) ) {
 			// The context gets the index for the current pass, and the variable then gets the next
 			// one. For example, pass 1 is followed by the variable being set to 2.
 			context.setLoopIndex(index ++);
