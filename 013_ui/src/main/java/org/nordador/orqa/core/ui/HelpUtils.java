@@ -26,7 +26,7 @@ public class HelpUtils {
 		}
 
 		// Try to display it directly. If it fails ask the help system for a help URL for the given object
-		URI uri = (URI) TypeAdapter.adapt(o, URI.class);
+		URI uri = TypeAdapter.adapt(o, URI.class);
 
 		// Objects with no direct URI are adapted to IContext first, then asked again for a URI.
 		if (uri == null) {
@@ -36,7 +36,7 @@ public class HelpUtils {
 				return false;
 			}
 
-			uri = (URI) TypeAdapter.adapt(o, URI.class);
+			uri = TypeAdapter.adapt(o, URI.class);
 		}
 
 		if (uri == null) {

@@ -148,7 +148,7 @@ public class MenuUtils {
 				ParameterizedCommand command = getMenuItemCommand(menuItem);
 
 				if (command != null) {
-					IHandlerService handlerService = (IHandlerService) site.getService(IHandlerService.class);
+					IHandlerService handlerService = site.getService(IHandlerService.class);
 					handlerService.executeCommand(command, null);
 				}
 			} catch (Exception e) {
