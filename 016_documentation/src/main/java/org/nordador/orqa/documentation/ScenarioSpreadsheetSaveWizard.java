@@ -422,7 +422,7 @@ public class ScenarioSpreadsheetSaveWizard extends Wizard implements INewWizard 
 				}
 			}
 
-			return (Recordset) TypeCoercion.coerce(table, Recordset.class);
+			return TypeCoercion.coerce(table, Recordset.class);
 		}
 
 		/**

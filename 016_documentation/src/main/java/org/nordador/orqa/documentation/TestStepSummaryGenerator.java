@@ -17,7 +17,7 @@ public class TestStepSummaryGenerator implements IExecutorSummaryGenerator {
 	public ISummary getSummary(IExecutorDescriptor descriptor, Map<String, String> arguments) {
 		// Only test steps produce a summary. Every other executor gets null.
 		if ("documentation.teststep".equals(descriptor.getExecutorId())) {
-			IFileStore screenshot = (IFileStore)TypeCoercion.coerce(arguments.get("screenshot"), IFileStore.class);
+			IFileStore screenshot = TypeCoercion.coerce(arguments.get("screenshot"), IFileStore.class);
 			try {
 				// Null is returned when no screenshot is given or when it cannot be read as an
 				// image.

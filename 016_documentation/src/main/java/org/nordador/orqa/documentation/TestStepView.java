@@ -152,7 +152,7 @@ public class TestStepView extends ViewPart {
           }
         } else if (columnName.equals("screenshot")) {
           Map<String, String> arguments = StepUtils.getArguments(testStep);
-          text = (String) arguments.get("screenshot");
+          text = arguments.get("screenshot");
           if (text == null) {
             text = "";
           }
@@ -307,7 +307,7 @@ public class TestStepView extends ViewPart {
         TaskStep step = (TaskStep) selection.getFirstElement();
         if (step != null) {
           Map<String, String> arguments = StepUtils.getArguments(step);
-          String filePath = (String) arguments.get("screenshot");
+          String filePath = arguments.get("screenshot");
           if (filePath != null && !filePath.trim().isEmpty()) {
             openFile(filePath);
           }
@@ -319,7 +319,7 @@ public class TestStepView extends ViewPart {
         try {
           // Nothing opens when the path can't be coerced to a file store. A failure to open the
           // editor is only logged.
-          IFileStore fileStore = (IFileStore) TypeCoercion.coerce(filePath, IFileStore.class);
+          IFileStore fileStore = TypeCoercion.coerce(filePath, IFileStore.class);
           if (fileStore != null) {
             // refresh the workspace before opening the file
             ProjectManager.getDefaultInstance().refresh(fileStore);

@@ -98,12 +98,12 @@ public class TestStepViewExportWizard extends Wizard implements INewWizard {
 
       Map<String, String> arguments = StepUtils.getArguments(step);
       // The full screenshot path is exported, not just the file name the view shows.
-      row.add((String) arguments.get("screenshot"));
+      row.add(arguments.get("screenshot"));
       table.add(row);
     }
 
     // The first row of the table is the header row.
-    Recordset recordset = (Recordset) TypeCoercion.coerce(table, Recordset.class);
+    Recordset recordset = TypeCoercion.coerce(table, Recordset.class);
 
     // The workbook is written to memory and becomes the new file's initial contents.
     InMemoryFileStore tempFile = new InMemoryFileStore();
