@@ -243,25 +243,25 @@ public class HTTPEndpoint {
 		for (Object cookie : cookies) {
 			@SuppressWarnings("unchecked")
 			Map<String,Object> cookieMap = (Map<String,Object>)cookie;
-			String name = (String)TypeCoercion.coerce(cookieMap.get("name"), String.class);
-			String value = (String)TypeCoercion.coerce(cookieMap.get("value"), String.class);
+			String name = TypeCoercion.coerce(cookieMap.get("name"), String.class);
+			String value = TypeCoercion.coerce(cookieMap.get("value"), String.class);
 			if (name == null || name.isEmpty() || value == null) {
 				throw new RuntimeException(String.format("Cookies must have name and value properties: %s", cookie));
 			}
 			BasicClientCookie basicClientCookie = new BasicClientCookie(name, value);
-			String domain = (String)TypeCoercion.coerce(cookieMap.get("domain"), String.class);
+			String domain = TypeCoercion.coerce(cookieMap.get("domain"), String.class);
 			if (domain != null) {
 				basicClientCookie.setDomain(domain);
 			}
-			Boolean secure = (Boolean)TypeCoercion.coerce(cookieMap.get("secure"), Boolean.class);
+			Boolean secure = TypeCoercion.coerce(cookieMap.get("secure"), Boolean.class);
 			if (secure != null) {
 				basicClientCookie.setSecure(secure);
 			}
-			Date expires = (Date)TypeCoercion.coerce(cookieMap.get("expires"), Date.class);
+			Date expires = TypeCoercion.coerce(cookieMap.get("expires"), Date.class);
 			if (expires != null) {
 				basicClientCookie.setExpiryDate(expires);
 			}
-			String path = (String)TypeCoercion.coerce(cookieMap.get("path"), String.class);
+			String path = TypeCoercion.coerce(cookieMap.get("path"), String.class);
 			if (path != null) {
 				basicClientCookie.setPath(path);
 			}

@@ -82,7 +82,7 @@ public class HTTPFileBuilder implements IExecutor {
 			}
 			return URIUtils.queryStringFromMap(queryMap);
 		} else {
-			return (String) TypeCoercion.coerce(query, String.class);
+			return TypeCoercion.coerce(query, String.class);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class URLDownload implements IExecutor {
 			source = HTTPFileSystem.getStore(new URI(sourceString), headers, cookies, connectionTimeout,
 				socketTimeout);
 		} else
-			source = (IFileStore)TypeCoercion.coerce(sourceString, IFileStore.class);
+			source = TypeCoercion.coerce(sourceString, IFileStore.class);
 
 		IFileStore targetFileOrDirectory = (IFileStore) arguments.get("targetPath");
 		// A missing "overwrite" argument throws a NullPointerException on unboxing.
