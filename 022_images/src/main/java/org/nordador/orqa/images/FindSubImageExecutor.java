@@ -61,8 +61,8 @@ public class FindSubImageExecutor implements IExecutor {
 		}
 		// The location is the top-left corner of the best match, and the confidence is scaled back
 		// to a percentage.
-		return new SubImageLocation((int) minMax.maxLoc.x, (int) minMax.maxLoc.y, (int) subimageMat.cols(),
-				(int) subimageMat.rows(), minMax.maxVal * 100);
+		return new SubImageLocation((int) minMax.maxLoc.x, (int) minMax.maxLoc.y, subimageMat.cols(),
+				subimageMat.rows(), minMax.maxVal * 100);
 	}
 
 	/**

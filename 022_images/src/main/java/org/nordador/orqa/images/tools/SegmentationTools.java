@@ -136,7 +136,7 @@ public class SegmentationTools {
 
 	private static Mat darkenImageArtifacts(Mat image, int maximumBrightness, int darknessThreshold) {
 		// Expects a single-channel 8-bit image, one byte per pixel.
-		byte[] pixels = new byte[(int) (image.width() * image.height())];
+		byte[] pixels = new byte[image.width() * image.height()];
 		image.get(0, 0, pixels);
 		List<List<Point>> artifacts = getImageArtifacts(pixels, image.cols(), image.rows(), darknessThreshold);
 		for (List<Point> artifact : artifacts) {
