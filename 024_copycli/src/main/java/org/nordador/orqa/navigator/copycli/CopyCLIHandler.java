@@ -24,7 +24,7 @@ public class CopyCLIHandler extends AbstractHandler {
 
 			// Only the first selected element is used, and one that does not adapt to a descriptor
 			// leaves the clipboard unchanged.
-			FileExecutorDescriptor descriptor = (FileExecutorDescriptor) TypeAdapter.adapt(selection.getFirstElement(),
+			FileExecutorDescriptor descriptor = TypeAdapter.adapt(selection.getFirstElement(),
 					FileExecutorDescriptor.class);
 			if (descriptor != null) {
 
