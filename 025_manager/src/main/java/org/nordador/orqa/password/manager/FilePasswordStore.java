@@ -79,7 +79,7 @@ public class FilePasswordStore extends CredentialStore<String> implements Map<St
 	public FilePasswordStore(CredentialStoreConfig credentialStoreConfig) throws Exception {
 		super(credentialStoreConfig);
 		// Either PASSWORD_SECURITY_KEYFILE or the id of a master password provider module.
-		this.securitySetting = (String) credentialStoreConfig.get("security");
+		this.securitySetting = credentialStoreConfig.get("security");
 		this.providedSecurePreferencesStorePassword = null;
 	}
 	
