@@ -10,11 +10,11 @@ public class DictionaryIterationExecutor implements IExecutor {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		Map<?, ?> dictionary = (Map)eval.get("dictionary");
-		String keyName = (String)eval.get("keyName");
-		String valueName = (String)eval.get("valueName");
-		String entryIndexName = (String)eval.get("entryIndexName");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		Map<?, ?> dictionary = (Map)arguments.get("dictionary");
+		String keyName = (String)arguments.get("keyName");
+		String valueName = (String)arguments.get("valueName");
+		String entryIndexName = (String)arguments.get("entryIndexName");
 
 		// An empty name is treated like a missing one here, so at least one of key or value must
 		// be a non-empty name.

@@ -8,7 +8,7 @@ import org.nordador.orqa.core.execution.IExecutor;
 public class ElseExecutor implements IExecutor {
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
 		// True if a preceding if or else-if condition already held, so the else is skipped
 		Boolean ifResult = ConditionalExecutor.getCurrentThreadsLastIfResult(context.getParent());
 

@@ -8,7 +8,7 @@ import org.nordador.orqa.core.execution.IExecutor;
 public class ElseIfExecutor implements IExecutor {
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
 		Boolean lastIfResult = ConditionalExecutor.getCurrentThreadsLastIfResult(context.getParent());
 
 		boolean execute = false;
@@ -16,7 +16,7 @@ public class ElseIfExecutor implements IExecutor {
 		// steps are skipped.
 		if (lastIfResult == null || !lastIfResult) {
 			// A null condition fails here with a NullPointerException on unboxing.
-			execute = (boolean) eval.get("condition");
+			execute = (boolean) arguments.get("condition");
 			
 			ConditionalExecutor.setCurrentThreadsLastIfResult(context.getParent(), execute);
 		}

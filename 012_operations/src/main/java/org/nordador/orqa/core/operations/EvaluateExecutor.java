@@ -9,9 +9,9 @@ import org.nordador.orqa.core.execution.OutputType;
 public class EvaluateExecutor implements IExecutor {
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		String expression = (String) eval.get("expression");
-		OutputType outputType = (OutputType) eval.get("outputType");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		String expression = (String) arguments.get("expression");
+		OutputType outputType = (OutputType) arguments.get("outputType");
 
 		Object result = context.getScope().evaluate(expression, true);
 		

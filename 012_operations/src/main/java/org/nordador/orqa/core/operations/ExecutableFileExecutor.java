@@ -19,9 +19,9 @@ public class ExecutableFileExecutor implements IExecutor {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		IFileStore file = (IFileStore) eval.get("filePath");
-		String argString = (String) eval.get("arguments");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		IFileStore file = (IFileStore) arguments.get("filePath");
+		String argString = (String) arguments.get("arguments");
 		// Missing arguments are parsed as an empty string, giving no arguments.
 		if (argString == null)
 			argString = "";

@@ -9,9 +9,9 @@ import org.nordador.orqa.core.execution.VariableScope;
 public class ForeverExecutor implements IExecutor {
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		int delay = (Integer)eval.get("delay");
-		String loopIndex = (String)eval.get("loopIndex");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		int delay = (Integer)arguments.get("delay");
+		String loopIndex = (String)arguments.get("loopIndex");
 		VariableScope scope = context.getScope();
 
 		int idx = 1;

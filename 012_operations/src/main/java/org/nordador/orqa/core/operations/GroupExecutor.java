@@ -8,7 +8,7 @@ import org.nordador.orqa.core.execution.IExecutor;
 public class GroupExecutor implements IExecutor {
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
 		// This runs the sub-steps in the current context, with no scope or flags of its own.
 		context.executeSubSteps();
 		

@@ -51,11 +51,11 @@ public class IgnoreProblemsExecutor implements IExecutor {
 	}
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		ProblemType problemType = (ProblemType) eval.get("problemType");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		ProblemType problemType = (ProblemType) arguments.get("problemType");
 
-		String ignoredExceptionsString = (String) eval.get("exceptions");
-		String ignoredMessages = (String) eval.get("messages");
+		String ignoredExceptionsString = (String) arguments.get("exceptions");
+		String ignoredMessages = (String) arguments.get("messages");
 
 		List<String> ignoredExceptions = StringUtils.textToList(ignoredExceptionsString);
 		List<Regex> ignoredMessagePatterns = StringUtils.compileWildcardRegexes(StringUtils.textToList(ignoredMessages));

@@ -17,10 +17,10 @@ public class IterationExecutor implements IExecutor {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		Iterable<Object> loopSource = (Iterable<Object>) eval.get("loopSource");
-		String loopVar = (String) eval.get("loopVar");
-		String loopIndex = (String) eval.get("loopIndex");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		Iterable<Object> loopSource = (Iterable<Object>) arguments.get("loopSource");
+		String loopVar = (String) arguments.get("loopVar");
+		String loopIndex = (String) arguments.get("loopIndex");
 		VariableScope scope = context.getScope();
 
 		int idx = 1;

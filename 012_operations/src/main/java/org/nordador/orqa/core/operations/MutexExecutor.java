@@ -25,13 +25,13 @@ public class MutexExecutor implements IExecutor {
 	}
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		String id = (String)eval.get("id");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		String id = (String)arguments.get("id");
 		// Without an id, the step id is used, so each step gets its own mutex.
 		if (id == null)
 			id = context.getStepId().toString();
 
-		MutexType scope = (MutexType)eval.get("scope");
+		MutexType scope = (MutexType)arguments.get("scope");
 
 		IConcurrency.IMutex mutex = null;
 		// A local mutex without a concurrency object means no lock is taken and the sub-steps run

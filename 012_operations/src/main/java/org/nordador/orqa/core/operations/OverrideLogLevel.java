@@ -10,8 +10,8 @@ import org.nordador.orqa.core.problem.ProblemLevel;
 public class OverrideLogLevel implements IExecutor {
 
 	@Override
-	public Object execute(ExecutionContext context, Map<String, Object> eval) throws Exception {
-		ProblemLevel logLevel = (ProblemLevel)eval.get("loglevel");
+	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
+		ProblemLevel logLevel = (ProblemLevel)arguments.get("loglevel");
 		// The override is static and is not tied to this context. Nothing in this step restores
 		// the previous level.
 		ConsoleLogger.overrideLogLevel(logLevel);
