@@ -14,8 +14,8 @@ public class ElseExecutor implements IExecutor {
 
 		// A null result means no preceding branch was recorded, which counts as not held, so the
 		// else runs.
-		boolean execute = ifResult != null && ifResult;
-		if (execute) {
+		boolean skip = ifResult != null && ifResult;
+		if (skip) {
 			context.setSkipped(true);
 		}
 
