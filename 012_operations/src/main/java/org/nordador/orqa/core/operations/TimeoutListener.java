@@ -144,7 +144,7 @@ public class TimeoutListener implements IExecutionListener{
 	
 	@Override
 	public int getSuportedModes() {
-		return 7;
+		return ExecutionContext.DEFAULT_MODE | ExecutionContext.BACKGROUND_MODE | ExecutionContext.INTERNAL_MODE;
 	}
 	
 	@Override
