@@ -11,7 +11,7 @@ public class StringPropertyEditor extends PropertyEditor<Text>
 {
 	public StringPropertyEditor(String displayName, Composite parent, boolean showIcon)
 	{
-		this(displayName, parent, showIcon, 0);
+		this(displayName, parent, showIcon, SWT.NONE);
 	}
 
 	@Override
@@ -94,6 +94,6 @@ public class StringPropertyEditor extends PropertyEditor<Text>
 			return SWT.MULTI | SWT.WRAP | SWT.V_SCROLL;
 		}
 
-		return 0;
+		return SWT.NONE;
 	}
 }
