@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -732,11 +733,11 @@ public class TableControl<T> extends Composite {
 
         if (viewer instanceof TreeViewer) {
             TreeViewerFocusCellManager focusCellManager = new TreeViewerFocusCellManager((TreeViewer) viewer, new FocusCellOwnerDrawHighlighter(viewer));
-            TreeViewerEditor.create((TreeViewer) viewer, focusCellManager, activationStrategy, 50);
+            TreeViewerEditor.create((TreeViewer) viewer, focusCellManager, activationStrategy, ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR | ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         } else if (viewer instanceof TableViewer) {
             TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager((TableViewer) viewer, new FocusCellOwnerDrawHighlighter(viewer));
-            TableViewerEditor.create((TableViewer) viewer, focusCellManager, activationStrategy, 50);
+            TableViewerEditor.create((TableViewer) viewer, focusCellManager, activationStrategy, ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR | ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         }
 
         // Clears only the FOCUSED bit, so selection drawing is unchanged.
@@ -801,15 +802,15 @@ public class TableControl<T> extends Composite {
         return new ColumnViewerEditorActivationStrategy(viewer) {
             @Override
             protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-                if (event.eventType == 1) {
+                if (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED) {
                     // only the Enter key starts editing here
                     if (event.character == SWT.CR) {
                         return true;
                     }
                     return false;
-                } else if (event.eventType == 5) return true;
-                else if (event.eventType == 2) return true;
-                else if (event.eventType == 4) return true;
+                } else if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL) return true;
+                else if (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION) return true;
+                else if (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC) return true;
 
                 return false;
             }
