@@ -165,9 +165,9 @@ public class TableControl<T> extends Composite {
                 }
 
             } else if (table instanceof Table) {
-                for (TableItem treeItem : ((Table) table).getItems()) {
-                    @SuppressWarnings("unchecked") T element = (T) treeItem.getData();
-                    treeItem.setChecked(isChecked(element));
+                for (TableItem tableItem : ((Table) table).getItems()) {
+                    @SuppressWarnings("unchecked") T element = (T) tableItem.getData();
+                    tableItem.setChecked(isChecked(element));
                 }
             }
         }
