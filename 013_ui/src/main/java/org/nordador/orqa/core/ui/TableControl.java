@@ -68,7 +68,6 @@ import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.RGBA;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
@@ -704,8 +703,7 @@ public class TableControl<T> extends Composite {
 
             } else {
                 List<T> inputElements = getInput();
-                int min = Math.min(insertionIndexAfterRemoval, inputElements.size());
-                inputElements.addAll(min, topSelectedElements);
+                inputElements.addAll(Math.min(insertionIndexAfterRemoval, inputElements.size()), topSelectedElements);
             }
 
             // Notify listeners of the new order
@@ -1218,8 +1216,7 @@ public class TableControl<T> extends Composite {
                 if (defaultBackgroundColor == null || defaultBackgroundColor.isDisposed()) {
                     Color cellbackground = cell.getBackground();
                     if (cellbackground != null) {
-                        RGBA rgba = cellbackground.getRGBA();
-                        defaultBackgroundColor = colourCache.getColour(rgba);
+                        defaultBackgroundColor = colourCache.getColour(cellbackground.getRGBA());
                     }
                 }
 

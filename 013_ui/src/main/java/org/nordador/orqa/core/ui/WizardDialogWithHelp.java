@@ -96,10 +96,9 @@ public class WizardDialogWithHelp extends WizardDialog {
 		// Assumes the current page control is a Composite. The help text lines up with page
 		// content by using the page's and its parent's margins summed, e.g. 5 + 7 = 12 pixels.
 		Composite pageControl = (Composite) getCurrentPage().getControl();
-		int marginWidth =
+		helpLayout.marginWidth =
 			getMarginWidth(pageControl)
 			+ getMarginWidth(pageControl.getParent());
-		helpLayout.marginWidth = marginWidth;
 		helpContainer.layout();
 		
 		super.update();

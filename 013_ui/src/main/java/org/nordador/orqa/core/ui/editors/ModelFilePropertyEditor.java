@@ -202,8 +202,7 @@ public class ModelFilePropertyEditor extends PropertyEditor<Composite> {
 		// getResult is null on cancel. Only a single selection is taken; it is the workspace full
 		// path of the folder.
 		if (result!=null&&result.length==1) {
-			IPath path=(IPath)result[0];
-			setInitialPath(path, container);
+			setInitialPath((IPath)result[0], container);
 		}
 	}
 
@@ -225,8 +224,7 @@ public class ModelFilePropertyEditor extends PropertyEditor<Composite> {
 				filePath=Path.fromPortableString("/"+filePath.toPortableString());
 			}
 		}
-		String value=filePath.toPortableString();
-		setValue(value);
+		setValue(filePath.toPortableString());
 	}
 
 	/**

@@ -674,9 +674,7 @@ public abstract class PropertyEditor<T extends Control>
 				defaultBackgroundColour = getValidationControl().getBackground();
 			}
 
-			final String value = getValue();
-
-			asyncValidate(value);
+			asyncValidate(getValue());
 		}
 
 		private void asyncValidate(final String value)
