@@ -81,7 +81,7 @@ public class DbCallStoredProcedure implements IExecutor
 		ColumnList parameterList = null;
 		if (parameters != null && !parameters.isEmpty())
 		{
-			parameterList = new ColumnList(parameters, 64, SQL_TYPE_NAMES.keySet());
+			parameterList = new ColumnList(parameters, ColumnList.PARAMETERS, SQL_TYPE_NAMES.keySet());
 		}
 
 		// Types and output names are checked before any session or connection is obtained.

@@ -81,7 +81,7 @@ public class DbStoredProcedureTransform implements IExecutor
 		ColumnList parameterList = null;
 		if (parameters != null && !parameters.isEmpty())
 		{
-			parameterList = new ColumnList(parameters, 64, SQL_TYPE_NAMES.keySet());
+			parameterList = new ColumnList(parameters, ColumnList.PARAMETERS, SQL_TYPE_NAMES.keySet());
 		}
 
 		// Output names are not checked against scope here, since they become column names, not
