@@ -50,8 +50,7 @@ public class DbUtils {
 					// drops duplicate driver instances.
 					Set<Driver> usedDrivers = new HashSet<Driver>(driverMap.values());
 					for (Driver usedDriver : usedDrivers) {
-						boolean acceptsURL = usedDriver.acceptsURL(connectString);
-						if (acceptsURL) {
+						if (usedDriver.acceptsURL(connectString)) {
 							driver = usedDriver;
 							break;
 						}
@@ -76,8 +75,7 @@ public class DbUtils {
 						// The class-by-class jar scan is the slower fallback.
 						ServiceLoader<Driver> serviceLoader = ServiceLoader.load(Driver.class, classLoader);
 						for (Driver serviceLoaderDriver : serviceLoader) {
-							boolean acceptsURL = serviceLoaderDriver.acceptsURL(connectString);
-							if (acceptsURL) {
+							if (serviceLoaderDriver.acceptsURL(connectString)) {
 								driver = serviceLoaderDriver;
 								break;
 							}

@@ -187,8 +187,7 @@ public class DbCallStoredProcedure implements IExecutor
 			Object value = variables.get(parameter.getName());
 			String typeName = parameter.getType();
 			if (typeName != null) {
-				int type = sqlTypeFromString(typeName);
-				statement.setObject(procIndex, value, type);
+				statement.setObject(procIndex, value, sqlTypeFromString(typeName));
 			} else {
 				statement.setObject(procIndex, value);
 			}
@@ -279,8 +278,7 @@ public class DbCallStoredProcedure implements IExecutor
 			parameterIndex = parameterResultSet.getKey();
 			// The key is a 1-based statement position, while the list is 0-based.
 			final String parameterName = parameters.get(parameterIndex - 1).getName();
-			ResultSet resultSet = parameterResultSet.getValue();
-			DisposableResultSet disposableResultSet = new DisposableResultSet(resultSet, resultSetGroup);
+			DisposableResultSet disposableResultSet = new DisposableResultSet(parameterResultSet.getValue(), resultSetGroup);
 			DBRecordsetGenerator generator = new DBRecordsetGenerator(session, null,
 				new StoredProcResultSetProvider(procedure, parameterList, variableSnapshot, parameterIndex),
 				context, disposableResultSet);

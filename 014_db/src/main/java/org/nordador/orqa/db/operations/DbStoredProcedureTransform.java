@@ -278,8 +278,7 @@ public class DbStoredProcedureTransform implements IExecutor
 			Object value = inputRow.size() > inputRowIndex ? inputRow.get(inputRowIndex) : null;
 			String typeName = parameter.getType();
 			if (typeName != null) {
-				int type = sqlTypeFromString(typeName);
-				statement.setObject(procIndex, value, type);
+				statement.setObject(procIndex, value, sqlTypeFromString(typeName));
 			} else {
 				statement.setObject(procIndex, value);
 			}
@@ -302,8 +301,7 @@ public class DbStoredProcedureTransform implements IExecutor
 			{
 				continue;
 			}
-			Object value = statement.getObject(procIndex);
-			result.add(value);
+			result.add(statement.getObject(procIndex));
 		}
 
 		return result;
