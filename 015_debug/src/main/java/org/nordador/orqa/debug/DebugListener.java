@@ -44,7 +44,7 @@ public class DebugListener implements IExecutionListener {
   }
   
   public int getSuportedModes() {
-    return 1;
+    return ExecutionContext.DEFAULT_MODE;
   }
   
   /**
