@@ -44,9 +44,9 @@ public class DebugHandler extends AbstractHandler {
    * project-relative, which matches the breakpoint cache keys.
    */
   public Object execute( ExecutionEvent event ) throws ExecutionException {
-    IEditorInput editor = HandlerUtil.getActiveEditorInput( event );
-    if( editor instanceof IFileEditorInput ) {
-      IPath file = ( ( IFileEditorInput )editor ).getFile().getProjectRelativePath();
+    IEditorInput editorInput = HandlerUtil.getActiveEditorInput( event );
+    if( editorInput instanceof IFileEditorInput ) {
+      IPath file = ( ( IFileEditorInput )editorInput ).getFile().getProjectRelativePath();
       String commandId = event.getCommand().getId();
       if( commandId.equals( DebugHandler.STOP ) ) {
         DebugState.getDefault().stop();
