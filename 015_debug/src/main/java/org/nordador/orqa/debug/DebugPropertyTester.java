@@ -18,8 +18,7 @@ public class DebugPropertyTester extends PropertyTester {
   public boolean test( Object receiver, String property, Object[] args, Object expectedValue ) {
     boolean result;
     if( property.equals( ACTIVE ) ) {
-      boolean active = DebugState.getDefault().isActive();
-      result = Boolean.valueOf( active ).equals( expectedValue );
+      result = Boolean.valueOf( DebugState.getDefault().isActive() ).equals( expectedValue );
     } else {
       result = false;
     }
@@ -31,8 +30,7 @@ public class DebugPropertyTester extends PropertyTester {
    * changes.
    */
   public static void refresh() {
-    Object service = PlatformUI.getWorkbench().getService( IEvaluationService.class );
-    IEvaluationService evalService = ( IEvaluationService )service;
+    IEvaluationService evalService = PlatformUI.getWorkbench().getService( IEvaluationService.class );
     evalService.requestEvaluation( NAMESPACE + "." + ACTIVE );
 
   }
