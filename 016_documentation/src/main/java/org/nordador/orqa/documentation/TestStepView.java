@@ -34,7 +34,6 @@ import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.style.HorizontalAlignmentEnum;
 import org.eclipse.nebula.widgets.nattable.style.Style;
 import org.eclipse.nebula.widgets.nattable.style.theme.ModernNatTableThemeConfiguration;
-import org.eclipse.nebula.widgets.nattable.style.theme.ThemeConfiguration;
 import org.eclipse.nebula.widgets.nattable.util.GCFactory;
 import org.eclipse.nebula.widgets.nattable.util.GUIHelper;
 import org.eclipse.swt.SWT;
@@ -221,8 +220,7 @@ public class TestStepView extends ViewPart {
 
     natTable = new NatTable(parent, layer);
 
-    NatGridLayerPainter layerPainter = new NatGridLayerPainter(natTable);
-    natTable.setLayerPainter(layerPainter);
+    natTable.setLayerPainter(new NatGridLayerPainter(natTable));
 
     // The context menu is rebuilt on every right-click; see MenuListener.
     natTable.addListener(SWT.MenuDetect, new MenuListener());
@@ -267,8 +265,7 @@ public class TestStepView extends ViewPart {
     configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_PAINTER, cellPainter, DisplayMode.NORMAL,
         GridRegion.BODY.toString());
 
-    ThemeConfiguration theme = new ModernNatTableThemeConfiguration();
-    natTable.setTheme(theme);
+    natTable.setTheme(new ModernNatTableThemeConfiguration());
 
     // NatTable allows configure to be called only once, so all setup that relies on it goes before
     // this call.
@@ -463,8 +460,7 @@ public class TestStepView extends ViewPart {
         // is created.
         IWorkbenchWizard wizard = new TestStepViewExportWizard(stepList);
         wizard.init(workbench, StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(shell, wizard);
-        dialog.open();
+        new WizardDialog(shell, wizard).open();
       }
     });
   }
