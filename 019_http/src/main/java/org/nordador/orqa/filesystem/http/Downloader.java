@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.internal.filesystem.Messages;
 import org.eclipse.core.internal.filesystem.Policy;
@@ -37,7 +39,7 @@ public class Downloader extends Thread {
 		this.target = target;
 		this.targetFile = target.toLocalFile(0, null);
 		if (!overwrite && target.fetchInfo().exists()) {
-			Policy.error(268, NLS.bind(Messages.fileExists, targetFile));
+			Policy.error(EFS.ERROR_EXISTS, NLS.bind(Messages.fileExists, targetFile));
 		}		
 	}
 	
@@ -150,7 +152,7 @@ public class Downloader extends Thread {
 					}
 					if (cause instanceof HttpResponseException) {
 						int statusCode = ((HttpResponseException)cause).getStatusCode();
-						if (statusCode == 407) {
+						if (statusCode == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
 							// Don't retry on a 407 (proxy authentication required) response.
 							LOG.debug(String.format("Download of %s failed with response %d, not attempting to retry.", source, statusCode));
 							throw e;
