@@ -49,8 +49,7 @@ public class URLDownload implements IExecutor {
 		IFileStore target = HTTPDownload.getDownloadTargetFile(targetFileOrDirectory,
 				serverPathFromSourcePath(sourceString));
 
-		Downloader d = new Downloader(source, target, overwrite, maxAttempts, retryDelay);
-		d.download();
+		new Downloader(source, target, overwrite, maxAttempts, retryDelay).download();
 
 		return null;
 	}
