@@ -985,11 +985,11 @@ public class HTTPFileStore extends FileStoreWithMapProperties
     {
         byte[] byteArray = new byte[byteBuffer.size()];
         int i = 0;
-        for (int buffer : byteBuffer)
+        for (int value : byteBuffer)
         {
             // The cast keeps the low 8 bits, matching what the file stream writes for the same
             // int.
-            byteArray[i++] = (byte) buffer;
+            byteArray[i++] = (byte) value;
         }
         return byteArray;
     }
