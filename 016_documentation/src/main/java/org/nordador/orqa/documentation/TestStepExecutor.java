@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.swt.graphics.ImageData;
 import org.nordador.orqa.core.execution.ExecutionContext;
@@ -38,7 +39,7 @@ public class TestStepExecutor implements IExecutor {
 			ImageData screenshot = null;
 			if (screenshotFile != null) {
 				// If the screenshot cannot be read, the dialog is shown without an image.
-				try (InputStream in = screenshotFile.openInputStream(0, null)) {
+				try (InputStream in = screenshotFile.openInputStream(EFS.NONE, null)) {
 					screenshot = new ImageData(in);
 				}
 				catch (Exception e) {

@@ -3,6 +3,7 @@ package org.nordador.orqa.documentation;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.swt.graphics.ImageData;
 import org.nordador.orqa.core.execution.TypeCoercion;
@@ -24,7 +25,7 @@ public class TestStepSummaryGenerator implements IExecutorSummaryGenerator {
 				if (screenshot == null) {
 					return null;
 				}
-				try (InputStream in = screenshot.openInputStream(0, null)) {
+				try (InputStream in = screenshot.openInputStream(EFS.NONE, null)) {
 					return ImageSummary.create(new ImageData(in));
 				}
 			}

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.filesystem.provider.FileInfo;
 import org.eclipse.core.internal.resources.VirtualFileStore;
@@ -128,7 +129,7 @@ public class TestStepViewExportWizard extends Wizard implements INewWizard {
         false);
 
     // Null if the writer never closed its output stream.
-    return tempFile.openInputStream(0, null);
+    return tempFile.openInputStream(EFS.NONE, null);
   }
 
   protected class CreationPage extends WizardNewFileCreationPage {
