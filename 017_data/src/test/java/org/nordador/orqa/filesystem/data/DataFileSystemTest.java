@@ -7,12 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.junit.jupiter.api.Test;
 
 class DataFileSystemTest {
 	private static String read(IFileStore store) throws Exception {
-		return new String(store.openInputStream(0, null).readAllBytes(), StandardCharsets.UTF_8);
+		return new String(store.openInputStream(EFS.NONE, null).readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -31,7 +32,7 @@ class DataFileSystemTest {
 	@Test
 	void percentEncodedBytesWithoutCharsetAreKept() throws Exception {
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 0 },
-				new DataFileSystem().getStore(new URI("data:application/octet-stream,%89P%00")).openInputStream(0, null).readAllBytes());
+				new DataFileSystem().getStore(new URI("data:application/octet-stream,%89P%00")).openInputStream(EFS.NONE, null).readAllBytes());
 	}
 
 	@Test
