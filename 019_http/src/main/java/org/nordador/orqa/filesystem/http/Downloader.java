@@ -37,7 +37,7 @@ public class Downloader extends Thread {
 		this.retryDelay = retryDelay != null ? retryDelay : DEFAULT_RETRY_DELAY;
 		this.source = source;
 		this.target = target;
-		this.targetFile = target.toLocalFile(0, null);
+		this.targetFile = target.toLocalFile(EFS.NONE, null);
 		if (!overwrite && target.fetchInfo().exists()) {
 			Policy.error(EFS.ERROR_EXISTS, NLS.bind(Messages.fileExists, targetFile));
 		}		
@@ -86,7 +86,7 @@ public class Downloader extends Thread {
 	@Override
 	public void run() {
 		try {
-			File targetFile = target.toLocalFile(0, null);
+			File targetFile = target.toLocalFile(EFS.NONE, null);
 			boolean canResume = targetFile != null;						
 			int resumeAttempts = 0;
 			int failedDownloadAttempts = 0;
@@ -103,7 +103,7 @@ public class Downloader extends Thread {
 					if (source instanceof HTTPFileStore) {
 						((HTTPFileStore)source).reset();
 					}
-					inputStream = source.openInputStream(0, null);
+					inputStream = source.openInputStream(EFS.NONE, null);
 					if (!resumed && targetFile != null && targetFile.exists()) {
 						LOG.debug(String.format("Deleting existing local file '%s'.", targetFile));
 						targetFile.delete();
@@ -112,7 +112,7 @@ public class Downloader extends Thread {
 					if (targetFile != null) {
 						outputFile = new RandomAccessFile(targetFile, "rw");
 					} else {
-						outputStream = target.openOutputStream(0, null);
+						outputStream = target.openOutputStream(EFS.NONE, null);
 					}
 					if (canResume && bytesTransferred > 0) {
 						bytesTransferred = inputStream.skip(bytesTransferred);

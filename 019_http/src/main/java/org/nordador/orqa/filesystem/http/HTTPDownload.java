@@ -3,6 +3,7 @@ package org.nordador.orqa.filesystem.http;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.CoreException;
@@ -55,7 +56,7 @@ public class HTTPDownload implements IExecutor {
 		IFileStore targetParent = target.getParent();
 		if (targetParent != null) {
 			if (!targetParent.fetchInfo().exists()) {
-				targetParent.mkdir(0, null);				
+				targetParent.mkdir(EFS.NONE, null);				
 			}
 		}
 		return target;
