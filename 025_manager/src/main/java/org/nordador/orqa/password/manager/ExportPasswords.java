@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.core.execution.ExecutionContext;
 import org.nordador.orqa.core.execution.IExecutor;
@@ -22,7 +23,7 @@ public class ExportPasswords implements IExecutor {
 		
 		// EFS returns null here when the store has no local file; the export then goes to a temp
 		// file that is copied into the store's output stream.
-		File file = fileStore.toLocalFile(0, null);
+		File file = fileStore.toLocalFile(EFS.NONE, null);
 		File tempFile = null;
 		if (file == null) {
 			file = tempFile = File.createTempFile("export", null);
@@ -31,7 +32,7 @@ public class ExportPasswords implements IExecutor {
 			exportStore(file, filePassword, storeName, passwords);
 			
 			if (tempFile != null) {
-				try (OutputStream out = fileStore.openOutputStream(0, null)) {
+				try (OutputStream out = fileStore.openOutputStream(EFS.NONE, null)) {
 					Files.copy(tempFile.toPath(), out);
 				}
 			}

@@ -22,7 +22,7 @@ public class ImportPasswords implements IExecutor {
 		Boolean overwrite = (Boolean)arguments.get("overwrite");
 			
 		// Returns null for a store with no local file.
-		File file = fileStore.toLocalFile(0, null);
+		File file = fileStore.toLocalFile(EFS.NONE, null);
 		
 		File tempFile = null;
 		if (file == null){
