@@ -284,7 +284,7 @@ public class JMSFileStore extends FileStoreWithMapProperties {
 			this.connection.set(endpoint.createConnection());
 			// non-transacted session, acknowledge mode 1 (auto-acknowledge)
 			try {
-				this.session.set(this.connection.get().createSession(false, 1));
+				this.session.set(this.connection.get().createSession(false, Session.AUTO_ACKNOWLEDGE));
 			} catch (JMSException e) {
 				Connection failedConnection = this.connection.get();
 				this.connection.set(null);
