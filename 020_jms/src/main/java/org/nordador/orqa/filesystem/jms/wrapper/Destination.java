@@ -8,8 +8,8 @@ public class Destination extends WrappedJMSObject {
 	/**
 	 * Reflection needs this (Object) constructor.
 	 */
-	Destination(Object connectionFactory) {
-		super(connectionFactory);
+	Destination(Object destination) {
+		super(destination);
 	}
 
 }

@@ -5,8 +5,8 @@ package org.nordador.orqa.filesystem.jms.wrapper;
  */
 public class MessageProducer extends WrappedJMSObject {
 
-	MessageProducer(Object messageConsumer) {
-		super(messageConsumer);
+	MessageProducer(Object messageProducer) {
+		super(messageProducer);
 	}
 
 	//----------------------------------------------------------------------------------------------
