@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.provider.FileSystem;
 
 public abstract class SSHFileSystem extends FileSystem
@@ -13,15 +14,15 @@ public abstract class SSHFileSystem extends FileSystem
      * 0400 down to other execute 0001.
      */
     private static final Map<Integer, Integer> PERMISSION_MAP = new HashMap<Integer, Integer>() {{
-        put(0x4_000_00, 0400);
-        put(0x800_000, 0200);
-        put(0x1000_000, 0100);
-        put(0x2000_000, 0040);
-        put(0x4000_000, 0020);
-        put(0x8000_000, 0010);
-        put(0x10_000_000, 0004);
-        put(0x20_000_000, 0002);
-        put(0x40_000_000, 0001);
+        put(EFS.ATTRIBUTE_OWNER_READ, 0400);
+        put(EFS.ATTRIBUTE_OWNER_WRITE, 0200);
+        put(EFS.ATTRIBUTE_OWNER_EXECUTE, 0100);
+        put(EFS.ATTRIBUTE_GROUP_READ, 0040);
+        put(EFS.ATTRIBUTE_GROUP_WRITE, 0020);
+        put(EFS.ATTRIBUTE_GROUP_EXECUTE, 0010);
+        put(EFS.ATTRIBUTE_OTHER_READ, 0004);
+        put(EFS.ATTRIBUTE_OTHER_WRITE, 0002);
+        put(EFS.ATTRIBUTE_OTHER_EXECUTE, 0001);
     }};
 
     public boolean canDelete()
@@ -42,7 +43,7 @@ public abstract class SSHFileSystem extends FileSystem
     public int attributes()
     {
         // The result is 0x20 plus all nine key bits: 0x7FC00020.
-        int attributes = 32;
+        int attributes = EFS.ATTRIBUTE_SYMLINK;
 
         for (int flag : PERMISSION_MAP.keySet())
         {
