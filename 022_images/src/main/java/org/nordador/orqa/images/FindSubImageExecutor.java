@@ -23,9 +23,8 @@ public class FindSubImageExecutor implements IExecutor {
 		IFileStore image = (IFileStore) arguments.get("image");
 		IFileStore subimage = (IFileStore) arguments.get("subimage");
 		Double threshold = (Double) arguments.get("threshold");
-		SubImageLocation subimageLocation = findSubImage(image, subimage, threshold, image.getName(),
+		return findSubImage(image, subimage, threshold, image.getName(),
 				subimage.getName());
-		return subimageLocation;
 	}
 
 	public static SubImageLocation findSubImage(IFileStore image, IFileStore subimage, Double threshold,

@@ -29,8 +29,7 @@ public class SegmentationTools {
 		Core.bitwise_not(whiteOnBlack, blackOnWhite);
 		// Connected pixels at or below 245 form artifacts, and any artifact whose average exceeds
 		// 180 is scaled down to average 180.
-		Mat normalisedDarkness = darkenImageArtifacts(blackOnWhite, 180, 245);
-		return normalisedDarkness;
+		return darkenImageArtifacts(blackOnWhite, 180, 245);
 	}
 
 	public static BufferedImage convertToBlackOnWhite(BufferedImage image) {
