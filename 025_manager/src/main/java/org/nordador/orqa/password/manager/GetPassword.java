@@ -197,8 +197,7 @@ public class GetPassword implements IExecutor {
 		if (lineOut.size() == 0) {
 			return null;
 		}
-		String result = new String(lineOut.toByteArray());
-		return result.replaceAll("\r?\n$", "");
+		return new String(lineOut.toByteArray()).replaceAll("\r?\n$", "");
 	}
 	
 	/**

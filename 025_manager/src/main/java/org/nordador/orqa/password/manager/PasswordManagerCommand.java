@@ -87,8 +87,7 @@ public class PasswordManagerCommand implements StartupExtension {
 	    if (lineOut.size() == 0) {
 	    	return null;
 	    }
-	    String result = new String(lineOut.toByteArray());
-	    return result.replaceAll("\r?\n$", "");
+	    return new String(lineOut.toByteArray()).replaceAll("\r?\n$", "");
 	}
 
 

@@ -95,8 +95,7 @@ public class RedactPasswordsCommand implements StartupExtension {
 					if (curResource instanceof IContainer) {
 						redactPasswords((IContainer) curResource, passwordRedactorRegistry);
 					} else if (curResource instanceof IFile) {
-						IFile curFile = (IFile) curResource;
-						redactPasswords(curFile, passwordRedactorRegistry);
+						redactPasswords((IFile) curResource, passwordRedactorRegistry);
 					}
 				}
 			}
