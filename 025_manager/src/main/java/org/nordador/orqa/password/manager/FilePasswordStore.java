@@ -283,10 +283,10 @@ public class FilePasswordStore extends CredentialStore<String> implements Map<St
 		ISecurePreferences rootNode = null;
 		try {
 			if (storeFile.exists()) {
-				String firstLine = new String(Files.readAllBytes(storeFile.toPath()), StandardCharsets.UTF_8);
+				String fileContents = new String(Files.readAllBytes(storeFile.toPath()), StandardCharsets.UTF_8);
 				// A file without the preamble is deleted, so Equinox creates a new store instead
 				// of failing to parse it.
-				if (!firstLine.startsWith(SECURE_PREFERENCES_PREAMBLE)) storeFile.delete();
+				if (!fileContents.startsWith(SECURE_PREFERENCES_PREAMBLE)) storeFile.delete();
 			}
 			
 			rootNode = SecurePreferencesFactory.open(storeFile.toURL(), getSecurePreferencesOptions(storePassword, masterPasswordProviderID));
