@@ -284,7 +284,7 @@ public class GetPassword implements IExecutor {
                 storeDropDown.addSelectionListener(new SelectionListener() {
 					
 					@Override
-					public void widgetSelected(SelectionEvent arg0) {
+					public void widgetSelected(SelectionEvent e) {
 						if (storeDropDown.getSelectionIndex() == -1) {
 							storeName = null;
 						} else {
@@ -294,8 +294,8 @@ public class GetPassword implements IExecutor {
 					}
 					
 					@Override
-					public void widgetDefaultSelected(SelectionEvent arg0) {
-						widgetSelected(arg0);		
+					public void widgetDefaultSelected(SelectionEvent e) {
+						widgetSelected(e);		
 					}
 				});
                 storeDropDown.select(0);
@@ -310,7 +310,7 @@ public class GetPassword implements IExecutor {
 			passwordValueText.addModifyListener(new ModifyListener() {
 				
 				@Override
-				public void modifyText(ModifyEvent arg0) {
+				public void modifyText(ModifyEvent e) {
 					passwordValue = passwordValueText.getText();
 					cancelTimeout();
 				}
