@@ -76,14 +76,14 @@ public class PreviewWindow extends ViewPart {
 			List<ISummary> previews = new ArrayList<ISummary>();
 			for (Object selectedItem : ((IStructuredSelection) selection).toList()) {
 				// Try to adapt it to the execution ID
-				UUID id = (UUID) TypeAdapter.adapt(selectedItem, UUID.class);
+				UUID id = TypeAdapter.adapt(selectedItem, UUID.class);
 				ISummary preview = null;
 				if(id != null) {
 					//The selected item is an execution ID, get the preview from the manager
 					preview = PreviewManager.getPreview(id);
 				} else {
 					//The selected item is assumed to be a preview
-					preview = (ISummary) TypeAdapter.adapt(selectedItem, ISummary.class);
+					preview = TypeAdapter.adapt(selectedItem, ISummary.class);
 				}
 				if(preview != null) previews.add(preview);
 				
