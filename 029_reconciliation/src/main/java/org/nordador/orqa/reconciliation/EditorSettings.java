@@ -271,7 +271,7 @@ public class EditorSettings {
 						map.put(key, value);
 					}
 				}
-				return (T) TypeCoercion.coerce(map, outputClass);
+				return TypeCoercion.coerce(map, outputClass);
 			} else {
 				return evaluateGroovyExpression(propertyValue, scriptName, outputClass, variableBinding);
 			}
@@ -280,7 +280,7 @@ public class EditorSettings {
 			// coerced to the output class.
 			if (haltOnError) throw e;
 			Object defaultVaue = EditorSettings.getSettingDefault(beanInstance.getClass(), settingName);
-			return (T) TypeCoercion.coerce(defaultVaue, outputClass);
+			return TypeCoercion.coerce(defaultVaue, outputClass);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class EditorSettings {
 			value = script.run();
 			value = VariableScope.unboxGStrings(value, null);
 		}
-		return (T) TypeCoercion.coerce(value, outputClass);
+		return TypeCoercion.coerce(value, outputClass);
 	}
 
 	public static <T> T safeEvaluateGroovyExpression(

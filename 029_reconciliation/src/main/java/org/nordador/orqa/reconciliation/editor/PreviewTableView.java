@@ -47,7 +47,7 @@ public class PreviewTableView extends ViewPart {
 			return;
 		}
 		PreviewTableViewer.IComparisonConfigSource source =
-				(PreviewTableViewer.IComparisonConfigSource) TypeAdapter.adapt(part, PreviewTableViewer.IComparisonConfigSource.class);
+				TypeAdapter.adapt(part, PreviewTableViewer.IComparisonConfigSource.class);
 		if (source != null) {
 			viewer.setComparisonSource(source);
 		}

@@ -589,7 +589,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 	// whenever the executor has parameters. Otherwise the entered arguments become binding
 	// variables.
 	boolean populateBinding(Binding binding, boolean isAutoUpdate) {
-		IExecutorDescriptor descriptor = (IExecutorDescriptor) TypeAdapter.adapt(parentEditor, IExecutorDescriptor.class);
+		IExecutorDescriptor descriptor = TypeAdapter.adapt(parentEditor, IExecutorDescriptor.class);
 		if (!descriptor.getParameters().isEmpty()) {
 			if (isAutoUpdate) {
 				return false;

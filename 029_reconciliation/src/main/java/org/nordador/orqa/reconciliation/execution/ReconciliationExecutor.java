@@ -564,7 +564,7 @@ public class ReconciliationExecutor implements IFileExecutor {
 			// happens when timestamped subfolders are off.
 			Files.copy(inputStream, resultsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} 
-		IFileStore resultsFileStore = (IFileStore)TypeCoercion.coerce(resultsFile, IFileStore.class);
+		IFileStore resultsFileStore = TypeCoercion.coerce(resultsFile, IFileStore.class);
 		HashMap<String, Object> excelArgs = new HashMap<String, Object>();
 		excelArgs.put("filePath", resultsFileStore);
 		excelArgs.put("sheetName", "Summary");
@@ -595,12 +595,12 @@ public class ReconciliationExecutor implements IFileExecutor {
 		// execution.
 		for (TableComparison comparison: tableComparisons) {
 			for (File file: comparison.getResultsFiles()) {
-				context.addArtifact((IFileStore)TypeCoercion.coerce(file, IFileStore.class));
+				context.addArtifact(TypeCoercion.coerce(file, IFileStore.class));
 			}
 		}
 		// The returned value is built from the same details rows that are written to the
 		// "Reconciliation Details" sheet.
-		return (Recordset)TypeCoercion.coerce(detailsTable, Recordset.class);
+		return TypeCoercion.coerce(detailsTable, Recordset.class);
 	}
 
 	/**
@@ -635,7 +635,7 @@ public class ReconciliationExecutor implements IFileExecutor {
 			}
 			resultsRoot = new File(filePath + "-results");
 		} else {
-			resultsRoot = ((IFileStore)TypeCoercion.coerce(outputDirectory, IFileStore.class)).toLocalFile(0, null);
+			resultsRoot = TypeCoercion.coerce(outputDirectory, IFileStore.class).toLocalFile(0, null);
 		}
 		final File subFolder;
 		// A timestamped subfolder per run keeps runs from overwriting each other's results.

@@ -560,7 +560,7 @@ public class TableComparison {
 			if (excelBreaksFiles) {
 				File file = new File(resultsRoot, fileName + "_breaks.xls");
 				file.delete();
-				ExcelWriter.writeToExcel(Recordset.fromList(rows), (IFileStore) TypeCoercion.coerce(file, IFileStore.class),
+				ExcelWriter.writeToExcel(Recordset.fromList(rows), TypeCoercion.coerce(file, IFileStore.class),
 						"Breaks", null, null, true, false, false, true, true, true, true, false, false, null, null, false);
 				resultsFiles.add(file);
 			} else {

@@ -140,7 +140,7 @@ public abstract class TableHandle implements Cloneable {
 		}
 		transformBinding.setVariable("table", rows);
 		Object result = new GroovyShell(transformBinding).evaluate(script.startsWith("=") ? script.substring(1) : script, "(Transform Expression)");
-		return (Recordset) TypeCoercion.coerce(result, Recordset.class);
+		return TypeCoercion.coerce(result, Recordset.class);
 	}
 
 	public String getColumnRenames() {

@@ -44,7 +44,7 @@ public class TaskTableHandle extends TableHandle {
 		if (taskContext.hasFailed()) {
 			throw new Exception(String.format("Task '%s' failed", path));
 		}
-		return (Recordset) TypeCoercion.coerce(taskContext.getLastReturnValue(), Recordset.class);
+		return TypeCoercion.coerce(taskContext.getLastReturnValue(), Recordset.class);
 	}
 
 	public String getTaskPath() {
