@@ -70,9 +70,9 @@ public class GlyphVisibilityTracker {
             PDPage pdPage = document.getPage(pageIdx-1);
             // The size comes from the media box. A rotation of 90 or 270 swaps width and height,
             // so a 612x792 page rotated 90 gives a 1584x1224 image.
-            PDRectangle cropbox = pdPage.getMediaBox();
-            int imageWidth = (int)((pdPage.getRotation() % 180 == 0 ? cropbox.getWidth() : cropbox.getHeight()) * TEXT_VISIBILITY_RENDER_SCALE);
-            int imageHeight = (int)((pdPage.getRotation() % 180 == 0 ? cropbox.getHeight() : cropbox.getWidth()) * TEXT_VISIBILITY_RENDER_SCALE);
+            PDRectangle mediaBox = pdPage.getMediaBox();
+            int imageWidth = (int)((pdPage.getRotation() % 180 == 0 ? mediaBox.getWidth() : mediaBox.getHeight()) * TEXT_VISIBILITY_RENDER_SCALE);
+            int imageHeight = (int)((pdPage.getRotation() % 180 == 0 ? mediaBox.getHeight() : mediaBox.getWidth()) * TEXT_VISIBILITY_RENDER_SCALE);
             ColorModel colormodel = ColorModel.getRGBdefault();
             glyphVisibilityTrackerRaster = new GlyphVisibilityTrackerRaster(
                     colormodel.createCompatibleWritableRaster(imageWidth, imageHeight));
