@@ -38,7 +38,7 @@ public class TextExtractor {
 	private final int lastPage;
 	
 	// cache whether or not specific font is monospace;
-	private Map<PDFont, Boolean> isMonospace = new HashMap<>();
+	private Map<PDFont, Boolean> monospaceByFont = new HashMap<>();
 	
 	// cache calculated space width values per font and scale 
 	private Map<FontAndScale, Float> calculatedSpaceWidths;
@@ -188,7 +188,7 @@ public class TextExtractor {
 	 * cached per font.
 	 */
 	private boolean isMonospace(PDFont font) {
-		Boolean result = isMonospace.get(font);
+		Boolean result = monospaceByFont.get(font);
 		if (result == null) {
 			result = true;
 			int charCount = 0;
@@ -218,7 +218,7 @@ public class TextExtractor {
 			if (charCount == 0) {
 				result = false;
 			}
-			isMonospace.put(font, result);
+			monospaceByFont.put(font, result);
 		}
 		return result;
 	}
