@@ -101,7 +101,7 @@ public class PDFUnicodeMappingDetector {
         }
         
         // One validator for all fonts, so the dictionary is loaded only once.
-        PDFPageTextValidator test = new PDFPageTextValidator();
+        PDFPageTextValidator textValidator = new PDFPageTextValidator();
         
         for(PDPage page : document.getPages()) {
         	for(COSName fn : page.getResources().getFontNames()) {
@@ -117,7 +117,7 @@ public class PDFUnicodeMappingDetector {
             		
 
                 	// Scans every page, counting only chunks drawn entirely in this font.
-                	double mappingConfidence = test.validatePages(document, null, null, Arrays.asList(font)).getConfidence();
+                	double mappingConfidence = textValidator.validatePages(document, null, null, Arrays.asList(font)).getConfidence();
                 	// A font with no testable words scores 0 and is always reverted. A reverted
                 	// font lacks ToUnicode again, so it is retested on each later page that uses
                 	// it.
