@@ -414,8 +414,7 @@ public class PDFPageCharacterStripper {
     // operator logic taken from PDFStreamEngine except string adding logic and graphics stack are added
     private void handleStreamOperator(String operatorName, List<?> arguments, PDResources streamResources, Stack<PDGraphicsState> graphicsStateStack) throws IOException {
         PDGraphicsState graphicsState = graphicsStateStack.peek();
-        String name = operatorName;
-        switch (name) {
+        switch (operatorName) {
             case "\"":
                 arguments = getValidArguments(operatorName, arguments, COSNumber.class, COSNumber.class, COSString.class);
                 // The " operator takes aw, ac and a string. Its parts run in that order: word
