@@ -495,21 +495,21 @@ public class AnonymisePdfExecutor implements IExecutor {
             }
 
             // Randomise numbers
-            randomiseMatchedNumber(matcher, "YEAR", charSequence, result, 1000, 3000);
-            randomiseMatchedNumber(matcher, "DAY", charSequence, result, 1, 31);
-            randomiseMatchedNumber(matcher, "MONTHNUM", charSequence, result, 1, 12);
+            randomiseMatchedNumber(matcher, Patterns.DATE_YEAR_GROUP, charSequence, result, 1000, 3000);
+            randomiseMatchedNumber(matcher, Patterns.DATE_DAY_GROUP, charSequence, result, 1, 31);
+            randomiseMatchedNumber(matcher, Patterns.DATE_MONTHNUM_GROUP, charSequence, result, 1, 12);
             randomiseMonthName(matcher, charSequence, result);
 
             return result;
         }
 
         private void randomiseMonthName(RegexUtils.Matcher matcher, LocationMappedCharSequence charSequence, List<PDFFontCharacter> result) {
-            int start = matcher.start("MONTHNAME");
+            int start = matcher.start(Patterns.DATE_MONTHNAME_GROUP);
             if (start == -1) {
                 return;
             }
 
-            int end = matcher.end("MONTHNAME");
+            int end = matcher.end(Patterns.DATE_MONTHNAME_GROUP);
             LocationMappedCharSequence monthChars = charSequence.subSequence(start, end);
 
             List<PDFBodyCharacter> oldMonth = PDFBodyCharacter.mappedCharSequenceToWord(monthChars);
