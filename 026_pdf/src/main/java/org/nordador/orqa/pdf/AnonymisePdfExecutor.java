@@ -36,6 +36,7 @@ import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDInlineImage;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.core.ListUtils;
 import org.nordador.orqa.core.RegexUtils;
@@ -62,13 +63,13 @@ public class AnonymisePdfExecutor implements IExecutor {
         // A missing or empty exclusions string means no text is excluded.
         RegexUtils.Regex exlusionPattern = exclusions != null && !exclusions.isEmpty() ? RegexUtils.compile(exclusions) : null;
 
-        try (InputStream inputStream = inputFile.openInputStream(0, null);
+        try (InputStream inputStream = inputFile.openInputStream(EFS.NONE, null);
                 PDDocument pdfDocument = PDDocument.load(inputStream)) {
             anonymiseDocument(pdfDocument, exlusionPattern);
             // The output folder is created before saving so the save does not fail on a missing
             // parent.
-            outputFile.getParent().mkdir(0, null);
-            pdfDocument.save(outputFile.openOutputStream(0, null));
+            outputFile.getParent().mkdir(EFS.NONE, null);
+            pdfDocument.save(outputFile.openOutputStream(EFS.NONE, null));
             context.addArtifact(outputFile);
         }
         return null;

@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.core.execution.ExecutionContext;
 import org.nordador.orqa.core.execution.IExecutor;
@@ -32,21 +33,21 @@ public class PDFToImageExecutor implements IExecutor {
 		
 		float scaleTo72Dpi = dpi / SCALE_TO_DPI;
 		
-		try(InputStream in = pdfFile.openInputStream(0, null); PDDocument document = PDDocument.load(in)) {
+		try(InputStream in = pdfFile.openInputStream(EFS.NONE, null); PDDocument document = PDDocument.load(in)) {
 			PDFRenderer pdfRenderer = new PDFRenderer(document);
 			
 			Set<Integer> selectedPages = PDFUtils.getPages(document, pages);
 
 			// The parent folder is created before any page is written into it.
 			if(imageFile.getParent()!=null) {
-				imageFile.getParent().mkdir(0, null);
+				imageFile.getParent().mkdir(EFS.NONE, null);
 			}
 			
 			for (Integer pageNumber : selectedPages) {
 				IFileStore resultFile = getOutputFile(pageNumber, imageFile, selectedPages, "png");
 				// Selected page numbers are 1-based; the renderer takes a 0-based index.
 				BufferedImage image = pdfRenderer.renderImage(pageNumber - 1, scaleTo72Dpi);
-				try(OutputStream os = resultFile.openOutputStream(0, null)) {
+				try(OutputStream os = resultFile.openOutputStream(EFS.NONE, null)) {
 					ImageIO.write(image, "PNG", os);
 				}
 				context.addArtifact(resultFile);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.core.ListUtils;
 import org.nordador.orqa.core.Logger;
@@ -45,7 +46,7 @@ public class PDFStatementReaderExecutor implements IExecutor {
 		LOG.debug(String.format("Reading statement from PDF: %s", file));
 		final Map<String, Object> result = new LinkedHashMap<>();
 		// The document is closed by try-with-resources even when a rule throws.
-		try (final InputStream inputStream = file.openInputStream(0, null); final PDDocument pdfDocument = PDDocument.load(inputStream)) {
+		try (final InputStream inputStream = file.openInputStream(EFS.NONE, null); final PDDocument pdfDocument = PDDocument.load(inputStream)) {
 			// Both corrections change the loaded document in place, so they must run before any
 			// extractor reads it.
 			PDFUnicodeMappingDetector.correctUnmappedFonts(pdfDocument);
