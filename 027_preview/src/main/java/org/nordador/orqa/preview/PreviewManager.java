@@ -64,7 +64,7 @@ public class PreviewManager implements IExecutionListener {
 
 	@Override
 	public int getSuportedModes() {
-		return 1;
+		return ExecutionContext.DEFAULT_MODE;
 	}
 
 	@Override
