@@ -124,8 +124,7 @@ public class PreviewManager implements IExecutionListener {
 	}
 
 	private ISummary createPreview(ExecutionContext context) {
-		Object source = context.getLoggableLastReturnValue();
-		ISummary preview = SummaryFactory.createSummary(source);
+		ISummary preview = SummaryFactory.createSummary(context.getLoggableLastReturnValue());
 		return preview != null ? preview : NO_PREVIEW;
 	}
 
