@@ -36,7 +36,7 @@ public class ProgressListener implements IExecutionListener {
 
 	@Override
 	public int getSuportedModes() {
-		return 1;
+		return ExecutionContext.DEFAULT_MODE;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ProgressReportListener implements IExecutionListener {
 
 	@Override
 	public int getSuportedModes() {
-		return 1;
+		return ExecutionContext.DEFAULT_MODE;
 	}
 
 	@Override
