@@ -135,9 +135,7 @@ public class ProgressForm extends Composite {
     
     // ensure final composite has proper number of columns
     controlsComposite.setLayout(new GridLayout(controlsCompositeWidgetCount, false));
-    GridData controlsCompositeLayoutData = 
-        new GridData(GridData.FILL, SWT.BOTTOM, true, false);
-    controlsComposite.setLayoutData(controlsCompositeLayoutData);
+    controlsComposite.setLayoutData(new GridData(GridData.FILL, SWT.BOTTOM, true, false));
   
     // add button handlers
     addButtonHandlers();
