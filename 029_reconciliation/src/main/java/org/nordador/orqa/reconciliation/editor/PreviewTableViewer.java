@@ -611,7 +611,7 @@ public class PreviewTableViewer extends TableViewer {
             try {
                 // The rename list is parsed once when the menu is built. A parse failure disables
                 // the entry.
-                final ColumnList columnRenameList = new ColumnList(columnRenames, 22);
+                final ColumnList columnRenameList = new ColumnList(columnRenames, ColumnList.RENAMES | ColumnList.NEW_NAME_REQUIRED | ColumnList.INDEXES);
 
                 renameItem.addListener(SWT.Selection, new Listener() {
                     @Override
@@ -690,7 +690,7 @@ public class PreviewTableViewer extends TableViewer {
                 return;
             }
 
-            final ColumnList columnList = new ColumnList(toleranceText, 48);
+            final ColumnList columnList = new ColumnList(toleranceText, ColumnList.INDEXES | ColumnList.TOLERANCES);
             final List<ColumnList.Entry> currentEntries = new ArrayList<>();
             final AtomicReference<Double> currentValue = new AtomicReference<>(0.0);
             // Entries match by name, case-insensitively, or by index, and only if they already
@@ -799,7 +799,7 @@ public class PreviewTableViewer extends TableViewer {
                 return;
             }
             try {
-                final ColumnList columnList = new ColumnList(currentValue.toString(), 16);
+                final ColumnList columnList = new ColumnList(currentValue.toString(), ColumnList.INDEXES);
                 // A column counts as listed if it appears either by name or by index. Removal
                 // therefore drops both forms, while adding uses the name only.
                 final boolean inList = listContainsColumn(columnList, columnName, columnIndex);

@@ -579,7 +579,7 @@ public class TableSet {
 		}
 
 		try {
-			ColumnList columnList = new ColumnList(columnExpression, 16);
+			ColumnList columnList = new ColumnList(columnExpression, ColumnList.INDEXES);
 
 			for (ColumnList.Entry entry: columnList.entries()) {
 				Integer entryIndex = entry.getIndex();
@@ -630,7 +630,7 @@ public class TableSet {
 		try {
 			int baseHeaderSize = baseHeader != null ? baseHeader.size() : 0;
 
-			ColumnList columnList = new ColumnList(columnExpression, 16);
+			ColumnList columnList = new ColumnList(columnExpression, ColumnList.INDEXES);
 
 			for (ColumnList.Entry entry: columnList.entries()) {
 				Integer entryIndex = entry.getIndex();
@@ -717,7 +717,7 @@ public class TableSet {
 			try {
 				// Tolerance entries resolve against the base header only. Target columns take them
 				// through the map.
-				List<ColumnList.Entry> columnList = new ColumnList(tolerances, 48).indexedEntries(baseHeader, true);
+				List<ColumnList.Entry> columnList = new ColumnList(tolerances, ColumnList.INDEXES | ColumnList.TOLERANCES).indexedEntries(baseHeader, true);
 
 				Map<Integer, Double> indexedAbsoluteEntries = new HashMap<>();
 				Map<Integer, Double> indexedPercentEntries = new HashMap<>();

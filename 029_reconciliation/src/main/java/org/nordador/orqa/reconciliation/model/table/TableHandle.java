@@ -88,7 +88,7 @@ public abstract class TableHandle implements Cloneable {
 		}
 		List<Object> currentHeader = new ArrayList<>(originalHeader);
 		String renames = EditorSettings.evaluateSetting(this, "columnRenames", String.class, binding);
-		for (ColumnList.Entry entry : new ColumnList(renames, 22).indexedEntries(originalHeader)) {
+		for (ColumnList.Entry entry : new ColumnList(renames, ColumnList.RENAMES | ColumnList.NEW_NAME_REQUIRED | ColumnList.INDEXES).indexedEntries(originalHeader)) {
 			currentHeader.set(entry.getIndex(), entry.getNewName());
 		}
 		Map<Integer, Map<?, ?>> substitutionMaps = getSubstitutionMaps(originalHeader, binding);
