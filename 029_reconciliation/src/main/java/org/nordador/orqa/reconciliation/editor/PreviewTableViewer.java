@@ -1,5 +1,6 @@
 package org.nordador.orqa.reconciliation.editor;
 
+import java.sql.ParameterMetaData;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -651,7 +652,7 @@ public class PreviewTableViewer extends TableViewer {
                                 // the header, and by index otherwise. The -1 index is passed with
                                 // a name key.
                                 columnRenameList.addColumn(columnNameIsUnique ? originalName : null,
-                                        newName, null, 1, columnNameIsUnique ? -1 : columnIndex, null, null);
+                                        newName, null, ParameterMetaData.parameterModeIn, columnNameIsUnique ? -1 : columnIndex, null, null);
                             }
                             tableHandle.setColumnRenames(columnRenameList.toString());
                             comparisonConfigSource.comparisonConfigModified(true);
