@@ -90,7 +90,7 @@ public class VariableDefinitionForm extends Composite {
 	public VariableDefinitionForm(Composite parent, IReconciliationEditor parentEditor, 
 			MultiControlSelectionProvider multiControlSelectionProvider, HelpContextProvider helpContextProvider, 
 			Reconciliation reconciliation) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		
 		this.multiControlSelectionProvider = multiControlSelectionProvider;
 		this.helpContextProvider = helpContextProvider;
@@ -204,11 +204,11 @@ public class VariableDefinitionForm extends Composite {
 		sashForm.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 		sashForm.setSashWidth(5);
 		
-		Composite tablePane = toolkit.createComposite(sashForm, 0);
+		Composite tablePane = toolkit.createComposite(sashForm, SWT.NONE);
 		tablePane.setLayout(EditorTools.newGridLayout(1, false, 0, 0, null, null));
 		tablePane.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 		
-		Composite editorPane = toolkit.createComposite(sashForm, 0);
+		Composite editorPane = toolkit.createComposite(sashForm, SWT.NONE);
 		editorPane.setLayout(EditorTools.newGridLayout(1, false, 0, 0, null, null));
 		editorPane.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 		
@@ -250,7 +250,7 @@ public class VariableDefinitionForm extends Composite {
 		GridData tableLayoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
 		table.setLayoutData(tableLayoutData);
 		
-		settingsPane = toolkit.createComposite(editorPane, 0);
+		settingsPane = toolkit.createComposite(editorPane, SWT.NONE);
 		settingsPane.setLayout(EditorTools.newGridLayout(1, false, 0, 0, null, null));
 		settingsPane.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 			
@@ -402,7 +402,7 @@ public class VariableDefinitionForm extends Composite {
 			scrolledForm.setExpandVertical(true);
 			
 			//Create a container for common contruction of layouts.
-			Composite settingsContainer = new Composite(scrolledForm.getBody(), 0);
+			Composite settingsContainer = new Composite(scrolledForm.getBody(), SWT.NONE);
 			settingsContainer.setLayout(EditorTools.newGridLayout(2, false, 5, 5, null, null));
 			settingsContainer.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 			
@@ -413,7 +413,7 @@ public class VariableDefinitionForm extends Composite {
 			// A rename refreshes all viewers so that the table label shows the new name.
 			addSettingModifyListener(nameEditor, "name", variableDefinition, true);
 			
-			Label sourceTypeLabel = new Label(settingsContainer, 0);
+			Label sourceTypeLabel = new Label(settingsContainer, SWT.NONE);
 			sourceTypeLabel.setText("Type:");
 			
 			ComboViewer sourceTypeViewer = new ComboViewer(settingsContainer, SWT.DROP_DOWN | SWT.READ_ONLY);
@@ -484,7 +484,7 @@ public class VariableDefinitionForm extends Composite {
 				} else if (Map.class.isAssignableFrom(settingClass)) {
 					settingEditor = new MapPropertyEditor(propertyDescription, settingsContainer, false);
 				} else {
-					int options = isMultiLine ? SWT.V_SCROLL | SWT.MULTI | SWT.WRAP : 0;
+					int options = isMultiLine ? SWT.V_SCROLL | SWT.MULTI | SWT.WRAP : SWT.NONE;
 					settingEditor = new StringPropertyEditor(propertyDescription, settingsContainer, false, options);
 				}
 				 
