@@ -305,9 +305,8 @@ public class VariableDefinitionForm extends Composite {
 			new ViewerDropAdapter(variableDefinitionTableViewer) {
 			@Override
 			public boolean performDrop(Object data) {
-				// Location 2 is ViewerDropAdapter.LOCATION_AFTER, so the flag is true when the
-				// items are dropped after the target row.
-				List<VariableDefinition<?>> clonedSelection = ReconciliationEditorCommandHandler.insertVariableDefinitionSelection(parentEditor, (IStructuredSelection)data, getCurrentTarget(), getCurrentLocation() == 2);
+				// The flag is true when the items are dropped after the target row.
+				List<VariableDefinition<?>> clonedSelection = ReconciliationEditorCommandHandler.insertVariableDefinitionSelection(parentEditor, (IStructuredSelection)data, getCurrentTarget(), getCurrentLocation() == LOCATION_AFTER);
 				clonedVariableDefinitions.set(clonedSelection);
 				if(clonedSelection != null) {
 					return true;
