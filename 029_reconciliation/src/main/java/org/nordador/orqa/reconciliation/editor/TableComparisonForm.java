@@ -544,7 +544,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 		previewUpdateNeeded = true;
 		// Auto-refresh needs the preference and both sources to be local directories; otherwise
 		// the button is only marked stale.
-		if (ReconciliationPreferences.getStore().getBoolean("reconciliation.preview.autorefresh") && baseDataSource instanceof LocalDirectory && targetDataSource instanceof LocalDirectory) {
+		if (ReconciliationPreferences.getStore().getBoolean(ReconciliationPreferences.PREVIEW_AUTOREFRESH) && baseDataSource instanceof LocalDirectory && targetDataSource instanceof LocalDirectory) {
 			updatePreviewData(true);
 		}
 		else {
@@ -732,7 +732,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 					boolean aggreagateTargetNumericColumns = EditorSettings.evaluateGroovyExpression(targetTableHandle.getAggregateNumericColumns(), "Aggregate Target Numeric Collumns", boolean.class, null, false);
 					boolean ignoreCase = comparison.isIgnoreCase();
 					// A limit of zero or less means no row limit, passed on as null.
-					Integer maxPreviewRows = ReconciliationPreferences.getStore().getInt("reconciliation.preview.maxrows");
+					Integer maxPreviewRows = ReconciliationPreferences.getStore().getInt(ReconciliationPreferences.PREVIEW_MAXROWS);
 					if (maxPreviewRows <= 0) {
 						maxPreviewRows = null;
 					}
