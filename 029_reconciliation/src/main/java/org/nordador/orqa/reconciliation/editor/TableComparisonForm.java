@@ -420,7 +420,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 		// string is evaluated as a Groovy expression; an empty one means ".". If evaluation fails,
 		// rootDir stays null and the editor gets no reference path.
 		if (dataSource.getClass() == LocalDirectory.class && tableClass == FileTableHandle.class && settingName.equals("filePath")) {
-			editor = new FilePropertyEditor(description, parent, false, 4096);
+			editor = new FilePropertyEditor(description, parent, false, FilePropertyEditor.OPEN);
 			try {
 				File rootDir = null;
 				try {
@@ -463,7 +463,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 			});
 		}
 		else if (tableClass == TaskTableHandle.class && settingName.equals("taskPath")) {
-			editor = new ModelFilePropertyEditor(description, parent, 4096, false);
+			editor = new ModelFilePropertyEditor(description, parent, ModelFilePropertyEditor.OPEN, false);
 			try {
 				// A data source that is not an OrqaTask throws here, and the editor is left
 				// without a reference path.
