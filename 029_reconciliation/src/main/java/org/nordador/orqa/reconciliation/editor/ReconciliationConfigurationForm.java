@@ -324,7 +324,7 @@ public class ReconciliationConfigurationForm extends Composite {
 		propertyEditorPane.setLayout(EditorTools.newGridLayout(2, false, 1, 1, null, null));
 		
 		// Add property editors to the form.
-		final FilePropertyEditor outputDirEditor = new FilePropertyEditor("Output Directory", propertyEditorPane, false, SWT.LEFT);
+		final FilePropertyEditor outputDirEditor = new FilePropertyEditor("Output Directory", propertyEditorPane, false, FilePropertyEditor.DIRECTORY);
 		outputDirEditor.setValue(reconciliation.getOutputDirectory());
 		outputDirEditor.useRelativePath();
 		// The lookup is by label text, so the string must match the one given to the editor above.
