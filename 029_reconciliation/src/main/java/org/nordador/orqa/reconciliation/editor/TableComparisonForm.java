@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Path;
@@ -428,7 +429,7 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 					if (filePath == null || filePath.isEmpty()) {
 						filePath = ".";
 					}
-					rootDir = EditorSettings.evaluateGroovyExpression(filePath, "localDirectory", IFileStore.class, null).toLocalFile(0, null);
+					rootDir = EditorSettings.evaluateGroovyExpression(filePath, "localDirectory", IFileStore.class, null).toLocalFile(EFS.NONE, null);
 				}
 				catch (Exception e) {}
 				if (rootDir != null && rootDir.getPath() != null && !rootDir.getPath().isEmpty()) {

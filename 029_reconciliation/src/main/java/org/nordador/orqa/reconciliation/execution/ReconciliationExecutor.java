@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.core.FileUtils;
 import org.nordador.orqa.core.Logger;
@@ -628,14 +629,14 @@ public class ReconciliationExecutor implements IFileExecutor {
 		// dot is stripped only when the file name has one, so a dot in a parent folder name is
 		// never used.
 		if(outputDirectory == null || outputDirectory.trim().isEmpty()) {
-			File localFile = reconciliationDefinition.toLocalFile(0, null);
+			File localFile = reconciliationDefinition.toLocalFile(EFS.NONE, null);
 			String filePath = localFile.toString();
 			if (localFile.getName().contains(".")) {
 				filePath = filePath.substring(0, filePath.lastIndexOf("."));
 			}
 			resultsRoot = new File(filePath + "-results");
 		} else {
-			resultsRoot = TypeCoercion.coerce(outputDirectory, IFileStore.class).toLocalFile(0, null);
+			resultsRoot = TypeCoercion.coerce(outputDirectory, IFileStore.class).toLocalFile(EFS.NONE, null);
 		}
 		final File subFolder;
 		// A timestamped subfolder per run keeps runs from overwriting each other's results.

@@ -85,7 +85,7 @@ public class Reconciliation {
 	 */
 	public void load(IFileStore file) throws Exception {
 		Document document;
-		try (InputStream input = file.openInputStream(0, null)) {
+		try (InputStream input = file.openInputStream(EFS.NONE, null)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			document = factory.newDocumentBuilder().parse(input);

@@ -2,6 +2,7 @@ package org.nordador.orqa.reconciliation.model.datasource;
 
 import java.io.File;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.reconciliation.EditorSettings;
 import org.nordador.orqa.reconciliation.EditorSettings.EditorSetting;
@@ -33,7 +34,7 @@ public class LocalDirectory extends DataSource {
 	public File getDirectory(Binding binding) throws Exception {
 		String directory = localDirectory == null || localDirectory.trim().isEmpty() ? "." : localDirectory;
 		return EditorSettings.evaluateGroovyExpression(directory, "Local Directory", IFileStore.class, binding)
-				.toLocalFile(0, null);
+				.toLocalFile(EFS.NONE, null);
 	}
 
 	@Override

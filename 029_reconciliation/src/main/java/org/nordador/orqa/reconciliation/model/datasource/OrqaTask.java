@@ -2,6 +2,7 @@ package org.nordador.orqa.reconciliation.model.datasource;
 
 import java.io.File;
 
+import org.eclipse.core.filesystem.EFS;
 import org.nordador.orqa.core.ProjectManager;
 import org.nordador.orqa.reconciliation.model.table.TableHandle;
 import org.nordador.orqa.reconciliation.model.table.TaskTableHandle;
@@ -16,7 +17,7 @@ public class OrqaTask extends DataSource {
 	 */
 	public File getRootDirectory() {
 		try {
-			return ProjectManager.getDefaultInstance().getProjectStore().toLocalFile(0, null);
+			return ProjectManager.getDefaultInstance().getProjectStore().toLocalFile(EFS.NONE, null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

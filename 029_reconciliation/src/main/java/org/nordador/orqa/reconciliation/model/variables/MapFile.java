@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.nordador.orqa.core.ListUtils;
 import org.nordador.orqa.reconciliation.EditorSettings;
@@ -42,7 +43,7 @@ public class MapFile extends VariableDefinition<Map<String, String>> {
 
 	@Override
 	public Map<String, String> load(Binding binding) throws Exception {
-		File file = EditorSettings.evaluateSetting(this, "filePath", IFileStore.class, binding).toLocalFile(0, null);
+		File file = EditorSettings.evaluateSetting(this, "filePath", IFileStore.class, binding).toLocalFile(EFS.NONE, null);
 		final List<List<String>> lines = new ArrayList<>();
 		ListUtils.readList(Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8), String.valueOf(separator), '"',
 				new ListUtils.ListConsumer() {
