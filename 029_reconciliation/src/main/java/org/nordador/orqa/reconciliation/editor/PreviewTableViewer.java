@@ -1407,9 +1407,8 @@ public class PreviewTableViewer extends TableViewer {
             return null;
         }
         Class<? extends TableHandle> tableType = datasource.getTableType();
-        TableHandle tableHandle = isBase ? comparisonConfig.getBaseConfiguration(tableType) :
+        return isBase ? comparisonConfig.getBaseConfiguration(tableType) :
             comparisonConfig.getTargetConfiguration(tableType);
-        return tableHandle;
     }
 
     /**
