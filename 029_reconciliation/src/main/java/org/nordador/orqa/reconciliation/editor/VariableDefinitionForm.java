@@ -433,8 +433,7 @@ public class VariableDefinitionForm extends Composite {
 				}
 			});
 		
-			Class<? extends VariableDefinition> variableDefinitionType = variableDefinitionClass;
-			sourceTypeViewer.setSelection(new StructuredSelection(variableDefinitionType));
+			sourceTypeViewer.setSelection(new StructuredSelection(variableDefinitionClass));
 			sourceTypeViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 				@SuppressWarnings("unchecked")
 				@Override
