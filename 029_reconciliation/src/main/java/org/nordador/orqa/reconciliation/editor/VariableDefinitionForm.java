@@ -449,8 +449,7 @@ public class VariableDefinitionForm extends Composite {
 				}
 			});
 			
-			String[] settingNames = EditorSettings.getSettingNames(variableDefinitionClass);
-			for(String setting : settingNames) {
+			for(String setting : EditorSettings.getSettingNames(variableDefinitionClass)) {
 				String propertyDescription = EditorSettings.getSettingDescription(variableDefinitionClass, setting);
 				if(EditorSettings.isSettingRequired(variableDefinitionClass, setting)) {
 					// Required settings are marked with a leading "* " in their label.
