@@ -255,8 +255,7 @@ public class DataSourceForm extends Composite {
 		dataSourceTableViewer = new TableViewer(tablePane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		final Table table = dataSourceTableViewer.getTable();
 		toolkit.adapt(table);
-		GridData tableLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		table.setLayoutData(tableLayoutData);
+		table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 		settingsPane = toolkit.createComposite(editorPane, SWT.NONE);
 		settingsPane.setLayout(EditorTools.newGridLayout(1, false, 0, 0, null, null));

@@ -40,7 +40,6 @@ import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -101,8 +100,7 @@ public class ReconciliationConfigurationForm extends Composite {
 		
 		// Build top level composite.
 		Composite outer = toolkit.createComposite(this, SWT.NULL);
-		GridLayout outerLayout = EditorTools.newGridLayout(1, false, 5, 5, null, null);
-		outer.setLayout(outerLayout);
+		outer.setLayout(EditorTools.newGridLayout(1, false, 5, 5, null, null));
 		
 		// Build data source composite.
 		Composite dataSourcesPane = toolkit.createComposite(outer, SWT.NULL);		
@@ -190,8 +188,7 @@ public class ReconciliationConfigurationForm extends Composite {
 		
 		Composite pane = toolkit.createComposite(parent, SWT.NULL);
 		pane.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
-		GridLayout paneLayout = EditorTools.newGridLayout(1, false, 0, 0, null, null);
-		pane.setLayout(paneLayout);
+		pane.setLayout(EditorTools.newGridLayout(1, false, 0, 0, null, null));
 		
 		// Add section
 		Section section = EditorTools.createFormSection(toolkit, pane, title);

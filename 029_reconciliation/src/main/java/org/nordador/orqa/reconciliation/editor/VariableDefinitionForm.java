@@ -247,8 +247,7 @@ public class VariableDefinitionForm extends Composite {
 		variableDefinitionTableViewer = new TableViewer(tablePane, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		Table table = variableDefinitionTableViewer.getTable();
 		toolkit.adapt(table);
-		GridData tableLayoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
-		table.setLayoutData(tableLayoutData);
+		table.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 		
 		settingsPane = toolkit.createComposite(editorPane, SWT.NONE);
 		settingsPane.setLayout(EditorTools.newGridLayout(1, false, 0, 0, null, null));
