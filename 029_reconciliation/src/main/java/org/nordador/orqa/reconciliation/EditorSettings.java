@@ -50,38 +50,31 @@ public class EditorSettings {
 	 * The field must exist and carry EditorSetting, or this and the getters below throw.
 	 */
 	public static String getSettingDescription(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.description();
+		return getEditorSetting(bean, settingName).description();
 	}
 
 	public static boolean isSettingRequired(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.required();
+		return getEditorSetting(bean, settingName).required();
 	}
 
 	public static boolean isSettingAdvanced(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.advanced();
+		return getEditorSetting(bean, settingName).advanced();
 	}
 
 	public static boolean isSettingMultiLine(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.multiLine();
+		return getEditorSetting(bean, settingName).multiLine();
 	}
 
 	public static boolean isSettingTitular(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.titular();
+		return getEditorSetting(bean, settingName).titular();
 	}
 
 	public static boolean isSettingModelRelative(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.modelRelative();
+		return getEditorSetting(bean, settingName).modelRelative();
 	}
 
 	public static boolean isForcesComparisonFormRefresh(Class<?> bean, String settingName) {
-		EditorSetting annotation = getEditorSetting(bean, settingName);
-		return annotation.forcesComparisonFormRefresh();
+		return getEditorSetting(bean, settingName).forcesComparisonFormRefresh();
 	}
 
 	public static Class<?> getSettingClass(Class<?> bean, String settingName) {
@@ -141,8 +134,7 @@ public class EditorSettings {
 	}
 
 	private static EditorSetting getEditorSetting(Class<?> bean, String settingName) {
-		Field field = getField(bean, settingName);
-		return field.getAnnotation(EditorSetting.class);
+		return getField(bean, settingName).getAnnotation(EditorSetting.class);
 	}
 
 	/**
