@@ -1016,7 +1016,7 @@ public class TableSet {
 
 	//Runs the task on a new thread, which is interrupted once the calling thread terminates
 	private static void runTaskInBackground(Runnable task) {
-		Thread backgroundTask = Thread.currentThread();
+		Thread callingThread = Thread.currentThread();
 
 		AtomicReference<Thread> taskThreadReference = new AtomicReference<>();
 
@@ -1031,7 +1031,7 @@ public class TableSet {
 
 				try {
 					countDownLatch.await();
-					backgroundTask.join();
+					callingThread.join();
 				} catch (Exception e) {
 				}
 
