@@ -517,8 +517,8 @@ public class TableComparisonForm extends Composite implements PreviewTableViewer
 		editorControl.addListener(SWT.FocusOut, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				boolean configPresent = comparison.getPreviewData() != null;
-				if (!configPresent) {
+				boolean previewDataPresent = comparison.getPreviewData() != null;
+				if (!previewDataPresent) {
 					updatePreviewData(true);
 				}
 			}
