@@ -253,8 +253,8 @@ public class PreviewTableViewer extends TableViewer {
             // MenuDetect reports display coordinates, which are converted to table coordinates
             // before the cell lookup.
             Point tableOrigin = table.toDisplay(0, 0);
-            final Point clickEvent = new Point(event.x - tableOrigin.x, event.y - tableOrigin.y);
-            ViewerCell cell = getCell(clickEvent);
+            final Point clickPoint = new Point(event.x - tableOrigin.x, event.y - tableOrigin.y);
+            ViewerCell cell = getCell(clickPoint);
             if (cell == null) {
                 // No cell under the click; look up the column using the first row
                 try {
@@ -264,7 +264,7 @@ public class PreviewTableViewer extends TableViewer {
                     TableItem firstRow = table.getItem(0);
                     Rectangle firstRowLocation = firstRow.getBounds();
                     // Always allow right-click, even if it doesn't select a cell
-                    cell = getCell(new Point(clickEvent.x, firstRowLocation.y));
+                    cell = getCell(new Point(clickPoint.x, firstRowLocation.y));
                 } catch (Exception e) {
                     // We tried
                 }
