@@ -27,7 +27,7 @@ public class MapTransform implements IExecutor {
     Recordset dataSource = RecordsetUtils.datasourceFromContext(context, arguments);
     Object defaultValue = arguments.get("defaultValue");
     String keyColumn = (String) arguments.get("keyColumns");
-    ColumnList valueColumns = new ColumnList((String) arguments.get("valueColumns"), 2);
+    ColumnList valueColumns = new ColumnList((String) arguments.get("valueColumns"), ColumnList.RENAMES);
     Map<?, ?> lookupMap = (Map<?, ?>) arguments.get("lookupMap");
     
     return new RecordsetTransformer(context, dataSource, true) {
@@ -155,7 +155,7 @@ public class MapTransform implements IExecutor {
           if (!usedColumnNames.contains(column)) {
             usedColumnNames.add(column);
             String unnormalisedName = unusedMapColumns.get(column);
-            expandedEntries.add(new ColumnList.Entry(unnormalisedName, entry.getNewName(), 2));
+            expandedEntries.add(new ColumnList.Entry(unnormalisedName, entry.getNewName(), ColumnList.RENAMES));
           }
         }
         // Clearing makes any later "*" add nothing.
