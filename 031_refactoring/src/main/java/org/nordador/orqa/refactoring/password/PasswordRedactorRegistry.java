@@ -35,7 +35,7 @@ public class PasswordRedactorRegistry
 
         for(IConfigurationElement configElement : configElements)
         {
-            PasswordRedactorReference usageScannerReference =
+            PasswordRedactorReference passwordRedactorReference =
                 new PasswordRedactorReference(configElement);
 
             String extension = configElement.getAttribute("extension");
@@ -43,7 +43,7 @@ public class PasswordRedactorRegistry
             // Elements without an extension attribute are ignored; for a repeated extension the
             // later element wins.
             if(extension != null)
-            	extensionMap.put(extension.toLowerCase(), usageScannerReference);
+            	extensionMap.put(extension.toLowerCase(), passwordRedactorReference);
         }	
     }
     
