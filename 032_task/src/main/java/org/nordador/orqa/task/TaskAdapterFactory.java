@@ -5,14 +5,13 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IAdapterFactory;
 
 public class TaskAdapterFactory implements IAdapterFactory {
-    @SuppressWarnings("unchecked")
     @Override
     public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
         // Delegates to the object's own adapter lookup; anything that is not IAdaptable yields
         // null.
         if(adaptableObject instanceof IAdaptable) {
             IAdaptable taskFile = (IAdaptable)adaptableObject;
-            return (T)taskFile.getAdapter(adapterType);
+            return taskFile.getAdapter(adapterType);
         }
         return null;
     }

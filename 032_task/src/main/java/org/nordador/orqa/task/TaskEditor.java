@@ -934,7 +934,7 @@ public class TaskEditor extends EditorPart implements IGotoMarker,
                     // On the task tab, help comes from the first selected element, which with
                     // nothing selected is the model. The default context is used when it does not
                     // adapt.
-                    IContext treeSelectionContext = (IContext)TypeAdapter.adapt(
+                    IContext treeSelectionContext = TypeAdapter.adapt(
                         ((IStructuredSelection)selection).getFirstElement(), IContext.class);
                     if (treeSelectionContext != null)
                         return treeSelectionContext;

@@ -932,7 +932,7 @@ public class TaskModel extends TaskStepParent {
 				if (fileExtension != null && !fileExtension.isEmpty()) {
 					IAdapterFactory fileTypeAdapter = ExecutionRegistry.getDefaultInstance().getFileTypeAdapter(fileExtension);
 					if (fileTypeAdapter != null) {
-						T fileTypeAdapterResult = (T) fileTypeAdapter.getAdapter(this, adapter);
+						T fileTypeAdapterResult = fileTypeAdapter.getAdapter(this, adapter);
 						if (fileTypeAdapterResult != null) {
 							return fileTypeAdapterResult;
 						}

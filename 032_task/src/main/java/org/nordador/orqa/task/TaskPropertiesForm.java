@@ -58,7 +58,7 @@ public class TaskPropertiesForm extends Composite {
                 }
             });
             
-            GridData descriptionEditorLayout = (GridData)((Text)descriptionEditor.getControl()).getLayoutData();
+            GridData descriptionEditorLayout = (GridData)descriptionEditor.getControl().getLayoutData();
             // The description box takes spare height only when no parameter table sits below it.
             // Otherwise the table takes it.
             descriptionEditorLayout.grabExcessVerticalSpace = !includeParameters;

@@ -300,7 +300,6 @@ public class TaskStep extends TaskStepParent{
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T> T adaptToFileType(Class<T> adapter){
 		IFile file = ProjectManager.getDefaultInstance().getProject().getFile(uri.getPath());
 		if(file == null)
@@ -314,7 +313,7 @@ public class TaskStep extends TaskStepParent{
 		// A registered adapter for the extension gets the first chance. If it returns null, the
 		// plain file is used.
 		if(fileTypeAdapter != null){
-			T fileTypeAdapterResult = (T) fileTypeAdapter.getAdapter(this, adapter);
+			T fileTypeAdapterResult = fileTypeAdapter.getAdapter(this, adapter);
 			if(fileTypeAdapterResult != null)
 				return fileTypeAdapterResult;
 		}

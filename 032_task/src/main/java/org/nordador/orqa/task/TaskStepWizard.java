@@ -64,7 +64,7 @@ public class TaskStepWizard extends Wizard {
 		propertySource = step.getAdapter(IPropertySource.class);
 		setWindowTitle(descriptor.getName());
 
-		URI contentPageUri = (URI) TypeAdapter.adapt(descriptor, URI.class);
+		URI contentPageUri = TypeAdapter.adapt(descriptor, URI.class);
 		// Help is offered if the descriptor has a help context or adapts to a content page URI.
 		setHelpAvailable(helpContext != null || contentPageUri != null);
 
