@@ -1014,7 +1014,7 @@ public class TableExtractor {
         ColumnMargin nextColumn = headerMergeSource.get(i);
         boolean headerEmpty = true;
         for (TextRow row : headerRows) {
-          if (!((TextCell) row.splitByColumns(Arrays.asList(nextColumn)).get(0)).toString().trim().isEmpty()) {
+          if (!row.splitByColumns(Arrays.asList(nextColumn)).get(0).toString().trim().isEmpty()) {
             headerEmpty = false;
             break;
           }
@@ -1196,7 +1196,7 @@ public class TableExtractor {
     // If the rows ran out before the header was complete, the partial header is the only row.
     if (result.isEmpty())
       result.add(header); //header only row
-    return new RecordsetConversionResult((Recordset) TypeCoercion.coerce(result, Recordset.class), header, numHeaderLines);
+    return new RecordsetConversionResult(TypeCoercion.coerce(result, Recordset.class), header, numHeaderLines);
   }
 
   /**
