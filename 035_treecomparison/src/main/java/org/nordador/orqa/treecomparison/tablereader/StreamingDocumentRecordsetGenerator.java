@@ -508,7 +508,7 @@ public class StreamingDocumentRecordsetGenerator extends RecordsetGenerator {
 		        	// Record path to new node in document!
 		        	currentNodePath = null;
 		        	if (currentRowNodePaths != null) {
-		        		currentNodePath = ((StreamingElement) element).getUniquePath();
+		        		currentNodePath = element.getUniquePath();
 		        		currentRowNodePaths.add(currentNodePath);
 		        	}
 				} else if (current instanceof EndElementEvent) {
