@@ -500,9 +500,9 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
                             // The wizard hands over its result as adapters: Document for the
                             // content and String for the display name. With no Document, nothing
                             // new is shown.
-                            Document document = (Document) ((IAdaptable) wizard).getAdapter(Document.class);
+                            Document document = ((IAdaptable) wizard).getAdapter(Document.class);
                             if (document != null) {
-                                String displayName = (String) ((IAdaptable) wizard).getAdapter(String.class);
+                                String displayName = ((IAdaptable) wizard).getAdapter(String.class);
                                 newDomRoot = new DomRoot(document, displayName, treeViewer);
                             }
                         }
@@ -768,7 +768,7 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
         // Only wizards in the basic category with a "selection" child naming AutomationSession are
         // offered.
         for (IWizardDescriptor descriptor : registry.findCategory("org.eclipse.ui.Basic").getWizards()) {
-            IConfigurationElement descriptorConfig = (IConfigurationElement) TypeAdapter.adapt(descriptor, IConfigurationElement.class);
+            IConfigurationElement descriptorConfig = TypeAdapter.adapt(descriptor, IConfigurationElement.class);
             for (IConfigurationElement selectionConfig : descriptorConfig.getChildren("selection")) {
                 if (selectionConfig.getAttribute("class").equals(AutomationSession.class.getName())) {
                     descriptors.add(descriptor);

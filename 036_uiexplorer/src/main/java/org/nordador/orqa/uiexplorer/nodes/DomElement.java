@@ -245,7 +245,7 @@ public class DomElement extends UIExplorerNode implements IAdaptable {
 
 	public ImageData captureImage() throws Exception {
 		if(node instanceof IAdaptable) {
-			return (ImageData) ((IAdaptable)node).getAdapter(ImageData.class);
+			return ((IAdaptable)node).getAdapter(ImageData.class);
 		} else {
 			return null;
 		}

@@ -75,16 +75,16 @@ public class DomRoot extends DomElement {
 		if(node instanceof IAdaptable) {
 			// A String adapter is written out as-is. Null means there is no text form, so the node
 			// is serialized as XML.
-			String result = (String) ((IAdaptable)node).getAdapter(String.class);
+			String result = ((IAdaptable)node).getAdapter(String.class);
 			if(result != null) {
 				try(PrintWriter printWriter = new PrintWriter(file)) {
 					printWriter.println(result);
 				}
 			} else {
-				XMLUtils.writeToXml((IFileStore) TypeCoercion.coerce(file, IFileStore.class), node, true);
+				XMLUtils.writeToXml(TypeCoercion.coerce(file, IFileStore.class), node, true);
 			}
 		} else {
-			XMLUtils.writeToXml((IFileStore) TypeCoercion.coerce(file, IFileStore.class), node, true);
+			XMLUtils.writeToXml(TypeCoercion.coerce(file, IFileStore.class), node, true);
 		}
 	}
 	
