@@ -22,8 +22,8 @@ public class StreamingDocumentXPath {
     private static final String TEXT_EXPRESSION = "text\\s*\\(\\)";
     private static final String INDEX_EXPRESSION = "[0-9]+";
     /**
-     * Accepts forms such as "5", "5.", ".5" and "-1.25". Line 88 repeats this pattern so that
-     * numeric predicate values keep their digits as written.
+     * Accepts forms such as "5", "5.", ".5" and "-1.25". Predicate values that match it keep
+     * their digits as written.
      */
     private static final String DECIMAL_EXPRESSION = "[-\\+]?[0-9]+\\.?[0-9]*|[-\\+]?[0-9]*\\.?[0-9]+";
     private static final String VALUE_EXPRESSION = "\"[^\"]*\"|'[^']*'|" + DECIMAL_EXPRESSION;
@@ -93,19 +93,19 @@ public class StreamingDocumentXPath {
                 if (index == 0) {
                     throw new IllegalArgumentException();
                 }
-                result.add(new Predicate(predicateText, 1, index));
+                result.add(new Predicate(predicateText, Predicate.INDEX, index));
             } else {
                 String value = match.group("predicateValue");
                 // Quoted values lose their quotes, so 'abc' becomes abc. Numbers stay as text and
                 // are compared as strings: [@x=1.50] does not match x="1.5".
-                if (!value.matches("[-\\+]?[0-9]+\\.?[0-9]*|[-\\+]?[0-9]*\\.?[0-9]+")) {
+                if (!value.matches(DECIMAL_EXPRESSION)) {
                     value = value.substring(1, value.length() - 1);
                 }
                 if (match.group("textPredicate") != null) {
-                    result.add(new Predicate(predicateText, 3, value));
+                    result.add(new Predicate(predicateText, Predicate.TEXT_EQUALITY, value));
                 } else if (match.group("attributePredicate") != null) {
                     String attributeName = match.group("attributePredicate").substring(1).trim();
-                    result.add(new Predicate(predicateText, 2, attributeName, value));
+                    result.add(new Predicate(predicateText, Predicate.ATTRIBUTE_EQUALITY, attributeName, value));
                 }
             }
             remainingPredicates = remainingPredicates.substring(match.end());
@@ -279,23 +279,22 @@ public class StreamingDocumentXPath {
                 Predicate predicateFunction = predicateFunctions.get(functionIndex);
                 int predicateType = predicateFunction.getType();
                 Object[] arguments = predicateFunction.getArguments();
-                if (predicateType == 2) {
+                if (predicateType == Predicate.ATTRIBUTE_EQUALITY) {
                     Node attributeNode = node.getAttributes().getNamedItem(arguments[0].toString());
                     if (attributeNode != null && arguments[1].equals(attributeNode.getNodeValue())) {
                         continue;
                     }
                     return false;
                 } else {
-                    if (predicateType == 3) {
+                    if (predicateType == Predicate.TEXT_EQUALITY) {
                         // Only the first text child is compared.
                         NodeList childNodes = node.getChildNodes();
                         int childNodexIndex = 0;
                         while (childNodexIndex < childNodes.getLength()) {
                             Node childNode = childNodes.item(childNodexIndex);
-                            // Here 3 is the DOM TEXT_NODE type, not the predicate type. The search
-                            // breaks at the first text child, and an element with no text child
-                            // passes this predicate.
-                            if (childNode.getNodeType() == 3) {
+                            // The search breaks at the first text child, and an element with no
+                            // text child passes this predicate.
+                            if (childNode.getNodeType() == Node.TEXT_NODE) {
                                 if (arguments[0].equals(childNode.getNodeValue())) {
                                     break;
                                 }
@@ -304,7 +303,7 @@ public class StreamingDocumentXPath {
                                 ++childNodexIndex;
                             }
                         }
-                    } else if (predicateType == 1) {
+                    } else if (predicateType == Predicate.INDEX) {
                         // An index counts only the siblings that pass the predicates before it.
                         // For example, a[@x='1'][2] is the second a whose x is "1".
                         List<Predicate> previousFunctions = predicateFunctions.subList(0, functionIndex);
