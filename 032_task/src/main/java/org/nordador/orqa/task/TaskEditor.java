@@ -611,7 +611,7 @@ public class TaskEditor extends EditorPart implements IGotoMarker,
     {
         // Only the model's dirty flag is acted on. The workbench is told of the dirty state, and
         // all tabs are refreshed without clearing the dependency caches.
-        if (evt.getPropertyName().equals("dirty"))
+        if (evt.getPropertyName().equals(TaskModel.PROP_DIRTY))
         {
             firePropertyChange(PROP_DIRTY);
             refresh(false);

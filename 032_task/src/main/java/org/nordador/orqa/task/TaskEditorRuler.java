@@ -326,7 +326,7 @@ public class TaskEditorRuler {
     }
 
     private boolean getShowLineNumbers() {
-        return TaskPreferences.getStore().getBoolean("task.editor.showlinenumbers");
+        return TaskPreferences.getStore().getBoolean(TaskPreferences.TASK_EDITOR_SHOW_LINENUMBERS);
     }
 
     /**

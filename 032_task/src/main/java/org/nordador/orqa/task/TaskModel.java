@@ -587,7 +587,7 @@ public class TaskModel extends TaskStepParent {
 			}
 		} else {
 			model = new XmlTaskSerialiser().deserialize(taskInputStream, projectRoot);
-			serialisationFormat = "xml";
+			serialisationFormat = XmlTaskSerialiser.SERIALIASATION_ID;
 		}
 
 		setDescription(model.getDescription());
@@ -629,12 +629,12 @@ public class TaskModel extends TaskStepParent {
 		if (retainSerialisationFormat) {
 			newSerialisationId = serialisationId;
 		} else if (TaskPreferences.isAlternateSerialisationEnabled()) {
-			String serialiserId = TaskPreferences.getStore().getString("task.serialization.format");
+			String serialiserId = TaskPreferences.getStore().getString(TaskPreferences.TASK_SERIALIZATION_FORMAT);
 			// The preference must carry the "task.serialization." prefix; for example
 			// "task.serialization.foo" selects the serialiser registered with id "foo". Any other
 			// value leaves the id null.
-			if (serialiserId.startsWith("task.serialization.")) {
-				newSerialisationId = serialiserId.substring("task.serialization.".length());
+			if (serialiserId.startsWith(TaskPreferences.TASK_SERIALIZATION_ID_PREFIX)) {
+				newSerialisationId = serialiserId.substring(TaskPreferences.TASK_SERIALIZATION_ID_PREFIX.length());
 			}
 		}
 		serialiser = getAdditionalTaskSerialisers().get(newSerialisationId);
@@ -646,7 +646,7 @@ public class TaskModel extends TaskStepParent {
 			// An unknown or absent id falls back to XML, and the model then records "xml" as its
 			// format.
 			serialiser = new XmlTaskSerialiser();
-			newSerialisationId = "xml";
+			newSerialisationId = XmlTaskSerialiser.SERIALIASATION_ID;
 		}
 		if (projectRoot == null) {
 			projectRoot = ExecutionShell.getRootStore();

@@ -74,8 +74,8 @@ public class TaskStepWizard extends Wizard {
 	 * A zero or negative width or height, including an unset preference, means no minimum size.
 	 */
 	private static Point getMinPageSize() {
-		Integer minWidth = TaskPreferences.getStore().getInt("taskstep.wizard.width");
-		Integer minHeight = TaskPreferences.getStore().getInt("taskstep.wizard.height");
+		Integer minWidth = TaskPreferences.getStore().getInt(TaskPreferences.MIN_TASK_STEP_WIZARD_WIDTH);
+		Integer minHeight = TaskPreferences.getStore().getInt(TaskPreferences.MIN_TASK_STEP_WIZARD_HEIGHT);
 		if (minWidth > 0 && minHeight > 0) {
 			return new Point(minWidth, minHeight);
 		}
@@ -91,8 +91,8 @@ public class TaskStepWizard extends Wizard {
 			minPageSize = new Point(0, 0);
 		}
 		IPreferenceStore taskPreferencesStore = TaskPreferences.getStore();
-		taskPreferencesStore.setValue("taskstep.wizard.width", minPageSize.x);
-		taskPreferencesStore.setValue("taskstep.wizard.height", minPageSize.y);
+		taskPreferencesStore.setValue(TaskPreferences.MIN_TASK_STEP_WIZARD_WIDTH, minPageSize.x);
+		taskPreferencesStore.setValue(TaskPreferences.MIN_TASK_STEP_WIZARD_HEIGHT, minPageSize.y);
 		if (taskPreferencesStore != null && taskPreferencesStore.needsSaving() && taskPreferencesStore instanceof IPersistentPreferenceStore) {
 			try {
 				((IPersistentPreferenceStore) taskPreferencesStore).save();
