@@ -10,6 +10,7 @@ import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
@@ -88,7 +89,7 @@ public class TaskPreferences extends FieldEditorPreferencePage implements IWorkb
 				getSerialisationOptions(), parent));
 		}
 
-		Composite booleanComposite = new Composite(parent, 0);
+		Composite booleanComposite = new Composite(parent, SWT.NONE);
 		addField(new BooleanFieldEditor(TASK_EDITOR_SHOW_LINENUMBERS, "Show &Line Numbers", booleanComposite));
 	}
 
