@@ -208,7 +208,7 @@ public class XMLDocumentWizard extends Wizard implements INewWizard, IAdaptable 
 					error.set(ex);
 				}
 			};
-			context.enableMode(4);
+			context.enableMode(ExecutionContext.INTERNAL_MODE);
 
 			try {
 				IExecutor executor = openXmlDescriptor.createExecutor();
