@@ -7,7 +7,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.nordador.orqa.core.execution.ExecutionContext;
 import org.nordador.orqa.core.execution.IExecutor;
-import org.w3c.dom.Document;
 
 /**
  * Creates an empty DOM document with no root element.
@@ -23,7 +22,6 @@ public class XMLNewDocument implements IExecutor {
 	@Override
 	public Object execute(ExecutionContext context, Map<String, Object> arguments) throws Exception {
 		DocumentBuilder documentBuilder = DOCUMENT_BUILDER_FACTORY.newDocumentBuilder();
-		Document document = documentBuilder.newDocument();
-		return document;
+		return documentBuilder.newDocument();
 	}
 }
