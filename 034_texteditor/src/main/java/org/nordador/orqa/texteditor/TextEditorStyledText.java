@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class TextEditorStyledText extends StyledText {
 
-	TextEditorStyledText groovyEditor = this;
+	TextEditorStyledText styledText = this;
 
 	public TextEditorStyledText(Composite parent, int style) {
 		super(parent, style);
@@ -21,7 +21,7 @@ public class TextEditorStyledText extends StyledText {
 		this.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent event) {
 				// Force visible styles
-				groovyEditor.redrawRange(0, groovyEditor.getText().length(),
+				styledText.redrawRange(0, styledText.getText().length(),
 						false);
 			}
 		});
