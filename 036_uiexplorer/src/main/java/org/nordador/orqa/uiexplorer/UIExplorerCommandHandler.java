@@ -123,8 +123,7 @@ public class UIExplorerCommandHandler
             @Override
             public void run() {
                try {
-                  File file = new File( filePath );
-                  domRoot.exportToFile( file );
+                  domRoot.exportToFile( new File( filePath ) );
                } catch (final Exception e) {
                   Display.getDefault().asyncExec( new Runnable() {
                      @Override

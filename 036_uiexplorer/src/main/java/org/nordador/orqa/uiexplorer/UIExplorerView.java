@@ -752,8 +752,7 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
         fd.setFilterExtensions(new String[] {"*.xml", "*.*"});
         // The dialog opens in the default project's folder.
         fd.setFilterPath(ProjectManager.getDefaultInstance().getProject().getLocation().toOSString());
-        String xmlFile = fd.open();
-        return xmlFile;
+        return fd.open();
     }
 
     /**
