@@ -282,7 +282,7 @@ public class UIExplorerView extends ViewPart implements IAdaptable {
             }
 
             @Override
-            public void updateUi(Object resetSelection) throws Exception {
+            public void updateUi(Object data) throws Exception {
                 treeViewer.refresh();
                 // Cleared after the refresh so that previews are not taken from images cached
                 // before it.
