@@ -533,8 +533,7 @@ public class StreamingDocumentRecordsetGenerator extends RecordsetGenerator {
 					currentNode = (XPathParentNode) currentNode.getParentNode();
 				} else if (current instanceof ElementValueEvent valueEvent) {
 					// Remember the path of the current node if it has a non-blank value
-					Node n = currentNode;
-					if (n instanceof StreamingElement) {
+					if (currentNode instanceof StreamingElement) {
 						Object value = valueEvent.getValue();
 						// A null currentNodePath means no row has started yet, so the value is
 						// ignored.
