@@ -250,18 +250,18 @@ public class StreamingDocumentRecordsetGenerator extends RecordsetGenerator {
 		{
 			// Children may be cleared after use only if every expression, row path included, is a
 			// streaming XPath.
-			boolean flag = rowStartPath.isStreamingXPath();
+			boolean allStreamingXPaths = rowStartPath.isStreamingXPath();
 			
 			columnExpressions = new ArrayList<StreamingDocumentXPath>(); 
 			for (String columnPath : columnMappings.values()) {
 				StreamingDocumentXPath xpath = new StreamingDocumentXPath(columnPath);
 				
 				if (!xpath.isStreamingXPath())
-					flag = false;
+					allStreamingXPaths = false;
 
 				columnExpressions.add(xpath);
 			}
-			usesOnlyStreamingXPaths = flag;
+			usesOnlyStreamingXPaths = allStreamingXPaths;
 		}
 
     	// Each pass builds its own tree from a fresh iterator.
