@@ -95,7 +95,7 @@ public class TextRegion extends ArrayList<TextRow> {
     ) throws Exception {
         // With no tolerance given, a chunk is kept when at least half of it lies inside the
         // margins.
-        if(cropTolerance == null) cropTolerance = 0.5f;
+        if(cropTolerance == null) cropTolerance = TextDocument.DEFAULT_CROP_TOLERANCE;
         // Column widening only runs when a horizontal margin is set and the tolerance is below 1.
         // A column that straddles a margin always has an overlap fraction below 1, so at a
         // tolerance of 1 or more no margin could move.

@@ -151,7 +151,7 @@ public class TextRow extends ArrayList<TextChunk> {
                         //optional
                         Float cropTolerance
     ) {
-        if(cropTolerance == null) cropTolerance = 0.5f;
+        if(cropTolerance == null) cropTolerance = TextDocument.DEFAULT_CROP_TOLERANCE;
         List<TextChunk> newRow = new ArrayList<>();
         for(TextChunk chunk : this) {
             Rectangle2D.Float bounds = chunk.getBoundingBox();
