@@ -928,7 +928,7 @@ public class TableExtractor {
     // compactColumns thresholds count spaces, per the parameter description. 1.25 is the default;
     // below, 0.2 finds even the narrowest gaps and 3 finds only wide ones.
     if (preferedColumnSpaceThreshold == null)
-      preferedColumnSpaceThreshold = 1.25f;
+      preferedColumnSpaceThreshold = TextDocument.STANDARD_COLUMN_SPACE_THRESHOLD;
     if (headerColumns.isEmpty())
       return ColumnMargin.compactColumns(bodyColumns, preferedColumnSpaceThreshold);
     if (bodyColumns.isEmpty())
@@ -956,12 +956,12 @@ public class TableExtractor {
     result = ColumnMargin.compactColumns(result, preferedColumnSpaceThreshold);
     //Compact headers and body and compare if there are missing gaps in the compactation results
     List<Map.Entry<Float, Float>> standardThresholdBodyGaps = getColumnGaps(ColumnMargin.compactColumns(bodyColumns, preferedColumnSpaceThreshold));
-    List<Map.Entry<Float, Float>> minimumThresholdHeaderGaps = getColumnGaps(ColumnMargin.compactColumns(headerColumnsWithProtectedReigions, .2f));
+    List<Map.Entry<Float, Float>> minimumThresholdHeaderGaps = getColumnGaps(ColumnMargin.compactColumns(headerColumnsWithProtectedReigions, TextDocument.MINIMUM_COLUMN_SPACE_THRESHOLD));
     // First pass: a gap the body shows at the standard threshold but the combined result lost is
     // restored. It is narrowed to where the header also leaves a gap at the minimal threshold.
     result = checkForMissingColumnGaps(result, standardThresholdBodyGaps, minimumThresholdHeaderGaps);
-    List<Map.Entry<Float, Float>> largeHeaderGaps = getColumnGaps(ColumnMargin.compactColumns(headerColumnsWithProtectedReigions, 3));
-    List<Map.Entry<Float, Float>> minimumThresholdBodyGaps = getColumnGaps(ColumnMargin.compactColumns(bodyColumns, .2f));
+    List<Map.Entry<Float, Float>> largeHeaderGaps = getColumnGaps(ColumnMargin.compactColumns(headerColumnsWithProtectedReigions, TextDocument.CONFIDENT_COLUMN_SPACE_THRESHOLD));
+    List<Map.Entry<Float, Float>> minimumThresholdBodyGaps = getColumnGaps(ColumnMargin.compactColumns(bodyColumns, TextDocument.MINIMUM_COLUMN_SPACE_THRESHOLD));
     // Second pass: wide header gaps (threshold 3) that the result lost are restored where the body
     // also leaves a gap at the minimal threshold.
     result = checkForMissingColumnGaps(result, largeHeaderGaps, minimumThresholdBodyGaps);
