@@ -1210,8 +1210,7 @@ public class TableExtractor {
   private static <T> List<T> safeSublist(List<T> list, int from, int to) {
     // subList throws IndexOutOfBoundsException unless 0 <= from <= to <= size. The copy makes the
     // result independent of the source list.
-    List<T> sublist = list.subList(from, to);
-    return new ArrayList<T>(sublist);
+    return new ArrayList<T>(list.subList(from, to));
   }
 
   /**
