@@ -491,10 +491,10 @@ public class TableExtractor {
    * @throws Exception when the lines cannot be converted to strings.
    */
   private static Integer getPatternLineIndex(List<TextRow> lines, Pattern pattern, int firstRow) throws Exception {
-    for (int lastLine = firstRow; lastLine < lines.size(); lastLine++) {
-      String lineText = lines.get(lastLine).toString();
+    for (int lineIndex = firstRow; lineIndex < lines.size(); lineIndex++) {
+      String lineText = lines.get(lineIndex).toString();
       if (pattern.matcher(lineText).find())
-        return lastLine;
+        return lineIndex;
     }
     return null; //Apparently, there is none
   }
