@@ -94,8 +94,8 @@ public class TaskDependenciesForm extends Composite {
 		
 		for (IDependencyProvider dependencyProvider : DependencyManager.getDependencyProviders().values()) {
 
-			DependencyTable mavenDependencyTable = new DependencyTable(dependencyProvider);
-			dependencyTabs.put(dependencyProvider.getType(), mavenDependencyTable);
+			DependencyTable dependencyTable = new DependencyTable(dependencyProvider);
+			dependencyTabs.put(dependencyProvider.getType(), dependencyTable);
 		}
 		
 		// With only one provider, a zero tab height hides the tab strip.
