@@ -200,8 +200,8 @@ public class TaskDependenciesForm extends Composite {
 				}
 			};
 			dependenciesTable.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
-			GridData paramaterTableLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
-			dependenciesTable.setLayoutData(paramaterTableLayoutData);
+			GridData dependenciesTableLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
+			dependenciesTable.setLayoutData(dependenciesTableLayoutData);
 			
 			dependenciesTable.enableEditingSupport(TaskDependency.class);
 

@@ -56,8 +56,8 @@ public class TaskPrerequisitesForm extends Composite {
 
         this.prerequisitesTable.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
 
-        GridData paramaterTableLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
-        this.prerequisitesTable.setLayoutData(paramaterTableLayoutData);
+        GridData prerequisitesTableLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        this.prerequisitesTable.setLayoutData(prerequisitesTableLayoutData);
         this.prerequisitesTable.enableEditingSupport(TaskPrerequisite.class);
         // The Prerequisite column offers the registered prerequisite names as its choices.
         String[] prerequisiteLabels = ExecutionPrerequisites.getPrerequisiteNames().toArray(new String[0]);
