@@ -596,8 +596,7 @@ public class TaskEditor extends EditorPart implements IGotoMarker,
                 }
                 else
                 {
-                    final ISelection selection = new StructuredSelection(step);
-                    this.treeViewer.setSelection(selection, true);
+                    this.treeViewer.setSelection(new StructuredSelection(step), true);
                 }
             }
         }
