@@ -245,17 +245,17 @@ public class TaskCommandHandler extends AbstractHandler implements IWorkbenchCom
 					editor.getModel(), 
 					editor.getTaskTreeViewer(), 
 					HandlerUtil.getCurrentSelection(event), 
-					4, 
+					TaskDropAdapter.LOCATION_NONE, 
 					null, 
 					false); 
 		}
 		
 		if (commandId.equals(TASK_OPERATION_INSERT)) {
-			insertStep(event, 1);
+			insertStep(event, TaskStepProposalProvider.OPERATION_PROPOSALS);
 		}
 		
 		if (commandId.equals(TASK_RESOURCE_INSERT)) {
-			insertStep(event, 2);
+			insertStep(event, TaskStepProposalProvider.RESOURCE_PROPOSALS);
 		}
 		
 		if (commandId.equals(PlatformUI.PLUGIN_ID+".file.refresh")) {
