@@ -4,7 +4,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbench;
@@ -43,7 +42,7 @@ public class TaskFromStepsWizard extends TaskWizard {
 			@Override
 			public void run() {
 				TaskModel newModel = new TaskModel();
-				TaskDropAdapter.insertData(newModel, null, taskSelection, DND.DROP_LINK, null, true);
+				TaskDropAdapter.insertData(newModel, null, taskSelection, TaskDropAdapter.LOCATION_NONE, null, true);
 				try {
 					newModel.save(file);
 					saved[0] = true;
