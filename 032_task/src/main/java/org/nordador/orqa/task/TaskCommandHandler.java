@@ -403,10 +403,10 @@ public class TaskCommandHandler extends AbstractHandler implements IWorkbenchCom
 					// such as the model itself, falls back to insertion with no target.
 					Object target = ((IStructuredSelection)editorSelection).getFirstElement();
 					if (target instanceof TaskStep) {
-						TaskDropAdapter.insertData(model, viewer, pastedSteps, 1, (TaskStep)target, false);
+						TaskDropAdapter.insertData(model, viewer, pastedSteps, TaskDropAdapter.LOCATION_BEFORE, (TaskStep)target, false);
 					}
 					else {
-						TaskDropAdapter.insertData(model, viewer, pastedSteps, 4, null, false);
+						TaskDropAdapter.insertData(model, viewer, pastedSteps, TaskDropAdapter.LOCATION_NONE, null, false);
 					}				
 				}
 			}
