@@ -307,7 +307,7 @@ public class TaskStepWizard extends Wizard {
 				}
 				// The output name is stored under this key, matching createControl and
 				// performFinish.
-				final String parameterName = "orqa.assignto";
+				final String parameterName = TaskStepPropertySource.ASSIGNTO_PROPERTY;
 				PropertyEditor<?> parameterEditor = new OutputNamePropertyEditor("Output Name", parameterContainer, true);
 				parameterEditor.setExpressionValidator(new GroovyExpressionValidator(false, String.class, dependencies));
 				parameterEditor.enableValidation();
@@ -387,7 +387,7 @@ public class TaskStepWizard extends Wizard {
 			}
 
 			if (descriptor.hasResult()) {
-				final String parameterName = "orqa.assignto";
+				final String parameterName = TaskStepPropertySource.ASSIGNTO_PROPERTY;
 				String parameterValue = String.valueOf(propertySource.getPropertyValue(parameterName));
 				parameterValues.put(parameterName, parameterValue);
 			}
@@ -431,7 +431,7 @@ public class TaskStepWizard extends Wizard {
 				saveParameter(parameter);
 			}
 			if (descriptor.hasResult()) {
-				saveParameter("orqa.assignto");
+				saveParameter(TaskStepPropertySource.ASSIGNTO_PROPERTY);
 			}
 		}
 
