@@ -692,9 +692,9 @@ public class TaskDependenciesForm extends Composite {
 			return true;
 		}
 		for (int i = 0; i < a.size(); i++) {
-			TaskDependency paramA = a.get(i);
-			TaskDependency paramB = b.get(i);
-			if (!TaskDependency.dependenciesAreEqual(paramA, paramB)) {
+			TaskDependency dependencyA = a.get(i);
+			TaskDependency dependencyB = b.get(i);
+			if (!TaskDependency.dependenciesAreEqual(dependencyA, dependencyB)) {
 				return true;
 			}
 		}

@@ -377,10 +377,10 @@ public class TaskPrerequisitesForm extends Composite {
         // The comparison is positional, so the same entries in a different order count as a
         // change.
         for (int i = 0; i < a.size(); i++) {
-            TaskPrerequisite paramA = a.get(i);
-            TaskPrerequisite paramB = b.get(i);
+            TaskPrerequisite prerequisiteA = a.get(i);
+            TaskPrerequisite prerequisiteB = b.get(i);
 
-            if (!TaskPrerequisite.prerequisitesAreEqual(paramA, paramB)) {
+            if (!TaskPrerequisite.prerequisitesAreEqual(prerequisiteA, prerequisiteB)) {
                 return true;
             }
         }
