@@ -137,12 +137,12 @@ public class TaskFindReplaceTarget implements IFindReplaceTarget {
 	}
 
 	private static String[] getStepData(TaskStep step) {
-		Map<String, String> cachedArguments = URIUtils.mapFromQueryString(step.getUri().getRawQuery());
+		Map<String, String> arguments = URIUtils.mapFromQueryString(step.getUri().getRawQuery());
 		Collection<String> stepContents = new ArrayList<>();
 		// A step is searched by its own name, or else its descriptor name, plus every argument
 		// value from its URI query.
 		stepContents.add(step.hasName() ? step.getName() : step.getDescriptor().getName());
-		stepContents.addAll(cachedArguments.values());
+		stepContents.addAll(arguments.values());
 		return stepContents.toArray(new String[0]);
 	}
 
