@@ -93,14 +93,14 @@ public class AutomatableListEntry extends AutomatableList {
 
 	private Component getCellComponent() {
 		try {
-			ListCellRenderer rederer = ((JList) component).getCellRenderer();
+			ListCellRenderer rederer = component.getCellRenderer();
 			// getSelectedIndex reports only the lowest selected index, so in a multi-selection
 			// only that entry is rendered as selected for the colour lookup.
 			boolean isSelected = component.getSelectedIndex() == index;
 			boolean cellHasFocus = isSelected && component.hasFocus();
 
-			Object value = ((JList) component).getModel().getElementAt(index);
-			return rederer.getListCellRendererComponent((JList) component, value, index, isSelected, cellHasFocus);
+			Object value = component.getModel().getElementAt(index);
+			return rederer.getListCellRendererComponent(component, value, index, isSelected, cellHasFocus);
 		} catch (Exception e) {
 			RemoteLogger.error(e);
 		}
@@ -146,8 +146,8 @@ public class AutomatableListEntry extends AutomatableList {
 				try {
 					// Only a DefaultListModel can be written. Any other model, and any failure
 					// such as an out-of-range index, ends as UnsupportedOperationException.
-					if ((((JList) component).getModel()) instanceof DefaultListModel) {
-						DefaultListModel model = (DefaultListModel) ((JList) component).getModel();
+					if ((component.getModel()) instanceof DefaultListModel) {
+						DefaultListModel model = (DefaultListModel) component.getModel();
 						String newValue = value;
 						if (append) {
 							Object existingValue = model.getElementAt(index);
@@ -173,7 +173,7 @@ public class AutomatableListEntry extends AutomatableList {
 		return uiSafeExecute(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
-				Object value = ((JList) component).getModel().getElementAt(index);
+				Object value = component.getModel().getElementAt(index);
 				return value != null ? value.toString() : null;
 			}
 		});
