@@ -24,7 +24,7 @@ public class WindowsAttachPicker implements IEditorValuePicker {
 		// Only an OK return with a non-null selected window changes the editor value, which
 		// becomes the window title; cancel leaves it untouched.
 		if (dialog.getReturnCode() == Window.OK) {
-			AttachableWindow result = (AttachableWindow) windowSelectionWizard.getAdapter(AttachableWindow.class);
+			AttachableWindow result = windowSelectionWizard.getAdapter(AttachableWindow.class);
 			if (result != null) {
 				selectedEditor.setValue(result.getTitle());
 			}

@@ -51,7 +51,7 @@ public class WindowsDocument extends AutomationDocument<WindowsSession> {
 	public WindowsDocument clone() {
 		// A clone keeps the session when there is one, otherwise only the process id.
 		if (getSession() != null) {
-			return new WindowsDocument((WindowsSession) getSession());
+			return new WindowsDocument(getSession());
 		} else {
 			return new WindowsDocument(processId);
 		}

@@ -696,7 +696,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 	}
 
 	private WindowsSession getSession() {
-		return (WindowsSession)getOwnerDocument().getSession();
+		return getOwnerDocument().getSession();
 	}
 	
 	/**

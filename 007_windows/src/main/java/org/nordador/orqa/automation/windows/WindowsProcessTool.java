@@ -435,7 +435,7 @@ public class WindowsProcessTool implements OsProcessTool {
 		/**
 		 * Loads ntdll with the default Win32 options, so string arguments use the wide API.
 		 */
-		NtDllExtra INSTANCE = (NtDllExtra) Native.load("ntdll", NtDllExtra.class, W32APIOptions.DEFAULT_OPTIONS);
+		NtDllExtra INSTANCE = Native.load("ntdll", NtDllExtra.class, W32APIOptions.DEFAULT_OPTIONS);
 	    int NtQueryInformationProcess(
             HANDLE ProcessHandle,
             int ProcessInformationClass,
