@@ -18,7 +18,7 @@ public class ResultsListener implements IExecutionListener {
 
 	@Override
 	public int getSuportedModes() {
-		return 1;
+		return ExecutionContext.DEFAULT_MODE;
 	}
 
 	@Override
