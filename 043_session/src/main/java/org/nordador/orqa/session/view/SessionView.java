@@ -19,7 +19,6 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
@@ -152,8 +151,7 @@ public class SessionView extends ViewPart {
 	 * new session before it has opened its connection, and a liveness check then would close it.
 	 */
 	private void asyncRefresh() {
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		display.asyncExec(() -> refresh(false));
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> refresh(false));
 	}
 
 	public void refresh() {
