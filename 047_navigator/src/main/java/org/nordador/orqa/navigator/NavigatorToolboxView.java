@@ -1,7 +1,6 @@
 package org.nordador.orqa.navigator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -140,8 +139,7 @@ public class NavigatorToolboxView extends ViewPart {
 		});
 		sash.setWeights(new int[] { 60, 40 });
 
-		FocusSelectionProvider selectionProvider = new FocusSelectionProvider();
-		getSite().setSelectionProvider(selectionProvider);
+		getSite().setSelectionProvider(new FocusSelectionProvider());
 		MenuUtils.createContextMenu(modelViewer, getSite());
 
 		// Delete, rename (with the refactoring of the references) and refresh of the Model files.
@@ -215,8 +213,7 @@ public class NavigatorToolboxView extends ViewPart {
 		@Override
 		public Object[] getElements(Object inputElement) {
 			categories = new TreeMap<>();
-			Collection<IExecutorDescriptor> operations = ((ExecutionRegistry) inputElement).getRegisteredOperations();
-			for (IExecutorDescriptor operation : operations) {
+			for (IExecutorDescriptor operation : ((ExecutionRegistry) inputElement).getRegisteredOperations()) {
 				if (operation.isAdvanced()) {
 					continue;
 				}
