@@ -160,12 +160,12 @@ public class AutomatableTable extends AutomatableAwtComponent<JTable> {
 				int row = component.rowAtPoint(clickOffset);
 
 				if (column != -1 && row != -1) {
-					AutomatableTableCell table = new AutomatableTableCell(component, new AutomatableTableRow(component, AutomatableTable.this, row), row, column);
-					Rectangle bounds = table.getComponentRelativeBounds();
+					AutomatableTableCell cell = new AutomatableTableCell(component, new AutomatableTableRow(component, AutomatableTable.this, row), row, column);
+					Rectangle bounds = cell.getComponentRelativeBounds();
 					// The click offset is made cell-relative. A click at (120,45) on a cell whose
 					// bounds start at (100,32) gives (20,13).
 					Point offset = new Point(clickOffset.x - bounds.x, clickOffset.y - bounds.y);
-					return new AutomationTarget(table, offset.x, offset.y);
+					return new AutomationTarget(cell, offset.x, offset.y);
 				} else {
 					return new AutomationTarget(AutomatableTable.this);
 				}

@@ -79,7 +79,7 @@ public class AutomatableTableHeader extends AutomatableAwtComponent<JTableHeader
 	 * @see org.nordador.orqa.automation.java.common.proxy.AutomationTargetBase#getClickEventTarget(java.awt.Point)
 	 */
 	@Override
-	public AutomationTarget getClickEventTarget(final Point windowCoordinates) throws JavaAppException {
+	public AutomationTarget getClickEventTarget(final Point clickOffset) throws JavaAppException {
 		return uiSafeExecute(new Callable<AutomationTarget>() {
 			@Override
 			public AutomationTarget call() throws Exception {
@@ -94,13 +94,13 @@ public class AutomatableTableHeader extends AutomatableAwtComponent<JTableHeader
 					
 					// Column spans are half-open. With widths 50 and 80, x=50 hits column 1, and
 					// x=130 matches no column and falls through to the header itself.
-					if ((windowCoordinates.x >= actualColumnX) && (windowCoordinates.x < actualColumnX + columnWidth)) {
+					if ((clickOffset.x >= actualColumnX) && (clickOffset.x < actualColumnX + columnWidth)) {
 						AutomatableTableHeaderCell cell = new AutomatableTableHeaderCell(component, AutomatableTableHeader.this, columnIndex);
 						Rectangle bounds = cell.getComponentRelativeBounds();
 						
 						// Converts to cell-relative coordinates by subtracting the cell's origin
 						// within the header.
-						Point componentCoordinates = new Point(windowCoordinates.x - bounds.x, windowCoordinates.y - bounds.y);
+						Point componentCoordinates = new Point(clickOffset.x - bounds.x, clickOffset.y - bounds.y);
 						return new AutomationTarget(cell, componentCoordinates.x, componentCoordinates.y);
 					}
 					
