@@ -196,11 +196,9 @@ public class AutomatableAwtComponent<T extends Component> implements Automatable
 				case "selected":
 					return component instanceof AbstractButton ? Boolean.toString(((AbstractButton) component).isSelected()) : "";
 				case "title":
-					Object title = Reflection.getPropertyWithReflection(component, "title", true, "");
-					return title.toString();
+					return Reflection.getPropertyWithReflection(component, "title", true, "").toString();
 				case "text":
-					Object text = Reflection.getPropertyWithReflection(component, "text", true, "");
-					return text.toString();
+					return Reflection.getPropertyWithReflection(component, "text", true, "").toString();
 				default:
 					return "";
 				}
@@ -274,15 +272,14 @@ public class AutomatableAwtComponent<T extends Component> implements Automatable
 		uiSafeExecute(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
-				String newValue = value;
 				if (component instanceof JTextComponent) {
 					JTextComponent text = (JTextComponent) component;
-					text.setText(append ? text.getText() + value : newValue);
+					text.setText(append ? text.getText() + value : value);
 				} else if (component instanceof TextComponent) {
 					TextComponent text = (TextComponent) component;
-					text.setText(append ? text.getText() + value : newValue);
+					text.setText(append ? text.getText() + value : value);
 				} else if (component instanceof JComboBox && ((JComboBox<?>) component).isEditable()) {
-					((JComboBox<?>) component).setSelectedItem(newValue);
+					((JComboBox<?>) component).setSelectedItem(value);
 				} else {
 					throw new UnsupportedOperationException("Text can't be set on " + getName());
 				}
