@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.table.JTableHeader;
-import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import org.nordador.orqa.automation.java.common.JavaAppException;
@@ -88,9 +87,7 @@ public class AutomatableTableHeader extends AutomatableAwtComponent<JTableHeader
 				TableColumnModel columnModel = component.getColumnModel();
 				int columnCount = columnModel.getColumnCount();
 				for (int columnIndex = 0; columnIndex < columnCount; ++columnIndex) {
-					TableColumn column = columnModel.getColumn(columnIndex);
-					
-					int columnWidth = column.getWidth();
+					int columnWidth = columnModel.getColumn(columnIndex).getWidth();
 					
 					// Column spans are half-open. With widths 50 and 80, x=50 hits column 1, and
 					// x=130 matches no column and falls through to the header itself.

@@ -8,7 +8,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
-import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import org.nordador.orqa.automation.java.common.JavaAppException;
@@ -61,8 +60,7 @@ public class AutomatableTableHeaderCell extends AutomatableAwtComponent<JTableHe
 				int x = 0;
 				TableColumnModel model = component.getColumnModel();
 				for (int i = 0; i < columnIndex; ++i) {
-					TableColumn column = model.getColumn(i);
-					x += column.getWidth();
+					x += model.getColumn(i).getWidth();
 				}
 				// An out-of-range columnIndex throws here; the exception is not caught in this
 				// method.
