@@ -127,8 +127,7 @@ public class JavaAppException extends RemoteException {
         Map<String, String> exceptionProperties = new HashMap<String, String>();
         try {
             for (Class<?> type = exception.getClass(); type != null; type = type.getSuperclass()) {
-                Field[] declaredFields = Reflection.getDeclaredFields(type);
-                for (Field field : declaredFields) {
+                for (Field field : Reflection.getDeclaredFields(type)) {
                     Object fieldValue = field.get(exception);
                     if (fieldValue != null) {
                         exceptionProperties.put(field.getName(), fieldValue.toString());

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Result;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -152,8 +151,7 @@ public class AutomationDocument extends XPathDocument {
             // This is the indent-amount key recognised by the JDK's built-in transformer. Other
             // transformers may ignore it.
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-            Result fileResult = new StreamResult(stringWriter);
-            transformer.transform(nodeSource, fileResult);
+            transformer.transform(nodeSource, new StreamResult(stringWriter));
             return stringWriter.getBuffer().toString();
         } catch(Exception e) {
             // Any failure, including configuration errors, reaches the caller as a
