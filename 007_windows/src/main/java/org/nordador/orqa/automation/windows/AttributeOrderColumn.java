@@ -9,8 +9,8 @@ import org.nordador.orqa.core.ui.TableControl;
 class AttributeOrderColumn extends TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference>.Column {
 	final WindowsAutomationPreferences preferences;
 
-	AttributeOrderColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int width, int width2) {
-		tableViewer.super(text, alignment, width, width2);
+	AttributeOrderColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int weight, int minimumWidth) {
+		tableViewer.super(text, alignment, weight, minimumWidth);
 		this.preferences = preferences;
 	}
 

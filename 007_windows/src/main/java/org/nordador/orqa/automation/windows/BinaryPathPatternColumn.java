@@ -9,8 +9,8 @@ import org.nordador.orqa.core.ui.TableControl;
 class BinaryPathPatternColumn extends TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference>.Column {
 	final WindowsAutomationPreferences preferences;
 
-	BinaryPathPatternColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int width, int width2) {
-		tableViewer.super(text, alignment, width, width2);
+	BinaryPathPatternColumn(WindowsAutomationPreferences preferences, TableControl<WindowsAutomationPreferences.XPathBuilderAttributeOrderPreference> tableViewer, String text, int alignment, int weight, int minimumWidth) {
+		tableViewer.super(text, alignment, weight, minimumWidth);
 		this.preferences = preferences;
 	}
 

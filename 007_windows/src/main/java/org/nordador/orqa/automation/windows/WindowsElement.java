@@ -707,9 +707,9 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 	public String getXPath(final Boolean optimize) throws Exception
 	{
 		// Determine optimization setting, if not explicitly set
-		Boolean optimizeV2 = optimize;
-		if (optimizeV2 == null) {
-			optimizeV2 = XPathPreferences.getStore().getBoolean("xpath.optimize");
+		Boolean optimizePath = optimize;
+		if (optimizePath == null) {
+			optimizePath = XPathPreferences.getStore().getBoolean("xpath.optimize");
 		}
 		// Determine, which attributes to prefer in this case
 		WindowsSession session = getSession();
@@ -726,7 +726,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 		final WindowsDocument root = getOwnerDocument();
 		final WindowsDocument cleanRoot = root.clone();
 		xpathBuilder.setRootNode(cleanRoot);
-		return xpathBuilder.getPathToNode(this, optimizeV2, preferredAttributes);
+		return xpathBuilder.getPathToNode(this, optimizePath, preferredAttributes);
 	}
 	
 	/**
