@@ -89,8 +89,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 		// A null root means the last session's document.
 		Node resultRoot = relativeToRoot;
 		if (resultRoot == null) {
-			final WindowsSession session = WindowsSessionManager.INSTANCE.getLastSession();
-			resultRoot = session.getSessionDocument();
+			resultRoot = WindowsSessionManager.INSTANCE.getLastSession().getSessionDocument();
 		}
 		// An empty result within MAX_WAIT is reported as TargetNotFoundException rather than as an
 		// empty list.
@@ -107,8 +106,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 	{
 		Node resultRoot = relativeToRoot;
 		if (resultRoot == null) {
-			final WindowsSession session = WindowsSessionManager.INSTANCE.getLastSession();
-			resultRoot = session.getSessionDocument();
+			resultRoot = WindowsSessionManager.INSTANCE.getLastSession().getSessionDocument();
 		}
 		try {
 			// Any IllegalArgumentException from OptimizedXPath falls back to the general XPath
@@ -139,8 +137,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 	{
 		Node resultRoot = relativeToRoot;
 		if (resultRoot == null) {
-			final WindowsSession session = WindowsSessionManager.INSTANCE.getLastSession();
-			resultRoot = session.getSessionDocument();
+			resultRoot = WindowsSessionManager.INSTANCE.getLastSession().getSessionDocument();
 		}
 		Node result = null;
 		try {
@@ -162,8 +159,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 	{
 		Node resultRoot = relativeToRoot;
 		if (resultRoot == null) {
-			final WindowsSession session = WindowsSessionManager.INSTANCE.getLastSession();
-			resultRoot = session.getSessionDocument();
+			resultRoot = WindowsSessionManager.INSTANCE.getLastSession().getSessionDocument();
 		}
 		Node result = null;
 		try {
@@ -442,8 +438,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 					final IUIAutomationSelectionItemPattern selectPattern = getPattern(10010, IUIAutomationSelectionItemPattern.class);
 					if (selectPattern != null) {
 						try {
-							final int selected = selectPattern.currentIsSelected();
-							return Boolean.toString(selected != 0);
+							return Boolean.toString(selectPattern.currentIsSelected() != 0);
 						} finally {
 							selectPattern.dispose(); //Get rid of pattern object
 						}
@@ -454,8 +449,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 					final IUIAutomationTogglePattern togglePattern = getPattern(10015, IUIAutomationTogglePattern.class);
 					if (togglePattern != null) {
 						try {
-							final ToggleState state = togglePattern.currentToggleState();
-							return Boolean.toString(state == ToggleState.On);
+							return Boolean.toString(togglePattern.currentToggleState() == ToggleState.On);
 						} finally {
 							togglePattern.dispose(); //Get rid of pattern object
 						}
@@ -493,8 +487,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 		if (Boolean.TRUE.equals(getCachedProperty(30043))) {
 			children.add(new WindowsText(this, null));
 		} else {
-			final Object textObject = getCachedProperty(30093);
-			String textValue = textObject.toString();
+			String textValue = getCachedProperty(30093).toString();
 			if (textValue != null && !textValue.isEmpty()) children.add(new WindowsText(this, textValue));
 		}
 		//Children are ready
@@ -723,9 +716,7 @@ public class WindowsElement extends AutomationElement implements IAdaptable
 
 		final WindowsXPathBuilder xpathBuilder = new WindowsXPathBuilder();
 		// Build the path against a clone of the owner document
-		final WindowsDocument root = getOwnerDocument();
-		final WindowsDocument cleanRoot = root.clone();
-		xpathBuilder.setRootNode(cleanRoot);
+		xpathBuilder.setRootNode(getOwnerDocument().clone());
 		return xpathBuilder.getPathToNode(this, optimizePath, preferredAttributes);
 	}
 	
