@@ -160,8 +160,7 @@ public class WindowsDocument extends AutomationDocument<WindowsSession> {
 		Thread fetchThread = new Thread() {
 			@Override
 			public void run() {
-				IUIAutomation automation = getAutomation();
-				result.set(automation.elementFromHandleBuildCache(hwnd, WindowsElement.ELEMENT_CACHE_REQUEST));
+				result.set(getAutomation().elementFromHandleBuildCache(hwnd, WindowsElement.ELEMENT_CACHE_REQUEST));
 			}
 		};
 		fetchThread.start();

@@ -353,8 +353,7 @@ public class WindowsProcessTool implements OsProcessTool {
         	Kernel32.INSTANCE.ReadProcessMemory(process, pointer, buffer, size, new IntByReference());
             // Size is in bytes and the data is UTF-16, so 40 bytes read gives 20 chars.
             int charCount = size / 2;
-            char[] charArray = buffer.getCharArray(0, charCount);
-            return charArray;
+            return buffer.getCharArray(0, charCount);
         }
     }
 
