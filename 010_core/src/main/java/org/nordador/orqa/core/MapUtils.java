@@ -398,7 +398,7 @@ public class MapUtils {
 	}
 	
 	
-	public static <Sring, V> Map<String, V> toCaseInsensitiveMap(Map<String, V> source) {
+	public static <V> Map<String, V> toCaseInsensitiveMap(Map<String, V> source) {
 		// Keys that differ only in case collapse into one entry, and the value read last from the
 		// source wins. Under this comparator a null key throws NullPointerException.
 		Map<String, V> caseInsensitiveMap = new TreeMap<String, V>(String.CASE_INSENSITIVE_ORDER);
