@@ -25,6 +25,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -59,7 +60,7 @@ public class XMLUtils {
 	}
 	
 	public static Document readXml(IFileStore file, ErrorHandler errorHandler) throws Exception {
-		return readXml(file.openInputStream(0, null), errorHandler);
+		return readXml(file.openInputStream(EFS.NONE, null), errorHandler);
 	}
 	
 	/**
@@ -116,10 +117,10 @@ public class XMLUtils {
 	public static void writeToXml(IFileStore file, Node node, boolean prettyPrint) throws Exception {
 		IFileStore parentDir = file.getParent();
 		if (parentDir != null) {
-			parentDir.mkdir(0, null);
+			parentDir.mkdir(EFS.NONE, null);
 		}
 		
-		writeToXml(file.openOutputStream(0, null), node, prettyPrint);
+		writeToXml(file.openOutputStream(EFS.NONE, null), node, prettyPrint);
 	}
 	
 	public static void writeToXml(OutputStream outputStream, Node node, boolean prettyPrint) throws Exception {

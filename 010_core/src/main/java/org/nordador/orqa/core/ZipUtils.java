@@ -14,6 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.CoreException;
 
@@ -135,7 +136,7 @@ public class ZipUtils {
 		if (archive instanceof File) {
 			return new FileInputStream((File)archive);
 		} else if (archive instanceof IFileStore) {
-			return ((IFileStore)archive).openInputStream(0, null);
+			return ((IFileStore)archive).openInputStream(EFS.NONE, null);
 		} else if (archive == null) {
 			throw new NullPointerException();
 		} else {
