@@ -28,7 +28,17 @@ public class LoginScreen extends BaseScreen {
 	private JTextField textFieldUserName;
 	private JPasswordField textFieldPassword;
 	private JLabel lblErrorMsg;
+	// The one account the login accepts: trader.login.user and trader.login.password
+	private String userName;
+	private String password;
 	
+	public void setUserName( String userName ) {
+		this.userName = userName;
+	}
+	
+	public void setPassword( String password ) {
+		this.password = password;
+	}
 	
 	
 	@Override
@@ -242,8 +252,8 @@ public class LoginScreen extends BaseScreen {
 			textFieldPassword.getPassword() != null &&
 			textFieldUserName.getText().trim().length() != 0 &&
 			textFieldPassword.getPassword().length != 0 &&
-			( textFieldUserName.getText().toString().trim().equalsIgnoreCase( "admin" ) &&
-			  textFieldPassword.getText().toString().trim().equals( "admin" ) ) ) {
+			( textFieldUserName.getText().toString().trim().equalsIgnoreCase( userName ) &&
+			  textFieldPassword.getText().toString().trim().equals( password ) ) ) {
 			
 			// switch to home screen
 			this.homeScreen.init();							
