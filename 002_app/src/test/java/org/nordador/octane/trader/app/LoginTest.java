@@ -32,6 +32,20 @@ class LoginTest extends TraderClientTest {
 	}
 
 	@Test
+	void theLoginAcceptsThePasswordOfItsSetting() {
+		System.setProperty("trader.login.password", "secret");
+		try {
+			startSession();
+		} finally {
+			System.clearProperty("trader.login.password");
+		}
+		session.textBox("textFieldUserName").enterText("admin");
+		session.textBox("textFieldPassword").enterText("secret");
+		session.button("btnLogin").click();
+		waitForScreen("Home Screen");
+	}
+
+	@Test
 	void withTheServerDownTheSessionDoesNotStart() {
 		// nothing listens on this registry port
 		System.setProperty("trader.registry.port", "1");
