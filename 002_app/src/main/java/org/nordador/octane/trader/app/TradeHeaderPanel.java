@@ -357,14 +357,15 @@ public class TradeHeaderPanel extends JPanel {
 	    trade.setTradeId(textFieldTypology.getText());
 	    trade.setExternalId(textFieldGID.getText());
 	    
-	    // This local format hides the static one but uses the same pattern. Only the date field is
-	    // parsed and the time field is not read. The stored timestamp is therefore midnight of
-	    // that day in the default time zone, so a shown time such as 14:30:00 does not survive the
-	    // round trip.
+	    // This local format hides the static one but uses the same pattern. The date field is
+	    // parsed first, then the date and time fields together, so a shown time such as 14:30:00
+	    // survives the round trip. A time that does not parse leaves midnight of that day in the
+	    // default time zone.
 	    SimpleDateFormat sdateformat = new SimpleDateFormat("dd MMM yyyy");
 	    Timestamp tradeDateTime = null;
 	    try {
 	    	tradeDateTime = new Timestamp(sdateformat.parse(textFieldDate.getText()).getTime());
+	    	tradeDateTime = new Timestamp(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").parse(textFieldDate.getText() + " " + textFieldTime.getText()).getTime());
 	    }catch(Exception e){
 	    	log.error("Parsing trade date failed",e);
 	    }
