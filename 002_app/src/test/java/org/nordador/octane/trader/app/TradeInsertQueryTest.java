@@ -35,6 +35,16 @@ class TradeInsertQueryTest extends TraderClientTest {
 	}
 
 	@Test
+	void aSavedLoanKeepsTheTradeTimeOfItsHeader() {
+		loginAsAdmin();
+		insertDemo("Loans/Deposits", "Demo Values 1");
+		session.textBox("textFieldTime").deleteText().enterText("14:30:00");
+		String tradeId = save();
+		openFromQuery("Loans/Deposits", "Loans Query", tradeId);
+		assertEquals("14:30:00", session.textBox("textFieldTime").text());
+	}
+
+	@Test
 	void aNewFxOutrightIsSavedWithTheCurrenciesOfItsPreselectedContract() {
 		loginAsAdmin();
 		menu("Processing", "Trades", "Trade insert");
