@@ -36,7 +36,7 @@ public class TradePopulationHelper {
 		trade.setContractId(headerPanel.textFieldContractID.getText());
 		trade.setContractVersion(headerPanel.textFieldContractVer.getText());
 		trade.setTradeId(headerPanel.textFieldTypology.getText());
-		trade.setExternalId(headerPanel.textFieldTypology.getText());
+		trade.setExternalId(headerPanel.textFieldGID.getText());
 
 		// -- Trade Date
 		SimpleDateFormat sdateformat = new SimpleDateFormat("dd MMM yyyy");
