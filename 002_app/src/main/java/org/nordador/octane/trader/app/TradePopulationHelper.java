@@ -40,12 +40,14 @@ public class TradePopulationHelper {
 
 		// -- Trade Date
 		SimpleDateFormat sdateformat = new SimpleDateFormat("dd MMM yyyy");
-		// If the text does not parse, the error is logged and the trade date is set to null,
-		// replacing any earlier value.
+		// If the date text does not parse, the error is logged and the trade date is set to null,
+		// replacing any earlier value. A time that does not parse leaves midnight of that day.
 		Timestamp tradeDateTime = null;
 		try {
 			tradeDateTime = new Timestamp(sdateformat.parse(
 					headerPanel.textFieldDate.getText()).getTime());
+			tradeDateTime = new Timestamp(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").parse(
+					headerPanel.textFieldDate.getText() + " " + headerPanel.textFieldTime.getText()).getTime());
 		} catch (Exception e) {
 			log.error("Parsing trade date failed", e);
 		}
