@@ -292,10 +292,10 @@ public class CapFloorInsertScreen extends TradeInsertScreen<CapFloorTrade> {
 					}
 
 					// Only leg one's fixed-rate button decides the mapping. If it is fixed, leg
-					// one shows the option NPV and leg two the floating NPV. Otherwise leg one
+					// one shows the fixed NPV and leg two the floating NPV. Otherwise leg one
 					// shows the floating NPV and leg two the fixed NPV.
 					if (legDetailsPanelOne.rdbtnFixedRate.isSelected()) {
-						legDetailsPanelOne.setLegNPV(format(response.getOptionNPV()));
+						legDetailsPanelOne.setLegNPV(format(response.getFixedLegNpv()));
 						legDetailsPanelTwo.setLegNPV(format(response.getFloatingLegNpv()));
 					} else {
 						legDetailsPanelOne.setLegNPV(format(response.getFloatingLegNpv()));
