@@ -20,6 +20,7 @@ import org.nordador.octane.trader.app.components.JNumericField;
 import org.nordador.octane.trader.app.services.MarketDataHelper;
 import org.nordador.octane.trader.app.services.StaticDataHelper;
 import org.nordador.octane.trader.app.utils.DateHelper;
+import org.nordador.octane.trader.common.messages.repository.OptionStyle;
 import org.nordador.octane.trader.common.messages.repository.SimpleBarrierTrade;
 import org.nordador.octane.trader.common.service.OctaneTraderRepository;
 
@@ -1561,7 +1562,7 @@ public class SimpleBarrierTradeDetailPanel extends TradeDetailPanel {
 		}
 		TradeInsertScreen.setComboString(
 			comboBoxBarrierStyle,
-			trade.getBarrierSubType()
+			trade.getOptionStyle() == OptionStyle.AMERICAN ? "American" : "European"
 		);
 		if (trade.getRebate() != null) {
 			TradeInsertScreen.setString(txtFldRebate, trade.getRebate().toString());
