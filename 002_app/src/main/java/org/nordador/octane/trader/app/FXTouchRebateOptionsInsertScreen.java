@@ -123,8 +123,8 @@ public class FXTouchRebateOptionsInsertScreen extends TradeInsertScreen<FXTouchR
 		} else {
 			trade.setBuySell(BuySell.SELL);
 		}
-		trade.setBaseCurrency(getComboString(tradeDetailPanel.comboBoxPayoutCurrency));
-		trade.setTargetCurrency(getComboString(tradeDetailPanel.comboBoxPayoutCurrency));
+		trade.setBaseCurrency(getComboString(tradeDetailPanel.comboBoxContract).substring(0, 3));
+		trade.setTargetCurrency(getComboString(tradeDetailPanel.comboBoxContract).substring(4, 7));
 
 		trade.setBarrier(getBigDecimal(tradeDetailPanel.txtFldBarrier));
 
