@@ -64,6 +64,14 @@ class TradeInsertQueryTest extends TraderClientTest {
 	}
 
 	@Test
+	void aSavedBarrierOptionReopensWithItsBarrierStyle() {
+		loginAsAdmin();
+		String tradeId = saveDemoTrade("Simple Barrier FX Options", "Down-and-Out Call");
+		openFromQuery("Simple Barrier FX Options", "Simple Barrier FX Options Query", tradeId);
+		session.comboBox("comboBoxBarrierStyle").requireSelection("American");
+	}
+
+	@Test
 	void aSavedInterestRateSwapReopensWithItsLegRates() {
 		loginAsAdmin();
 		String tradeId = saveDemoTrade("Interest Rate Swaps", "Demo Values 2");
