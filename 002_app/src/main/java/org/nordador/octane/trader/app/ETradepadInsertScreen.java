@@ -129,8 +129,8 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 	 */
 	<T extends Trade> List<T> populateTrades() {
 
-		// Only these five detail types give a trade. Any other component on the panel is skipped,
-		// so the list can be shorter than the component count.
+		// Only these five detail types give a trade. Any other panel (Double Average FXD, for one)
+		// gives none, and the save is refused below rather than leaving it unsaved.
 		List<Trade> trades = new ArrayList<Trade>();
 
 		for (Component component : tradeDetailPanel.getComponents()) {
@@ -159,6 +159,9 @@ public abstract class ETradepadInsertScreen extends TradeInsertScreen<Trade> {
 				FXTimeOption tradeInsertScreen = getFXTimeOption((FXTimeOptionDetail) component);
 				trades.add(tradeInsertScreen.populateTradeFromScreen(null));
 			}			
+		}
+		if (trades.size() < tradeDetailPanel.getComponentCount()) {
+			throw new UnsupportedOperationException("Only Simple Barrier FX Options, Simple FX Options, Power Reverse Dual Currency, FX Outright and FX Time Option trades can be saved");
 		}
 
 		// Unchecked cast. Every element is a Trade, so callers must ask only for T = Trade.
