@@ -1,5 +1,6 @@
 package org.nordador.octane.trader.app;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
@@ -7,6 +8,7 @@ import java.util.Arrays;
 
 import javax.swing.JPanel;
 
+import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.fixture.JPopupMenuFixture;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.FXOutrightTrade;
@@ -119,6 +121,21 @@ class ScreensTest extends TraderClientTest {
 		}
 		assertTrue(stored.isFixing());
 		assertTrue(stored.isBacktoback());
+	}
+
+	@Test
+	void aDoubleAverageFxdPanelInsertedFromThePopupIsNotReportedSaved() {
+		loginAsAdmin();
+		menu("Pricing", "eTradepad");
+		waitForScreen("Typology");
+		openTypology("Double Average FXD");
+		waitForScreen("Double Average FXD");
+		DoubleAverageFXDDetail detail = robot.finder().findByType(session.target(), DoubleAverageFXDDetail.class, true);
+		new JPopupMenuFixture(robot, robot.showPopupMenu(detail, new Point(20, 5))).menuItemWithPath("Insert Trade", "Double Average FXD").click();
+
+		session.button("btnSave").click();
+		JOptionPaneFinder.findOptionPane().withTimeout(TIMEOUT_MS).using(robot).requireErrorMessage().okButton().click();
+		assertFalse(session.label("lblSavedMsg").text().contains("saved"));
 	}
 
 	/** Right click on the trade details, then an item of the popup menu. */
