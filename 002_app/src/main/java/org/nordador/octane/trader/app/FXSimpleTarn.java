@@ -213,7 +213,7 @@ public class FXSimpleTarn extends ETradepadInsertScreen {
 			// throws and the pricing mode is not set by this call.
 			trade.setPricingMode(PricingMode.valueOf(fxTarnBondDetail.getComboString("PricingMode")));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 		}
 		
 		return trade;
