@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.assertj.swing.finder.JOptionPaneFinder;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.InterestRateSwapsTrade;
 
@@ -83,5 +84,10 @@ class DemoPricingTest extends TraderClientTest {
 				return "0.0".equals(session.textBox("PV").text()) ? "0.0" : null;
 			}
 		});
+
+		// a strike that is no number stops the pricing with its own error
+		session.textBox("Strike").enterText("x");
+		buttonWithText("Calculate").click();
+		JOptionPaneFinder.findOptionPane().withTimeout(TIMEOUT_MS).using(robot).requireTitle("NumberFormatException").okButton().click();
 	}
 }
