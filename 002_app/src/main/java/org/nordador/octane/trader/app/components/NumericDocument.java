@@ -7,8 +7,8 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 /**
- * Rejects any insert that would leave the text non-numeric or over its digit limits. A rejected
- * insert beeps and changes nothing.
+ * Rejects any insert that would leave the text non-numeric or over its digit limits, and any
+ * removal that would leave it over its integer limit. A rejected change beeps and changes nothing.
  */
 public class NumericDocument extends PlainDocument
 {
@@ -78,5 +78,22 @@ public class NumericDocument extends PlainDocument
          Toolkit.getDefaultToolkit().beep();
       else
          super.insertString(offset, string, attrib);
+   }
+   
+   /*
+    * This is overriden here so that removing the decimal point cannot join the decimal places to
+    * the integer part past its limit, e.g. "12345.678" becoming "12345678" with 5 integer places
+    */
+   public void remove(int offset, int length) throws BadLocationException
+   {
+      StringBuffer actualValue = new StringBuffer(getText(0, getLength()));
+      actualValue.delete(offset, offset + length);
+      String formattedValue = actualValue.toString().replaceAll(",", "");
+      int decimalPointPosition = formattedValue.indexOf('.');
+      int integerSpace = (decimalPointPosition == -1) ? formattedValue.length() : decimalPointPosition;
+      if (integerSpace > maxIntegerSpace)
+         Toolkit.getDefaultToolkit().beep();
+      else
+         super.remove(offset, length);
    }
 }
