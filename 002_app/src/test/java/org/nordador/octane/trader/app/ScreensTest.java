@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 
 import javax.swing.JPanel;
 
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.fixture.JPopupMenuFixture;
+import org.assertj.swing.fixture.JTextComponentFixture;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.FXOutrightTrade;
 
@@ -136,6 +138,19 @@ class ScreensTest extends TraderClientTest {
 		session.button("btnSave").click();
 		JOptionPaneFinder.findOptionPane().withTimeout(TIMEOUT_MS).using(robot).requireErrorMessage().okButton().click();
 		assertFalse(session.label("lblSavedMsg").text().contains("saved"));
+	}
+
+	@Test
+	void deletingTheDecimalPointOfALegRateKeepsItWithinItsFiveIntegerPlaces() {
+		loginAsAdmin();
+		menu("Pricing", "eTradepad");
+		waitForScreen("Typology");
+		openTypology("Power Reverse Dual Currency");
+		waitForScreen("Power Reverse Dual Currency");
+		JTextComponentFixture rate = session.textBox("textFieldLeg1Rate");
+		rate.deleteText().enterText("12345.678");
+		rate.select(".").pressAndReleaseKeys(KeyEvent.VK_DELETE);
+		rate.requireText("12345.678");
 	}
 
 	/** Right click on the trade details, then an item of the popup menu. */
