@@ -111,7 +111,7 @@ public class AutomationElement extends XPathElement {
         }
         // Traverse the node path from the root down finding the same node path in the
         // latest version of the ui tree so the xpath remains valid
-        Node current = path.getFirst();
+        Node current = new AutomationDocument();
         for(int i = 1; i < path.size(); i++) {
             Node oldChild = path.get(i);
             // At each level, the old node is looked up among the current children of the parent
