@@ -256,10 +256,10 @@ public class DependencyManager
 
     for (DependencyDefinition dependency : dependencies)
       {
-        IDependencyProvider dependencyProvider = getDependencyProvider(dependency);
+        IDependencyProvider dependencyProvider = dependency == null ? null : getDependencyProviders().get(dependency.getType());
         if (dependencyProvider == null)
           {
-            // Reached only for a null definition.
+            // Reached for a null definition or a type with no registered provider.
             context.reportError(String.format("Dependency provider for dependency type '%s' is not available", dependency));
             continue;
           }
