@@ -36,11 +36,13 @@ public class ParallelIterationExecutor implements IExecutor
             IterationExecutor.RecordSetMapFactory rsmf = new IterationExecutor.RecordSetMapFactory();
             for (Object loopItem : loopSource)
             {
-                // A Phaser holds at most 65535 parties, so every 65534 items a child phaser is
-                // tiered under the previous one. For example, item 65534 is registered on the
-                // second phaser. The root wait covers the whole tree.
-                if (index % 65534 == 0)
-                    currentPhaser = new Phaser(currentPhaser);
+                // A Phaser holds at most 65535 parties, so every 65533 items a child phaser is
+                // tiered under the previous one. For example, item 65533 is registered on the
+                // second phaser. This thread holds a party on each phaser, so a child whose
+                // iterations have all finished does not arrive before its last one is registered.
+                // The root wait covers the whole tree.
+                if (index % 65533 == 0)
+                    currentPhaser = new Phaser(currentPhaser, 1);
 
                 final Phaser currentIterationPhaser = currentPhaser;
 
@@ -90,7 +92,9 @@ public class ParallelIterationExecutor implements IExecutor
                 index++;
             }
 
-            // Drops this thread's own party and waits for every iteration.
+            // Drops this thread's own parties and waits for every iteration.
+            for (Phaser phaser = currentPhaser; phaser != rootPhaser; phaser = phaser.getParent())
+                phaser.arrive();
             rootPhaser.awaitAdvanceInterruptibly(rootPhaser.arrive());
         }
         finally
