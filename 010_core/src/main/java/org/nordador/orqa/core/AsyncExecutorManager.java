@@ -55,6 +55,7 @@ public final class AsyncExecutorManager {
 			public void run() {} };
 
 		public DefaultAsyncExecutor() {
+			setDaemon(true);
 			start();
 		}
 
