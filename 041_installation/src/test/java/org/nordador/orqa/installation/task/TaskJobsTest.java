@@ -118,6 +118,20 @@ class TaskJobsTest {
 	}
 
 	@Test
+	void parallelLoopOverMoreItemsThanOnePhaserHolds() throws Exception {
+		// the items come slower than they run: item 65535 comes once item 65534 has run
+		Orqac.write(workspace, "long.task", task("",
+				step(op("core.parallelLoop", "loopSource", "({ -> (1..65536).stream().peek { if (it == 65535) while (!$TASK.ran) sleep(100) }.iterator() } as Iterable)",
+						"loopVar", "i", "poolSize", "2"), step(op("core.evaluate", "expression", "if (i == 65534) $TASK.ran = true"))),
+				print("'looped'")));
+
+		Orqac.Result result = Orqac.run(workspace, "long.task");
+
+		assertEquals(0, result.exit(), result.output());
+		assertEquals(List.of("looped"), result.printed());
+	}
+
+	@Test
 	void dateToStringTextBecomesADateUnderAGermanLocale() throws Exception {
 		Orqac.write(workspace, "date.task", task("",
 				step(op("core.setVariable", "name", "d", "expression", "'Thu Dec 17 19:45:44 UTC 2026'", "outputType", "DATE")),
