@@ -195,6 +195,19 @@ class TaskJobsTest {
 	}
 
 	@Test
+	void dependenciesOfTypesWithNoProviderAreEachReported() throws Exception {
+		Orqac.write(workspace, "deps.task", task("", print("'ran'"),
+				"  <dependencies>\n    <dependency type=\"ivy\" name=\"a\"/>\n    <dependency type=\"gradle\" name=\"b\"/>\n  </dependencies>\n"));
+
+		Orqac.Result result = Orqac.run(workspace, "deps.task");
+
+		assertEquals(5, result.exit(), result.output());
+		assertTrue(result.output().contains("ERROR: deps.task: Dependency provider for dependency type 'ivy"), result.output());
+		assertTrue(result.output().contains("ERROR: deps.task: Dependency provider for dependency type 'gradle"), result.output());
+		assertEquals(List.of(), result.printed(), result.output());
+	}
+
+	@Test
 	void prerequisiteFallbackActions() throws Exception {
 		for (String action : List.of("WARNING", "SKIP", "ERROR")) {
 			Orqac.write(workspace, action + ".task", task("", print("'ran'"),
