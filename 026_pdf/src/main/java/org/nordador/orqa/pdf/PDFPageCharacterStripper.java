@@ -32,6 +32,7 @@ import org.apache.pdfbox.pdfwriter.ContentStreamWriter;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.COSObjectable;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDCIDFont;
@@ -71,6 +72,8 @@ public class PDFPageCharacterStripper {
     private List<FormEntry> forms = new ArrayList<>();
     // forms whose content streams are currently being parsed, so that a form is not entered again from within itself
     private final Set<COSBase> formsInProgress = Collections.newSetFromMap(new IdentityHashMap<COSBase, Boolean>());
+    // tokens of each stream parsed so far, so that every use of a form walks, and writes, the same tokens
+    private final Map<COSBase, List<Object>> parsedTokens = new IdentityHashMap<>();
     // keep track of all extracted strings so that their characters can be updated when modifications are persisted
     private List<PDFString> strings = new ArrayList<>();
     // keeps track of latest text matrix
@@ -138,9 +141,14 @@ public class PDFPageCharacterStripper {
             GeneralPath clip = contentStream.getBBox().transform(graphicsState.getCurrentTransformationMatrix());
             graphicsState.intersectClippingPath(clip);
         }
-        PDFStreamParser parser = new PDFStreamParser(contentStream);
-        List<Object> tokens = parser.getTokens();
-        parser.parse();
+        COSBase streamObject = ((COSObjectable) contentStream).getCOSObject();
+        List<Object> tokens = parsedTokens.get(streamObject);
+        if (tokens == null) {
+            PDFStreamParser parser = new PDFStreamParser(contentStream);
+            tokens = parser.getTokens();
+            parser.parse();
+            parsedTokens.put(streamObject, tokens);
+        }
         List<Object> arguments = new ArrayList<Object>();
         for (int i = 0; i < tokens.size(); i++) {
             Object token = tokens.get(i);
@@ -457,8 +465,9 @@ public class PDFPageCharacterStripper {
                     COSBase formObject = form.getCOSObject();
                     // This is an identity set, so a form that draws itself, directly or through
                     // other forms, is skipped instead of recursing without end. The entry is
-                    // removed afterwards, so a form drawn by several Do operators is parsed, and
-                    // its strings collected, once per use, each use with its own FormEntry.
+                    // removed afterwards, so the strings of a form drawn by several Do operators
+                    // are collected once per use, each use with its own FormEntry over the same
+                    // tokens.
                     if (formsInProgress.add(formObject)) {
                         try {
                             List<Object> formTokens = parseContentStreamTokens(form, streamResources, graphicsState);
@@ -710,10 +719,13 @@ public class PDFPageCharacterStripper {
     private static class PDFString {
 
         private final COSString cosString;
+        // the bytes as parsed; a string that several uses of a form share is written only by a use that changed it
+        private final byte[] parsedBytes;
         private final List<PDFBodyCharacter> characters = new LinkedList<>();
 
         public PDFString(COSString cosString) {
             this.cosString = cosString;
+            this.parsedBytes = cosString.getBytes();
         }
 
         public void addPDFCharacter(PDFBodyCharacter character) {
@@ -737,7 +749,9 @@ public class PDFPageCharacterStripper {
             for (int i = 0; i < bytes.size(); i++) {
                 result[i] = bytes.get(i);
             }
-            cosString.setValue(result);
+            if (!Arrays.equals(result, parsedBytes)) {
+                cosString.setValue(result);
+            }
         }
     }
 
