@@ -27,7 +27,10 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
+import org.apache.pdfbox.util.Matrix;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -185,6 +188,45 @@ class PdfJobsTest {
 		assertEquals(90, rotation(model.resolve("rotated.pdf")));
 		assertEquals(0, rotation(model.resolve("upright.pdf")));
 		assertTrue(Files.size(model.resolve("images/page.png")) > 0);
+	}
+
+	/**
+	 * A form drawn twice, its first drawing on a row the exclusions keep: the word is still anonymised, as its second
+	 * drawing asks.
+	 */
+	@Test
+	void aFormDrawnTwiceIsAnonymisedWhenOnlyItsSecondDrawingIsChanged() throws Exception {
+		try (PDDocument document = new PDDocument()) {
+			PDPage page = new PDPage();
+			document.addPage(page);
+			PDFormXObject form = new PDFormXObject(document);
+			form.setBBox(new PDRectangle(200, 20));
+			form.setResources(new PDResources());
+			try (PDPageContentStream content = new PDPageContentStream(document, form, form.getStream().createOutputStream())) {
+				content.setFont(PDType1Font.HELVETICA, 12);
+				text(content, 0, 5, "Secret");
+			}
+			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+				content.setFont(PDType1Font.HELVETICA, 12);
+				text(content, 50, 705, "Keep");
+				for (float y : new float[] { 700, 600 }) {
+					content.saveGraphicsState();
+					content.transform(Matrix.getTranslateInstance(100, y));
+					content.drawForm(form);
+					content.restoreGraphicsState();
+				}
+			}
+			document.save(model.resolve("form.pdf").toFile());
+		}
+		Files.writeString(model.resolve("form.task"), Orqac.task("",
+				step(op("pdf.anonymise", "inputFile", "form.pdf", "outputFile", "anonymous-form.pdf", "exclusions", "Keep.*")),
+				assigned("lines", op("pdf.lines", "filePath", "anonymous-form.pdf")),
+				print("'LINES ' + lines")));
+
+		Orqac.Result result = Orqac.run(workspace, "form.task");
+
+		assertEquals(0, result.exit(), result.output());
+		assertTrue(result.output().contains("LINES [Keep") && !result.output().contains("Secret"), result.output());
 	}
 
 	/**
