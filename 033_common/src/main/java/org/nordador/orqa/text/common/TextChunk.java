@@ -208,7 +208,10 @@ public class TextChunk {
 		return maxHeight;
 	}
 	
-	public static float getMinCharHeight(List<? extends TextChunk> textChunks) {
+	/**
+	 * Returns null for an empty list.
+	 */
+	public static Float getMinCharHeight(List<? extends TextChunk> textChunks) {
 		Float minHeight = null;
 		for (TextChunk textChunk : textChunks) {
 			if (minHeight == null || textChunk.getHeight() < minHeight) {
