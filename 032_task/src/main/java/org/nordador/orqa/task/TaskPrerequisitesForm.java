@@ -36,7 +36,7 @@ public class TaskPrerequisitesForm extends Composite {
      */
     private static final String VALIDATING_FLAG = "Validating";
 
-    private static final Map<ImageDescriptor, Image> imageCache = new HashMap<>();
+    private final Map<ImageDescriptor, Image> imageCache = new HashMap<>();
 
     public TaskPrerequisitesForm(Composite parent, TaskModel model) {
         super(parent, SWT.NONE);
