@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -56,7 +57,7 @@ public class UiXmlReader {
       private boolean readerFinished = false;
 
       public WrappedXmlStream(File xmlFile) throws FileNotFoundException {
-         this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(xmlFile)));
+         this.reader = new BufferedReader(new InputStreamReader(new FileInputStream(xmlFile), StandardCharsets.ISO_8859_1));
       }
 
       private void fillBuffer() throws IOException {
@@ -82,8 +83,10 @@ public class UiXmlReader {
             nextBytes.append("</_>");
             this.readerFinished = true;
          }
-         // Lines are decoded and re-encoded with the platform default charset.
-         for (byte b : nextBytes.toString().getBytes()) {
+         // Lines are decoded and re-encoded as ISO-8859-1, which maps each byte to one character
+         // and back, so the parser gets the file's own bytes and reads them in the encoding the
+         // file declares.
+         for (byte b : nextBytes.toString().getBytes(StandardCharsets.ISO_8859_1)) {
             byteBuffer.add(b);
          }
       }
