@@ -314,4 +314,9 @@ class GuiTest {
 	void aDatabaseTaskRunsWithTheSessionsViewOpenAndItsSessionIsListed() {
 		assertJob("sessions");
 	}
+
+	@Test
+	void anXmlDocumentOfSeveralWindowsIsReadInTheEncodingItDeclares() {
+		assertJob("uiexplorer-xml");
+	}
 }

@@ -113,6 +113,7 @@ public class GuiDriver implements IStartup {
 		job("teststeps", this::testSteps);
 		job("results", this::results);
 		job("sessions", this::sessions);
+		job("uiexplorer-xml", this::uiExplorerXml);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -1252,5 +1253,39 @@ public class GuiDriver implements IStartup {
 			return false;
 		}, "the session gui in the Sessions view");
 		ui(() -> page().closeAllEditors(false));
+	}
+
+	// XML Document as the UI Explorer's source reads a file of two top-level elements in the encoding it declares.
+	private void uiExplorerXml() throws Exception {
+		Path xml = Files.write(results.resolveSibling("windows.xml"),
+				"<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<Window title=\"Caf\u00e9\"/>\n<Window title=\"Th\u00e9\"/>\n".getBytes(StandardCharsets.ISO_8859_1));
+		ui(() -> page().showView("org.nordador.orqa.uiexplorer.UIExplorerView"));
+		Tree tree = uiExplorerTree();
+		ui(() -> {
+			// the open dialog takes a typed path in its location field, which Ctrl+L shows
+			display.timerExec(2000, () -> {
+				Event control = new Event();
+				control.type = SWT.KeyDown;
+				control.keyCode = SWT.CTRL;
+				display.post(control);
+				key(0, 'l');
+				control.type = SWT.KeyUp;
+				display.post(control);
+				typeIntoNativeDialog(tree.getShell().getBounds(), xml.toString());
+			});
+			display.timerExec(30000, () -> {
+				for (int i = 0; i < 3 && tree.getItemCount() != 2; i++) {
+					key(SWT.ESC, '\0');
+				}
+			});
+			Combo sources = shown(tree.getParent(), Combo.class);
+			// the file entry follows the wizards, one of which is also named XML Document
+			sources.select(List.of(sources.getItems()).lastIndexOf("XML Document"));
+			sources.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		await(() -> tree.getItemCount() == 2 && tree.getItem(0).getText().startsWith("Window @title="), "the two windows in the tree");
+		String window = ui(() -> tree.getItem(0).getText());
+		check(window.contains("Caf\u00e9"), "the first window " + window);
 	}
 }
