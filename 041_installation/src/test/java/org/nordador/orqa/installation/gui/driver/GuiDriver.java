@@ -1010,17 +1010,22 @@ public class GuiDriver implements IStartup {
 		move.x = window.x + window.width / 2;
 		move.y = window.y + window.height / 2;
 		display.post(move);
-		Event control = new Event();
-		control.type = SWT.KeyDown;
-		control.keyCode = SWT.CTRL;
-		display.post(control);
-		key(0, 'a');
-		control.type = SWT.KeyUp;
-		display.post(control);
+		controlKey('a');
 		for (char character : text.toCharArray()) {
 			key(0, character);
 		}
 		key(SWT.CR, '\0');
+	}
+
+	/** Presses and releases a character key with Ctrl held. */
+	private void controlKey(char character) {
+		Event control = new Event();
+		control.type = SWT.KeyDown;
+		control.keyCode = SWT.CTRL;
+		display.post(control);
+		key(0, character);
+		control.type = SWT.KeyUp;
+		display.post(control);
 	}
 
 	/** Presses and releases a key. */
@@ -1264,13 +1269,7 @@ public class GuiDriver implements IStartup {
 		ui(() -> {
 			// the open dialog takes a typed path in its location field, which Ctrl+L shows
 			display.timerExec(2000, () -> {
-				Event control = new Event();
-				control.type = SWT.KeyDown;
-				control.keyCode = SWT.CTRL;
-				display.post(control);
-				key(0, 'l');
-				control.type = SWT.KeyUp;
-				display.post(control);
+				controlKey('l');
 				typeIntoNativeDialog(tree.getShell().getBounds(), xml.toString());
 			});
 			display.timerExec(30000, () -> {
