@@ -87,6 +87,22 @@ class MarketDataTest extends TraderClientTest {
 		assertEquals("7Y 8Y ", maturities);
 	}
 
+	@Test
+	void anEditedEquityVolatilityAndAnAddedRowAreKeptByTheNextAdd() {
+		loginAsAdmin();
+		menu("Market data", "Equities", "Equities and future volatilities");
+		waitForScreen("Equities and future volatilities");
+		JTableFixture table = session.table();
+		int rows = table.rowCount();
+		table.enterValue(row(0).column(3), "2.5");
+		session.button("btnAdd").click();
+		table.enterValue(row(rows).column(0), "EQTEST");
+		session.button("btnAdd").click();
+		table.requireRowCount(rows + 2);
+		table.requireCellValue(row(0).column(3), "2.50");
+		table.requireCellValue(row(rows).column(0), "EQTEST");
+	}
+
 	private static Map<Long, String> fxPairsById() {
 		Map<Long, String> pairs = new HashMap<Long, String>();
 		for (FxMarketDataModel model : repository.loadFxMarketData()) {
