@@ -354,8 +354,7 @@ public class RateVolsMarketDataScreen extends BaseScreen {
 	
 
 	/**
-	 * Any edits not yet saved are replaced, because the table data is rebuilt from freshly loaded
-	 * rows plus one blank model.
+	 * Appends one blank model; the rows shown keep their edits not yet saved.
 	 */
 	private synchronized void add() {
 		indicateBusy();
