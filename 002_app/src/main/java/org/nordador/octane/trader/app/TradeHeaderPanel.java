@@ -32,7 +32,7 @@ public class TradeHeaderPanel extends JPanel {
     private static final Log log = LogFactory.getLog(TradeHeaderPanel.class);
     /**
      * This pattern must stay identical to the one in updateTradeFromHeader, which parses the date
-     * field back. If they differ, the round trip fails and the trade date becomes null.
+     * field back. If they differ, the round trip fails and updateTradeFromHeader throws.
      */
     private static final SimpleDateFormat sdateformat = new SimpleDateFormat("dd MMM yyyy");
     private static final SimpleDateFormat stimeformat = new SimpleDateFormat("HH:mm:ss");
@@ -367,10 +367,14 @@ public class TradeHeaderPanel extends JPanel {
 	    	tradeDateTime = new Timestamp(sdateformat.parse(textFieldDate.getText()).getTime());
 	    	tradeDateTime = new Timestamp(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").parse(textFieldDate.getText() + " " + textFieldTime.getText()).getTime());
 	    }catch(Exception e){
+	    	// Typed date text that does not parse stops the caller instead of clearing the date.
+	    	if(tradeDateTime == null && textFieldDate.getText().trim().length() > 0) {
+	    		throw new IllegalArgumentException("Trade date '" + textFieldDate.getText() + "' does not match dd MMM yyyy", e);
+	    	}
 	    	log.error("Parsing trade date failed",e);
 	    }
-	    // Always assigned, even when null, so a failed parse clears whatever date the trade held
-	    // before.
+	    // Always assigned, even when null, so a blank date field clears whatever date the trade
+	    // held before.
 	    trade.setTradeDateTime(tradeDateTime);
 
 	    if(firstUpdate){
