@@ -40,8 +40,8 @@ public class TradePopulationHelper {
 
 		// -- Trade Date
 		SimpleDateFormat sdateformat = new SimpleDateFormat("dd MMM yyyy");
-		// If the date text does not parse, the error is logged and the trade date is set to null,
-		// replacing any earlier value. A time that does not parse leaves midnight of that day.
+		// Date text that does not parse throws; a blank date field is logged and sets the trade
+		// date to null, replacing any earlier value. A time that does not parse leaves midnight.
 		Timestamp tradeDateTime = null;
 		try {
 			tradeDateTime = new Timestamp(sdateformat.parse(
@@ -49,6 +49,9 @@ public class TradePopulationHelper {
 			tradeDateTime = new Timestamp(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").parse(
 					headerPanel.textFieldDate.getText() + " " + headerPanel.textFieldTime.getText()).getTime());
 		} catch (Exception e) {
+			if (tradeDateTime == null && headerPanel.textFieldDate.getText().trim().length() > 0) {
+				throw new IllegalArgumentException("Trade date '" + headerPanel.textFieldDate.getText() + "' does not match dd MMM yyyy", e);
+			}
 			log.error("Parsing trade date failed", e);
 		}
 		trade.setTradeDateTime(tradeDateTime);
