@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.assertj.swing.finder.JOptionPaneFinder;
 import org.junit.jupiter.api.Test;
 import org.nordador.octane.trader.common.messages.repository.FXOutrightTrade;
 import org.nordador.octane.trader.common.messages.repository.FXSwapTrade;
@@ -42,6 +43,19 @@ class TradeInsertQueryTest extends TraderClientTest {
 		String tradeId = save();
 		openFromQuery("Loans/Deposits", "Loans Query", tradeId);
 		assertEquals("14:30:00", session.textBox("textFieldTime").text());
+	}
+
+	@Test
+	void aLoanWhoseTypedTradeDateDoesNotParseIsNotSaved() {
+		loginAsAdmin();
+		insertDemo("Loans/Deposits", "Demo Values 1");
+		session.textBox("textFieldDate").deleteText().enterText("2013-03-05");
+		String tradeId = session.textBox("textFieldTypology").text();
+		session.button("btnSave").click();
+		JOptionPaneFinder.findOptionPane().withTimeout(TIMEOUT_MS).using(robot).requireTitle("IllegalArgumentException").okButton().click();
+		for (LoansTrade loan : repository.loadLoanTrades()) {
+			assertFalse(tradeId.equals(loan.getTradeId()), "saved without its trade date");
+		}
 	}
 
 	@Test
