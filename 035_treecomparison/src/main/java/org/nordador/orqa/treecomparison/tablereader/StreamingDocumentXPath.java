@@ -287,21 +287,19 @@ public class StreamingDocumentXPath {
                     return false;
                 } else {
                     if (predicateType == Predicate.TEXT_EQUALITY) {
-                        // Only the first text child is compared.
+                        // Passes when any text child equals the value; an element with no
+                        // text child fails this predicate.
                         NodeList childNodes = node.getChildNodes();
                         int childNodexIndex = 0;
                         while (childNodexIndex < childNodes.getLength()) {
                             Node childNode = childNodes.item(childNodexIndex);
-                            // The search breaks at the first text child, and an element with no
-                            // text child passes this predicate.
-                            if (childNode.getNodeType() == Node.TEXT_NODE) {
-                                if (arguments[0].equals(childNode.getNodeValue())) {
-                                    break;
-                                }
-                                return false;
-                            } else {
-                                ++childNodexIndex;
+                            if (childNode.getNodeType() == Node.TEXT_NODE && arguments[0].equals(childNode.getNodeValue())) {
+                                break;
                             }
+                            ++childNodexIndex;
+                        }
+                        if (childNodexIndex == childNodes.getLength()) {
+                            return false;
                         }
                     } else if (predicateType == Predicate.INDEX) {
                         // An index counts only the siblings that pass the predicates before it.
