@@ -83,6 +83,15 @@ class StreamingDocumentRecordsetGeneratorTest {
 	}
 
 	@Test
+	void rowPathWithTextPredicate() throws Exception {
+		StreamingDocumentRecordsetGenerator generator = new StreamingDocumentRecordsetGenerator(ORDERS, "/orders/order/item[text()='pear']", null);
+		generator.addColumnMapping("Item", "/orders/order/item");
+		generator.configComplete();
+
+		assertEquals(List.of(List.of("Item"), List.of("pear")), read(generator));
+	}
+
+	@Test
 	void descendantAttributeColumn() throws Exception {
 		StreamingDocumentRecordsetGenerator generator = new StreamingDocumentRecordsetGenerator(ORDERS, "/orders/order", null);
 		generator.addColumnMapping("Id", "//@id");
