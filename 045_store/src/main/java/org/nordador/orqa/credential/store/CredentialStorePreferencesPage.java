@@ -49,6 +49,8 @@ public abstract class CredentialStorePreferencesPage<T> extends PreferencePage i
 	/** Credentials loaded for each store, by store configuration (identity). */
 	private final Map<CredentialStoreConfig, List<CredentialsTableEntry<T>>> credentials = new IdentityHashMap<>();
 	private final Set<CredentialStoreConfig> changedCredentials = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+	/** Stores whose credentials could not be read: their rows are only what the user entered. */
+	private final Set<CredentialStoreConfig> unreadCredentials = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private ListViewer storeList;
 	private Button removeStoreButton;
@@ -203,6 +205,7 @@ public abstract class CredentialStorePreferencesPage<T> extends PreferencePage i
 		storeConfigs.clear();
 		credentials.clear();
 		changedCredentials.clear();
+		unreadCredentials.clear();
 		localStoreConfig = preferences.getLocalStoreConfig(true);
 		storeConfigs.add(localStoreConfig);
 		storeConfigs.addAll(preferences.getModelCredentialStoreConfigurations());
@@ -255,7 +258,9 @@ public abstract class CredentialStorePreferencesPage<T> extends PreferencePage i
 				for (Map.Entry<String, T> entry : getCredentialStore(config).entrySet()) {
 					entries.add(new CredentialsTableEntry<>(entry.getKey(), entry.getValue()));
 				}
+				unreadCredentials.remove(config);
 			} catch (Exception e) {
+				unreadCredentials.add(config);
 				setErrorMessage(ExceptionMessages.getExceptionMessage(e));
 			}
 			entries.add(new CredentialsTableEntry<>());
@@ -378,7 +383,8 @@ public abstract class CredentialStorePreferencesPage<T> extends PreferencePage i
 			preferences.setModelCredentialStoreConfigurations(new ArrayList<>(storeConfigs.subList(1, storeConfigs.size())));
 			for (CredentialStoreConfig config : changedCredentials) {
 				CredentialStore<T> store = getCredentialStore(config == localStoreConfig ? preferences.getLocalStoreConfig(true) : config);
-				store.clear();
+				// A store that could not be read keeps its credentials; the rows entered are added to them.
+				if (!unreadCredentials.contains(config)) store.clear();
 				store.putAll(credentialsOf(credentials.get(config)));
 			}
 			changedCredentials.clear();
