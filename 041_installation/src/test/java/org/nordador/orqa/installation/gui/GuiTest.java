@@ -261,6 +261,11 @@ class GuiTest {
 	}
 
 	@Test
+	void aPasswordRowEditedWhileTheKeyFileIsWrongIsNotWrittenOverTheStore() {
+		assertJob("passwords-unread");
+	}
+
+	@Test
 	void aReconciliationOptionChangedInItsEditorIsSaved() {
 		assertJob("reconciliation");
 	}

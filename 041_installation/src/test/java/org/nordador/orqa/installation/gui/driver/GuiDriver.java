@@ -114,6 +114,7 @@ public class GuiDriver implements IStartup {
 		job("results", this::results);
 		job("sessions", this::sessions);
 		job("uiexplorer-xml", this::uiExplorerXml);
+		job("passwords-unread", this::passwordsUnread);
 		write("done=ok");
 		display.asyncExec(() -> workbench.close());
 	}
@@ -745,6 +746,24 @@ public class GuiDriver implements IStartup {
 				&& model.contains("password.prompt.gui=false") && model.contains("password.prompt.cli=true")
 				&& model.contains("password.prompt.timeout=120"), "saved " + local.get("password.storefile", null) + " " + model);
 		check("secret".equals(org.nordador.orqa.password.manager.FilePasswordStore.getLocalStore().get("gui-id")), "no gui-id in the new store");
+	}
+
+	// A row edited on the Passwords page while the local store's key file is wrong, and so the store unread, is not
+	// written over the store once the key file is right again: the store keeps its password.
+	private void passwordsUnread() throws Exception {
+		Path wrongKey = Files.writeString(results.resolveSibling("wrong.key"), "not the key");
+		String keyFile = results.resolveSibling("local.key").toString();
+		preferences("org.nordador.orqa.password.manager.PasswordStorePreferencesPage", dialog -> {
+			Control page = ((IPreferencePage) ((PreferenceDialog) dialog.getData()).getSelectedPage()).getControl();
+			textAfter(page, "Key File:").setText(wrongKey.toString());
+			TableControl<?> passwords = shown(page, TableControl.class);
+			Object row = rows(passwords)[rows(passwords).length - 1];
+			editCell(passwords, row, 0, "gui-other");
+			editCell(passwords, row, 1, "other");
+			textAfter(page, "Key File:").setText(keyFile);
+		});
+		org.nordador.orqa.password.manager.FilePasswordStore store = org.nordador.orqa.password.manager.FilePasswordStore.getLocalStore();
+		check("secret".equals(store.get("gui-id")), "the store holds " + store.keySet());
 	}
 
 	// A .recon file opens in the reconciliation editor; a changed option is saved to the file.
